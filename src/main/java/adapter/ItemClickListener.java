@@ -1,0 +1,11 @@
+package adapter;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    /**
+     * item may be null; CollapsibleGroupAdapter always passes null.
+     */
+    void onClick(View view, Object item);
+
+}

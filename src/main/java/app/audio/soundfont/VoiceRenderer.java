@@ -1,0 +1,219 @@
+package app.audio.soundfont;
+
+import music.audio.AudioBuffer;
+import music.audio.Note;
+
+import java.util.List;
+
+/**
+ * Renders a note by mixing every preset zone that matches it through the sink. The result is
+ * cached until the note, key, start time, gain, pitch offset or preset changes.
+ */
+public class VoiceRenderer {
+    private final VoiceSink sink;
+    private final SoundFont soundFont;
+    private Preset preset;
+    private int lastKey = 0;
+    private Note note;
+    private long lastStartTime = -10;
+    private AudioBuffer output;
+    private double gain = 1;
+
+    /**
+     * Set by the constructor and selectPreset, so the first render and every preset switch always
+     * re-render.
+     */
+    private boolean dirty;
+
+    private double lastGain;
+
+    private int loopFlags = 0;
+    private double lastPitchOffset;
+
+    public VoiceRenderer(VoiceSink sink, SoundFont soundFont) {
+        this.sink = sink;
+        this.soundFont = soundFont;
+        dirty = true;
+    }
+
+    private void applyZone(Zone zone, int key, double pitchOffset) {
+        applyGenerators(zone, pitchOffset);
+        sink.setKey(key);
+    }
+
+    private void applyGenerators(Zone zone, double pitchOffset) {
+        // -1 marks an absent sample or root key, and then the sink keeps its current value.
+        if (zone.sampleId != -1)
+            sink.setSample(soundFont.getSampleHeader(zone.sampleId));
+        if (zone.overridingRootKey != -1)
+            sink.setInstrument(zone.overridingRootKey);
+        // Pitch in cents is fineTune + coarseTune * 100 + the rounded offset. For example, fine 5,
+        // coarse 2 and offset 12.4 give 217.
+        sink.setPitch(zone.fineTune + zone.coarseTune * 100 + (int) Math.round(pitchOffset));
+        sink.setLoopMode(zone.loopMode);
+        sink.setCoarseTune(zone.scaleTuning);
+        sink.setSampleModes(zone.startLoopOffset);
+        sink.setVelocity(zone.endLoopOffset);
+        sink.setModLfoDelay(zone.pan);
+        sink.setModEnvDelay(AudioMath.centsToRatioAbove(zone.volumeEnvelope.delay, -12000.0));
+        sink.setModEnvSustain(AudioMath.centsToRatioAbove(zone.volumeEnvelope.attack, -12000.0));
+        sink.setModEnvAttack(AudioMath.centsToRatioAbove(zone.volumeEnvelope.hold, -12000.0));
+        sink.setModEnvRelease(AudioMath.centsToRatioAbove(zone.volumeEnvelope.releaseSlope, -12000.0));
+        sink.setModLfoToPitch(-zone.volumeEnvelope.sustain / 10.0);
+        sink.setVibLfoFreq(zone.attenuation / 10.0);
+        sink.setModEnvHold(zone.filterQ / 10.0);
+        // Filter cutoffs of 13500 cents or above are not sent, so the sink keeps its earlier
+        // setting.
+        if (zone.filterFc < 13500) {
+            sink.setFilterFc(AudioMath.centsToFrequency(zone.filterFc));
+        }
+        sink.setKeyRange(zone.modEnvToFilterFc);
+        sink.setVolEnvDelay(AudioMath.centsToRatioAbove(zone.modulationEnvelope.delay, -12000.0));
+        sink.setVolEnvAttack(AudioMath.centsToRatioAbove(zone.modulationEnvelope.attack, -12000.0));
+        sink.setVolEnvHold(AudioMath.centsToRatioAbove(zone.modulationEnvelope.hold, -12000.0));
+        sink.setVolEnvSustain(AudioMath.centsToRatioAbove(zone.modulationEnvelope.releaseSlope, -12000.0));
+        sink.setInitialAttenuation(-zone.modulationEnvelope.sustain / 10.0);
+        // Holds only the exclusiveClass of the last zone applied.
+        loopFlags = zone.exclusiveClass;
+    }
+
+    private void startNote(Note note, int key, long startTime, double pitchOffset) {
+        // The sink is reset once per note, not per zone. A later zone whose sample or root key is
+        // -1 keeps the earlier matching zone's value.
+        sink.reset();
+        int midiNumber = note.getMidiNumber();
+
+        AudioBuffer buffer = null;
+        // Cleared first, so if no zone matches, output is left null when the exception is thrown.
+        output = null;
+
+        List zones = preset.getVoiceZones();
+        boolean rendered = false;
+        for (int i = 0; i < zones.size(); i++) {
+            Zone zone = (Zone) zones.get(i);
+            if (zone.inRange(midiNumber, key)) {
+                applyZone(zone, key, pitchOffset);
+                AudioBuffer voiceSamples = sink.renderVoice(note, startTime);
+                if (buffer == null) {
+                    // Copied so that mixing later zones doesn't write into the buffer the sink
+                    // returned.
+                    buffer = AudioBuffer.copy(voiceSamples);
+                } else {
+                    // Grows the mix to the longest voice. Every voice is mixed in from frame 0.
+                    if (buffer.getFrameCount() < voiceSamples.getFrameCount()) {
+                        AudioBuffer expandedBuffer = AudioBuffer.create(voiceSamples.getFrameCount(), buffer.getChannels());
+                        expandedBuffer.copyFrom(buffer, 0, 0, buffer.getFrameCount());
+                        buffer = expandedBuffer;
+                    }
+                    buffer.mix(voiceSamples, 0, 0, voiceSamples.getFrameCount());
+                }
+                rendered = true;
+            }
+        }
+
+        output = buffer;
+
+        if (!rendered) {
+            // The cached note, key and other fields are not updated, so the next call tries to
+            // render again.
+            throw new RuntimeException("This preset (" + preset.name + ") can't play this note (midi number: " + note.getMidiNumber() + ")");
+        }
+
+        if (buffer != null) {
+            // Gain is applied once, after all zones are mixed.
+            buffer.scale(gain);
+        }
+        dirty = false;
+        this.note = note;
+        this.lastKey = key;
+        this.lastStartTime = startTime;
+        this.lastGain = gain;
+        this.lastPitchOffset = pitchOffset;
+    }
+
+    public void selectPreset(int presetIndex) {
+        dirty = true;
+        // This must be called before render. Until then preset is null.
+        preset = soundFont.getPreset(presetIndex);
+    }
+
+    public AudioBuffer render(Note note, int key, long startTime) {
+        return renderWithOffset(note, key, startTime, 0);
+    }
+
+    public AudioBuffer renderWithOffset(Note note, int key, long startTime, double pitchOffset) {
+        // Re-renders on any change. Doubles are compared exactly, so any pitchOffset or gain
+        // difference forces a new render.
+        if (dirty || this.note == null || this.note.getMidiNumber() != note.getMidiNumber() ||
+                this.lastKey != key || this.lastStartTime != startTime || this.lastGain != gain ||
+                this.lastPitchOffset != pitchOffset) {
+            startNote(note, key, startTime, pitchOffset);
+        }
+        // A cache hit returns the same buffer instance, so changes a caller makes to it persist.
+        return output;
+    }
+
+    public void setGain(double gain) {
+        // Doesn't set dirty. The change is caught by comparing against lastGain on the next
+        // render.
+        this.gain = gain;
+    }
+
+    /**
+     * Receives one zone's settings and then renders a voice with them. It is reset before each
+     * note.
+     */
+    public interface VoiceSink {
+        AudioBuffer renderVoice(Note note, long startTime);
+
+        void setPitch(int pitch);
+
+        void setSample(Sample sample);
+
+        void reset();
+
+        void setCoarseTune(int tune);
+
+        void setKey(int key);
+
+        void setFilterFc(double fc);
+
+        void setInstrument(int midiNumber);
+
+        void setVelocity(int velocity);
+
+        void setKeyRange(int modEnvToFilterFc);
+
+        void setLoopMode(LoopMode loop);
+
+        void setSampleModes(int mode);
+
+        void setModLfoDelay(double delay);
+
+        void setModLfoToPitch(double value);
+
+        void setVibLfoFreq(double value);
+
+        void setModEnvHold(double value);
+
+        void setModEnvDelay(double delay);
+
+        void setModEnvAttack(double attack);
+
+        void setModEnvRelease(double release);
+
+        void setModEnvSustain(double sustain);
+
+        void setVolEnvDelay(double volEnvDelay);
+
+        void setVolEnvAttack(double volEnvAttack);
+
+        void setVolEnvHold(double volEnvHold);
+
+        void setVolEnvSustain(double volEnvSustain);
+
+        void setInitialAttenuation(double amount);
+
+        enum LoopMode {unknown, no_loop, loop_normal, loop_and_release}
+    }
+}

@@ -1,0 +1,32 @@
+package app.crash.uri;
+
+import app.crash.config.CrashConfiguration;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.acra.ACRA;
+
+public class DefaultUriProvider implements UriProvider {
+
+    @Override
+    public List<Uri> getUris(Context context, CrashConfiguration configuration) {
+        List<Uri> uris = new ArrayList<>();
+        final Iterable<String> uriStrings = (Iterable<String>) configuration.uriStrings();
+        for (final String uriString : uriStrings) {
+            // Each string is parsed on its own. One that throws is logged and skipped, so the list
+            // may be shorter than the input or empty.
+            try {
+                final Uri uri = Uri.parse(uriString);
+                uris.add(uri);
+            } catch (final Exception e) {
+                ACRA.log.f(ACRA.LOG_TAG, "Failed to parse Uri " + uriString, e);
+            }
+        }
+        return uris;
+    }
+
+}

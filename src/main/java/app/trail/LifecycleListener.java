@@ -1,0 +1,30 @@
+package app.trail;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+/**
+ * Forwards lifecycle callbacks as a foreground flag: x reports true and m reports false.
+ */
+public final class LifecycleListener implements DefaultLifecycleObserver {
+
+    public interface ForegroundListener {
+        void onForegroundChanged(boolean foreground);
+    }
+
+    private final ForegroundListener listener;
+
+    public LifecycleListener(ForegroundListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void x(LifecycleOwner owner) {
+        listener.onForegroundChanged(true);
+    }
+
+    @Override
+    public void m(LifecycleOwner owner) {
+        listener.onForegroundChanged(false);
+    }
+}

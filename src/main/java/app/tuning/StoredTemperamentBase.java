@@ -1,0 +1,7 @@
+package app.tuning;
+
+/**
+ * Shared supertype. StoredTemperamentImpl's equals accepts any instance of it.
+ */
+abstract class StoredTemperamentBase implements storage.ImportDataSource.ExistingEntry {
+}

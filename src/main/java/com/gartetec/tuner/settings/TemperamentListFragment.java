@@ -1,0 +1,433 @@
+package com.gartetec.tuner.settings;
+
+import F.b_2;
+import O.I0_2;
+import O.c0_2;
+
+import data.ImportDataSource.ExistingEntry;
+import app.services.AppServices;
+import tuner2.Temperament;
+import ui.GoProFragment;
+import ui.PresetNames;
+import app.theme.a_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.gartetec.tuner.R;
+import com.gartetec.tuner.ui.ConfirmDialog;
+import com.gartetec.tuner.ui.CreateEditTemperamentActivity;
+import com.gartetec.tuner.ui.InputDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class TemperamentListFragment extends DialogFragment {
+
+    /**
+     * Only an unlocked player gets this list; anyone else gets the fragment from GoProFragment, so
+     * callers must not assume the result is a TemperamentListFragment. The initial temperament
+     * must be non-null, since it is serialized under "initial" for d1 to rebuild.
+     */
+    public static DialogFragment newInstance(TemperamentSelectedListener listener, Temperament initialTemperament) {
+        if (AppServices.getPlayer().isUnlocked()) {
+            TemperamentListFragment f = new TemperamentListFragment();
+            Bundle args = new Bundle();
+            args.putString("initial", initialTemperament.serialize());
+            f.n2(args);
+            // A listener that is not a Fragment is not kept anywhere and will never be called.
+            // Choices reach only a target fragment that implements TemperamentSelectedListener.
+            if (listener instanceof Fragment) {
+                //noinspection deprecation
+                f.setTargetFragment((Fragment) listener, 0);
+            }
+            return f;
+        }
+        return GoProFragment.newInstance("temperament");
+    }
+
+    private PresetNames nameFormatter;
+    @Nullable
+    private TemperamentAdapter adapter;
+    private Temperament currentTemperament;
+
+
+    @Override
+    public void S2(FragmentManager supportFragmentManager, String tag) {
+        FragmentTransaction transaction = supportFragmentManager.n();
+        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.b(android.R.id.content, this).g(null).h();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // Only CREATE_REQUEST is handled. If the editor returns no temperament, the selection
+        // stays as it is.
+        switch (requestCode) {
+            case CREATE_REQUEST: {
+
+                Temperament addedOrUpdated = CreateEditTemperamentActivity.getTemperamentExtra(data);
+                if (addedOrUpdated != null) {
+                    applyTemperament(addedOrUpdated);
+                }
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * The field is updated before listeners are notified, so any rebind they trigger already shows
+     * the new selection. The use time is the wall-clock time of this call.
+     */
+    private void applyTemperament(Temperament temperament) {
+        AppServices.getTuningPreferences(g2()).setTemperament(temperament);
+        AppServices.getSynth(g2()).markUsed(temperament, System.currentTimeMillis());
+        currentTemperament = temperament;
+        notifyTemperamentSelected(temperament);
+    }
+
+    /**
+     * One request code is shared by creating and editing, so both come back through the same
+     * branch in onActivityResult.
+     */
+    private static final int CREATE_REQUEST = 432;
+
+    @Override
+    public void d1(Bundle savedInstanceState) {
+        super.d1(savedInstanceState);
+
+        // First creation reads the temperament from the arguments and recreation reads it from
+        // saved state, both under "initial". With no arguments, currentTemperament is left unset,
+        // and bind and z1 both rely on it.
+        if (savedInstanceState == null) {
+            Bundle args = R();
+            if (args != null) {
+                String serialized = args.getString("initial");
+                currentTemperament = Temperament.parse(serialized);
+            }
+        } else {
+            String serialized = savedInstanceState.getString("initial");
+            currentTemperament = Temperament.parse(serialized);
+
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_list_template, container, false);
+        nameFormatter = new PresetNames(g2());
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(this::onNavigationClick);
+
+        final SwitchCompat onOffSwitch = rootView.findViewById(R.id.switch_bar);
+        onOffSwitch.setChecked(AppServices.getTuningPreferences(g2()).getEnabled().getValue());
+        onOffSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
+
+        View switchBar = rootView.findViewById(R.id.switch_bar_container_padded);
+        // The layout padding is captured once, outside the listener, so each inset pass adds
+        // insets to the original value instead of stacking on the last result.
+        int paddingStart = switchBar.getPaddingLeft();
+        int paddingEnd = switchBar.getPaddingRight();
+        // Keep clear of the system bars and display cutout on the sides
+        c0_2.B0(switchBar, (v, insets) -> {
+            b_2 rel = insets.g(I0_2.s_2.e() | I0_2.s_2.a());
+            v.setPadding(paddingStart + rel.a, v.getPaddingTop(), paddingEnd + rel.c, v.getPaddingBottom());
+            return insets;
+        });
+
+
+        RecyclerView recyclerView = rootView.findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(T()));
+        // Unlike the switch bar and add button, this replaces the list's own padding with the
+        // insets, and the top padding is always 0.
+        c0_2.B0(recyclerView, (v, insets) -> {
+            b_2 rel = insets.g(I0_2.s_2.e() | I0_2.s_2.a());
+            v.setPadding(rel.a, 0, rel.c, rel.d);
+            return insets;
+        });
+        adapter = new TemperamentAdapter();
+        recyclerView.setAdapter(adapter);
+        loadTemperaments();
+
+        View addButton = rootView.findViewById(R.id.add_button);
+        addButton.setOnClickListener(this::onAddClicked);
+        int addPaddingStart = addButton.getPaddingLeft();
+        int addPaddingEnd = addButton.getPaddingRight();
+        c0_2.B0(addButton, (v, insets) -> {
+            b_2 rel = insets.g(I0_2.s_2.e() | I0_2.s_2.a());
+            v.setPadding(addPaddingStart + rel.a, v.getPaddingTop(), addPaddingEnd + rel.c, v.getPaddingBottom());
+            return insets;
+        });
+
+        return rootView;
+    }
+
+    @SuppressWarnings("unused")
+    private void onAddClicked(View ignored) {
+        // Passing null opens the editor for a new temperament rather than an existing one.
+        startEditor(null);
+    }
+
+    protected void notifyTemperamentSelected(Temperament temperament) {
+        AppServices.getTuningPreferences(T()).setTemperament(temperament);
+
+        Fragment target = B0();
+        if (target instanceof TemperamentSelectedListener) {
+            ((TemperamentSelectedListener) target).onTemperamentChosen(temperament);
+        }
+    }
+
+    @SuppressWarnings("unused")
+    private void onSwitchChanged(CompoundButton compoundButton, boolean on) {
+        AppServices.getTuningPreferences(g2()).setEnabled(on);
+    }
+
+    @SuppressWarnings("unused")
+    private void onNavigationClick(View ignored) {
+        e2().W0().T0();
+    }
+
+    private void loadTemperaments() {
+        AppServices.getSynth(g2()).getTemperaments(this::onTemperamentsLoaded);
+    }
+
+    /**
+     * The adapter is assigned in onCreateView before the first load. A load that completes while
+     * the adapter is null throws NullPointerException.
+     */
+    private void onTemperamentsLoaded(List<ExistingEntry> existingEntries) {
+        Objects.requireNonNull(adapter).setItems(existingEntries);
+    }
+
+
+    @SuppressWarnings("unused")
+    private void onDeleteDone(Void ignored) {
+        loadTemperaments();
+    }
+
+    @Override
+    public void y1() {
+        super.y1();
+        // Reloading here, as well as after delete and copy, keeps the list in line with the store
+        // each time y1 runs.
+        loadTemperaments();
+    }
+
+    @Override
+    public void z1(Bundle outState) {
+        super.z1(outState);
+        // Written under the same "initial" key that d1 reads, so the current selection survives
+        // recreation.
+        outState.putString("initial", currentTemperament.serialize());
+    }
+
+    /**
+     * A null existing entry opens the editor for a new temperament. The result comes back to
+     * onActivityResult under CREATE_REQUEST.
+     */
+    private void startEditor(ExistingEntry existing) {
+        startActivityForResult(
+                CreateEditTemperamentActivity.createIntent(N(), existing), CREATE_REQUEST);
+    }
+
+    public interface TemperamentSelectedListener {
+        void onTemperamentChosen(Temperament temperament);
+    }
+
+    private class TemperamentAdapter extends RecyclerView.Adapter<TemperamentViewHolder> {
+
+        private List<ExistingEntry> items = new ArrayList<>();
+
+        /**
+         * The list is kept by reference, not copied, and every row is rebound so all radio states
+         * refresh together.
+         */
+        public void setItems(List<ExistingEntry> items) {
+            this.items = items;
+            notifyDataSetChanged();
+        }
+
+        @NonNull
+        @Override
+        public TemperamentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new TemperamentViewHolder(LayoutInflater.from(parent.getContext()).inflate(
+                    R.layout.item_temperament, parent, false));
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull TemperamentViewHolder holder, int position) {
+            bind(holder, position);
+        }
+
+        /**
+         * Selection is matched by id rather than by object, so a reloaded entry with the same id
+         * still shows as checked. Click listeners are set on every bind because holders are
+         * recycled across entries.
+         */
+        public void bind(TemperamentViewHolder holder, int position) {
+            ExistingEntry entry = items.get(position);
+            holder.name.setText(nameFormatter.nameOf(entry.getTemperament()));
+            holder.selectedRadio.setChecked(
+                    currentTemperament.getId().equals(entry.getTemperament().getId()));
+            holder.itemView.setOnClickListener(v -> onItemClicked(entry, v));
+            holder.moreButton.setOnClickListener(v -> onMoreClicked(entry, v));
+        }
+
+        private void onItemClicked(ExistingEntry item, @SuppressWarnings("unused") View view) {
+            applyTemperament(item.getTemperament());
+            e2().h().l();
+        }
+
+        private void onMoreClicked(ExistingEntry item, View view) {
+            showItemMenu(view, item);
+        }
+
+        private void deleteTemperament(ExistingEntry entry, Context context) {
+            // Fall back to equal temperament when the selected one is removed
+            if (entry.getTemperament().getId().equals(currentTemperament.getId())) {
+                applyTemperament(Temperament.equalTempered);
+            }
+            AppServices.getSynth(context).delete(entry, TemperamentListFragment.this::onDeleteDone);
+        }
+
+        @SuppressLint("NonConstantResourceId")
+        private boolean handleMenuItem(Context context, ExistingEntry entry, MenuItem item) {
+            // Always returns true, so every click counts as handled, even an id not listed here.
+            // Delete runs only after the user confirms.
+            switch (item.getItemId()) {
+
+                case R.id.menu_copy:
+                    promptCopyName(context, entry);
+                    break;
+
+                case R.id.menu_edit:
+                    startEditor(entry);
+                    break;
+
+                case R.id.menu_delete:
+
+                    ConfirmDialog.showConfirmDialog(N(), () -> {
+                        deleteTemperament(entry, context);
+                    }, nameFormatter.nameOf(entry.getTemperament()));
+
+                    break;
+
+            }
+            return true;
+        }
+
+        private void showItemMenu(View anchor, ExistingEntry entry) {
+
+            Context context = new ContextThemeWrapper(
+                    TemperamentListFragment.this.N(), R.style.Theme_Tuner);
+
+            final PopupMenu popup = new PopupMenu(context, anchor, 0,
+                    R.attr.actionOverflowMenuStyle, R.style.Theme_Tuner);
+
+            popup.c(true);
+
+            final Menu menu = popup.getMenu();
+
+            // Non-editable entries get no delete option. Their "view" item reuses R.id.menu_edit,
+            // so it opens the same editor.
+            if (entry.isEditable()) {
+                menu.add(Menu.NONE, R.id.menu_copy, Menu.NONE, android.R.string.copy)
+                        .setIcon(R.drawable.ic_file_copy_white_24dp);
+                menu.add(Menu.NONE, R.id.menu_edit, Menu.NONE, R.string.menu_edit)
+                        .setIcon(R.drawable.ic_edit_white_24dp);
+                menu.add(Menu.NONE, R.id.menu_delete, Menu.NONE, R.string.menu_delete)
+                        .setIcon(R.drawable.ic_delete_white_24dp);
+            } else {
+                menu.add(Menu.NONE, R.id.menu_copy, Menu.NONE, android.R.string.copy)
+                        .setIcon(R.drawable.ic_file_copy_white_24dp);
+                menu.add(Menu.NONE, R.id.menu_edit, Menu.NONE, R.string.menu_view)
+                        .setIcon(R.drawable.ic_reorder_white_24dp);
+            }
+
+            // Icons are tinted with colorOnSurface resolved from the anchor so they match the menu
+            // text. Items without an icon are skipped.
+            int color = a_2.d(anchor, R.attr.colorOnSurface);
+
+            for (int i = 0; i < menu.size(); i++) {
+                Drawable icon = menu.getItem(i).getIcon();
+                if (icon != null) icon.setColorFilter(
+                        new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+            }
+
+            popup.setOnMenuItemClickListener(item -> handleMenuItem(context, entry, item));
+            popup.e();
+
+        }
+
+    }
+
+    private static class TemperamentViewHolder extends RecyclerView.ViewHolder {
+
+        final TextView name;
+        final RadioButton selectedRadio;
+        final MaterialButton moreButton;
+
+        public TemperamentViewHolder(@NonNull View itemView) {
+            super(itemView);
+            name = itemView.findViewById(android.R.id.text1);
+            selectedRadio = itemView.findViewById(R.id.radio_button);
+            moreButton = itemView.findViewById(R.id.more_button);
+        }
+
+    }
+
+    private void promptCopyName(Context context, ExistingEntry entry) {
+        InputDialog.showInputDialog(context, R.string.prompt_copy_temperament,
+                nameFormatter.nameOf(entry.getTemperament()), name -> {
+                    copyTemperament(context, entry, name);
+                });
+    }
+
+    private void copyTemperament(Context context, ExistingEntry entry, String name) {
+        // The cast assumes the copy callback delivers a Temperament. The new copy is then selected
+        // as well as listed.
+        AppServices.getSynth(context).copy(entry, name, o -> {
+            onTemperamentCopied((Temperament) o);
+        });
+    }
+
+    private void onTemperamentCopied(Temperament temperament) {
+        loadTemperaments();
+        applyTemperament(temperament);
+    }
+}

@@ -1,0 +1,162 @@
+package com.gartetec.tuner.soundnote;
+
+import tuner.audio.TonePlayer;
+
+import music.audio.Note;
+import music.audio.Pitch;
+
+import tuner.NoteMode;
+import tuner.TunerControls;
+
+import app.playback.BasePlayer;
+
+import trail.TrailSdk;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * The service's player. It owns the TunerPresenter and both audio objects, and routes the
+ * presenter's stop through this player.
+ */
+public class SoundNoteController extends BasePlayer {
+
+    private final TonePlayer recorder;
+    private final PlaybackEngine engine;
+
+    private final TunerPresenter controller;
+
+    SoundNoteController(SoundNoteService service, PlaybackEngine engine, TonePlayer recorder) {
+        super(service);
+        this.engine = engine;
+        this.recorder = recorder;
+        // Forwards every call unchanged except stop, which first calls handleStop(true) on this
+        // player.
+        PlaybackEngine controllerEngine = new PlaybackEngine() {
+
+            @Override
+            public void setOctave(int octave) {
+                engine.setOctave(octave);
+            }
+
+            @Override
+            public void setInstrument(int instrument) {
+                engine.setInstrument(instrument);
+            }
+
+            @Override
+            public void setReferenceFrequency(float referenceFrequency) {
+                engine.setReferenceFrequency(referenceFrequency);
+            }
+
+            @Override
+            public void setMode(NoteMode mode) {
+                engine.setMode(mode);
+            }
+
+            @Override
+            public void setNote(Note note) {
+                engine.setNote(note);
+            }
+
+            @Override
+            public void stop() {
+                SoundNoteController.this.handleStop(true);
+                engine.stop();
+            }
+
+            @Override
+            public void setPlayingListener(PlayingListener playingListener) {
+                engine.setPlayingListener(playingListener);
+            }
+
+            @Override
+            public NoteMode getMode() {
+                return engine.getMode();
+            }
+
+            @Override
+            public void start2() {
+                engine.start2();
+            }
+
+            @Override
+            public int getInstrument() {
+                return engine.getInstrument();
+            }
+
+            @Override
+            public boolean isPlaying() {
+                return engine.isPlaying();
+            }
+        };
+
+        controller = new TunerPresenter(controllerEngine, recorder);
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(service);
+        // Defaults are instrument 1 and note A in octave 4. The name and octave are joined before
+        // parsing, so "C#" and 5 give "C#5". SoundNoteMenu.saveSettings writes these keys.
+        controller.setInstrument(preferences.getInt("currentinstrument", 1));
+        int octave = preferences.getInt("currentoctave", 4);
+        Pitch autoTune = Pitch.parse(preferences.getString("currentnote", "A") + octave);
+        // Restored with autoTune off, so the saved note is used as is.
+        controller.setAutoTune(autoTune, false);
+        // The foreground notification follows playback state.
+        engine.setPlayingListener(isPlaying -> {
+            if (isPlaying) {
+                service.startForegroundNotification();
+            } else {
+                service.stopForegroundNotification();
+            }
+        });
+    }
+
+    void releaseRecorder() {
+        recorder.release();
+    }
+
+    TunerControls getController() {
+        return controller;
+    }
+
+    public void attachView(SoundNoteMenu view) {
+        controller.attachView(view);
+    }
+
+    void detachView() {
+        controller.detachView();
+    }
+
+    @Override
+    protected boolean isPlaying() {
+        return engine.isPlaying();
+    }
+
+    @Override
+    public void play() {
+        TrailSdk.get().trackEvent("sound_note_started");
+        engine.start2();
+    }
+
+    @Override
+    protected void releaseResources() {
+        TrailSdk.get().trackEvent("sound_note_stopped");
+        engine.stop();
+    }
+
+    /**
+     * Stops both audio objects. Releasing the recorder is left to releaseRecorder.
+     */
+    @Override
+    public void destroy() {
+        recorder.stop();
+        engine.stop();
+    }
+
+    /**
+     * Ignored; the tone plays until it is stopped.
+     */
+    @Override
+    public void setLooping(boolean looping) {
+    }
+}

@@ -1,0 +1,173 @@
+package com.gartetec.tuner.soundnote;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.X_2;
+
+import com.gartetec.tuner.ui.TunerActivity;
+
+import j$.util.Objects;
+
+import tuner.SoundNoteViewModel;
+
+/**
+ * Screen for the tone player. The controller comes from SoundNoteViewModel's player LiveData, and
+ * a SoundNoteMenu is bound only once both a controller and a root view exist.
+ */
+public class SoundNoteFragment extends Fragment {
+
+    private SoundNoteMenu menuHelper;
+
+    private SoundNoteController controller;
+
+    private int[] attrIconIds;
+    private int[] defaultIconIds;
+
+    public SoundNoteFragment() {
+        p2(true);
+    }
+
+    /**
+     * Builds a new menu helper over the given root view. attachView then pushes the presenter's
+     * full state into it.
+     */
+    private void bindMenu(View rootView, SoundNoteController controller) {
+        this.menuHelper = new SoundNoteMenu(attrIconIds, defaultIconIds, N(), rootView, controller.getController());
+        controller.attachView(this.menuHelper);
+    }
+
+    /**
+     * The controller can arrive before or after the view is created. This method covers the later
+     * case and h1 covers the earlier one. A null controller leaves any existing binding in place.
+     */
+    private void setController(SoundNoteController controller) {
+        this.controller = controller;
+        if (this.controller != null) {
+            View rootView = F0();
+            if (rootView != null && this.controller != null) {
+                bindMenu(rootView, this.controller);
+            }
+        }
+    }
+
+    @Override
+    public void a1(Context context) {
+        super.a1(context);
+        // Four theme attributes are read in order. Entry i of attrIconIds becomes the icon of
+        // instrument i in the instrument popup, and an unset attribute yields 0.
+        TypedArray array = context.getTheme().obtainStyledAttributes(new int[]{
+                2130969201,
+                2130969200,
+                2130969198,
+                2130969195,
+        });
+        try {
+            attrIconIds = new int[]{
+                    array.getResourceId(0, 0),
+                    array.getResourceId(1, 0),
+                    array.getResourceId(2, 0),
+                    array.getResourceId(3, 0),
+            };
+        } finally {
+            // Recycled in finally, so the typed array is returned even if a read throws.
+            array.recycle();
+        }
+
+        // Indexed by instrument number 0 to 3 in addMenuItems, so it must keep four entries.
+        defaultIconIds = new int[]{
+                2131231094,
+                2131231085,
+                2131230908,
+                2131230872,
+        };
+    }
+
+    @Override
+    public void d1(Bundle savedInstanceState) {
+        super.d1(savedInstanceState);
+
+        SoundNoteViewModel viewModel = X_2.a(this).a(SoundNoteViewModel.class);
+        Context context = Objects.requireNonNull(N());
+        Intent activityIntent = TunerActivity.soundNoteIntent(context);
+        // These flags clear any existing task, so opening from the notification starts a single
+        // fresh copy of the activity.
+        activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Request code 987 identifies this PendingIntent. FLAG_UPDATE_CURRENT replaces the extras
+        // of an earlier intent with the same code.
+        PendingIntent contentIntent = PendingIntent.getActivity(
+                context.getApplicationContext(), 987, activityIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        viewModel.connect(context, contentIntent, SoundNoteService.class,
+                SoundNoteService::sendEndPlaybackBroadcast);
+        // Every emitted controller, including null, goes through setController.
+        viewModel.getPlayerLiveData().i(this, this::setController);
+    }
+
+    @Override
+    public void g1(Menu menu, MenuInflater inflater) {
+        super.g1(menu, inflater);
+        if (menuHelper != null) {
+            menuHelper.addMenuItems(menu);
+        }
+    }
+
+    @Override
+    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(2131493031, container, false);
+        if (controller != null) {
+            bindMenu(rootView, controller);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void k1() {
+        super.k1();
+        if (controller != null) {
+            controller.detachView();
+        }
+        // The helper holds views from this hierarchy, so it is dropped here and rebuilt by the
+        // next bindMenu.
+        menuHelper = null;
+    }
+
+    @Override
+    public boolean r1(MenuItem item) {
+        return menuHelper != null ? menuHelper.handleMenuItem(item) : super.r1(item);
+    }
+
+    @Override
+    public void t1() {
+        super.t1();
+        if (controller != null) {
+            // Each step is skipped when no controller or menu has been bound yet.
+            controller.releaseRecorder();
+        }
+
+        if (menuHelper != null) {
+            menuHelper.saveSettings();
+        }
+    }
+
+    @Override
+    public void v1(Menu menu) {
+        super.v1(menu);
+        if (menuHelper != null) {
+            menuHelper.prepareMenu(menu);
+        }
+    }
+
+}

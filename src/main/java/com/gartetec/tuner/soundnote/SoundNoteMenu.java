@@ -1,0 +1,328 @@
+package com.gartetec.tuner.soundnote;
+
+import tuner.NoteMode;
+import tuner.TunerControls;
+import tuner.TunerView;
+
+import ui.TuningSettingsPanel;
+
+import display.ScreenKeeper;
+
+import music.audio.Note;
+import music.audio.Pitch;
+
+import tuner2.Temperament;
+
+import app.services.AppServices;
+import app.services.TuningPreferences;
+
+import permission.PermissionHelper;
+
+import compat.ContextHelper;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.view.ContextThemeWrapper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.U_2;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.gartetec.tuner.R;
+import com.gartetec.tuner.widget.NotePickerController;
+import com.gartetec.tuner.widget.ToggleFloatingButton;
+
+/**
+ * TunerView over the fragment's layout. User actions go to the TunerControls, and the presenter
+ * pushes state back through these setters.
+ */
+class SoundNoteMenu implements TunerView {
+
+    private final TextView noteLabel;
+    private final ToggleFloatingButton playButton;
+    private final androidx.fragment.app.d_2 host;
+    private final TunerControls controller;
+
+    private final VolumeMenuController instrumentMenu;
+
+    private final TuningSettingsPanel noteDisplay;
+    private final int[] instrumentIcons;
+    private final int[] menuIcons;
+    private final View instrumentHint;
+    private final NotePickerController tunerGauge;
+    private final View panel;
+    private int instrument;
+
+    SoundNoteMenu(int[] instrumentIcons,
+                         int[] menuIcons,
+                         androidx.fragment.app.d_2 host,
+                         View rootView,
+                         TunerControls controller) {
+        this.instrumentIcons = instrumentIcons;
+        this.menuIcons = menuIcons;
+        this.host = host;
+        this.controller = controller;
+
+        this.instrumentMenu = new VolumeMenuController(host);
+        playButton = rootView.findViewById(R.id.play_btn);
+        playButton.setListener(this::onPlayClicked);
+
+        panel = rootView.findViewById(R.id.panel);
+        // Every pick in the note picker goes straight to setAutoTune.
+        this.tunerGauge = new NotePickerController(rootView, controller::setAutoTune);
+
+        TuningPreferences tuningPreferences = AppServices.getTuningPreferences(host);
+
+        FragmentManager fm = this.host.W0();
+
+        this.noteDisplay = new TuningSettingsPanel(null, fm, rootView,
+                tuningPreferences);
+
+        this.noteLabel = rootView.findViewById(R.id.instrument_label);
+        this.instrumentHint = rootView.findViewById(R.id.note_hint);
+
+        // Opens a popup of chord modes when the label is tapped.
+        noteLabel.setOnClickListener(v -> {
+            Context menuCtx = new ContextThemeWrapper(v.getContext(), 2131886432);
+            U_2 menu = new U_2(menuCtx, v, 0,
+                    2130969580, 2131886432);
+            Menu menuRes = menu.b();
+            // Item ids must equal NoteMode ordinals, because the handler below indexes
+            // NoteMode.values() with them.
+            menuRes.add(0, NoteMode.singleNote.ordinal(), 0, 2131821022);
+            menuRes.add(0, NoteMode.major.ordinal(), 0, 2131820808);
+            menuRes.add(0, NoteMode.minor.ordinal(), 0, 2131820859);
+            menuRes.add(0, NoteMode.diminished.ordinal(), 0, 2131820651);
+            menu.d(item -> {
+                NoteMode mode = NoteMode.values()[item.getItemId()];
+                // The choice is only stored. The service observes the chord type and applies it
+                // through setMode.
+                tuningPreferences.setChordType(mode);
+                return true;
+            });
+            menu.e();
+        });
+    }
+
+    private void onPlayClicked(View view) {
+        togglePlay();
+    }
+
+    /**
+     * Maps popup items to instrument indexes 0 to 3. The same indexes pick icons in addMenuItems
+     * and are saved by saveSettings.
+     */
+    private boolean onInstrumentSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.instrument_piano) {
+            controller.setInstrument(0);
+            return true;
+        }
+        if (itemId == R.id.instrument_sine) {
+            controller.setInstrument(1);
+            return true;
+        }
+        if (itemId == R.id.instrument_square) {
+            controller.setInstrument(2);
+            return true;
+        }
+        if (itemId == R.id.instrument_saw) {
+            controller.setInstrument(3);
+            return true;
+        }
+        return false;
+    }
+
+    private void requestNotificationPermission() {
+        // Request notification permission if needed.
+        if (Build.VERSION.SDK_INT >= 33 && ContextHelper.checkPermission(host, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            // Request code 5. It is asked only on API 33 and above, where posting notifications
+            // needs a runtime grant.
+            PermissionHelper.requestPermissions(host, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 5);
+        }
+    }
+
+
+    private void togglePlay() {
+        // Permission is asked only when starting, that is, while the button is not yet selected.
+        if (playButton != null && !playButton.isSelected()) {
+            requestNotificationPermission();
+        }
+        if (controller != null) {
+            controller.toggle();
+        }
+    }
+
+    @Override
+    public void showError() {
+        if (playButton != null) {
+            Snackbar.h0(playButton, 2131820661, Snackbar.LENGTH_LONG)
+                    .V();
+        }
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        if (playButton != null) {
+            playButton.setActive(active);
+        }
+        // Keeps the screen on only while a tone is playing.
+        ScreenKeeper.setKeepScreenOn(host, active);
+    }
+
+    @Override
+    public void setTransposition(Pitch transposition) {
+        if (noteDisplay != null) {
+            noteDisplay.setTransposition(transposition);
+        }
+    }
+
+    @Override
+    public void setTuningReference(Pitch referencePitch,
+                                   Float referenceFrequency) {
+        if (noteDisplay != null) {
+            noteDisplay.setTuningReference(referencePitch, referenceFrequency);
+        }
+    }
+
+    @Override
+    public void setVolume(int volume) {
+        instrumentMenu.setVolume(volume);
+    }
+
+    @Override
+    public void setNoteMode(NoteMode mode) {
+        // Uses the same strings as the popup items in the constructor, so the label matches the
+        // chosen entry. Any other mode yields 0.
+        final int labelRes;
+        switch (mode) {
+            case singleNote:
+                labelRes = 2131821022;
+                break;
+            case major:
+                labelRes = 2131820808;
+                break;
+            case minor:
+                labelRes = 2131820859;
+                break;
+            case diminished:
+                labelRes = 2131820651;
+                break;
+            default:
+                labelRes = 0;
+                break;
+        }
+        noteLabel.setText(labelRes);
+    }
+
+    @Override
+    public void setNote(Note note) {
+        if (tunerGauge != null) {
+            tunerGauge.setNote(note);
+        }
+    }
+
+    @Override
+    public void setOctaveRange(int startOctave, int endOctave) {
+        tunerGauge.setOctaveRange(startOctave, endOctave);
+    }
+
+    @Override
+    public void setPanelVisible(boolean visible) {
+        if (panel != null) {
+            panel.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void setTemperament(Temperament temperament) {
+        if (noteDisplay != null) {
+            noteDisplay.setTemperament(temperament);
+        }
+    }
+
+    @Override
+    public void setInstrument(int index) {
+        instrument = index;
+        // INVISIBLE keeps the hint's space in the layout. Invalidating the menu lets addMenuItems
+        // pick up the new icon.
+        if (instrument == 0) {
+            instrumentHint.setVisibility(View.INVISIBLE);
+        } else {
+            instrumentHint.setVisibility(View.VISIBLE);
+        }
+        if (host != null) {
+            host.invalidateOptionsMenu();
+        }
+    }
+
+    void addMenuItems(Menu menu) {
+        // menuIcons is indexed by instrument, so instrument must stay between 0 and 3.
+        menu.add(Menu.NONE, R.id.instrument_menu, Menu.NONE, 2131820832)
+                .setIcon(menuIcons[instrument])
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(Menu.NONE, R.id.menu_sound_volume, Menu.NONE, 2131820847)
+                .setIcon(2131230997)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    /**
+     * Returns false when no controller is set or when the item is not one of this helper's items.
+     */
+    public boolean handleMenuItem(MenuItem item) {
+        if (controller != null) {
+            int itemId = item.getItemId();
+            if (itemId == R.id.instrument_menu) {
+                return showInstrumentPopup();
+            }
+            if (itemId == R.id.menu_sound_volume) {
+                instrumentMenu.openVolumePopup(controller::setVolume);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean showInstrumentPopup() {
+        View itemView = host.findViewById(R.id.instrument_menu);
+        Context menuCtx = new ContextThemeWrapper(host, 2131886432);
+        U_2 menu = new U_2(menuCtx, itemView, 0,
+                2130969580, 2131886432);
+        menu.c(true);
+        Menu rootMenu = menu.b();
+        // Order and icon indexes match onInstrumentSelected: piano 0, sine 1, square 2, saw 3.
+        rootMenu.add(Menu.NONE, R.id.instrument_piano, Menu.NONE,
+                host.getString(2131820719)).setIcon(instrumentIcons[0]);
+        rootMenu.add(Menu.NONE, R.id.instrument_sine, Menu.NONE,
+                host.getString(2131820718)).setIcon(instrumentIcons[1]);
+        rootMenu.add(Menu.NONE, R.id.instrument_square, Menu.NONE,
+                host.getString(2131820713)).setIcon(instrumentIcons[2]);
+        rootMenu.add(Menu.NONE, R.id.instrument_saw, Menu.NONE,
+                host.getString(2131820712)).setIcon(instrumentIcons[3]);
+        menu.d(this::onInstrumentSelected);
+        menu.e();
+        return true;
+    }
+
+    void prepareMenu(Menu menu) {
+        instrumentMenu.updateMenuIcon(menu);
+    }
+
+    void saveSettings() {
+        // Saved with apply, so the write is asynchronous. SoundNoteController reads these keys
+        // when it is created, joining note name and octave.
+        SharedPreferences.Editor preferences = androidx.preference.k_2.b(host).edit();
+        Pitch note = tunerGauge.currentNote();
+        preferences.putInt("currentoctave", note.getOctave());
+        preferences.putString("currentnote", note.getNameWithAccidentals());
+        preferences.putInt("currentinstrument", instrument);
+        preferences.apply();
+    }
+}

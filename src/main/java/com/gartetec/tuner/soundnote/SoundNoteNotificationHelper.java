@@ -1,0 +1,48 @@
+package com.gartetec.tuner.soundnote;
+
+import permission.NotificationBuilders;
+
+import app.playback.BaseNotificationProvider;
+
+/**
+ * Notification with a single play/stop action. Its icon follows isPlaying, and it carries the
+ * play_stop action handled by SoundNoteService.
+ */
+class SoundNoteNotificationHelper extends BaseNotificationProvider {
+
+    private final SoundNoteService service;
+
+    public SoundNoteNotificationHelper(SoundNoteService service) {
+        super(service, SoundNoteInfo.create(service),
+                service.getString(2131820938),
+                service.getString(2131820937),
+                "pitchedtuner");
+        this.service = service;
+    }
+
+    @Override
+    protected int[] getActionIndices() {
+        // Index 0 is the only action, the play/stop action added in customizeBuilder.
+        return new int[]{0};
+    }
+
+    @Override
+    protected void customizeBuilder(NotificationBuilders.NotificationBuilder builder, boolean isPlaying) {
+        builder
+                .addAction(new NotificationBuilders.NotificationAction(
+                        isPlaying ? 2131230985 : 2131230971,
+                        service.getString(2131821025),
+                        createContentIntent("com.gartetec.tuner.action.play_stop")));
+    }
+
+    @Override
+    protected String getBroadcastAction() {
+        // Must match the end_playback action that the service's receiver filters on.
+        return "com.gartetec.tuner.action.end_playback";
+    }
+
+    @Override
+    protected void addActions(NotificationBuilders.NotificationBuilder builder) {
+        // Do nothing.
+    }
+}

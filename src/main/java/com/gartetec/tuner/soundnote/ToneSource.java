@@ -1,0 +1,36 @@
+package com.gartetec.tuner.soundnote;
+
+import music.audio.Note;
+
+import tuner.NoteMode;
+
+/**
+ * Generates tuning audio.
+ */
+public interface ToneSource {
+
+    /**
+     * Receives the same value as PlaybackEngine.setOctave from TunerPresenter.setVolume.
+     */
+    void setOctave(int octave);
+
+    /**
+     * Sets the instrument by index.
+     */
+    void setInstrument(int instrument);
+
+    void setStopCallback(StopCallback callback);
+
+    void setMode(NoteMode mode);
+
+    void setNote(Note transpose);
+
+    void setFrequency(double referenceFrequency);
+
+    /**
+     * Called when the tone has finished.
+     */
+    interface StopCallback {
+        void onDone();
+    }
+}

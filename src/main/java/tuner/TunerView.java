@@ -1,0 +1,53 @@
+package tuner;
+
+import music.audio.Note;
+import music.audio.Pitch;
+import tuner2.AudioReader;
+import tuner2.Tuning;
+
+public interface TunerView {
+
+    public interface TuningTarget {
+        double getTolerance();
+
+        AudioReader.AudioSource getSource();
+    }
+
+    void clearDisplay();
+
+    TuningTarget getTuningTarget();
+
+    boolean hasRecordPermission();
+
+    void onStartFailed();
+
+    void requestRecordPermission();
+
+    void setAutoMode(boolean z);
+
+    void setDisplayedNote(Pitch pitch);
+
+    void setInstrument(Tuning tuning);
+
+    void setManualString(int i);
+
+    void setRunning(boolean z);
+
+    /**
+     * TunerController passes the above-threshold flag, then the raw level.
+     */
+    void setSignal(boolean z, double d);
+
+    /**
+     * TunerController passes rounded cents off the target, then the measured or reference
+     * frequency.
+     */
+    void showDeviation(Note note, int i, double d, TuningDirection tuningDirection);
+
+    /**
+     * TunerController passes null as the frequency when the reference is 440 Hz and not fixed.
+     */
+    void showNote(Pitch pitch, Float f);
+
+    void showNoTargetMessage();
+}

@@ -1,0 +1,88 @@
+package tuner.audio;
+
+import app.audio.soundfont.SoundFont;
+import music.audio.AudioRequest;
+import music.audio.Note;
+import music.audio.SampleSource;
+import tuner.notes.NoteMode;
+
+/** A sample source that switches between a buffered and a synthesized source per request. */
+class SwitchingSource implements SampleSource {
+    private final Listener listener;
+    private volatile long position;
+    private final AudioSource bufferedSource;
+    private final AudioSource synthesizedSource;
+    private volatile AudioSource activeSource;
+
+    SwitchingSource(int sampleRate, SoundFont config, Listener listener) {
+        this.bufferedSource = new BufferedSource(sampleRate, listener);
+        this.listener = listener;
+        this.synthesizedSource = new SynthesizedSource(sampleRate, config, listener);
+    }
+
+    /**
+     * False while no source is active.
+     */
+    @Override public boolean hasRemaining() {
+        return activeSource != null && activeSource.hasRemaining();
+    }
+
+    @Override public void mixInto(float[] buffer, int numFrames) {
+        // Read once, because setRequest may swap the source between the null check and the call.
+        AudioSource current = activeSource;
+        if (current != null) {
+            current.mixInto(buffer, numFrames);
+        }
+    }
+
+    @Override public long getPosition() {
+        return position;
+    }
+
+    /**
+     * Requests that are not a SourceRequest are ignored and leave the position unchanged. The
+     * buffered source gets first refusal. When both decline, the active source is cleared and the
+     * listener runs at once. The position is recorded in every SourceRequest case.
+     */
+    @Override public void setRequest(long eventPosition, AudioRequest request) {
+        if (!(request instanceof SourceRequest)) {
+            return;
+        }
+        SourceRequest sourceRequest = (SourceRequest) request;
+        if (bufferedSource.load(sourceRequest)) {
+            activeSource = bufferedSource;
+        } else if (synthesizedSource.load(sourceRequest)) {
+            activeSource = synthesizedSource;
+        } else {
+            activeSource = null;
+            if (listener != null) {
+                listener.onFinished();
+            }
+        }
+        position = eventPosition;
+    }
+
+    interface Listener {
+        void onFinished();
+    }
+
+    /**
+     * detune is passed as cents to Note.frequencyWithCents. durationMs sets the rendered length.
+     */
+    static class SourceRequest implements AudioRequest {
+        final int noteIndex;
+        final Note pitch;
+        final double detune;
+        final int durationMs;
+        final NoteMode noteMode;
+
+        SourceRequest(int noteIndex, Note pitch, double detune, int durationMs,
+                NoteMode noteMode) {
+            this.noteIndex = noteIndex;
+            this.pitch = pitch;
+            this.detune = detune;
+            this.durationMs = durationMs;
+            this.noteMode = noteMode;
+        }
+    }
+}

@@ -1,0 +1,225 @@
+package tuner.audio;
+
+import app.audio.soundfont.SoundFont;
+import app.audio.soundfont.Voice;
+import app.audio.soundfont.VoiceRenderer;
+import com.gartetec.tuner.soundnote.PlaybackEngine;
+import music.audio.AudioBuffer;
+import music.audio.AudioSink;
+import music.audio.Note;
+import music.audio.SineOscillator;
+import music.theory.Resolver;
+import tuner.notes.NoteMode;
+import tuner.notes.NoteRenderer;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Generates tones with a sine oscillator or a sound-font synthesizer.
+ */
+public abstract class ToneGenerator implements PlaybackEngine {
+    private final Resolver audioSourceFactory;
+    private final NoteState pendingState = new NoteState();
+    /**
+     * Every start2 bumps this value. A render loop exits once its captured value no longer
+     * matches, so only the newest loop keeps writing.
+     */
+    private volatile int generation;
+    private volatile boolean playing;
+    private volatile boolean needsUpdate;
+    private final SoundFont config;
+    private final Set<PlayingListener> listeners = new HashSet<>();
+    private final SineOscillator processor;
+    private int volume = 100;
+    private Thread thread;
+    private VoiceRenderer synthesizer;
+    private NoteMode noteMode;
+    private Note pitch;
+
+    public ToneGenerator(SoundFont config, int sampleRate, Resolver audioSourceFactory) {
+        processor = new SineOscillator(sampleRate);
+        this.audioSourceFactory = audioSourceFactory;
+        this.config = config;
+    }
+
+    /**
+     * Applies the level to the sine oscillator and, once a render loop has built one, to the
+     * synthesizer. The synthesizer is read once because that thread assigns it.
+     */
+    @Override
+    public void setOctave(int volume) {
+        this.volume = volume;
+        processor.setVolume(VolumeCurve.toGain(volume));
+        VoiceRenderer synth = this.synthesizer;
+        if (synth != null) {
+            synth.setGain(VolumeCurve.toGain(this.volume));
+        }
+    }
+
+    /**
+     * Only records the preset. The render loop selects it when it sees needsUpdate.
+     */
+    @Override
+    public void setInstrument(int instrument) {
+        pendingState.setPreset(instrument);
+        needsUpdate = true;
+    }
+
+    @Override
+    public void setReferenceFrequency(float referenceFrequency) {
+        needsUpdate = true;
+        if (pitch != null) {
+            processor.setFrequency(Note.frequency(pitch));
+        }
+    }
+
+    @Override
+    public void setMode(NoteMode mode) {
+        noteMode = mode;
+    }
+
+    @Override
+    public void setNote(Note note) {
+        pitch = note;
+        processor.setFrequency(Note.frequency(note));
+    }
+
+    /**
+     * Listeners hear only a transition from playing. The render loop sees playing false and exits.
+     */
+    @Override
+    public void stop() {
+        if (playing) {
+            playing = false;
+            for (PlayingListener listener : listeners) {
+                listener.onPlayingChanged(false);
+            }
+        }
+    }
+
+    /**
+     * Held in a HashSet: adding a listener twice has no effect, and notification order is
+     * unspecified.
+     */
+    @Override
+    public void setPlayingListener(PlayingListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public NoteMode getMode() {
+        return noteMode;
+    }
+
+    /**
+     * Does nothing while already playing.
+     */
+    @Override
+    public void start2() {
+        if (playing) return;
+
+        AudioSink source = audioSourceFactory.resolve(null);
+        playing = true;
+
+        final int gen = ++generation;
+
+        for (PlayingListener listener : listeners) {
+            listener.onPlayingChanged(true);
+        }
+
+        // The new loop joins this thread before rendering, so two loops never build synthesizers
+        // at once.
+        final Thread previous = thread;
+
+        thread = new Thread(() -> renderLoop(previous, source, gen));
+        thread.start();
+    }
+
+    /**
+     * On interrupt the flag is restored and the join returns early, so the caller continues
+     * without waiting.
+     */
+    private static void joinThread(Thread thread) {
+        if (thread == null) {
+            return;
+        }
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void renderLoop(Thread previous, AudioSink source,
+            int generation) {
+        joinThread(previous);
+        Voice processor2 = new Voice(source.getSampleRate(), false);
+        VoiceRenderer capture = new VoiceRenderer(processor2, config);
+        capture.setGain(VolumeCurve.toGain(volume));
+        // Published so setOctave can change the gain while playing.
+        synthesizer = capture;
+        capture.selectPreset(pendingState.preset);
+        needsUpdate = false;
+        NoteRenderer register = new NoteRenderer(capture);
+        // One tenth of the sample rate, so 100 ms. At 44100 Hz that is 4410 frames.
+        AudioBuffer buffer = AudioBuffer.createMono((int) (source.getSampleRate() / 10));
+        while (true) {
+            if (!playing || generation != this.generation) {
+                break;
+            }
+            // needsUpdate is cleared before the attack. A change that arrives during the write
+            // adds a decaying tail.
+            if (pendingState.valid) {
+                needsUpdate = false;
+                processor.renderAttack(buffer);
+                source.write(buffer);
+                if (needsUpdate) {
+                    int sampleCount = processor.renderDecaying(buffer);
+                    source.writeSamples(buffer, 0, sampleCount);
+                }
+                continue;
+            }
+            if (needsUpdate) {
+                capture.selectPreset(pendingState.preset);
+                needsUpdate = false;
+            }
+            // Velocity 127 and 1500 ms per render.
+            AudioBuffer audioBuffer = register.render(noteMode, pitch,
+                    127, 1500);
+            if (audioBuffer == null) {
+                source.stop(false);
+                return;
+            }
+            // Normalizes only when the peak exceeds 1. A peak of 1.25 scales by 0.8, down to
+            // exactly 1.0.
+            float peak = 0.0f;
+            for (int i = 0; i < audioBuffer.getFrameCount(); i++) {
+                for (int ch = 0; ch < audioBuffer.getChannels(); ch++) {
+                    peak = Math.max(peak,
+                            Math.abs(audioBuffer.getSample(i, ch)));
+                }
+            }
+            if (peak > 1.0f) {
+                audioBuffer.scale(1.0f / peak);
+            }
+            source.write(audioBuffer);
+        }
+        // The sine path ends with a decaying tail rather than a hard stop.
+        if (pendingState.valid) {
+            int samples = processor.renderDecaying(buffer);
+            source.writeSamples(buffer, 0, samples);
+        }
+        source.stop(false);
+    }
+
+    @Override
+    public int getInstrument() {
+        return volume;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return playing;
+    }
+}

@@ -1,0 +1,14 @@
+package work;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+import future.ListenableFuture;
+
+public interface WorkerFactory {
+    /**
+     * The worker is created asynchronously and delivered through the returned future.
+     */
+    ListenableFuture createWorker(Context context, UUID workerClassName, WorkerParameters workerParameters);
+}
