@@ -1,10 +1,10 @@
 package tuner;
 
-import dsp.SpectralTransform;
+import org.jtransforms.fft.DoubleFFT_1D;
 import tuner2.SpectralProcessor;
 
 public class PitchAnalyzerAdapter implements SpectralProcessor {
-    SpectralTransform analyzer;
+    DoubleFFT_1D analyzer;
 
     /**
      * Must run before preProcess or postProcess, since analyzer is null until then. Each call
@@ -12,17 +12,17 @@ public class PitchAnalyzerAdapter implements SpectralProcessor {
      */
     @Override
     public void setSize(int size) {
-        SpectralTransform analyzer = new SpectralTransform(size);
+        DoubleFFT_1D analyzer = new DoubleFFT_1D(size);
         this.analyzer = analyzer;
     }
 
     @Override
     public void postProcess(double[] samples) {
-        this.analyzer.inverse(samples, true);
+        this.analyzer.realInverse(samples, true);
     }
 
     @Override
     public void preProcess(double[] samples) {
-        this.analyzer.forward(samples);
+        this.analyzer.realForward(samples);
     }
 }

@@ -1,7 +1,7 @@
 package tuner2;
 
-import music.audio.Cents;
 import music.audio.Note;
+import music.audio.NoteCents;
 import music.audio.Tuner;
 
 public class EqualTemperament implements Tuner{
@@ -43,9 +43,9 @@ public class EqualTemperament implements Tuner{
 	}
 
 	@Override
-	public Tuner.NoteCents noteFromFrequency(double freq) {
+	public NoteCents noteFromFrequency(double freq) {
 		// Nearest MIDI number ignoring offsets, taking the reference frequency as 69.
-		int center = (int) Math.round(Cents.ratioToCents(freq / referenceFrequency) / 100 + 69);
+		int center = (int) Math.round(music.audio.EqualTemperament.ratioToCents(freq / referenceFrequency) / 100 + 69);
 		double smallestDifference = Double.MAX_VALUE;
 		int closestPitch = -1;
 		double pitchFrequency = 0;
@@ -55,7 +55,7 @@ public class EqualTemperament implements Tuner{
 			// The pitch class counts from A, as in frequencyOf: MIDI 69 gives (69 + 123) % 12 = 0.
 			double pitch = i + centOffsets[pitchClass] / 100;
 			double f = referenceFrequency * Math.pow(2, (pitch - 69) / 12);
-			double diff = Math.abs(Cents.ratioToCents(freq / f));
+			double diff = Math.abs(music.audio.EqualTemperament.ratioToCents(freq / f));
 			if(diff < smallestDifference) {
 				closestPitch = i;
 				pitchFrequency = f;
@@ -65,7 +65,7 @@ public class EqualTemperament implements Tuner{
 		// closestPitch is a MIDI number; cents are measured against the offset pitch, not plain
 		// equal temperament.
 		Note closest = Note.fromMidi(closestPitch);
-		double cents = Cents.ratioToCents(freq / pitchFrequency);
-		return new Tuner.NoteCents(closest, cents);
+		double cents = music.audio.EqualTemperament.ratioToCents(freq / pitchFrequency);
+		return new NoteCents(closest, cents);
 	}
 }

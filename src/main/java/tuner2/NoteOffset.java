@@ -1,6 +1,6 @@
 package tuner2;
 
-import j$.util.Objects;
+import java.util.Objects;
 import music.audio.Pitch;
 
 /**

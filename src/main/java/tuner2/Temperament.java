@@ -2,7 +2,7 @@ package tuner2;
 
 import music.audio.Tuner;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Arrays;
 import java.util.UUID;

@@ -1,8 +1,8 @@
 package tuner2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
-import music.audio.Cents;
+import music.audio.EqualTemperament;
 import music.audio.Note;
 import music.audio.Pitch;
 import music.theory.PitchParser;
@@ -246,7 +246,7 @@ public class Tuning {
 		int nearestIndex = 0;
 		double smallestCents = Double.MAX_VALUE;
 		for (int i = 0; i < offsets.length; i++) {
-			double thisCents = Math.abs(Cents.ratioToCents(frequency / Note.frequencyWithCents(offsets[i].getNote().getNote(), offsetAt(i))));
+			double thisCents = Math.abs(EqualTemperament.ratioToCents(frequency / Note.frequencyWithCents(offsets[i].getNote().getNote(), offsetAt(i))));
 			if (thisCents < smallestCents) {
 				smallestCents = thisCents;
 				nearestIndex = i;

@@ -1,6 +1,6 @@
 package music.audio;
 
-public class EqualTemperament implements Tuning {
+public class EqualTemperament implements Tuner {
 	private static final double SEMITONE_RATIO = Math.pow(2, 1.0 / 12);
 	private static final double LOG_2 = Math.log(2);
 
@@ -39,7 +39,7 @@ public class EqualTemperament implements Tuning {
 	}
 
 	@Override
-	public NoteCents noteNearest(double frequency) {
+	public NoteCents noteFromFrequency(double frequency) {
 		// 69 is the MIDI number of the reference pitch. Doubling the frequency adds 1200 cents,
 		// giving 81.
 		double exactMidiNumber = 69

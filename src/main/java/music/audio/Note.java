@@ -9,7 +9,7 @@ public class Note {
 	/**
 	 * Shared by all notes; setTuning changes every later static frequency lookup.
 	 */
-	private static Tuning tuning = new EqualTemperament(440.0);
+	private static Tuner tuning = new EqualTemperament(440.0);
 
 	private Note(int semitonesFromA4) {
 		this.semitonesFromA4 = semitonesFromA4;
@@ -24,7 +24,7 @@ public class Note {
 	}
 
 	public static NoteCents noteNearest(double freq) {
-		return tuning.noteNearest(freq);
+		return tuning.noteFromFrequency(freq);
 	}
 
 	public static Note fromMidi(int midiNote) {
@@ -40,7 +40,7 @@ public class Note {
 		return midiNote - 69;
 	}
 
-	public static void setTuning(Tuning tuning) {
+	public static void setTuning(Tuner tuning) {
 		Note.tuning = tuning;
 	}
 

@@ -1,6 +1,6 @@
 package music.audio;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,8 +35,8 @@ public class NoteName {
         register(letterMap, diatonicMap, new NoteName("G", 4, 7));
         register(letterMap, diatonicMap, new NoteName("A", 5, 9));
         register(letterMap, diatonicMap, new NoteName("B", 6, 11));
-        BY_LETTER = DesugarCollections.unmodifiableMap(letterMap);
-        BY_DIATONIC_INDEX = DesugarCollections.unmodifiableMap(diatonicMap);
+        BY_LETTER = Collections.unmodifiableMap(letterMap);
+        BY_DIATONIC_INDEX = Collections.unmodifiableMap(diatonicMap);
 
         // Must come after BY_LETTER is assigned, because registerSemitone looks letters up through
         // ofLetter; built earlier, it would read a null map and throw.
@@ -55,7 +55,7 @@ public class NoteName {
         registerSemitone(semitoneMap, 9, "A");
         registerSemitone(semitoneMap, 10, "A");
         registerSemitone(semitoneMap, 11, "B");
-        BY_SEMITONE = DesugarCollections.unmodifiableMap(semitoneMap);
+        BY_SEMITONE = Collections.unmodifiableMap(semitoneMap);
     }
 
     /**

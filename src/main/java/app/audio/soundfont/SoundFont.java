@@ -13,6 +13,7 @@ public class SoundFont {
     List presetHeaders;
     List presetBags;
     List instruments;
+    List instrumentHeaders;
     List instrumentBags;
     List generators;
     List sampleHeaders;

@@ -3,7 +3,7 @@ package app.audio.soundfont;
 import music.audio.AudioBuffer;
 import music.audio.EqualTemperament;
 import music.audio.Note;
-import music.audio.Tuning;
+import music.audio.Tuner;
 
 public class Voice implements VoiceRenderer.VoiceSink {
 
@@ -47,7 +47,7 @@ public class Voice implements VoiceRenderer.VoiceSink {
     private long outputRate;
     private int fadeLength;
 
-    private static final Tuning referenceTone = new EqualTemperament(440.0);
+    private static final Tuner referenceTone = new EqualTemperament(440.0);
 
     private void applyFilter(AudioBuffer buffer) {
         int nsamples = buffer.getFrameCount();

@@ -58,7 +58,7 @@ public class VoiceRenderer {
         sink.setModEnvDelay(AudioMath.centsToRatioAbove(zone.volumeEnvelope.delay, -12000.0));
         sink.setModEnvSustain(AudioMath.centsToRatioAbove(zone.volumeEnvelope.attack, -12000.0));
         sink.setModEnvAttack(AudioMath.centsToRatioAbove(zone.volumeEnvelope.hold, -12000.0));
-        sink.setModEnvRelease(AudioMath.centsToRatioAbove(zone.volumeEnvelope.releaseSlope, -12000.0));
+        sink.setModEnvRelease(AudioMath.centsToRatioAbove(zone.volumeEnvelope.decay, -12000.0));
         sink.setModLfoToPitch(-zone.volumeEnvelope.sustain / 10.0);
         sink.setVibLfoFreq(zone.attenuation / 10.0);
         sink.setModEnvHold(zone.filterQ / 10.0);
@@ -71,7 +71,7 @@ public class VoiceRenderer {
         sink.setVolEnvDelay(AudioMath.centsToRatioAbove(zone.modulationEnvelope.delay, -12000.0));
         sink.setVolEnvAttack(AudioMath.centsToRatioAbove(zone.modulationEnvelope.attack, -12000.0));
         sink.setVolEnvHold(AudioMath.centsToRatioAbove(zone.modulationEnvelope.hold, -12000.0));
-        sink.setVolEnvSustain(AudioMath.centsToRatioAbove(zone.modulationEnvelope.releaseSlope, -12000.0));
+        sink.setVolEnvSustain(AudioMath.centsToRatioAbove(zone.modulationEnvelope.decay, -12000.0));
         sink.setInitialAttenuation(-zone.modulationEnvelope.sustain / 10.0);
         // Holds only the exclusiveClass of the last zone applied.
         loopFlags = zone.exclusiveClass;
