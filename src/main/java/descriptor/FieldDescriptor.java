@@ -1,7 +1,5 @@
 package descriptor;
 
-import j$.util.DesugarCollections;
-
 import java.lang.annotation.Annotation;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,7 +28,7 @@ public final class FieldDescriptor {
       Map<Class, Annotation> props =
           (annotations == null)
               ? Collections.emptyMap()
-              : DesugarCollections.unmodifiableMap(new HashMap<>(annotations));
+              : Collections.unmodifiableMap(new HashMap<>(annotations));
 
       return new FieldDescriptor(name, props);
     }

@@ -1,12 +1,14 @@
 package app.overlay;
 
+import static androidx.core.graphics.ColorUtils.setAlphaComponent;
+
 import android.content.Context;
 import android.graphics.Color;
 
-import app.graphics.AlphaUtils;
-import app.resources.ThemeBooleanResolver;
-import app.resources2.ThemeAttrs;
 import app.theme.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ElevationOverlay {
    /**
@@ -22,10 +24,10 @@ public class ElevationOverlay {
    public ElevationOverlay(Context context) {
       // The theme colors go into surfaceColor, overlayColor and alphaLimit in that order, so
       // colorSurface is the value hasMatchingAlpha compares with.
-      this(ThemeBooleanResolver.resolveBoolean(context, ThemeAttrs.elevationOverlayEnabled, false),
-              ColorUtils.resolveColorOrDefault(context, ThemeAttrs.elevationOverlayColor, 0),
-              ColorUtils.resolveColorOrDefault(context, ThemeAttrs.elevationOverlayAccentColor, 0),
-              ColorUtils.resolveColorOrDefault(context, ThemeAttrs.colorSurface, 0),
+      this(MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+              ColorUtils.resolveColorOrDefault(context, R.attr.elevationOverlayColor, 0),
+              ColorUtils.resolveColorOrDefault(context, R.attr.elevationOverlayAccentColor, 0),
+              ColorUtils.resolveColorOrDefault(context, R.attr.colorSurface, 0),
               context.getResources().getDisplayMetrics().density);
    }
 
@@ -39,7 +41,7 @@ public class ElevationOverlay {
 
    // True when the color, made fully opaque, equals the configured color.
    private boolean hasMatchingAlpha(int color) {
-      return AlphaUtils.setAlphaComponent(color, 255) == this.alphaLimit;
+      return setAlphaComponent(color, 255) == this.alphaLimit;
    }
 
    // Logarithmic overlay strength for the given elevation, capped at 1.
@@ -53,17 +55,17 @@ public class ElevationOverlay {
       elevation = this.overlayFraction(elevation);
       int alpha = Color.alpha(color);
       // Blends on an opaque copy; the input alpha is put back on return.
-      int blended = AlphaUtils.setAlphaComponent(color, 255);
+      int blended = setAlphaComponent(color, 255);
       blended = ColorUtils.overlayWithAlpha(blended, this.surfaceColor, elevation);
       color = blended;
       // The accent layer is added only for a positive fraction and a nonzero accent color.
       if (elevation > 0.0F) {
          if (this.overlayColor != 0) {
-            color = ColorUtils.compositeColors(blended, AlphaUtils.setAlphaComponent(this.overlayColor, (int)overlayAlpha));
+            color = ColorUtils.compositeColors(blended, setAlphaComponent(this.overlayColor, (int)overlayAlpha));
          }
       }
 
-      return AlphaUtils.setAlphaComponent(color, alpha);
+      return setAlphaComponent(color, alpha);
    }
 
    public int applyOverlay(int color, float elevation) {

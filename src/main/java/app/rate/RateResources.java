@@ -1,5 +1,7 @@
 package app.rate;
 
+import com.gartetec.tuner.R;
+
 /**
  * Default title and message string resource ids for the rate prompt.
  */

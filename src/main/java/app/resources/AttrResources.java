@@ -6,9 +6,10 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintTypedArray;
 
-import res.ResourceCache;
+import com.google.android.material.resources.TextAppearance;
 
 public abstract class AttrResources {
 
@@ -22,7 +23,7 @@ public abstract class AttrResources {
             int id = typedArray.getResourceId(index, 0);
 
             if (id != 0) {
-                ColorStateList colorStateList = ResourceCache.getColorStateList(context, id);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, id);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -39,10 +40,10 @@ public abstract class AttrResources {
     public static ColorStateList readColorStateListCompat(Context context, TintTypedArray typedArray, int index) {
 
         if (typedArray.hasValue(index)) {
-            int id = typedArray.n(index, 0);
+            int id = typedArray.getResourceId(index, 0);
 
             if (id != 0) {
-                ColorStateList colorStateList = ResourceCache.getColorStateList(context, id);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, id);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -74,7 +75,7 @@ public abstract class AttrResources {
             int id = typedArray.getResourceId(index, 0);
 
             if (id != 0) {
-                Drawable drawable = ResourceCache.getDrawable(context, id);
+                Drawable drawable = AppCompatResources.getDrawable(context, id);
                 if (drawable != null) {
                     return drawable;
                 }

@@ -1,6 +1,6 @@
 package ui.shadow;
 
-import ui.util.AlphaUtils;
+import androidx.core.graphics.ColorUtils;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -54,9 +54,9 @@ public class ShadowRenderer {
      * strongest.
      */
     public void setShadowAlpha(int shadowColor) {
-        strongColor = AlphaUtils.withAlpha(shadowColor, 68);
-        mediumColor = AlphaUtils.withAlpha(shadowColor, 20);
-        faintColor = AlphaUtils.withAlpha(shadowColor, 0);
+        strongColor = ColorUtils.setAlphaComponent(shadowColor, 68);
+        mediumColor = ColorUtils.setAlphaComponent(shadowColor, 20);
+        faintColor = ColorUtils.setAlphaComponent(shadowColor, 0);
         solidPaint.setColor(strongColor);
     }
 

@@ -1,7 +1,5 @@
 package app.crash.uri;
 
-import app.crash.config.CrashConfiguration;
-
 import android.content.Context;
 import android.net.Uri;
 
@@ -9,13 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.acra.ACRA;
+import org.acra.config.CoreConfiguration;
 
 public class DefaultUriProvider implements UriProvider {
 
     @Override
-    public List<Uri> getUris(Context context, CrashConfiguration configuration) {
+    public List<Uri> getUris(Context context, CoreConfiguration configuration) {
         List<Uri> uris = new ArrayList<>();
-        final Iterable<String> uriStrings = (Iterable<String>) configuration.uriStrings();
+        final Iterable<String> uriStrings = (Iterable<String>) configuration.attachmentUris();
         for (final String uriString : uriStrings) {
             // Each string is parsed on its own. One that throws is logged and skipped, so the list
             // may be shorter than the input or empty.
@@ -23,7 +22,7 @@ public class DefaultUriProvider implements UriProvider {
                 final Uri uri = Uri.parse(uriString);
                 uris.add(uri);
             } catch (final Exception e) {
-                ACRA.log.f(ACRA.LOG_TAG, "Failed to parse Uri " + uriString, e);
+                ACRA.log.e(ACRA.LOG_TAG, "Failed to parse Uri " + uriString, e);
             }
         }
         return uris;

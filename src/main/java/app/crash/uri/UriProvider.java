@@ -1,11 +1,11 @@
 package app.crash.uri;
 
-import app.crash.config.CrashConfiguration;
-
 import android.content.Context;
 import android.net.Uri;
 
 import java.util.List;
+
+import org.acra.config.CoreConfiguration;
 
 public interface UriProvider {
 
@@ -13,6 +13,6 @@ public interface UriProvider {
      * Returns the URIs for the given configuration. Each implementation decides how they are
      * built.
      */
-    List<Uri> getUris(Context context, CrashConfiguration configuration);
+    List<Uri> getUris(Context context, CoreConfiguration configuration);
 
 }

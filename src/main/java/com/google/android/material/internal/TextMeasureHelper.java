@@ -23,10 +23,10 @@ public class TextMeasureHelper {
      * reference.
      */
     private WeakReference delegateReference = new WeakReference(null);
-    private app.resources.TextAppearance textAppearance;
+    private com.google.android.material.resources.TextAppearance textAppearance;
     private boolean textWidthDirty = true;
 
-    private final app.resources.FontCallback fontCallback = new app.resources.FontCallback() {
+    private final com.google.android.material.resources.TextAppearanceFontCallback fontCallback = new com.google.android.material.resources.TextAppearanceFontCallback() {
         @Override
         public void onFontRetrievalFailed(int reason) {
             TextMeasureHelper.this.textWidthDirty = true;
@@ -84,7 +84,7 @@ public class TextMeasureHelper {
         this.textWidthDirty = false;
     }
 
-    public app.resources.TextAppearance getTextAppearance() {
+    public com.google.android.material.resources.TextAppearance getTextAppearance() {
         return this.textAppearance;
     }
 
@@ -105,7 +105,7 @@ public class TextMeasureHelper {
         this.delegateReference = new WeakReference(viewStateCallback);
     }
 
-    public void setTextAppearance(app.resources.TextAppearance textAppearance, Context context) {
+    public void setTextAppearance(com.google.android.material.resources.TextAppearance textAppearance, Context context) {
         // This is an identity check: passing the same instance again does nothing, even if its
         // values changed.
         if (this.textAppearance != textAppearance) {
