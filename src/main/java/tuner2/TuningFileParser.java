@@ -55,7 +55,7 @@ public abstract class TuningFileParser {
 
         List temperaments = new ArrayList();
         // Both arrays are optional. A missing array gives an empty list, never null.
-        JsonArray temperamentArray = root.optArray("temperaments");
+        JsonArray temperamentArray = root.optJsonArray("temperaments");
         if (temperamentArray != null) {
             for (int i = 0; i < temperamentArray.length(); i++) {
                 temperaments.add(parseTemperament(temperamentArray.getObject(i)));
@@ -63,7 +63,7 @@ public abstract class TuningFileParser {
         }
 
         List tunings = new ArrayList();
-        JsonArray tuningArray = root.optArray("tunings");
+        JsonArray tuningArray = root.optJsonArray("tunings");
         if (tuningArray != null) {
             for (int i = 0; i < tuningArray.length(); i++) {
                 tunings.add(parseTuning(tuningArray.getObject(i)));
@@ -106,7 +106,7 @@ public abstract class TuningFileParser {
         String name = obj.getString("name");
         UUID uuid = parseUuid(obj.getString("uuid"));
 
-        JsonArray offsetsArray = obj.getArray("offsets");
+        JsonArray offsetsArray = obj.getJsonArray("offsets");
         // The count is checked before any values are read, so the message reports the actual
         // length.
         if (offsetsArray.length() != 12) {
@@ -144,7 +144,7 @@ public abstract class TuningFileParser {
         boolean showOffsets = obj.optBoolean("showTightenStringHint", true);
         boolean showCentsOffsets = obj.optBoolean("showCentsOffsets", false);
 
-        JsonArray notesArray = obj.getArray("notes");
+        JsonArray notesArray = obj.getJsonArray("notes");
         NoteOffset[] notes = new NoteOffset[notesArray.length()];
         for (int i = 0; i < notes.length; i++) {
             JsonObject noteObj = notesArray.getObject(i);

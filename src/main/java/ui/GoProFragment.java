@@ -1,6 +1,6 @@
 package ui;
 
-import unlock.ProUnlockManager;
+import app.pro.ProUnlockManager;
 
 import trail.TrailSdk;
 

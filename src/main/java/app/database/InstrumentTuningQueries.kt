@@ -1,27 +1,33 @@
 package app.database
 
-import app.tuning.InstrumentTuning
-import app.tuning.Temperament
+import app.tuning.TemperamentRecord
 import app.tuning.TuningDao
+import app.tuning.TuningRecord
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.TransacterImpl
+import com.squareup.sqldelight.db.SqlCursor
+import com.squareup.sqldelight.db.SqlDriver
+import com.squareup.sqldelight.internal.copyOnWriteList
+import storage.TuningStore
 import java.util.UUID
 
 /**
  * Implements TuningDao over the instrumenttuning and temperament tables. Each write binds its
- * values, then hands n the live-query lists for the table it wrote, under the same integer key
- * passed to driver.T.
+ * values, then hands notifyQueries the live-query lists for the table it wrote, under the same integer key
+ * passed to driver.execute.
  */
 internal class InstrumentTuningQueries(
-  private val database: Database,
-  private val driver: t2.b_2,
-) : r2.f_2(driver), TuningDao {
+  private val database: TuningStore,
+  private val driver: SqlDriver,
+) : TransacterImpl(driver), TuningDao {
   // Live queries that are notified when the table they read changes
-  private val allTuningsQueries: MutableList<r2.b_2<*>> = u2.a_2.a()
+  private val allTuningsQueries: MutableList<Query<*>> = copyOnWriteList()
 
-  private val tuningByUuidQueries: MutableList<r2.b_2<*>> = u2.a_2.a()
+  private val tuningByUuidQueries: MutableList<Query<*>> = copyOnWriteList()
 
-  private val allTemperamentsQueries: MutableList<r2.b_2<*>> = u2.a_2.a()
+  private val allTemperamentsQueries: MutableList<Query<*>> = copyOnWriteList()
 
-  private val temperamentByUuidQueries: MutableList<r2.b_2<*>> = u2.a_2.a()
+  private val temperamentByUuidQueries: MutableList<Query<*>> = copyOnWriteList()
 
   fun <T : Any> selectAllTunings(mapper: (
     id: Long,
@@ -33,11 +39,11 @@ internal class InstrumentTuningQueries(
     instrumentTransposition: String,
     lastUsed: Long,
     editable: Boolean,
-  ) -> T): r2.b_2<T> = r2.c_2.a(912_479_299, allTuningsQueries, driver, "InstrumentTuning.sq",
+  ) -> T): Query<T> = Query(912_479_299, allTuningsQueries, driver, "InstrumentTuning.sq",
       "SelectAllTunings", "SELECT * FROM instrumenttuning") { cursor ->
     mapper(
       cursor.getLong(0)!!,
-      cursor.getString(1)!!.let { database.instrumentTuningAdapter().uuidAdapter().b(it) },
+      cursor.getString(1)!!.let { database.instrumentTuningAdapter().uuidAdapter().decode(it) },
       cursor.getString(2)!!,
       cursor.getString(3)!!,
       cursor.getLong(4)!! == 1L,
@@ -48,15 +54,15 @@ internal class InstrumentTuningQueries(
     )
   }
 
-  public override fun getAllTunings(): r2.b_2<InstrumentTuning> = selectAllTunings { id, uuid,
+  public override fun getAllTuning(): Query<TuningRecord> = selectAllTunings { id, uuid,
       title, notes, showTightenStringHint, showCentsOffsets, instrumentTransposition, lastUsed,
       editable ->
-    InstrumentTuning(
+    TuningRecord(
       id, uuid, title, notes, showTightenStringHint, showCentsOffsets, instrumentTransposition,
       lastUsed, editable)
   }
 
-  public override fun updateTuning(
+  public override fun insertTuning(
     uuid: UUID,
     title: String,
     notes: String,
@@ -67,62 +73,62 @@ internal class InstrumentTuningQueries(
   ) {
     // Placeholders are 1-based and the count argument, 7 here, must equal the number of ? marks.
     // trimMargin strips the leading | from each line.
-    driver.T(-190_766_472, """
+    driver.execute(-190_766_472, """
         |INSERT INTO instrumenttuning(uuid, title, notes, instrumentTransposition, showTightenStringHint, showCentsOffsets, editable)
         |VALUES (?, ?, ?, ?, ?, ?, ?)
         """.trimMargin(), 7) {
-          d(1, database.instrumentTuningAdapter().uuidAdapter().a(uuid))
-          d(2, title)
-          d(3, notes)
-          d(4, instrumentTransposition)
+          bindString(1, database.instrumentTuningAdapter().uuidAdapter().encode(uuid))
+          bindString(2, title)
+          bindString(3, notes)
+          bindString(4, instrumentTransposition)
           // Booleans are written as 1/0 so they match the == 1L reads in the selects.
-          e(5, if (showTightenStringHint) 1L else 0L)
-          e(6, if (showCentsOffsets) 1L else 0L)
-          e(7, if (editable) 1L else 0L)
+          bindLong(5, if (showTightenStringHint) 1L else 0L)
+          bindLong(6, if (showCentsOffsets) 1L else 0L)
+          bindLong(7, if (editable) 1L else 0L)
         }
-    // Keep this key equal to the one given to driver.T above. Every instrumenttuning write lists
+    // Keep this key equal to the one given to driver.execute above. Every instrumenttuning write lists
     // both the all-rows and the by-uuid queries, so either kind of reader is reached.
-    n(-190_766_472) {
-      database.instrumentTuningQueries().allTuningsQueries +
-          database.instrumentTuningQueries().tuningByUuidQueries
+    notifyQueries(-190_766_472) {
+      database.getTuningDao().allTuningsQueries +
+          database.getTuningDao().tuningByUuidQueries
     }
   }
 
   public override fun updateTuningLastUsed(lastUsed: Long, uuid: UUID) {
-    driver.T(960_092_717, """
+    driver.execute(960_092_717, """
         |UPDATE instrumenttuning
         |SET lastUsed = ?
         |WHERE uuid = ?
         """.trimMargin(), 2) {
-          e(1, lastUsed)
-          // The uuid is written with the adapter's a and read back with b, so both sides must
+          bindLong(1, lastUsed)
+          // The uuid is written with the adapter's encode and read back with decode, so both sides must
           // agree on the same text form.
-          d(2, database.instrumentTuningAdapter().uuidAdapter().a(uuid))
+          bindString(2, database.instrumentTuningAdapter().uuidAdapter().encode(uuid))
         }
-    n(960_092_717) {
-      database.instrumentTuningQueries().allTuningsQueries +
-          database.instrumentTuningQueries().tuningByUuidQueries
+    notifyQueries(960_092_717) {
+      database.getTuningDao().allTuningsQueries +
+          database.getTuningDao().tuningByUuidQueries
     }
   }
 
   public override fun deleteTuning(uuid: UUID) {
-    driver.T(-1_704_892_438, """DELETE FROM instrumenttuning WHERE uuid=?""", 1) {
-      d(1, database.instrumentTuningAdapter().uuidAdapter().a(uuid))
+    driver.execute(-1_704_892_438, """DELETE FROM instrumenttuning WHERE uuid=?""", 1) {
+      bindString(1, database.instrumentTuningAdapter().uuidAdapter().encode(uuid))
     }
-    n(-1_704_892_438) {
-      database.instrumentTuningQueries().allTuningsQueries +
-          database.instrumentTuningQueries().tuningByUuidQueries
+    notifyQueries(-1_704_892_438) {
+      database.getTuningDao().allTuningsQueries +
+          database.getTuningDao().tuningByUuidQueries
     }
   }
 
   public override fun deleteTemperament(uuid: UUID) {
-    driver.T(1_194_912_329, """DELETE FROM temperament WHERE uuid=?""", 1) {
-      d(1, database.temperamentAdapter().uuidAdapter().a(uuid))
+    driver.execute(1_194_912_329, """DELETE FROM temperament WHERE uuid=?""", 1) {
+      bindString(1, database.temperamentAdapter().uuidAdapter().encode(uuid))
     }
     // Temperament writes list only temperament queries. Tuning readers are never touched by these.
-    n(1_194_912_329) {
-      database.instrumentTuningQueries().temperamentByUuidQueries +
-          database.instrumentTuningQueries().allTemperamentsQueries
+    notifyQueries(1_194_912_329) {
+      database.getTuningDao().temperamentByUuidQueries +
+          database.getTuningDao().allTemperamentsQueries
     }
   }
 
@@ -136,10 +142,10 @@ internal class InstrumentTuningQueries(
     instrumentTransposition: String,
     lastUsed: Long,
     editable: Boolean,
-  ) -> T): r2.b_2<T> = SelectTuningByUuidQuery(uuid) { cursor ->
+  ) -> T): Query<T> = SelectTuningByUuidQuery(uuid) { cursor ->
     mapper(
       cursor.getLong(0)!!,
-      cursor.getString(1)!!.let { database.instrumentTuningAdapter().uuidAdapter().b(it) },
+      cursor.getString(1)!!.let { database.instrumentTuningAdapter().uuidAdapter().decode(it) },
       cursor.getString(2)!!,
       cursor.getString(3)!!,
       cursor.getLong(4)!! == 1L,
@@ -150,11 +156,11 @@ internal class InstrumentTuningQueries(
     )
   }
 
-  public override fun getTuning(uuid: UUID): r2.b_2<InstrumentTuning> = selectTuningByUuid(uuid) {
+  public override fun getTuning(uuid: UUID): Query<TuningRecord> = selectTuningByUuid(uuid) {
       // The parameter is named uuid_ so it does not shadow the method's uuid argument.
       id, uuid_, title, notes, showTightenStringHint, showCentsOffsets, instrumentTransposition,
       lastUsed, editable ->
-    InstrumentTuning(
+    TuningRecord(
       id, uuid_, title, notes, showTightenStringHint, showCentsOffsets, instrumentTransposition,
       lastUsed, editable)
   }
@@ -164,18 +170,18 @@ internal class InstrumentTuningQueries(
     offsets: String,
     uuid: UUID,
   ) {
-    driver.T(-42_813_333, """
+    driver.execute(-42_813_333, """
         |UPDATE temperament
         |SET title = ?, offsets = ?
         |WHERE uuid = ?
         """.trimMargin(), 3) {
-          d(1, title)
-          d(2, offsets)
-          d(3, database.temperamentAdapter().uuidAdapter().a(uuid))
+          bindString(1, title)
+          bindString(2, offsets)
+          bindString(3, database.temperamentAdapter().uuidAdapter().encode(uuid))
         }
-    n(-42_813_333) {
-      database.instrumentTuningQueries().temperamentByUuidQueries +
-          database.instrumentTuningQueries().allTemperamentsQueries
+    notifyQueries(-42_813_333) {
+      database.getTuningDao().temperamentByUuidQueries +
+          database.getTuningDao().allTemperamentsQueries
     }
   }
 
@@ -186,11 +192,11 @@ internal class InstrumentTuningQueries(
     offsets: String,
     editable: Boolean,
     lastUsed: Long,
-  ) -> T): r2.b_2<T> = r2.c_2.a(1_789_041_936, allTemperamentsQueries, driver, "InstrumentTuning.sq",
+  ) -> T): Query<T> = Query(1_789_041_936, allTemperamentsQueries, driver, "InstrumentTuning.sq",
       "SelectAllTemperaments", "SELECT * FROM temperament") { cursor ->
     mapper(
       cursor.getLong(0)!!,
-      cursor.getString(1)!!.let { database.temperamentAdapter().uuidAdapter().b(it) },
+      cursor.getString(1)!!.let { database.temperamentAdapter().uuidAdapter().decode(it) },
       cursor.getString(2)!!,
       cursor.getString(3)!!,
       cursor.getLong(4)!! == 1L,
@@ -198,9 +204,9 @@ internal class InstrumentTuningQueries(
     )
   }
 
-  public override fun getAllTemperaments(): r2.b_2<Temperament> = selectAllTemperaments { id, uuid,
+  public override fun getAllTemperaments(): Query<TemperamentRecord> = selectAllTemperaments { id, uuid,
       title, offsets, editable, lastUsed ->
-    Temperament(
+    TemperamentRecord(
       id, uuid, title, offsets, editable, lastUsed)
   }
 
@@ -211,10 +217,10 @@ internal class InstrumentTuningQueries(
     offsets: String,
     editable: Boolean,
     lastUsed: Long,
-  ) -> T): r2.b_2<T> = SelectTemperamentByUuidQuery(uuid) { cursor ->
+  ) -> T): Query<T> = SelectTemperamentByUuidQuery(uuid) { cursor ->
     mapper(
       cursor.getLong(0)!!,
-      cursor.getString(1)!!.let { database.temperamentAdapter().uuidAdapter().b(it) },
+      cursor.getString(1)!!.let { database.temperamentAdapter().uuidAdapter().decode(it) },
       cursor.getString(2)!!,
       cursor.getString(3)!!,
       cursor.getLong(4)!! == 1L,
@@ -222,9 +228,9 @@ internal class InstrumentTuningQueries(
     )
   }
 
-  public override fun getTemperament(uuid: UUID): r2.b_2<Temperament> = selectTemperamentByUuid(uuid)
+  public override fun getTemperament(uuid: UUID): Query<TemperamentRecord> = selectTemperamentByUuid(uuid)
       { id, uuid_, title, offsets, editable, lastUsed ->
-    Temperament(
+    TemperamentRecord(
       id, uuid_, title, offsets, editable, lastUsed)
   }
 
@@ -234,37 +240,37 @@ internal class InstrumentTuningQueries(
     offsets: String,
     editable: Boolean,
   ) {
-    driver.T(-737_306_501, """
+    driver.execute(-737_306_501, """
         |INSERT INTO temperament(uuid, title, offsets, editable)
         |VALUES (?, ?, ?, ?)
         """.trimMargin(), 4) {
-          d(1, database.temperamentAdapter().uuidAdapter().a(uuid))
-          d(2, title)
-          d(3, offsets)
-          e(4, if (editable) 1L else 0L)
+          bindString(1, database.temperamentAdapter().uuidAdapter().encode(uuid))
+          bindString(2, title)
+          bindString(3, offsets)
+          bindLong(4, if (editable) 1L else 0L)
         }
-    n(-737_306_501) {
-      database.instrumentTuningQueries().temperamentByUuidQueries +
-          database.instrumentTuningQueries().allTemperamentsQueries
+    notifyQueries(-737_306_501) {
+      database.getTuningDao().temperamentByUuidQueries +
+          database.getTuningDao().allTemperamentsQueries
     }
   }
 
   public override fun updateTemperamentLastUsed(lastUsed: Long, uuid: UUID) {
-    driver.T(2_078_730_866, """
+    driver.execute(2_078_730_866, """
         |UPDATE temperament
         |SET lastUsed = ?
         |WHERE uuid = ?
         """.trimMargin(), 2) {
-          e(1, lastUsed)
-          d(2, database.temperamentAdapter().uuidAdapter().a(uuid))
+          bindLong(1, lastUsed)
+          bindString(2, database.temperamentAdapter().uuidAdapter().encode(uuid))
         }
-    n(2_078_730_866) {
-      database.instrumentTuningQueries().temperamentByUuidQueries +
-          database.instrumentTuningQueries().allTemperamentsQueries
+    notifyQueries(2_078_730_866) {
+      database.getTuningDao().temperamentByUuidQueries +
+          database.getTuningDao().allTemperamentsQueries
     }
   }
 
-  public override fun insertTuning(
+  public override fun updateTuning(
     title: String,
     notes: String,
     instrumentTransposition: String,
@@ -272,21 +278,21 @@ internal class InstrumentTuningQueries(
     showCentsOffsets: Boolean,
     uuid: UUID,
   ) {
-    driver.T(-1_885_090_680, """
+    driver.execute(-1_885_090_680, """
         |UPDATE instrumenttuning
         |SET title = ?, notes = ?, instrumentTransposition = ?, showTightenStringHint = ?, showCentsOffsets = ?
         |WHERE uuid = ?
         """.trimMargin(), 6) {
-          d(1, title)
-          d(2, notes)
-          d(3, instrumentTransposition)
-          e(4, if (showTightenStringHint) 1L else 0L)
-          e(5, if (showCentsOffsets) 1L else 0L)
-          d(6, database.instrumentTuningAdapter().uuidAdapter().a(uuid))
+          bindString(1, title)
+          bindString(2, notes)
+          bindString(3, instrumentTransposition)
+          bindLong(4, if (showTightenStringHint) 1L else 0L)
+          bindLong(5, if (showCentsOffsets) 1L else 0L)
+          bindString(6, database.instrumentTuningAdapter().uuidAdapter().encode(uuid))
         }
-    n(-1_885_090_680) {
-      database.instrumentTuningQueries().allTuningsQueries +
-          database.instrumentTuningQueries().tuningByUuidQueries
+    notifyQueries(-1_885_090_680) {
+      database.getTuningDao().allTuningsQueries +
+          database.getTuningDao().tuningByUuidQueries
     }
   }
 
@@ -294,12 +300,12 @@ internal class InstrumentTuningQueries(
    * Returns the backing list itself, not a copy, so changes made by callers affect which queries
    * the temperament writes reach.
    */
-  public fun getTemperamentByUuidQueries(): MutableList<r2.b_2<*>> = temperamentByUuidQueries
+  public fun getTemperamentByUuidQueries(): MutableList<Query<*>> = temperamentByUuidQueries
 
   /**
    * Returns the backing list itself, so callers can add or remove registrations in it.
    */
-  public fun getTuningByUuidQueries(): MutableList<r2.b_2<*>> = tuningByUuidQueries
+  public fun getTuningByUuidQueries(): MutableList<Query<*>> = tuningByUuidQueries
 
   /**
    * Passing tuningByUuidQueries to the base class is what makes every instrumenttuning write in
@@ -307,15 +313,15 @@ internal class InstrumentTuningQueries(
    */
   private inner class SelectTuningByUuidQuery<out T : Any>(
     private val uuid: UUID,
-    mapper: (t2.a_2) -> T,
-  ) : r2.b_2<T>(tuningByUuidQueries, mapper) {
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(tuningByUuidQueries, mapper) {
     /**
      * The uuid bound here is the one fixed at construction. A different uuid needs a new query
      * object.
      */
-    public override fun a(): t2.a_2 = driver.n(2_145_053_453, """SELECT * FROM instrumenttuning WHERE uuid=?""",
+    public override fun execute(): SqlCursor = driver.executeQuery(2_145_053_453, """SELECT * FROM instrumenttuning WHERE uuid=?""",
         1) {
-      d(1, database.instrumentTuningAdapter().uuidAdapter().a(uuid))
+      bindString(1, database.instrumentTuningAdapter().uuidAdapter().encode(uuid))
     }
 
     /**
@@ -330,11 +336,11 @@ internal class InstrumentTuningQueries(
    */
   private inner class SelectTemperamentByUuidQuery<out T : Any>(
     private val uuid: UUID,
-    mapper: (t2.a_2) -> T,
-  ) : r2.b_2<T>(temperamentByUuidQueries, mapper) {
-    public override fun a(): t2.a_2 = driver.n(832_399_658, """SELECT * FROM temperament WHERE uuid=?""",
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(temperamentByUuidQueries, mapper) {
+    public override fun execute(): SqlCursor = driver.executeQuery(832_399_658, """SELECT * FROM temperament WHERE uuid=?""",
         1) {
-      d(1, database.temperamentAdapter().uuidAdapter().a(uuid))
+      bindString(1, database.temperamentAdapter().uuidAdapter().encode(uuid))
     }
 
     public override fun toString(): String = "InstrumentTuning.sq:SelectTemperamentByUuid"

@@ -2,7 +2,7 @@ package app.services;
 
 import app.pro.ProUnlockManager;
 
-import app.data.ImportDataSource;
+import storage.ImportDataSource;
 
 import app.audio.soundfont.SoundFont;
 import app.audio.soundfont.SoundFontReader;

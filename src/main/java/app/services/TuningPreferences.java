@@ -7,14 +7,14 @@ import music.audio.Note;
 import music.audio.Pitch;
 import music.theory.ListOps;
 
-import app.chords.NoteMode;
+import tuner.NoteMode;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
@@ -28,17 +28,17 @@ import java.util.List;
 public class TuningPreferences {
 
 	private final Context context;
-	private final y_2<Float> referencePitch = new y_2<>();
+	private final MutableLiveData<Float> referencePitch = new MutableLiveData<>();
 	private final SharedPreferences.OnSharedPreferenceChangeListener listener;
-	private y_2<Temperament> temperament = new y_2<>();
+	private MutableLiveData<Temperament> temperament = new MutableLiveData<>();
 
-	private final y_2<Boolean> tuningPitchAlwaysShow = new y_2<>();
-	private final y_2<Boolean> transpositionAlwaysShow = new y_2<>();
-	private final y_2<Boolean> temperamentAlwaysShow = new y_2<>();
-	private final y_2<List<Integer>> recentPitches = new y_2<>();
-	private final y_2<Pitch> transpositionPitch = new y_2<>();
-	private final y_2<Boolean> stringHintsEnabled = new y_2<>();
-	private final y_2<NoteMode> chordType = new y_2<>();
+	private final MutableLiveData<Boolean> tuningPitchAlwaysShow = new MutableLiveData<>();
+	private final MutableLiveData<Boolean> transpositionAlwaysShow = new MutableLiveData<>();
+	private final MutableLiveData<Boolean> temperamentAlwaysShow = new MutableLiveData<>();
+	private final MutableLiveData<List<Integer>> recentPitches = new MutableLiveData<>();
+	private final MutableLiveData<Pitch> transpositionPitch = new MutableLiveData<>();
+	private final MutableLiveData<Boolean> stringHintsEnabled = new MutableLiveData<>();
+	private final MutableLiveData<NoteMode> chordType = new MutableLiveData<>();
 
 	private int tuningView = 0;
 
@@ -82,7 +82,7 @@ public class TuningPreferences {
 	private void onPreferenceChanged(SharedPreferences preferences, SharedPreferences sharedPreferences, String key) {
 		if("pref_tuning_pitch".equals(key)) {
 			float pitch = readReferencePitch(sharedPreferences);
-			referencePitch.m(pitch);
+			referencePitch.postValue(pitch);
 			// temperament is set in the constructor before the listener is registered, so it has a
 			// value here.
 			Note.setTuning(temperament.getValue().createTuner(pitch));
@@ -100,11 +100,11 @@ public class TuningPreferences {
 			// Writing the recents key fires this listener again, but that key matches no branch,
 			// so it does not loop.
 			preferences.edit().putString("pref_tuning_pitch_recents", String.join(",", ListOps.transform(recent, String::valueOf))).apply();
-			recentPitches.o(recent);
+			recentPitches.setValue(recent);
 		} else if("pref_temperament".equals(key)) {
 			final String serializedTemperament = preferences.getString("pref_temperament", null);
 			final Temperament temperaments = Temperament.parse(serializedTemperament);
-			temperament.o(temperaments);
+			temperament.setValue(temperaments);
 			final Float pitch = referencePitch.getValue();
 			if(pitch != null) {
 				Note.setTuning(temperaments.createTuner(pitch));
@@ -112,21 +112,21 @@ public class TuningPreferences {
 		} else if("pref_transposition_pitch".equals(key)) {
 			final String stored = preferences.getString("pref_transposition_pitch", "C4");
 			final Pitch xPitch = Pitch.parse(stored);
-			transpositionPitch.m(xPitch);
+			transpositionPitch.postValue(xPitch);
 		} else if("pref_tuning_pitch_always_show".equals(key)) {
 			boolean newValue = sharedPreferences.getBoolean("pref_tuning_pitch_always_show", false);
-			tuningPitchAlwaysShow.m(newValue);
+			tuningPitchAlwaysShow.postValue(newValue);
 		} else if("pref_transposition_always_show".equals(key)) {
 			boolean newValue = sharedPreferences.getBoolean("pref_transposition_always_show", false);
-			transpositionAlwaysShow.m(newValue);
+			transpositionAlwaysShow.postValue(newValue);
 		} else if("pref_temperament_always_show".equals(key)) {
 			boolean newValue = sharedPreferences.getBoolean("pref_temperament_always_show", false);
-			temperamentAlwaysShow.m(newValue);
+			temperamentAlwaysShow.postValue(newValue);
 		} else if("pref_enable_string_hints".equals(key)) {
 			boolean newValue = sharedPreferences.getBoolean("pref_enable_string_hints", true);
-			stringHintsEnabled.m(newValue);
+			stringHintsEnabled.postValue(newValue);
 		} else if("chordType".equals(key)) {
-			chordType.m(readChordType(sharedPreferences));
+			chordType.postValue(readChordType(sharedPreferences));
 		}
 	}
 
@@ -262,20 +262,20 @@ public class TuningPreferences {
 		this.context = context;
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		float pitch = readReferencePitch(preferences);
-		referencePitch.o(pitch);
+		referencePitch.setValue(pitch);
 
 		final String serializedTemperament = preferences.getString("pref_temperament", null);
 		final Temperament temp = Temperament.parse(serializedTemperament);
-		temperament.o(temp);
+		temperament.setValue(temp);
 		// Sets the global tuning used by Note from the stored temperament and reference pitch.
 		Note.setTuning(temp.createTuner(pitch));
 
-		tuningPitchAlwaysShow.o(preferences.getBoolean("pref_tuning_pitch_always_show", false));
-		transpositionAlwaysShow.o(preferences.getBoolean("pref_transposition_always_show", false));
-		temperamentAlwaysShow.o(preferences.getBoolean("pref_temperament_always_show", false));
+		tuningPitchAlwaysShow.setValue(preferences.getBoolean("pref_tuning_pitch_always_show", false));
+		transpositionAlwaysShow.setValue(preferences.getBoolean("pref_transposition_always_show", false));
+		temperamentAlwaysShow.setValue(preferences.getBoolean("pref_temperament_always_show", false));
 
 		final String transpositionStored = preferences.getString("pref_transposition_pitch", "C4");
-		transpositionPitch.o(Pitch.parse(transpositionStored));
+		transpositionPitch.setValue(Pitch.parse(transpositionStored));
 
 		// Read the list of recent pitches
 		String[] stringPitches = preferences.getString("pref_tuning_pitch_recents", "").split(",");
@@ -295,10 +295,10 @@ public class TuningPreferences {
 			// Make sure there is at least one item here
 			recent.add(Math.round(getReferencePitchValue() * 10));
 		}
-		recentPitches.o(recent);
+		recentPitches.setValue(recent);
 
-		stringHintsEnabled.o(preferences.getBoolean("pref_enable_string_hints", true));
-		chordType.m(readChordType(preferences));
+		stringHintsEnabled.setValue(preferences.getBoolean("pref_enable_string_hints", true));
+		chordType.postValue(readChordType(preferences));
 		tuningView = preferences.getInt("pref_tuning_view", tuningView);
 
 		// Registered last so that callbacks only ever see fully initialized values. The listener

@@ -2,26 +2,25 @@ package app.tuning;
 
 import android.content.Context;
 
-import app.sqlite.e_2;
-
-import w0.f_2;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 public abstract class DatabaseHolder {
-  private static e_2 database;
+  private static SupportSQLiteOpenHelper database;
 
-  private static e_2.b_2 buildDatabase(Context context) {
-    return e_2.b_2.a(context)
-            .c("tunings.db")
-            .b(new TuningDatabaseCallback(context))
-            .a();
+  private static SupportSQLiteOpenHelper.Configuration buildDatabase(Context context) {
+    return SupportSQLiteOpenHelper.Configuration.builder(context)
+            .name("tunings.db")
+            .callback(new TuningDatabaseCallback(context))
+            .build();
   }
 
   /**
    * Built on the first call and reused afterwards. Later context arguments are ignored.
    */
-  public static e_2 getDatabase(Context context) {
+  public static SupportSQLiteOpenHelper getDatabase(Context context) {
     if (database == null) {
-      database = new f_2().a(buildDatabase(context));
+      database = new FrameworkSQLiteOpenHelperFactory().create(buildDatabase(context));
     }
 
     return database;

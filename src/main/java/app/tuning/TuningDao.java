@@ -1,12 +1,14 @@
 package app.tuning;
 
+import com.squareup.sqldelight.Query;
+
 import java.util.UUID;
 
 public interface TuningDao {
 
-	r2.b_2 getAllTuning();
+	Query getAllTuning();
 
-	r2.b_2 getTuning(UUID id);
+	Query getTuning(UUID id);
 
 	/**
 	 * Update takes the id last and insert takes it first. Only insert sets the editable flag.
@@ -17,9 +19,9 @@ public interface TuningDao {
 
 	void insertTuning(UUID id, String name, String pitches, String transposition, boolean enabled, boolean acceptOffsets, boolean isEditable);
 
-	r2.b_2 getAllTemperaments();
+	Query getAllTemperaments();
 
-	r2.b_2 getTemperament(UUID id);
+	Query getTemperament(UUID id);
 
 	void insertTemperament(UUID id, String name, String offsets, boolean isEditable);
 

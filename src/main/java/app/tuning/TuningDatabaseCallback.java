@@ -12,13 +12,18 @@ import java.util.UUID;
 import music.theory.PitchParser;
 import storage.ImportDataSource;
 import storage.TuningStore;
-import app.sqlite.e_2;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import com.squareup.sqldelight.ColumnAdapter;
+import com.squareup.sqldelight.android.AndroidSqliteDriver;
 
 /**
  * Creates the schema. On creation and on every upgrade it re-seeds the built-in tunings and
  * temperaments.
  */
-class TuningDatabaseCallback extends e_2.a_2 {
+class TuningDatabaseCallback extends SupportSQLiteOpenHelper.Callback {
   private final Context context;
 
   TuningDatabaseCallback(Context context) {
@@ -28,7 +33,7 @@ class TuningDatabaseCallback extends e_2.a_2 {
 
   private boolean hasTuning(TuningStore tunings, UUID id) {
     // A tuning counts as present when the lookup's c() result is non-null.
-    return tunings.getTuningDao().getTuning(id).c() != null;
+    return tunings.getTuningDao().getTuning(id).executeAsOneOrNull() != null;
   }
 
   private void insertDefaultTemperaments(TuningStore tunings) {
@@ -59,7 +64,7 @@ class TuningDatabaseCallback extends e_2.a_2 {
     Temperament[] temperaments = new Temperament[]{Temperament.equalTempered, pythagorean, kellner, kirnberger, vallotti, werckemeisterIii, youngIi, quarterComma};
 
     for (Temperament temperament : temperaments) {
-      if (tunings.getTuningDao().getTemperament(temperament.getId()).c() == null) {
+      if (tunings.getTuningDao().getTemperament(temperament.getId()).executeAsOneOrNull() == null) {
         tunings.getTuningDao().insertTemperament(temperament.getId(), temperament.getName(), temperament.serializeOffsets(), false);
       } else {
         tunings.getTuningDao().updateTemperament(temperament.getName(), temperament.serializeOffsets(), temperament.getId());
@@ -85,7 +90,7 @@ class TuningDatabaseCallback extends e_2.a_2 {
                 tuning.getId(),
                 tuning.getName(),
                 PitchParser.formatSpecs(tuning.getNotes()),
-                tuning.getTransposition().toString(),
+                tuning.getTemperament().toString(),
                 tuning.isEnabled(),
                 tuning.isOffsetsEnabled(),
                 false
@@ -95,7 +100,7 @@ class TuningDatabaseCallback extends e_2.a_2 {
         tunings.getTuningDao().updateTuning(
                 tuning.getName(),
                 PitchParser.formatSpecs(tuning.getNotes()),
-                tuning.getTransposition().toString(),
+                tuning.getTemperament().toString(),
                 tuning.isEnabled(),
                 tuning.isOffsetsEnabled(),
                 tuning.getId()
@@ -105,11 +110,11 @@ class TuningDatabaseCallback extends e_2.a_2 {
   }
 
   @Override
-  public void d(v0.d_2 db) {
-    s2.d_2 adapter = new s2.d_2(db);
+  public void onCreate(SupportSQLiteDatabase db) {
+    AndroidSqliteDriver adapter = new AndroidSqliteDriver(db);
     TuningStore.TuningStoreFactory factory = TuningStore.FACTORY;
     // The schema is created before the store is built and the seeding queries run.
-    factory.getSchema().b(adapter);
+    factory.getSchema().create(adapter);
     TuningStore tunings = factory.create(adapter,
             new TuningRecord.TuningRecordConverter(new TuningDatabaseCallback.UuidConverter()),
             new TemperamentRecord.TemperamentRecordConverter(new TuningDatabaseCallback.UuidConverter()));
@@ -119,17 +124,17 @@ class TuningDatabaseCallback extends e_2.a_2 {
   }
 
   @Override
-  public void g(v0.d_2 db, int oldVersion, int newVersion) {
-    s2.d_2 adapter = new s2.d_2(db);
+  public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
+    AndroidSqliteDriver adapter = new AndroidSqliteDriver(db);
     TuningStore.TuningStoreFactory factory = TuningStore.FACTORY;
 
     // Schema migration runs before the column change and the re-seeding.
-    factory.getSchema().a(adapter, oldVersion, newVersion);
+    factory.getSchema().migrate(adapter, oldVersion, newVersion);
 
     // Only an upgrade starting at exactly version 7 adds this column. Existing rows receive 'C4'.
     if (oldVersion == 7) {
       try {
-        db.q("ALTER TABLE instrumenttuning ADD COLUMN instrumentTransposition TEXT NOT NULL DEFAULT 'C4';");
+        db.execSQL("ALTER TABLE instrumenttuning ADD COLUMN instrumentTransposition TEXT NOT NULL DEFAULT 'C4';");
       } catch (SQLiteException e) {
         // failure to add the column is ignored
       }
@@ -144,15 +149,15 @@ class TuningDatabaseCallback extends e_2.a_2 {
     insertDefaultTemperaments(tunings);
   }
 
-  static class UuidConverter implements r2.a_2 {
+  static class UuidConverter implements ColumnAdapter<UUID, String> {
     @Override
-    public Object a(Object value) {
-      return toText((UUID) value);
+    public String encode(UUID value) {
+      return toText(value);
     }
 
     @Override
-    public Object b(Object value) {
-      return toUuid((String) value);
+    public UUID decode(String value) {
+      return toUuid(value);
     }
 
     /**

@@ -2,12 +2,15 @@ package app.tuning;
 
 import android.content.Context;
 
-import j$.util.Objects;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import com.squareup.sqldelight.android.AndroidSqliteDriver;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import music.audio.Pitch;
@@ -24,7 +27,7 @@ import tuner2.Tuning;
 public class TuningRepositoryImpl implements ImportDataSource {
 	private final Context context;
 	private final AsyncExecutor executor;
-	private v0.e_2 database;
+	private SupportSQLiteOpenHelper database;
 	private TuningStore store;
 	private final TuningListLoader tuningListLoader;
 	private final TuningSaver tuningSaver;
@@ -118,7 +121,7 @@ public class TuningRepositoryImpl implements ImportDataSource {
 
 	private List loadTemperamentList() {
 		TuningStore tunings = getStore();
-		List<TemperamentRecord> records = tunings.getTuningDao().getAllTemperaments().b();
+		List<TemperamentRecord> records = tunings.getTuningDao().getAllTemperaments().executeAsList();
 		List<StoredTemperamentImpl> results = new ArrayList<>();
 		for (TemperamentRecord record : records) {
 			results.add(toTemperament(record));
@@ -177,17 +180,17 @@ public class TuningRepositoryImpl implements ImportDataSource {
 
 	private Tuning replaceTuning(TuningStore tunings, Tuning tuning) {
 		// The editable flag and last-used time are not part of this update.
-		tunings.getTuningDao().updateTuning(tuning.getName(), PitchParser.formatSpecs(tuning.getNotes()), tuning.getTransposition().toString(), tuning.isEnabled(), tuning.isOffsetsEnabled(), tuning.getId());
+		tunings.getTuningDao().updateTuning(tuning.getName(), PitchParser.formatSpecs(tuning.getNotes()), tuning.getTemperament().toString(), tuning.isEnabled(), tuning.isOffsetsEnabled(), tuning.getId());
 		return tuning;
 	}
 
 	private Tuning insertTuning(TuningStore tunings, Tuning tuning) {
-		tunings.getTuningDao().insertTuning(tuning.getId(), tuning.getName(), PitchParser.formatSpecs(tuning.getNotes()), tuning.getTransposition().toString(), tuning.isEnabled(), tuning.isOffsetsEnabled(), true);
+		tunings.getTuningDao().insertTuning(tuning.getId(), tuning.getName(), PitchParser.formatSpecs(tuning.getNotes()), tuning.getTemperament().toString(), tuning.isEnabled(), tuning.isOffsetsEnabled(), true);
 		return tuning;
 	}
 
 	private List loadTuningList(TuningStore tunings) {
-		List<TuningRecord> records = tunings.getTuningDao().getAllTuning().b();
+		List<TuningRecord> records = tunings.getTuningDao().getAllTuning().executeAsList();
 		List<StoredTuningImpl> results = new ArrayList<>();
 		for (TuningRecord record : records) {
 			results.add(toTuning(record));
@@ -207,7 +210,7 @@ public class TuningRepositoryImpl implements ImportDataSource {
 	}
 
 	private ExistingEntry findStoredTemperament(TuningStore tunings, UUID id) {
-		TemperamentRecord record = (TemperamentRecord) tunings.getTuningDao().getTemperament(id).c();
+		TemperamentRecord record = (TemperamentRecord) tunings.getTuningDao().getTemperament(id).executeAsOneOrNull();
 		if (record != null) {
 			return toTemperament(record);
 		} else {
@@ -216,7 +219,7 @@ public class TuningRepositoryImpl implements ImportDataSource {
 	}
 
 	private ExistingSecondaryEntry findStoredTuning(TuningStore tunings, UUID id) {
-		TuningRecord record = (TuningRecord) tunings.getTuningDao().getTuning(id).c();
+		TuningRecord record = (TuningRecord) tunings.getTuningDao().getTuning(id).executeAsOneOrNull();
 		if (record != null) {
 			return toTuning(record);
 		} else {
@@ -230,7 +233,7 @@ public class TuningRepositoryImpl implements ImportDataSource {
 		} else {
 			// DatabaseHolder returns the same database instance to every repository.
 			database = DatabaseHolder.getDatabase(context);
-			store = TuningStore.FACTORY.create(new s2.d_2(database),
+			store = TuningStore.FACTORY.create(new AndroidSqliteDriver(database),
 					new TuningRecord.TuningRecordConverter(new TuningDatabaseCallback.UuidConverter()),
 					new TemperamentRecord.TemperamentRecordConverter(new TuningDatabaseCallback.UuidConverter()));
 		}

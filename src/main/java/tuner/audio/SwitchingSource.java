@@ -4,7 +4,7 @@ import app.audio.soundfont.SoundFont;
 import music.audio.AudioRequest;
 import music.audio.Note;
 import music.audio.SampleSource;
-import tuner.notes.NoteMode;
+import tuner.NoteMode;
 
 /** A sample source that switches between a buffered and a synthesized source per request. */
 class SwitchingSource implements SampleSource {

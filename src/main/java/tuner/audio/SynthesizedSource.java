@@ -4,7 +4,7 @@ import app.audio.soundfont.SoundFont;
 import app.audio.soundfont.Voice;
 import app.audio.soundfont.VoiceRenderer;
 import music.audio.AudioBuffer;
-import tuner.notes.NoteMode;
+import tuner.NoteMode;
 import tuner.notes.NoteRenderer;
 
 /** An audio source that plays notes rendered by a sound-font synthesizer. */

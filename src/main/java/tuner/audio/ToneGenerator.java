@@ -9,7 +9,7 @@ import music.audio.AudioSink;
 import music.audio.Note;
 import music.audio.SineOscillator;
 import music.theory.Resolver;
-import tuner.notes.NoteMode;
+import tuner.NoteMode;
 import tuner.notes.NoteRenderer;
 
 import java.util.HashSet;

@@ -5,7 +5,7 @@ import com.gartetec.tuner.soundnote.ToneSource;
 import music.audio.Note;
 import music.audio.SampleSource;
 import music.theory.Resolver;
-import tuner.notes.NoteMode;
+import tuner.NoteMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -1,7 +1,7 @@
 package tuner.ui;
 
-import tuner.data.ImportDataSource;
-import tuner.data.ImportDataSource.ExistingSecondaryEntry;
+import storage.ImportDataSource;
+import storage.ImportDataSource.ExistingSecondaryEntry;
 
 import music.theory.NoteNames;
 
@@ -44,7 +44,7 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 			// A tuning with no strings is neither recorded as used nor shown; the view shows its
 			// empty state instead.
 			if (selected.getNotes().length > 0)
-				importSource.markUsed(selected, System.currentTimeMillis());
+				importSource.touchTuning(selected, System.currentTimeMillis());
 			if (selected.getNotes().length > 0)
 				view.showTuning(selected, enabled);
 			else
@@ -140,7 +140,7 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 
 	@Override
 	public void rename(TuningItem item, String title) {
-		importSource.rename(item.getTuning(), title, t -> {
+		importSource.copyTuning(item.getTuning(), title, t -> {
             selectTuningInView(t);
         });
 	}
@@ -181,7 +181,7 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 				selectedIndex = --selectedIndex;
 			}
 
-			importSource.delete(removed.getTuning(), l -> {
+			importSource.deleteTuning(removed.getTuning(), l -> {
 
 			});
 
@@ -221,7 +221,7 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 			Tuning t = topEntry.getTuning();
 			if (t.getNotes().length != 0) {
 				topItems.add(new TuningItemImpl(t, joinNoteNames(t),
-						selected != null && t.getId().equals(selected.getId()), topEntry.isFavorite()));
+						selected != null && t.getId().equals(selected.getId()), topEntry.isEditable()));
 			}
 		}
 		items = listItems;
@@ -255,7 +255,7 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 	}
 
 	private void requestList() {
-		importSource.loadTunings(list -> updateList(list));
+		importSource.listTunings(list -> updateList(list));
 	}
 
 	private static class TuningItemImpl implements TuningItem {

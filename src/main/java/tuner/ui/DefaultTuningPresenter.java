@@ -1,6 +1,6 @@
 package tuner.ui;
 
-import tuner.data.ImportDataSource;
+import storage.ImportDataSource;
 
 import music.audio.Note;
 import music.audio.Pitch;
@@ -145,7 +145,7 @@ public class DefaultTuningPresenter implements TuningPresenter {
     public void saveTuning() {
 		// The saved tuning arrives through the callback; the draft is marked clean without waiting
 		// for it.
-		importSource.save(draft.toTuning(), t -> showTuningInView(t));
+		importSource.storeTuning(draft.toTuning(), t -> showTuningInView(t));
 		defaultCreated = false;
 		draft.clearChanged();
 	}

@@ -1,6 +1,6 @@
 package com.gartetec.tuner.settings;
 
-import unlock.ProUnlockManager;
+import app.pro.ProUnlockManager;
 
 import tuner2.Temperament;
 import music.audio.Pitch;

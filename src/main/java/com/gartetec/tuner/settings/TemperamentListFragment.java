@@ -4,7 +4,7 @@ import F.b_2;
 import O.I0_2;
 import O.c0_2;
 
-import data.ImportDataSource.ExistingEntry;
+import storage.ImportDataSource.ExistingEntry;
 import app.services.AppServices;
 import tuner2.Temperament;
 import ui.GoProFragment;
@@ -111,7 +111,7 @@ public class TemperamentListFragment extends DialogFragment {
      */
     private void applyTemperament(Temperament temperament) {
         AppServices.getTuningPreferences(g2()).setTemperament(temperament);
-        AppServices.getSynth(g2()).markUsed(temperament, System.currentTimeMillis());
+        AppServices.getSynth(g2()).touchTemperament(temperament, System.currentTimeMillis());
         currentTemperament = temperament;
         notifyTemperamentSelected(temperament);
     }
@@ -218,7 +218,7 @@ public class TemperamentListFragment extends DialogFragment {
     }
 
     private void loadTemperaments() {
-        AppServices.getSynth(g2()).getTemperaments(this::onTemperamentsLoaded);
+        AppServices.getSynth(g2()).listTemperaments(this::onTemperamentsLoaded);
     }
 
     /**
@@ -322,7 +322,7 @@ public class TemperamentListFragment extends DialogFragment {
             if (entry.getTemperament().getId().equals(currentTemperament.getId())) {
                 applyTemperament(Temperament.equalTempered);
             }
-            AppServices.getSynth(context).delete(entry, TemperamentListFragment.this::onDeleteDone);
+            AppServices.getSynth(context).deleteTemperament(entry, TemperamentListFragment.this::onDeleteDone);
         }
 
         @SuppressLint("NonConstantResourceId")
@@ -421,7 +421,7 @@ public class TemperamentListFragment extends DialogFragment {
     private void copyTemperament(Context context, ExistingEntry entry, String name) {
         // The cast assumes the copy callback delivers a Temperament. The new copy is then selected
         // as well as listed.
-        AppServices.getSynth(context).copy(entry, name, o -> {
+        AppServices.getSynth(context).copyTemperament(entry, name, o -> {
             onTemperamentCopied((Temperament) o);
         });
     }

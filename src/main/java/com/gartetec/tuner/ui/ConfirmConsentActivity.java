@@ -1,6 +1,6 @@
 package com.gartetec.tuner.ui;
 
-import billing.ProUnlockManager;
+import app.pro.ProUnlockManager;
 
 import O.I0_2;
 import O.c0_2;

@@ -11,7 +11,7 @@ import trail.TrailSdk;
 
 import app.services.AppServices;
 
-import importer.ImportDataSource;
+import storage.ImportDataSource;
 
 import music.theory.NoteNames;
 
@@ -108,7 +108,7 @@ public class CreateEditTemperamentActivity extends AppCompatActivity {
 
 			TrailSdk.get().trackEvent("temperament_saved");
 
-			AppServices.getSynth(this).saveTemperament(viewModel.buildTemperament(),
+			AppServices.getSynth(this).storeTemperament(viewModel.buildTemperament(),
 					(v) -> returnResult((Temperament) v));
 		}
 	}

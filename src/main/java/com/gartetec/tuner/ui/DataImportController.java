@@ -30,8 +30,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import data.ImportDataSource;
-import parser.ImportFormatException;
+import storage.ImportDataSource;
+import json.ImportFormatException;
 import app.services.AppServices;
 import trail.TrailSdk;
 import tuner2.Temperament;
@@ -194,9 +194,9 @@ class DataImportController {
             // Each item holds either a Temperament or a Tuning; a non-null entry selects the
             // temperament path.
             if (item.entry != null) {
-                synth.importTemperament(item.entry, result -> onPrimaryItemImported(importedCount, totalItems, (Temperament) result));
+                synth.storeTemperament(item.entry, result -> onPrimaryItemImported(importedCount, totalItems, (Temperament) result));
             } else {
-                synth.importTuning(item.secondaryEntry, result -> onSecondaryItemImported(importedCount, totalItems, (Tuning) result));
+                synth.storeTuning(item.secondaryEntry, result -> onSecondaryItemImported(importedCount, totalItems, (Tuning) result));
             }
         }
     }
@@ -222,7 +222,7 @@ class DataImportController {
             }
             // A stored item is offered (with added=false) only when it is replaceable and its
             // content differs; identical or non-replaceable items are left out.
-            if (existing.isReplaceable() && !existing.getTemperament().equals(temperament)) {
+            if (existing.isEditable() && !existing.getTemperament().equals(temperament)) {
                 importList.add(new ImportItem(temperament.getName(), false, temperament, null));
             }
         }
@@ -237,7 +237,7 @@ class DataImportController {
                 importList.add(new ImportItem(tuning.getName(), true, null, tuning));
                 continue;
             }
-            if (existing.isReplaceable() && !existing.getTuning().equals(tuning)) {
+            if (existing.isEditable() && !existing.getTuning().equals(tuning)) {
                 importList.add(new ImportItem(tuning.getName(), false, null, tuning));
             }
         }
@@ -286,13 +286,13 @@ class DataImportController {
         ImportDataSource synth = AppServices.getSynth(activity);
         // Stored temperaments load first, then stored tunings; the preview is built only after
         // both have arrived.
-        synth.loadExistingEntries(res -> loadSecondaryItems(synth, importFile, (List) res));
+        synth.listTemperaments(res -> loadSecondaryItems(synth, importFile, (List) res));
     }
 
     private void loadSecondaryItems(ImportDataSource synth,
                                     tuner2.TuningFileParser.TuningFile importFile,
                                     List<ImportDataSource.ExistingEntry> existingTemperaments) {
-        synth.loadSecondaryEntries(res -> onExistingItemsLoaded(importFile, existingTemperaments, (List) res));
+        synth.listTunings(res -> onExistingItemsLoaded(importFile, existingTemperaments, (List) res));
     }
 
     private void onExistingItemsLoaded(tuner2.TuningFileParser.TuningFile importFile,

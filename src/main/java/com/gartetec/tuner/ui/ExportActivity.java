@@ -26,9 +26,9 @@ import app.services.AppServices;
 import com.gartetec.tuner.R;
 import com.gartetec.tuner.sharing.ExportFileProvider;
 
-import data.ImportDataSource;
+import storage.ImportDataSource;
 
-import parsing.ImportFormatException;
+import json.ImportFormatException;
 
 import trail.TrailSdk;
 
@@ -102,17 +102,17 @@ public class ExportActivity extends AppCompatActivity {
      */
     private void loadExportData() {
         ImportDataSource synth = AppServices.getSynth(this);
-        synth.loadTemperaments(r -> fetchItems(synth,
-                (List<ImportDataSource.ExistingPrimaryEntry>) r));
+        synth.listTemperaments(r -> fetchItems(synth,
+                (List<ImportDataSource.ExistingEntry>) r));
     }
 
     private void fetchItems(ImportDataSource synth,
-                            List<ImportDataSource.ExistingPrimaryEntry> primaryEntries) {
-        synth.loadTunings(r -> onItemsLoaded(primaryEntries,
+                            List<ImportDataSource.ExistingEntry> primaryEntries) {
+        synth.listTunings(r -> onItemsLoaded(primaryEntries,
                 (List<ImportDataSource.ExistingSecondaryEntry>) r));
     }
 
-    private void onItemsLoaded(List<ImportDataSource.ExistingPrimaryEntry> primaryEntries,
+    private void onItemsLoaded(List<ImportDataSource.ExistingEntry> primaryEntries,
                                List<ImportDataSource.ExistingSecondaryEntry> existingSecondary) {
         buildItems(primaryEntries, existingSecondary);
     }
@@ -121,13 +121,13 @@ public class ExportActivity extends AppCompatActivity {
      * Only exportable entries are kept. A section and its header are added only when that section
      * has at least one entry, so no header ever stands alone.
      */
-    private void buildItems(List<ImportDataSource.ExistingPrimaryEntry> primaryEntries,
+    private void buildItems(List<ImportDataSource.ExistingEntry> primaryEntries,
                             List<ImportDataSource.ExistingSecondaryEntry> existingSecondary) {
         List<ExportItem> items = new ArrayList<>();
 
         List<ExportItem> primaryItems = new ArrayList<>();
-        for (ImportDataSource.ExistingPrimaryEntry entry : primaryEntries) {
-            if (entry.isExportable()) {
+        for (ImportDataSource.ExistingEntry entry : primaryEntries) {
+            if (entry.isEditable()) {
                 primaryItems.add(new ExportItem(entry.getTemperament().getName(),
                         entry.getTemperament(), null));
             }
@@ -135,7 +135,7 @@ public class ExportActivity extends AppCompatActivity {
 
         List<ExportItem> secondaryItems = new ArrayList<>();
         for (ImportDataSource.ExistingSecondaryEntry entry : existingSecondary) {
-            if (entry.isExportable()) {
+            if (entry.isEditable()) {
                 secondaryItems.add(new ExportItem(entry.getTuning().getName(),
                         null, entry.getTuning()));
             }

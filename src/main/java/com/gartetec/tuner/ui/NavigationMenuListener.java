@@ -159,7 +159,7 @@ class NavigationMenuListener implements NavigationView.OnNavigationItemSelectedL
          * openImport does the same with "import".
          */
         void openExport() {
-            if (AppServices.getPlayer().isProUser()) {
+            if (AppServices.getPlayer().isUnlocked()) {
                 ExportActivity.start(activity);
                 return;
             }
@@ -168,7 +168,7 @@ class NavigationMenuListener implements NavigationView.OnNavigationItemSelectedL
         }
 
         void openImport() {
-            if (AppServices.getPlayer().isProUser()) {
+            if (AppServices.getPlayer().isUnlocked()) {
                 ImportActivity.start(activity);
                 return;
             }

@@ -1,7 +1,7 @@
 package com.gartetec.tuner.ui;
 
-import purchase.ProUnlockManager;
-import purchase.StatusMessage;
+import app.pro.ProUnlockManager;
+import app.pro.StatusMessage;
 
 import ui.GoProFragment;
 import ui.LayoutUtils;
@@ -112,7 +112,7 @@ public class SplashActivity extends ConsentActivityBase {
             return;
         }
         // Only an unlocked status moves on; other statuses and null are ignored.
-        purchaseManager.getStatus().observe(this, this::handlePurchaseStatus);
+        purchaseManager.getUnlockStatus().observe(this, this::handlePurchaseStatus);
         purchaseManager.getMessages().observe(this, this::showMessage);
     }
 

@@ -110,7 +110,7 @@ public class TunerActivity extends BaseProActivity
      * finishes, and false is returned.
      */
     private boolean checkLicense() {
-        boolean proUser = AppServices.getPlayer().isProUser();
+        boolean proUser = AppServices.getPlayer().isUnlocked();
         boolean licensed = proUser;
 
         if (!licensed) {
