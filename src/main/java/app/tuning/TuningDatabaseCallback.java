@@ -32,7 +32,7 @@ class TuningDatabaseCallback extends SupportSQLiteOpenHelper.Callback {
   }
 
   private boolean hasTuning(TuningStore tunings, UUID id) {
-    // A tuning counts as present when the lookup's c() result is non-null.
+    // A tuning counts as present when the lookup finds a row.
     return tunings.getTuningDao().getTuning(id).executeAsOneOrNull() != null;
   }
 
