@@ -7,7 +7,9 @@ import android.os.Looper;
 
 import java.util.UUID;
 
+import music.audio.EqualTemperament;
 import music.audio.Note;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +19,15 @@ import tuner2.Temperament;
 @RunWith(RobolectricTestRunner.class)
 public class TuningPreferencesTest {
 
+	@After
+	public void restoreEqualTemperament() {
+		Note.setTuning(new EqualTemperament(440));
+	}
+
 	@Test
 	public void referencePitchAndTemperamentChangeNoteFrequencies() {
-		TuningPreferences preferences = AppServices.getTuningPreferences(RuntimeEnvironment.getApplication());
+		// Not the AppServices singleton, which would still listen to an earlier test's settings.
+		TuningPreferences preferences = new TuningPreferences(RuntimeEnvironment.getApplication());
 		Note c5 = Note.fromMidi(72);
 		double[] offsets = new double[12];
 		offsets[3] = 10;
