@@ -1,10 +1,9 @@
 package ui;
 
-import F.b_2;
-
-import O.I0_2;
-import O.c0_2;
-import O.u0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.gartetec.tuner.R;
 
@@ -32,13 +31,13 @@ public abstract class LayoutUtils {
             return;
         }
 
-        c0_2.B0(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 view,
                 (v, windowInsets) -> {
                     // Views without margin layout params are left untouched. The insets are always
                     // passed on as received.
                     if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                        final b_2 insets = getSystemInsets(windowInsets);
+                        final Insets insets = getSystemInsets(windowInsets);
                         // Margins come from the first-seen layout values, so repeated inset passes
                         // replace rather than add up. A 16px margin with a 48px inset stays 64px
                         // on every pass.
@@ -48,8 +47,8 @@ public abstract class LayoutUtils {
                                 (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                         // The saved array is ordered left, top, right, bottom, so indices 0 and 3
                         // are left and bottom.
-                        lp.leftMargin = originalMargins[0] + insets.a; // left
-                        lp.bottomMargin = originalMargins[3] + insets.d; // bottom
+                        lp.leftMargin = originalMargins[0] + insets.left; // left
+                        lp.bottomMargin = originalMargins[3] + insets.bottom; // bottom
                         v.setLayoutParams(lp);
                     }
                     return windowInsets;
@@ -66,17 +65,17 @@ public abstract class LayoutUtils {
             return;
         }
 
-        c0_2.B0(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 view,
                 (v, windowInsets) -> {
                     if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                        final b_2 insets = getSystemInsets(windowInsets);
+                        final Insets insets = getSystemInsets(windowInsets);
                         final int[] originalMargins = getSavedMargins(v);
 
                         final ViewGroup.MarginLayoutParams lp =
                                 (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                         // Only the bottom margin changes; the left margin keeps its layout value.
-                        lp.bottomMargin = originalMargins[3] + insets.d; // bottom
+                        lp.bottomMargin = originalMargins[3] + insets.bottom; // bottom
                         v.setLayoutParams(lp);
                     }
                     return windowInsets;
@@ -93,26 +92,26 @@ public abstract class LayoutUtils {
             return;
         }
 
-        c0_2.B0(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 view,
                 (v, windowInsets) -> {
                     if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                        final b_2 insets = getSystemInsets(windowInsets);
+                        final Insets insets = getSystemInsets(windowInsets);
                         final int[] originalMargins = getSavedMargins(v);
 
                         final ViewGroup.MarginLayoutParams lp =
                                 (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                         // Indices 1 and 0 of the saved array are top and left.
-                        lp.topMargin = originalMargins[1] + insets.b; // top
-                        lp.leftMargin = originalMargins[0] + insets.a; // left
+                        lp.topMargin = originalMargins[1] + insets.top; // top
+                        lp.leftMargin = originalMargins[0] + insets.left; // left
                         v.setLayoutParams(lp);
                     }
                     return windowInsets;
                 });
     }
 
-    private static b_2 getSystemInsets(final I0_2 windowInsets) {
-        return windowInsets.g(I0_2.s_2.e() | I0_2.s_2.a());
+    private static Insets getSystemInsets(final WindowInsetsCompat windowInsets) {
+        return windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
     }
 
     /**
@@ -121,7 +120,7 @@ public abstract class LayoutUtils {
      * @param window Window instance
      */
     public static void setupEdgeToEdge(final Window window) {
-        u0_2.a(window);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         // setNavigationBarContrastEnforced exists only from API 29, so older versions skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setNavigationBarContrastEnforced(true);

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import dialogs.InfoDialog;
 import app.rate.AppShareHelper;
 
-public class AboutActivity extends ui.BaseActivity {
+public class AboutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Theme and window setup run before super.onCreate and setContentView so the inflated
