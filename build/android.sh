@@ -19,7 +19,9 @@ packages=(); resdirs=()
 unpack() { # aar, classes dir
   local name d; name=$(basename "$1" .aar); d=$work/lib/$name
   mkdir -p "$d"; unzip -q -o "$1" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$2" -x 'META-INF/*'; fi
+  if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$2" -x 'META-INF/*'
+    # ServiceLoader registrations (ACRA's collectors, senders and plugins)
+    unzip -q -o "$d/classes.jar" 'META-INF/services/*' -d "$2" 2>/dev/null || true; fi
   for jar in "$d"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'; done
   echo "$d"
 }

@@ -60,7 +60,8 @@ public final class TrailConfig {
      */
     public static final class TrailConfigBuilder {
 
-        private String endpoint = "https://analytics.example/ingest";
+        // The system property trail.endpoint points a run at another server, e.g. one on this machine.
+        private String endpoint = System.getProperty("trail.endpoint", "https://analytics.example/ingest");
         private String key;
         private String secret;
         private String appId;

@@ -1,10 +1,8 @@
 package app.trail;
 
-import j$.io.FileRetargetClass;
-import j$.nio.file.Files;
-
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 abstract class AtomicFileWriter {
 
@@ -15,10 +13,10 @@ abstract class AtomicFileWriter {
     static void writeAtomically(File file, byte[] data) throws IOException {
         var parent = file.getParentFile();
         var tmp = new File(parent, file.getName() + ".tmp");
-        Files.write(FileRetargetClass.toPath(tmp), data);
+        Files.write(tmp.toPath(), data);
 
         if (!tmp.renameTo(file)) {
-            Files.write(FileRetargetClass.toPath(file), data);
+            Files.write(file.toPath(), data);
             //noinspection ResultOfMethodCallIgnored
             tmp.delete();
         }

@@ -4,12 +4,10 @@ import trail.ErrorHandler;
 
 import android.content.Context;
 
-import j$.io.FileRetargetClass;
-import j$.nio.file.Files;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 
 public final class InstallationIdProvider {
@@ -47,7 +45,7 @@ public final class InstallationIdProvider {
         var file = new File(context.getFilesDir(), "ACRA-INSTALLATION");
         try {
             if (file.exists()) {
-                var existing = new String(Files.readAllBytes(FileRetargetClass.toPath(file)), StandardCharsets.UTF_8).trim();
+                var existing = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
                 if (!existing.isEmpty()) {
                     return existing;
                 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Forwards lifecycle callbacks as a foreground flag: x reports true and m reports false.
+ * Forwards lifecycle callbacks as a foreground flag: onStart reports true and onStop reports false.
  */
 public final class LifecycleListener implements DefaultLifecycleObserver {
 
@@ -19,12 +19,12 @@ public final class LifecycleListener implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void x(LifecycleOwner owner) {
+    public void onStart(LifecycleOwner owner) {
         listener.onForegroundChanged(true);
     }
 
     @Override
-    public void m(LifecycleOwner owner) {
+    public void onStop(LifecycleOwner owner) {
         listener.onForegroundChanged(false);
     }
 }

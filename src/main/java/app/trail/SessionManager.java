@@ -5,8 +5,11 @@ import trail.TrailConfig;
 
 import android.os.SystemClock;
 
-import j$.util.Objects;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Future;
@@ -32,7 +35,7 @@ public final class SessionManager {
     private long lastActivityTime = -1;
     private boolean inForeground = false;
     private boolean sessionStarted = false;
-    private json.JsonObject activeSession;
+    private JSONObject activeSession;
     private ScheduledFuture flushTask;
     private boolean flushPending;
 
@@ -63,22 +66,22 @@ public final class SessionManager {
             return;
         }
         try {
-            var events = session.getJsonArray("events");
+            var events = session.getJSONArray("events");
             // Once queueLimit events are stored, later ones only increment counters.events_capped.
             // They still count as activity and schedule a flush.
             if (events.length() >= config.queueLimit) {
-                var counters = session.getJsonObject("counters");
-                counters.putLong("events_capped", counters.optLong("events_capped", 0) + 1);
+                var counters = session.getJSONObject("counters");
+                counters.put("events_capped", counters.optLong("events_capped", 0) + 1);
                 lastActivityTime = SystemClock.elapsedRealtime();
                 scheduleFlush();
                 return;
             }
 
-            var event = new json.JsonObject();
+            var event = new JSONObject();
             event.put("time", Timestamps.format(System.currentTimeMillis()));
             event.put("event", description);
             events.put(event);
-        } catch (json.ImportFormatException e) {
+        } catch (JSONException e) {
             config.errorHandler.onError(e);
             return;
         }
@@ -116,9 +119,9 @@ public final class SessionManager {
             return;
         }
         try {
-            var counters = session.getJsonObject("counters");
-            counters.putLong(key, counters.optLong(key, 0) + delta);
-        } catch (json.ImportFormatException e) {
+            var counters = session.getJSONObject("counters");
+            counters.put(key, counters.optLong(key, 0) + delta);
+        } catch (JSONException e) {
             config.errorHandler.onError(e);
             return;
         }
@@ -147,7 +150,7 @@ public final class SessionManager {
         if (opened || old == null) {
             try {
                 session.put("entitlement", label);
-            } catch (json.ImportFormatException e) {
+            } catch (JSONException e) {
                 config.errorHandler.onError(e);
                 return;
             }
@@ -214,7 +217,7 @@ public final class SessionManager {
     /**
      * Null for a missing key or JSON null, so a stored NULL never reads as text.
      */
-    private static String getNonNullString(json.JsonObject obj, String key) {
+    private static String getNonNullString(JSONObject obj, String key) {
         return obj.has(key) && !obj.isNull(key)
                 ? obj.optString(key, null)
                 : null;
@@ -226,23 +229,23 @@ public final class SessionManager {
     private void startSession(String entitlement) {
         long now = System.currentTimeMillis();
         try {
-            var session = new json.JsonObject();
-            session.putInt("schema_version", 1);
+            var session = new JSONObject();
+            session.put("schema_version", 1);
             session.put("session_id", UUID.randomUUID().toString());
             session.put("install_id", installIdProvider.getInstallationId());
-            session.put("app_set_id", json.JsonObject.NULL);
+            session.put("app_set_id", JSONObject.NULL);
             session.put("app_version", config.appVersion);
             session.put("platform", "android");
             var category = deviceCategoryProvider.getDeviceCategory();
-            session.put("device_category", category == null ? json.JsonObject.NULL : category);
+            session.put("device_category", category == null ? JSONObject.NULL : category);
             session.put("started_at", Timestamps.format(now));
             // getOffset includes daylight saving at now. UTC+5:30 gives 330.
-            session.putInt("tz_offset_minutes", TimeZone.getDefault().getOffset(now) / 60000);
-            session.put("entitlement", entitlement == null ? json.JsonObject.NULL : entitlement);
-            session.put("events", new json.JsonArray());
-            session.put("counters", new json.JsonObject());
+            session.put("tz_offset_minutes", TimeZone.getDefault().getOffset(now) / 60000);
+            session.put("entitlement", entitlement == null ? JSONObject.NULL : entitlement);
+            session.put("events", new JSONArray());
+            session.put("counters", new JSONObject());
             activeSession = session;
-        } catch (json.ImportFormatException e) {
+        } catch (JSONException e) {
             config.errorHandler.onError(e);
             return;
         }

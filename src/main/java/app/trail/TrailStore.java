@@ -4,15 +4,17 @@ import trail.ErrorHandler;
 
 import android.content.Context;
 
-import j$.io.FileRetargetClass;
-import j$.nio.file.Files;
-import j$.util.Comparator$_CC;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -43,7 +45,7 @@ public final class TrailStore {
         return new File(trailDir, "active.json");
     }
 
-    public void writeActiveSession(json.JsonObject session) throws IOException {
+    public void writeActiveSession(JSONObject session) throws IOException {
         var bytes = session.toString().getBytes(StandardCharsets.UTF_8);
         AtomicFileWriter.writeAtomically(getActiveFile(), bytes);
     }
@@ -52,18 +54,18 @@ public final class TrailStore {
      * Returns null when the file is missing, unreadable, unparsable or not a JSON object. Only
      * read and parse failures reach errorHandler.
      */
-    public json.JsonObject readActiveSession() {
+    public JSONObject readActiveSession() {
         var file = getActiveFile();
         if (!file.exists()) {
             return null;
         }
         try {
-            var dataInString = new String(Files.readAllBytes(FileRetargetClass.toPath(file)), StandardCharsets.UTF_8);
-            var element = new json.JsonParser(dataInString).nextValue();
-            if (element instanceof json.JsonObject json) {
+            var dataInString = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            var element = new JSONTokener(dataInString).nextValue();
+            if (element instanceof JSONObject json) {
                 return json;
             }
-        } catch (IOException | json.ImportFormatException e) {
+        } catch (IOException | JSONException e) {
             errorHandler.onError(e);
         } catch (RuntimeException e) {
             errorHandler.onError(e);
@@ -93,7 +95,7 @@ public final class TrailStore {
             var queued = new File(queueDir, sessionId + ".json");
             if (!activeFile.renameTo(queued)) {
                 try {
-                    Files.move(FileRetargetClass.toPath(activeFile), FileRetargetClass.toPath(queued));
+                    Files.move(activeFile.toPath(), queued.toPath());
                 } catch (IOException e) {
                     errorHandler.onError(e);
                 }
@@ -125,10 +127,10 @@ public final class TrailStore {
     /**
      * Example: 1 event and no counters is empty. 2 events, or any counter, is not.
      */
-    private static boolean isEmptySession(json.JsonObject session) {
-        var events = session.optJsonArray("events");
+    private static boolean isEmptySession(JSONObject session) {
+        var events = session.optJSONArray("events");
         int count = events == null ? 0 : events.length();
-        var counters = session.optJsonObject("counters");
+        var counters = session.optJSONObject("counters");
         int counterCount = counters == null ? 0 : counters.length();
         return count <= 1 && counterCount == 0;
     }
@@ -143,7 +145,7 @@ public final class TrailStore {
         }
         var list = new ArrayList<File>(files.length);
         Collections.addAll(list, files);
-        Collections.sort(list, Comparator$_CC.comparingLong(File::lastModified));
+        Collections.sort(list, Comparator.comparingLong(File::lastModified));
         return list;
     }
 

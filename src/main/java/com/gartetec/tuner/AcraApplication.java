@@ -1,13 +1,11 @@
 package com.gartetec.tuner;
 
-import reporting.CrashReportConfig;
-import reporting.EnableAcra;
-import reporting.SenderConfig;
-
 import app.services.BuildConfig;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
+import org.acra.annotation.AcraCore;
+import org.acra.annotation.AcraHttpSender;
 import org.acra.data.StringFormat;
 import org.acra.sender.HttpSender;
 
@@ -15,7 +13,7 @@ import org.acra.sender.HttpSender;
  * Reports are sent as JSON with only these fields. SHARED_PREFERENCES puts stored preferences in
  * each report.
  */
-@CrashReportConfig(buildConfigClass = BuildConfig.class,
+@AcraCore(buildConfigClass = BuildConfig.class,
         reportContent = {ReportField.REPORT_ID, ReportField.APP_VERSION_CODE,
                 ReportField.APP_VERSION_NAME, ReportField.PACKAGE_NAME, ReportField.PHONE_MODEL,
                 ReportField.BRAND, ReportField.PRODUCT, ReportField.ANDROID_VERSION,
@@ -26,11 +24,10 @@ import org.acra.sender.HttpSender;
                 ReportField.SHARED_PREFERENCES
         },
         reportFormat = StringFormat.JSON)
-@SenderConfig(basicAuthLogin = "YOUR_LOGIN",
+@AcraHttpSender(basicAuthLogin = "YOUR_LOGIN",
         basicAuthPassword = "YOUR_PASSWORD",
         httpMethod = HttpSender.Method.PUT,
         uri = "https://crash-reports.example/report")
-@EnableAcra
 public class AcraApplication extends MigratingApplication {
 
     @Override

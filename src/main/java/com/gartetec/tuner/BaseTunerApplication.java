@@ -38,7 +38,7 @@ abstract class BaseTunerApplication extends Application {
         // Runs after super.onCreate, once per process start.
         TrailSdk.getOrCreate(BaseTunerApplication.this, TrailConfig
                 .builder()
-                .keys("YOUR_TRIAL_KEY", "YOUR_TRIAL_SECRET")
+                .credentials("YOUR_TRIAL_KEY", "YOUR_TRIAL_SECRET")
                 .appId("YOUR_APP_ID")
                 .appVersion("3.9.0")
                 .build());
