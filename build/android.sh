@@ -41,8 +41,8 @@ aapt package -f -m -J "$work/gen" -M "$base/src/main/AndroidManifest.xml" -S "$b
   --auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")" -A "$assets" -I "$fwres" \
   -F "$work/resources.ap_"
 # core 1.7.0 reads ColorStateListItem_android_lStar, an API 31 attr that res-fix.py removed
-for r in $(grep -rl 'int ColorStateListItem_lStar=' "$work/gen"); do
-  sed -i 's/\(public static final int ColorStateListItem_lStar=\)\([0-9]*\);/&\n        public static final int ColorStateListItem_android_lStar=\2;/' "$r"
+for r in $(grep -rl 'int ColorStateListItem_lStar *=' "$work/gen"); do
+  sed -i 's/\(public static final int ColorStateListItem_lStar *= *\)\([0-9]*\);/&\n        public static final int ColorStateListItem_android_lStar=\2;/' "$r"
 done
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

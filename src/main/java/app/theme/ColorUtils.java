@@ -1,14 +1,19 @@
 package app.theme;
 
-import app.resources.ThemeBooleanResolver;
-import compat.ColorResources;
-import graphics.AlphaUtils;
+import static androidx.core.graphics.ColorUtils.calculateLuminance;
+import static androidx.core.graphics.ColorUtils.setAlphaComponent;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Color helpers that resolve theme attributes to ARGB ints and mix colors; the $this$ parameter is
@@ -20,7 +25,7 @@ public abstract class ColorUtils {
      * 128 on a color of alpha 128 gives 16384/255 = 64.
      */
     public static int withAlpha(int $this$alpha, int alpha) {
-        return AlphaUtils.withAlphaComponent($this$alpha, (alpha * Color.alpha($this$alpha)) / 255);
+        return setAlphaComponent($this$alpha, (alpha * Color.alpha($this$alpha)) / 255);
     }
 
     public static int resolveColorOrDefault(Context $this$resolveColorOrDefault, int attr, int defaultValue) {
@@ -33,41 +38,35 @@ public abstract class ColorUtils {
      * color attribute.
      */
     public static int resolveColorByName(Context $this$resolveColorByName, int attr, String attrName) {
-        return resolveTypedValue(
-                $this$resolveColorByName,
-                ThemeBooleanResolver.resolveAttrByName($this$resolveColorByName, attr, attrName)
-        );
+        return MaterialColors.getColor($this$resolveColorByName, attr, attrName);
     }
 
-    public static int resolveViewAttrColor(View $this$resolveViewAttrColor, int attr) {
-        return resolveTypedValue(
-                $this$resolveViewAttrColor.getContext(),
-                ThemeBooleanResolver.resolveViewAttr($this$resolveViewAttrColor, attr)
-        );
+    public static int getColor(View $this$getColor, int attr) {
+        return MaterialColors.getColor($this$getColor, attr);
     }
 
     /**
-     * Resolves against the view's context theme through resolveAttr, not resolveViewAttr as
-     * resolveViewAttrColor does.
+     * Resolves against the view's context theme, and falls back to defaultValue where getColor
+     * would throw.
      */
     public static int resolveViewAttrColorOrDefault(View $this$resolveViewAttrColorOrDefault, int attr, int defaultValue) {
         return resolveColorOrDefault($this$resolveViewAttrColorOrDefault.getContext(), attr, defaultValue);
     }
 
     public static Integer resolveAttrColorOrNull(Context $this$resolveAttrColorOrNull, int attr) {
-        TypedValue typedValue = ThemeBooleanResolver.resolveAttr($this$resolveAttrColorOrNull, attr);
+        TypedValue typedValue = MaterialAttributes.resolve($this$resolveAttrColorOrNull, attr);
         return typedValue != null ? resolveTypedValue($this$resolveAttrColorOrNull, typedValue) : null;
     }
 
     public static ColorStateList resolveColorStateList(Context $this$resolveColorStateList, int attr) {
-        TypedValue typedValue = ThemeBooleanResolver.resolveAttr($this$resolveColorStateList, attr);
+        TypedValue typedValue = MaterialAttributes.resolve($this$resolveColorStateList, attr);
         if (typedValue == null) {
             return null;
         }
         // A non-zero resourceId means a color resource reference, which may be a state list; it is
         // checked before the inline data.
         if (typedValue.resourceId != 0) {
-            return ColorResources.getColorStateList($this$resolveColorStateList, typedValue.resourceId);
+            return AppCompatResources.getColorStateList($this$resolveColorStateList, typedValue.resourceId);
         }
         // An inline color of 0 falls through and yields null, the same as an unresolved attribute.
         if (typedValue.data != 0) {
@@ -78,12 +77,12 @@ public abstract class ColorUtils {
 
     public static boolean isLight(int $this$isLight) {
         // A color of exactly 0 is reported as not light without computing luminance.
-        return $this$isLight != 0 && AlphaUtils.luminance($this$isLight) > 0.5d;
+        return $this$isLight != 0 && calculateLuminance($this$isLight) > 0.5d;
     }
 
     public static int compositeColors(int $this$compositeColors, int foreground) {
-        // Passes this method's parameters to AlphaUtils.compositeColor in the reverse order.
-        return AlphaUtils.compositeColor(foreground, $this$compositeColors);
+        // Passes this method's parameters to the library's compositeColors in the reverse order.
+        return androidx.core.graphics.ColorUtils.compositeColors(foreground, $this$compositeColors);
     }
 
     /**
@@ -93,14 +92,14 @@ public abstract class ColorUtils {
     public static int overlayWithAlpha(int foreground, int background, float alpha) {
         return compositeColors(
                 foreground,
-                AlphaUtils.withAlphaComponent(background, Math.round(Color.alpha(background) * alpha))
+                setAlphaComponent(background, Math.round(Color.alpha(background) * alpha))
         );
     }
 
     public static int blendViewColors(View $this$blendViewColors, int foregroundAttr, int backgroundAttr, float alpha) {
         return overlayWithAlpha(
-                resolveViewAttrColor($this$blendViewColors, foregroundAttr),
-                resolveViewAttrColor($this$blendViewColors, backgroundAttr),
+                getColor($this$blendViewColors, foregroundAttr),
+                getColor($this$blendViewColors, backgroundAttr),
                 alpha
         );
     }
@@ -110,7 +109,7 @@ public abstract class ColorUtils {
      */
     private static int resolveTypedValue(Context context, TypedValue typedValue) {
         return typedValue.resourceId != 0
-                ? ColorResources.getColor(context, typedValue.resourceId)
+                ? ContextCompat.getColor(context, typedValue.resourceId)
                 : typedValue.data;
     }
 }

@@ -15,8 +15,6 @@ import android.widget.Button;
 
 import com.gartetec.tuner.R;
 
-import app.services.StyleableIds;
-
 /**
  * Button that fills or outlines a centred circle while active and plays a ripple on touch.
  */
@@ -57,11 +55,10 @@ public class CircleHighlightButton extends MusicNoteTextView {
 
         TypedArray a = context.obtainStyledAttributes(
                 attrs,
-                StyleableIds.circleHighlightButton);
-        // Index 0 is read as outlined and index 1 as boldOnActive, so the styleable array must
-        // keep that order. The field initialisers are the defaults.
-        outlined = a.getBoolean(0, outlined);
-        boldOnActive = a.getBoolean(1, boldOnActive);
+                R.styleable.circleHighlightButton);
+        // The field initialisers are the defaults.
+        outlined = a.getBoolean(R.styleable.circleHighlightButton_outlined, outlined);
+        boldOnActive = a.getBoolean(R.styleable.circleHighlightButton_boldOnActive, boldOnActive);
         a.recycle();
 
         fillPaint.setColor(highlightColor);

@@ -12,8 +12,7 @@ import android.widget.Button;
 
 import com.gartetec.tuner.R;
 
-import colors.AlphaUtils;
-import app.services.StyleableIds;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Fills its whole canvas with a translucent highlight while active and plays a ripple on touch.
@@ -46,12 +45,11 @@ public class HighlightButton extends MusicNoteTextView {
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleableIds.highlightButton, defStyleAttr, 0);
+                R.styleable.highlightButton, defStyleAttr, 0);
         try {
-            // Index 1 is the colour, defaulting to the accent. Index 0 is the alpha fraction,
-            // defaulting to 0.2.
-            highlightColor = typedArray.getColor(1, accentColor);
-            alpha = typedArray.getFloat(0, alpha);
+            // The colour defaults to the accent, the alpha fraction to 0.2.
+            highlightColor = typedArray.getColor(R.styleable.highlightButton_highlightColor, accentColor);
+            alpha = typedArray.getFloat(R.styleable.highlightButton_alpha, alpha);
         } finally {
             typedArray.recycle();
         }
@@ -59,7 +57,7 @@ public class HighlightButton extends MusicNoteTextView {
 
         // Converts the fraction to 0–255, where 0.2 gives 51. The cast truncates rather than
         // rounds.
-        highlightColor = AlphaUtils.withAlpha(
+        highlightColor = ColorUtils.setAlphaComponent(
                 highlightColor,
                 (int) (alpha*255));
         highlightPaint.setColor(highlightColor);

@@ -1,7 +1,5 @@
 package com.gartetec.tuner.widget;
 
-import O.c0_2;
-
 import music.audio.Note;
 import music.audio.Pitch;
 import music.theory.NoteNames;
@@ -19,6 +17,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Scroller;
+
+import androidx.core.view.ViewCompat;
 
 import com.gartetec.tuner.R;
 
@@ -110,7 +110,7 @@ public class NoteWheel extends View {
         float x = index * itemWidth;
         // Animates over 250 ms from the current scroller position to the item's offset.
         scroller.startScroll(s, 0, (int) x - s, 0, 250);
-        c0_2.e0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void resetItemWidth() {
@@ -132,7 +132,7 @@ public class NoteWheel extends View {
 
         if (scroller.computeScrollOffset()) {
             scrollOffset = scroller.getCurrX();
-            c0_2.e0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else {
             // With no animation running, the offset comes from the model index, so a new itemWidth
             // takes effect on the next draw.

@@ -15,7 +15,7 @@ public class PitchChartView extends RenderTextureView<PitchGraphRenderer> {
         super(context, attrs);
     }
 
-    public void loadOctaveLabels(final Context context) {
+    public void applyNotation(final Context context) {
         synchronized (this) {
             renderer.loadOctaveLabels(context);
         }
@@ -26,15 +26,15 @@ public class PitchChartView extends RenderTextureView<PitchGraphRenderer> {
         return new PitchGraphRenderer(context);
     }
 
-    public void addNote(final Note note, final int cents, final TuningDirection direction) {
+    public void setReading(final Note note, final int cents, final TuningDirection direction) {
         synchronized (this) {
             renderer.addNote(note, cents, direction);
         }
     }
 
-    public void setPaused(final boolean paused) {
+    public void setSignalDetected(final boolean signalDetected) {
         synchronized (this) {
-            renderer.setPaused(paused);
+            renderer.setPaused(signalDetected);
         }
     }
 

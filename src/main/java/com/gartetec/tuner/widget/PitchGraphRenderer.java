@@ -20,6 +20,8 @@ import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
+import com.gartetec.tuner.R;
+
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -80,11 +82,11 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
         // Minimum pixel gap between horizontal grid lines, 25dp; for example 50px at density 2.
         minLabelSpacing = (int) (density * 25);
 
-        int lineColor = readColorAttr(context, 2130968861);
+        int lineColor = readColorAttr(context, R.attr.colorOnSurface);
 
-        boolean customColors = readBooleanAttr(context, 2130968727);
+        boolean customColors = readBooleanAttr(context, R.attr.brightness);
         if (customColors) {
-            this.lineColor = readColorAttr(context, 2130968870);
+            this.lineColor = readColorAttr(context, R.attr.colorPrimary);
         } else {
             this.lineColor = 0xFF93B4C0;
         }
@@ -121,14 +123,14 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
         labelPaint = new Paint();
         labelPaint.setAntiAlias(true);
         labelPaint.setStyle(Paint.Style.FILL);
-        labelPaint.setColor(readColorAttr(context, 2130968861));
+        labelPaint.setColor(readColorAttr(context, R.attr.colorOnSurface));
         labelPaint.setTextAlign(Paint.Align.RIGHT);
         labelPaint.setTextSize(14 * density);
 
         labelTextPaint = new TextPaint();
         labelTextPaint.setAntiAlias(true);
         labelTextPaint.setStyle(Paint.Style.FILL);
-        labelTextPaint.setColor(readColorAttr(context, 2130968861));
+        labelTextPaint.setColor(readColorAttr(context, R.attr.colorOnSurface));
         labelTextPaint.setTextAlign(Paint.Align.LEFT);
         labelTextPaint.setTextSize(24 * density);
 

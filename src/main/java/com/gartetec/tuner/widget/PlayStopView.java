@@ -6,13 +6,14 @@ import android.util.AttributeSet;
 import com.gartetec.tuner.R;
 
 /**
- * Fixed drawables: normal and pressed backgrounds, then the play and stop icons.
+ * Fixed drawables: the background colour, then the play icon shown at first, the stop icon
+ * shown while active and the play icon again once inactive.
  */
 public class PlayStopView extends ToggleFloatingButton {
     public PlayStopView(Context context, AttributeSet attrs) {
         super(context, attrs, R.drawable.playstop_button_background_color,
-                R.drawable.playstop_button_press_background_color,
                 R.drawable.playstop_play,
-                R.drawable.playstop_stop);
+                R.drawable.playstop_stop,
+                R.drawable.playstop_play);
     }
 }

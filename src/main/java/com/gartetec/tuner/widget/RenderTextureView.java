@@ -10,7 +10,7 @@ import android.view.TextureView;
  * A TextureView that delegates drawing to a Renderer supplied by the subclass. A render controller
  * exists only while the surface is available.
  */
-abstract class RenderTextureView extends TextureView
+abstract class RenderTextureView<T extends RenderTextureView.Renderer> extends TextureView
         implements TextureView.SurfaceTextureListener {
 
     interface Renderer {
@@ -23,7 +23,7 @@ abstract class RenderTextureView extends TextureView
     private boolean running = false;
     private RenderThreadController renderThread;
 
-    protected final Renderer renderer;
+    protected final T renderer;
 
 
     public RenderTextureView(Context context, AttributeSet attrs) {
@@ -86,7 +86,7 @@ abstract class RenderTextureView extends TextureView
             renderThread.setRendering(running);
     }
 
-    protected abstract Renderer createRenderer(Context context,
+    protected abstract T createRenderer(Context context,
                                                AttributeSet attrs, int defStyle);
 
     public RenderTextureView(Context context, AttributeSet attrs, int defStyle) {

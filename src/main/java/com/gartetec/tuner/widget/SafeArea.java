@@ -1,12 +1,13 @@
 package com.gartetec.tuner.widget;
 
-import O.I0_2;
-import O.c0_2;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.gartetec.tuner.R;
 
@@ -27,24 +28,28 @@ public class SafeArea extends FrameLayout {
 
     private void readAttributes(final Context context, final AttributeSet attrs) {
         if (attrs != null) {
-            try (TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SafeArea)) {
+            // TypedArray is AutoCloseable only from API 31, so it is recycled by hand.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SafeArea);
+            try {
                 this.applyLeftInset = a.getBoolean(R.styleable.SafeArea_left, true);
                 this.applyTopInset = a.getBoolean(R.styleable.SafeArea_top, true);
                 this.applyRightInset = a.getBoolean(R.styleable.SafeArea_right, true);
                 this.applyBottomInset = a.getBoolean(R.styleable.SafeArea_bottom, true);
+            } finally {
+                a.recycle();
             }
         }
         // Installed even without attributes. The listener replaces all padding, including padding
         // set in XML, and sides that are turned off get 0. The insets object is returned as
         // received.
-        c0_2.B0(this, (view, insets) -> {
-            final F.b_2 nativeInsets = insets.g(
-                    I0_2.s_2.e() | I0_2.s_2.a());
+        ViewCompat.setOnApplyWindowInsetsListener(this, (view, insets) -> {
+            final Insets nativeInsets = insets.getInsets(
+                    WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             view.setPadding(
-                    this.applyLeftInset ? nativeInsets.a : 0,
-                    this.applyTopInset ? nativeInsets.b : 0,
-                    this.applyRightInset ? nativeInsets.c : 0,
-                    this.applyBottomInset ? nativeInsets.d : 0);
+                    this.applyLeftInset ? nativeInsets.left : 0,
+                    this.applyTopInset ? nativeInsets.top : 0,
+                    this.applyRightInset ? nativeInsets.right : 0,
+                    this.applyBottomInset ? nativeInsets.bottom : 0);
             return insets;
         });
     }
@@ -52,6 +57,6 @@ public class SafeArea extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c0_2.k0(this);
+        ViewCompat.requestApplyInsets(this);
     }
 }

@@ -10,4 +10,9 @@ class SlideAnimation {
     float end;
     float current;
     tuner.TuningDirection direction;
+    float cents;
+    float range;
+    float minCents;
+    int majorTickStep;
+    int minorTickStep;
 }

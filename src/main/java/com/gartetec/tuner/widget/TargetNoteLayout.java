@@ -1,7 +1,5 @@
 package com.gartetec.tuner.widget;
 
-import O.c0_2;
-
 import music.audio.Pitch;
 import music.theory.NoteNames;
 import tuner2.NoteOffset;
@@ -17,6 +15,8 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
 
 import com.gartetec.tuner.R;
 
@@ -68,7 +68,7 @@ public class TargetNoteLayout extends HorizontalScrollView {
         Drawable divider = a.getDrawable(0);
         a.recycle();
 
-        c0_2.r0(noteContainer, divider);
+        ViewCompat.setBackground(noteContainer, divider);
         addView(noteContainer);
     }
 
@@ -95,7 +95,7 @@ public class TargetNoteLayout extends HorizontalScrollView {
         for (int i = 0; i < notes.length; i++) {
             Pitch pitch = notes[i].getNote();
             TextView child = (TextView)inflater.inflate(R.layout.note_view, noteContainer, false);
-            child.setText(NoteNames.getInstance().noteName(pitch).text);
+            child.setText(NoteNames.getInstance().noteName(pitch).name);
             // Copy of i, because the click lambda needs an effectively final value.
             int index = i;
             child.setOnClickListener(

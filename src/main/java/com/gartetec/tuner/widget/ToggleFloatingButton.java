@@ -64,6 +64,17 @@ public abstract class ToggleFloatingButton extends FloatingActionButton {
         }
     }
 
+    /**
+     * Lets the button be pressed, for an owner that has something to play.
+     */
+    public void activate() {
+        setEnabled(true);
+    }
+
+    public void deactivate() {
+        setEnabled(false);
+    }
+
     public void setListener(OnToggleListener listener) {
         this.listener = listener;
     }

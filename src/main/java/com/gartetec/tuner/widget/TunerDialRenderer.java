@@ -19,12 +19,11 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import com.gartetec.tuner.R;
-import app.services.StyleableIds;
 import app.theme.ColorUtils;
 import tuner.TuningDirection;
 
 @SuppressWarnings("WeakerAccess")
-class TunerDialRenderer implements RenderTextureView.DialRenderer {
+class TunerDialRenderer implements RenderTextureView.Renderer {
     private final float textGap;
     private final TextPaint textPaint;
     private final Paint backgroundPaint;
@@ -65,7 +64,7 @@ class TunerDialRenderer implements RenderTextureView.DialRenderer {
 
         final TypedArray styledAttributes = context.getTheme()
                                                    .obtainStyledAttributes(attrs,
-                                                                           StyleableIds.TunerDialView,
+                                                                           R.styleable.TunerDialView,
                                                                            defStyleAttr,
                                                                            R.style.TunerDial);
 
@@ -83,24 +82,24 @@ class TunerDialRenderer implements RenderTextureView.DialRenderer {
         int outOfTuneColor;
         int arcColor;
         try {
-            // Indices address entries of StyleableIds.TunerDialView. Each default applies only
-            // when neither the XML nor R.style.TunerDial sets the attribute.
-            textSize = styledAttributes.getDimension(7, 11f * density);
-            minorTickLength = styledAttributes.getDimension(4, 8f * density);
-            majorTickLength = styledAttributes.getDimension(3, 12f * density);
-            labelOffset = styledAttributes.getDimension(9, 24f * density);
-            centerTickColor = styledAttributes.getColor(8, Color.RED);
-            labelFraction = styledAttributes.getFloat(10, 45f);
-            sweepAngle = styledAttributes.getFloat(0, 45f);
+            // Each default applies only when neither the XML nor R.style.TunerDial sets the
+            // attribute.
+            textSize = styledAttributes.getDimension(R.styleable.TunerDialView_labelTextSize, 11f * density);
+            minorTickLength = styledAttributes.getDimension(R.styleable.TunerDialView_minorTickLength, 8f * density);
+            majorTickLength = styledAttributes.getDimension(R.styleable.TunerDialView_majorTickLength, 12f * density);
+            labelOffset = styledAttributes.getDimension(R.styleable.TunerDialView_labelOffset, 24f * density);
+            centerTickColor = styledAttributes.getColor(R.styleable.TunerDialView_centerTickColor, Color.RED);
+            labelFraction = styledAttributes.getFloat(R.styleable.TunerDialView_labelFraction, 45f);
+            sweepAngle = styledAttributes.getFloat(R.styleable.TunerDialView_sweepAngle, 45f);
             // Centre the sweep on 90 degrees, which drawTick treats as straight up; a 45 degree
             // sweep spans 67.5 to 112.5.
             startAngle = 90f - sweepAngle / 2f;
             endAngle = 90f + sweepAngle / 2f;
 
-            tickColor = styledAttributes.getColor(2, 0xFF5B5B5B);
-            outOfTuneColor = styledAttributes.getColor(5, 0xFF009688);
-            textColor = styledAttributes.getColor(6, 0xA0000000);
-            arcColor = styledAttributes.getColor(1, 0xFFB2B2B2);
+            tickColor = styledAttributes.getColor(R.styleable.TunerDialView_tickColor, 0xFF5B5B5B);
+            outOfTuneColor = styledAttributes.getColor(R.styleable.TunerDialView_outOfTuneColor, 0xFF009688);
+            textColor = styledAttributes.getColor(R.styleable.TunerDialView_labelColor, 0xA0000000);
+            arcColor = styledAttributes.getColor(R.styleable.TunerDialView_arcColor, 0xFFB2B2B2);
         } finally {
             styledAttributes.recycle();
         }

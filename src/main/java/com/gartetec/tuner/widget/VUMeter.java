@@ -12,7 +12,7 @@ import com.gartetec.tuner.R;
 /**
  * Dial meter drawn by a TunerDialRenderer on the render thread.
  */
-public class VUMeter extends RenderTextureView implements
+public class VUMeter extends RenderTextureView<TunerDialRenderer> implements
         TextureView.SurfaceTextureListener {
     
     public VUMeter(Context context, AttributeSet attrs) {

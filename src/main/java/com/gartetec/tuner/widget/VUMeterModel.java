@@ -109,11 +109,11 @@ class VUMeterModel {
 
     synchronized void copyState(SlideAnimation state) {
         smoothTowardsTarget();
-        state.value = (float)displayedValue;
+        state.cents = (float)displayedValue;
         state.range = range;
-        state.offset = (float)offset;
-        state.majorTick = majorTick;
-        state.minorTick = minorTick;
-        state.reading = reading;
+        state.minCents = (float)offset;
+        state.majorTickStep = majorTick;
+        state.minorTickStep = minorTick;
+        state.direction = reading;
     }
 }
