@@ -34,7 +34,7 @@ public class PitchChartView extends RenderTextureView<PitchGraphRenderer> {
 
     public void setSignalDetected(final boolean signalDetected) {
         synchronized (this) {
-            renderer.setPaused(signalDetected);
+            renderer.setPaused(!signalDetected);
         }
     }
 
