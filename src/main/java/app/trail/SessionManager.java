@@ -5,9 +5,6 @@ import trail.TrailConfig;
 
 import android.os.SystemClock;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.Objects;
 import java.util.TimeZone;
@@ -35,7 +32,7 @@ public final class SessionManager {
     private long lastActivityTime = -1;
     private boolean inForeground = false;
     private boolean sessionStarted = false;
-    private JSONObject activeSession;
+    private json.JsonObject activeSession;
     private ScheduledFuture flushTask;
     private boolean flushPending;
 
@@ -66,22 +63,22 @@ public final class SessionManager {
             return;
         }
         try {
-            var events = session.getJSONArray("events");
+            var events = session.getJsonArray("events");
             // Once queueLimit events are stored, later ones only increment counters.events_capped.
             // They still count as activity and schedule a flush.
             if (events.length() >= config.queueLimit) {
-                var counters = session.getJSONObject("counters");
+                var counters = session.getJsonObject("counters");
                 counters.put("events_capped", counters.optLong("events_capped", 0) + 1);
                 lastActivityTime = SystemClock.elapsedRealtime();
                 scheduleFlush();
                 return;
             }
 
-            var event = new JSONObject();
+            var event = new json.JsonObject();
             event.put("time", Timestamps.format(System.currentTimeMillis()));
             event.put("event", description);
             events.put(event);
-        } catch (JSONException e) {
+        } catch (json.ImportFormatException e) {
             config.errorHandler.onError(e);
             return;
         }
@@ -119,9 +116,9 @@ public final class SessionManager {
             return;
         }
         try {
-            var counters = session.getJSONObject("counters");
+            var counters = session.getJsonObject("counters");
             counters.put(key, counters.optLong(key, 0) + delta);
-        } catch (JSONException e) {
+        } catch (json.ImportFormatException e) {
             config.errorHandler.onError(e);
             return;
         }
@@ -150,7 +147,7 @@ public final class SessionManager {
         if (opened || old == null) {
             try {
                 session.put("entitlement", label);
-            } catch (JSONException e) {
+            } catch (json.ImportFormatException e) {
                 config.errorHandler.onError(e);
                 return;
             }
@@ -217,7 +214,7 @@ public final class SessionManager {
     /**
      * Null for a missing key or JSON null, so a stored NULL never reads as text.
      */
-    private static String getNonNullString(JSONObject obj, String key) {
+    private static String getNonNullString(json.JsonObject obj, String key) {
         return obj.has(key) && !obj.isNull(key)
                 ? obj.optString(key, null)
                 : null;
@@ -229,23 +226,23 @@ public final class SessionManager {
     private void startSession(String entitlement) {
         long now = System.currentTimeMillis();
         try {
-            var session = new JSONObject();
+            var session = new json.JsonObject();
             session.put("schema_version", 1);
             session.put("session_id", UUID.randomUUID().toString());
             session.put("install_id", installIdProvider.getInstallationId());
-            session.put("app_set_id", JSONObject.NULL);
+            session.put("app_set_id", json.JsonObject.NULL);
             session.put("app_version", config.appVersion);
             session.put("platform", "android");
             var category = deviceCategoryProvider.getDeviceCategory();
-            session.put("device_category", category == null ? JSONObject.NULL : category);
+            session.put("device_category", category == null ? json.JsonObject.NULL : category);
             session.put("started_at", Timestamps.format(now));
             // getOffset includes daylight saving at now. UTC+5:30 gives 330.
             session.put("tz_offset_minutes", TimeZone.getDefault().getOffset(now) / 60000);
-            session.put("entitlement", entitlement == null ? JSONObject.NULL : entitlement);
-            session.put("events", new JSONArray());
-            session.put("counters", new JSONObject());
+            session.put("entitlement", entitlement == null ? json.JsonObject.NULL : entitlement);
+            session.put("events", new json.JsonArray());
+            session.put("counters", new json.JsonObject());
             activeSession = session;
-        } catch (JSONException e) {
+        } catch (json.ImportFormatException e) {
             config.errorHandler.onError(e);
             return;
         }

@@ -4,9 +4,6 @@ import trail.ErrorHandler;
 
 import android.content.Context;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +42,7 @@ public final class TrailStore {
         return new File(trailDir, "active.json");
     }
 
-    public void writeActiveSession(JSONObject session) throws IOException {
+    public void writeActiveSession(json.JsonObject session) throws IOException {
         var bytes = session.toString().getBytes(StandardCharsets.UTF_8);
         AtomicFileWriter.writeAtomically(getActiveFile(), bytes);
     }
@@ -54,18 +51,18 @@ public final class TrailStore {
      * Returns null when the file is missing, unreadable, unparsable or not a JSON object. Only
      * read and parse failures reach errorHandler.
      */
-    public JSONObject readActiveSession() {
+    public json.JsonObject readActiveSession() {
         var file = getActiveFile();
         if (!file.exists()) {
             return null;
         }
         try {
             var dataInString = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            var element = new JSONTokener(dataInString).nextValue();
-            if (element instanceof JSONObject json) {
+            var element = new json.JsonParser(dataInString).nextValue();
+            if (element instanceof json.JsonObject json) {
                 return json;
             }
-        } catch (IOException | JSONException e) {
+        } catch (IOException | json.ImportFormatException e) {
             errorHandler.onError(e);
         } catch (RuntimeException e) {
             errorHandler.onError(e);
@@ -127,10 +124,10 @@ public final class TrailStore {
     /**
      * Example: 1 event and no counters is empty. 2 events, or any counter, is not.
      */
-    private static boolean isEmptySession(JSONObject session) {
-        var events = session.optJSONArray("events");
+    private static boolean isEmptySession(json.JsonObject session) {
+        var events = session.optJsonArray("events");
         int count = events == null ? 0 : events.length();
-        var counters = session.optJSONObject("counters");
+        var counters = session.optJsonObject("counters");
         int counterCount = counters == null ? 0 : counters.length();
         return count <= 1 && counterCount == 0;
     }

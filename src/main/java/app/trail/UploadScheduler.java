@@ -2,9 +2,6 @@ package app.trail;
 
 import trail.TrailConfig;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +88,7 @@ public final class UploadScheduler {
             var sent = new ArrayList<File>();
             try {
                 send(files.subList(from, Math.min(files.size(), from + config.batchSize)), appSetId, sent);
-            } catch (IOException | JSONException e) {
+            } catch (IOException | json.ImportFormatException e) {
                 config.errorHandler.onError(e);
                 return;
             }
@@ -105,22 +102,22 @@ public final class UploadScheduler {
      * Posts the readable sessions of batch as {"app_id", "sessions": [...]}, each carrying the
      * app-set id, and adds them to sent. An unreadable file is reported and left in the queue.
      */
-    private void send(List<File> batch, String appSetId, List<File> sent) throws IOException, JSONException {
-        var sessions = new JSONArray();
+    private void send(List<File> batch, String appSetId, List<File> sent) throws IOException, json.ImportFormatException {
+        var sessions = new json.JsonArray();
         for (var file : batch) {
             try {
-                var session = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-                session.put("app_set_id", appSetId == null ? JSONObject.NULL : appSetId);
+                var session = new json.JsonObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                session.put("app_set_id", appSetId == null ? json.JsonObject.NULL : appSetId);
                 sessions.put(session);
                 sent.add(file);
-            } catch (IOException | JSONException e) {
+            } catch (IOException | json.ImportFormatException e) {
                 config.errorHandler.onError(e);
             }
         }
         if (sent.isEmpty()) {
             return;
         }
-        var body = new JSONObject().put("app_id", config.appId).put("sessions", sessions)
+        var body = new json.JsonObject().put("app_id", config.appId).put("sessions", sessions)
                 .toString().getBytes(StandardCharsets.UTF_8);
         var connection = (HttpURLConnection) new URL(config.endpoint).openConnection();
         try {
