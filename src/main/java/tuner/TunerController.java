@@ -1,9 +1,9 @@
 package tuner;
 
 import com.gartetec.tuner.soundnote.ToneSource;
-import music.audio.AudioMath;
+import music.audio.EqualTemperament;
 import music.audio.Note;
-import music.audio.NoteMatch;
+import music.audio.NoteCents;
 import music.audio.Pitch;
 import tuner2.Tuning;
 
@@ -72,7 +72,7 @@ public class TunerController implements TunerEngine {
                 // C to the target note.
                 int offset = snapshot.stringIndex;
                 Tuning instrument = snapshot.instrument;
-                NoteMatch.NoteCents nc = Note.noteNearest(freq);
+                NoteCents nc = Note.noteNearest(freq);
                 Note stringNote = nc.note;
                 // Shifts the heard note by the transposition before matching it to a string.
                 music.audio.Note nextNote = stringNote.transpose(offset);
@@ -80,7 +80,7 @@ public class TunerController implements TunerEngine {
                 if (instrument != null) {
                     Note baseNote;
                     int stringIndex = snapshot.autoMode ? instrument.nearestIndex(nextNote) : snapshot.safeIndex;
-                    music.audio.Note baseNote2 = instrument.getNote(stringIndex).getPitch().getNote();
+                    music.audio.Note baseNote2 = instrument.getNote(stringIndex).getNote().getNote();
                     // Shifts the string note back the other way, so stringFreq is comparable with
                     // the raw freq.
                     if (offset != 0) {
@@ -93,7 +93,7 @@ public class TunerController implements TunerEngine {
                     double stringOffset = instrument.offsetAt(stringIndex);
                     double stringFreq = Note.frequencyWithCents(baseNote, stringOffset);
                     TunerView tunerView = TunerController.this.view;
-                    nearestStringOffset = Math.round(AudioMath.ratioToCents(freq / stringFreq));
+                    nearestStringOffset = Math.round(EqualTemperament.ratioToCents(freq / stringFreq));
                     tunerView.showDeviation(baseNote2, (int) nearestStringOffset, freq, toTuningDirection((int) nearestStringOffset));
                     // Sent on every reading, so in auto mode the view follows the nearest string.
                     TunerController.this.view.setManualString(stringIndex);
@@ -255,9 +255,9 @@ public class TunerController implements TunerEngine {
             // until a reading arrives.
             if (!this.autoMode) {
                 this.view.setManualString(this.manualStringIndex);
-                music.audio.Note stringBase = this.tuning.getNote(this.manualStringIndex).getPitch().getNote();
+                music.audio.Note stringBase = this.tuning.getNote(this.manualStringIndex).getNote().getNote();
                 double offset = this.tuning.offsetAt(this.manualStringIndex);
-                this.view.showDeviation(stringBase, 0, Note.frequencyWithCents(stringBase, offset), TuningDirection.none);
+                this.view.showDeviation(stringBase, 0, Note.frequencyWithCents(stringBase.transpose(-this.noteOffset), offset), TuningDirection.none);
             }
         }
     }

@@ -23,19 +23,19 @@ class SwitchingSource implements SampleSource {
     /**
      * False while no source is active.
      */
-    @Override public boolean hasRemaining() {
+    @Override public boolean isActive() {
         return activeSource != null && activeSource.hasRemaining();
     }
 
-    @Override public void mixInto(float[] buffer, int numFrames) {
-        // Read once, because setRequest may swap the source between the null check and the call.
+    @Override public void render(float[] buffer, int numFrames) {
+        // Read once, because handle may swap the source between the null check and the call.
         AudioSource current = activeSource;
         if (current != null) {
             current.mixInto(buffer, numFrames);
         }
     }
 
-    @Override public long getPosition() {
+    @Override public long getReleaseTime() {
         return position;
     }
 
@@ -44,7 +44,7 @@ class SwitchingSource implements SampleSource {
      * buffered source gets first refusal. When both decline, the active source is cleared and the
      * listener runs at once. The position is recorded in every SourceRequest case.
      */
-    @Override public void setRequest(long eventPosition, AudioRequest request) {
+    @Override public void handle(long eventPosition, AudioRequest request) {
         if (!(request instanceof SourceRequest)) {
             return;
         }
