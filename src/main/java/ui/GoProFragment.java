@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 public class GoProFragment extends DialogFragment {
 
   private void popBackStack() {
-    e2().W0().T0();
+    requireActivity().getSupportFragmentManager().popBackStack();
   }
 
   /**
@@ -36,7 +36,7 @@ public class GoProFragment extends DialogFragment {
   }
 
   private void startPurchase(View v) {
-    AppServices.getPlayer().launchPurchase(N());
+    AppServices.getPlayer().launchPurchase(getActivity());
   }
 
   /**
@@ -54,9 +54,9 @@ public class GoProFragment extends DialogFragment {
    */
   @Override
   public void show(FragmentManager fragmentManager, String tag) {
-    FragmentTransaction fragmentTransaction = fragmentManager.n();
-    fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-    fragmentTransaction.b(android.R.id.content, this).g(null).h();
+    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+    fragmentTransaction.add(android.R.id.content, this, tag).addToBackStack(null).commit();
   }
 
   @Override
@@ -73,7 +73,7 @@ public class GoProFragment extends DialogFragment {
     }
     LayoutUtils.applyInsetsTopLeft(view.findViewById(R.id.btn_close_dialog));
 
-    if (r0().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       // Layout purchase panel bottom when app is running in landscape
       LayoutUtils.applyInsetsLeftBottom(view.findViewById(R.id.purchase_panel));
     } else {
@@ -86,7 +86,7 @@ public class GoProFragment extends DialogFragment {
     AppServices.getPlayer()
         .getUnlockStatus()
         .observe(
-            G0(),
+            getViewLifecycleOwner(),
             this::onUnlockStatus);
 
     view.findViewById(R.id.btn_close_dialog).setOnClickListener(this::onDismissClick);

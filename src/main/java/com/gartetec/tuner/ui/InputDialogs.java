@@ -66,13 +66,13 @@ public abstract class InputDialogs {
 
         MaterialAlertDialogBuilder builder =
                 new MaterialAlertDialogBuilder(context)
-                        .t(textInputLayout)
-                        .n(android.R.string.ok, null)
-                        .F(android.R.string.cancel, null);
+                        .setView(textInputLayout)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .setNegativeButton(android.R.string.cancel, null);
         if (message != null) {
-            builder.s(message);
+            builder.setMessage(message);
         }
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
             dialog.getWindow()
                     .setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_VISIBLE
@@ -80,7 +80,7 @@ public abstract class InputDialogs {
         }
         dialog.show();
 
-        final View positiveButton = dialog.r(
+        final View positiveButton = dialog.getButton(
                 DialogInterface.BUTTON_POSITIVE);
         // The callback gets the text as typed and runs before the dialog is dismissed.
         positiveButton.setOnClickListener(v -> {
