@@ -1,15 +1,11 @@
 package com.gartetec.tuner.settings;
 
-import F.b_2;
-import O.I0_2;
-import O.c0_2;
-
 import storage.ImportDataSource.ExistingEntry;
 import app.services.AppServices;
 import tuner2.Temperament;
 import ui.GoProFragment;
 import ui.PresetNames;
-import app.theme.a_2;
+import app.theme.ColorUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -18,6 +14,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,6 +30,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -44,7 +44,7 @@ import com.google.android.material.button.MaterialButton;
 import com.gartetec.tuner.R;
 import com.gartetec.tuner.ui.ConfirmDialog;
 import com.gartetec.tuner.ui.CreateEditTemperamentActivity;
-import com.gartetec.tuner.ui.InputDialog;
+import com.gartetec.tuner.ui.InputDialogs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class TemperamentListFragment extends DialogFragment {
             TemperamentListFragment f = new TemperamentListFragment();
             Bundle args = new Bundle();
             args.putString("initial", initialTemperament.serialize());
-            f.n2(args);
+            f.setArguments(args);
             // A listener that is not a Fragment is not kept anywhere and will never be called.
             // Choices reach only a target fragment that implements TemperamentSelectedListener.
             if (listener instanceof Fragment) {
@@ -81,10 +81,10 @@ public class TemperamentListFragment extends DialogFragment {
 
 
     @Override
-    public void S2(FragmentManager supportFragmentManager, String tag) {
-        FragmentTransaction transaction = supportFragmentManager.n();
-        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.b(android.R.id.content, this).g(null).h();
+    public void show(FragmentManager supportFragmentManager, String tag) {
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.add(android.R.id.content, this).addToBackStack(null).commit();
     }
 
     @Override
@@ -110,8 +110,8 @@ public class TemperamentListFragment extends DialogFragment {
      * the new selection. The use time is the wall-clock time of this call.
      */
     private void applyTemperament(Temperament temperament) {
-        AppServices.getTuningPreferences(g2()).setTemperament(temperament);
-        AppServices.getSynth(g2()).touchTemperament(temperament, System.currentTimeMillis());
+        AppServices.getTuningPreferences(requireContext()).setTemperament(temperament);
+        AppServices.getSynth(requireContext()).touchTemperament(temperament, System.currentTimeMillis());
         currentTemperament = temperament;
         notifyTemperamentSelected(temperament);
     }
@@ -123,14 +123,14 @@ public class TemperamentListFragment extends DialogFragment {
     private static final int CREATE_REQUEST = 432;
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // First creation reads the temperament from the arguments and recreation reads it from
         // saved state, both under "initial". With no arguments, currentTemperament is left unset,
         // and bind and z1 both rely on it.
         if (savedInstanceState == null) {
-            Bundle args = R();
+            Bundle args = getArguments();
             if (args != null) {
                 String serialized = args.getString("initial");
                 currentTemperament = Temperament.parse(serialized);
@@ -145,12 +145,12 @@ public class TemperamentListFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_list_template, container, false);
-        nameFormatter = new PresetNames(g2());
+        nameFormatter = new PresetNames(requireContext());
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
         final SwitchCompat onOffSwitch = rootView.findViewById(R.id.switch_bar);
-        onOffSwitch.setChecked(AppServices.getTuningPreferences(g2()).getEnabled().getValue());
+        onOffSwitch.setChecked(AppServices.getTuningPreferences(requireContext()).getTemperamentAlwaysShow().getValue());
         onOffSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
 
         View switchBar = rootView.findViewById(R.id.switch_bar_container_padded);
@@ -159,20 +159,20 @@ public class TemperamentListFragment extends DialogFragment {
         int paddingStart = switchBar.getPaddingLeft();
         int paddingEnd = switchBar.getPaddingRight();
         // Keep clear of the system bars and display cutout on the sides
-        c0_2.B0(switchBar, (v, insets) -> {
-            b_2 rel = insets.g(I0_2.s_2.e() | I0_2.s_2.a());
-            v.setPadding(paddingStart + rel.a, v.getPaddingTop(), paddingEnd + rel.c, v.getPaddingBottom());
+        ViewCompat.setOnApplyWindowInsetsListener(switchBar, (v, insets) -> {
+            Insets rel = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(paddingStart + rel.left, v.getPaddingTop(), paddingEnd + rel.right, v.getPaddingBottom());
             return insets;
         });
 
 
         RecyclerView recyclerView = rootView.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(T()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Unlike the switch bar and add button, this replaces the list's own padding with the
         // insets, and the top padding is always 0.
-        c0_2.B0(recyclerView, (v, insets) -> {
-            b_2 rel = insets.g(I0_2.s_2.e() | I0_2.s_2.a());
-            v.setPadding(rel.a, 0, rel.c, rel.d);
+        ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (v, insets) -> {
+            Insets rel = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(rel.left, 0, rel.right, rel.bottom);
             return insets;
         });
         adapter = new TemperamentAdapter();
@@ -183,9 +183,9 @@ public class TemperamentListFragment extends DialogFragment {
         addButton.setOnClickListener(this::onAddClicked);
         int addPaddingStart = addButton.getPaddingLeft();
         int addPaddingEnd = addButton.getPaddingRight();
-        c0_2.B0(addButton, (v, insets) -> {
-            b_2 rel = insets.g(I0_2.s_2.e() | I0_2.s_2.a());
-            v.setPadding(addPaddingStart + rel.a, v.getPaddingTop(), addPaddingEnd + rel.c, v.getPaddingBottom());
+        ViewCompat.setOnApplyWindowInsetsListener(addButton, (v, insets) -> {
+            Insets rel = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(addPaddingStart + rel.left, v.getPaddingTop(), addPaddingEnd + rel.right, v.getPaddingBottom());
             return insets;
         });
 
@@ -199,9 +199,9 @@ public class TemperamentListFragment extends DialogFragment {
     }
 
     protected void notifyTemperamentSelected(Temperament temperament) {
-        AppServices.getTuningPreferences(T()).setTemperament(temperament);
+        AppServices.getTuningPreferences(getContext()).setTemperament(temperament);
 
-        Fragment target = B0();
+        Fragment target = getTargetFragment();
         if (target instanceof TemperamentSelectedListener) {
             ((TemperamentSelectedListener) target).onTemperamentChosen(temperament);
         }
@@ -209,16 +209,16 @@ public class TemperamentListFragment extends DialogFragment {
 
     @SuppressWarnings("unused")
     private void onSwitchChanged(CompoundButton compoundButton, boolean on) {
-        AppServices.getTuningPreferences(g2()).setEnabled(on);
+        AppServices.getTuningPreferences(requireContext()).setTemperamentAlwaysShow(on);
     }
 
     @SuppressWarnings("unused")
     private void onNavigationClick(View ignored) {
-        e2().W0().T0();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void loadTemperaments() {
-        AppServices.getSynth(g2()).listTemperaments(this::onTemperamentsLoaded);
+        AppServices.getSynth(requireContext()).listTemperaments(this::onTemperamentsLoaded);
     }
 
     /**
@@ -236,16 +236,16 @@ public class TemperamentListFragment extends DialogFragment {
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onResume() {
+        super.onResume();
         // Reloading here, as well as after delete and copy, keeps the list in line with the store
         // each time y1 runs.
         loadTemperaments();
     }
 
     @Override
-    public void z1(Bundle outState) {
-        super.z1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Written under the same "initial" key that d1 reads, so the current selection survives
         // recreation.
         outState.putString("initial", currentTemperament.serialize());
@@ -257,7 +257,7 @@ public class TemperamentListFragment extends DialogFragment {
      */
     private void startEditor(ExistingEntry existing) {
         startActivityForResult(
-                CreateEditTemperamentActivity.createIntent(N(), existing), CREATE_REQUEST);
+                CreateEditTemperamentActivity.createIntent(getActivity(), existing), CREATE_REQUEST);
     }
 
     public interface TemperamentSelectedListener {
@@ -310,7 +310,7 @@ public class TemperamentListFragment extends DialogFragment {
 
         private void onItemClicked(ExistingEntry item, @SuppressWarnings("unused") View view) {
             applyTemperament(item.getTemperament());
-            e2().h().l();
+            requireActivity().getOnBackPressedDispatcher().onBackPressed();
         }
 
         private void onMoreClicked(ExistingEntry item, View view) {
@@ -329,23 +329,15 @@ public class TemperamentListFragment extends DialogFragment {
         private boolean handleMenuItem(Context context, ExistingEntry entry, MenuItem item) {
             // Always returns true, so every click counts as handled, even an id not listed here.
             // Delete runs only after the user confirms.
-            switch (item.getItemId()) {
+            if (item.getItemId() == R.id.menu_copy) {
+                promptCopyName(context, entry);
+            } else if (item.getItemId() == R.id.menu_edit) {
+                startEditor(entry);
+            } else if (item.getItemId() == R.id.menu_delete) {
 
-                case R.id.menu_copy:
-                    promptCopyName(context, entry);
-                    break;
-
-                case R.id.menu_edit:
-                    startEditor(entry);
-                    break;
-
-                case R.id.menu_delete:
-
-                    ConfirmDialog.showConfirmDialog(N(), () -> {
-                        deleteTemperament(entry, context);
-                    }, nameFormatter.nameOf(entry.getTemperament()));
-
-                    break;
+                ConfirmDialog.showConfirmDialog(getActivity(), () -> {
+                    deleteTemperament(entry, context);
+                }, nameFormatter.nameOf(entry.getTemperament()));
 
             }
             return true;
@@ -354,12 +346,12 @@ public class TemperamentListFragment extends DialogFragment {
         private void showItemMenu(View anchor, ExistingEntry entry) {
 
             Context context = new ContextThemeWrapper(
-                    TemperamentListFragment.this.N(), R.style.Theme_Tuner);
+                    TemperamentListFragment.this.getActivity(), R.style.Theme_Tuner);
 
             final PopupMenu popup = new PopupMenu(context, anchor, 0,
                     R.attr.actionOverflowMenuStyle, R.style.Theme_Tuner);
 
-            popup.c(true);
+            popup.setForceShowIcon(true);
 
             final Menu menu = popup.getMenu();
 
@@ -381,7 +373,7 @@ public class TemperamentListFragment extends DialogFragment {
 
             // Icons are tinted with colorOnSurface resolved from the anchor so they match the menu
             // text. Items without an icon are skipped.
-            int color = a_2.d(anchor, R.attr.colorOnSurface);
+            int color = ColorUtils.resolveViewAttrColor(anchor, R.attr.colorOnSurface);
 
             for (int i = 0; i < menu.size(); i++) {
                 Drawable icon = menu.getItem(i).getIcon();
@@ -390,7 +382,7 @@ public class TemperamentListFragment extends DialogFragment {
             }
 
             popup.setOnMenuItemClickListener(item -> handleMenuItem(context, entry, item));
-            popup.e();
+            popup.show();
 
         }
 
@@ -412,8 +404,8 @@ public class TemperamentListFragment extends DialogFragment {
     }
 
     private void promptCopyName(Context context, ExistingEntry entry) {
-        InputDialog.showInputDialog(context, R.string.prompt_copy_temperament,
-                nameFormatter.nameOf(entry.getTemperament()), name -> {
+        InputDialogs.showInputDialog(context, context.getString(R.string.prompt_copy_temperament), null,
+                nameFormatter.nameOf(entry.getTemperament()), InputType.TYPE_CLASS_TEXT, null, name -> {
                     copyTemperament(context, entry, name);
                 });
     }

@@ -20,7 +20,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.gartetec.tuner.R;
 import com.gartetec.tuner.widget.NotePickerController;
 
-import links.UrlOpener;
+import app.consent.ConsentActivityBase;
 import app.services.AppServices;
 
 /**
@@ -61,7 +61,7 @@ public class TranspositionDialogFragment extends DialogFragment {
 	}
 	
 	private void openHelp(View v) {
-			UrlOpener.open(requireActivity(), Builder.getHelpUri(config));
+			ConsentActivityBase.openInBrowser(requireActivity(), Builder.getHelpUri(config));
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class TranspositionDialogFragment extends DialogFragment {
 				((TranspositionListener) activity).onTranspositionSelected(val, Builder.getRequestCode(config));
 			} else {
 				AppServices.getTuningPreferences(requireContext())
-						.setTransposition(val);
+						.setTranspositionPitch(val);
 			}
 		}
 	}
@@ -140,11 +140,11 @@ public class TranspositionDialogFragment extends DialogFragment {
 			
 			SwitchCompat toggle = (SwitchCompat) dialog.findViewById(R.id.always_show_transposition_switch);
 
-			toggle.setChecked((Boolean) AppServices.getTuningPreferences(context).getAlwaysShowTransposition().getValue());
+			toggle.setChecked((Boolean) AppServices.getTuningPreferences(context).getTranspositionAlwaysShow().getValue());
 			
 			// The switch writes its setting immediately, whether the dialog ends with OK or
 			// Cancel.
-			toggle.setOnCheckedChangeListener((button, checked) ->  AppServices.getTuningPreferences(context).setAlwaysShowTransposition(checked));
+			toggle.setOnCheckedChangeListener((button, checked) ->  AppServices.getTuningPreferences(context).setTranspositionAlwaysShow(checked));
 
 		} else {
 			toggleContainer.setVisibility(View.GONE);

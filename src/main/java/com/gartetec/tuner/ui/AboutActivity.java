@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
      * Every link button on this screen opens its address through this helper.
      */
     void openUrl(String url) {
-        web.UrlOpener.open(this, url);
+        app.consent.ConsentActivityBase.openInBrowser(this, url);
     }
 
     private void openWebsite(View v) {

@@ -1,8 +1,5 @@
 package com.gartetec.tuner.ui;
 
-import compat.InsetsCompat;
-import compat.ViewCompat;
-
 import ui.LayoutUtils;
 
 import tuner2.Temperament;
@@ -14,10 +11,6 @@ import app.services.AppServices;
 import storage.ImportDataSource;
 
 import music.theory.NoteNames;
-
-import callbacks.OnBackPressedCallback;
-
-import dialog.AlertDialogBuilder;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,22 +25,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.gartetec.tuner.R;
 import com.gartetec.tuner.widget.MusicNoteTextView;
 
-import j$.util.Objects;
-
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Edits a temperament's name and its per-note cent offsets. When started with "e" false the screen
@@ -114,7 +110,7 @@ public class CreateEditTemperamentActivity extends AppCompatActivity {
 	}
 
 	private void showUnsavedDialog() {
-		new AlertDialogBuilder(this)
+		new MaterialAlertDialogBuilder(this)
 				.setTitle(R.string.title_dialog_save_all)
 				.setPositiveButton(R.string.title_dialog_save_all_confirm, this::onSaveConfirmed)
 				.setNegativeButton(R.string.no, this::onDiscardConfirmed)
@@ -290,7 +286,7 @@ public class CreateEditTemperamentActivity extends AppCompatActivity {
 		// under the navigation bar. The insets are returned unconsumed.
 		ViewCompat.setOnApplyWindowInsetsListener(temperamentList, (view, insets) -> {
 			view.setPadding(0, 0, 0,
-					insets.getInsets(InsetsCompat.Type.navigationBars() | InsetsCompat.Type.statusBars()).bottom);
+					insets.getInsets(WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.statusBars()).bottom);
 			return insets;
 		});
 	}

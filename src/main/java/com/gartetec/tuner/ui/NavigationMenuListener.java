@@ -7,7 +7,7 @@ import ui.GoProFragment;
 
 import music.theory.PackageLauncher;
 
-import util.UrlOpener;
+import app.consent.ConsentActivityBase;
 
 import app.rate.AppShareHelper;
 
@@ -226,7 +226,7 @@ class NavigationMenuListener implements NavigationView.OnNavigationItemSelectedL
         }
 
         public void openGuide() {
-            UrlOpener.open(activity,
+            ConsentActivityBase.openInBrowser(activity,
                     "https://www.vendor.example/tuner_guide.html");
         }
 

@@ -3,7 +3,7 @@ package com.gartetec.tuner.ui;
 import ui.GoProFragment;
 import ui.LayoutUtils;
 
-import util.UrlOpener;
+import app.consent.ConsentActivityBase;
 
 import android.Manifest;
 import android.content.Context;
@@ -168,7 +168,7 @@ public class TunerActivity extends BaseProActivity
     }
 
     private void sendFeedback(DialogInterface dialog, int i) {
-        UrlOpener.open(this, getString(R.string.supportUrl));
+        ConsentActivityBase.openInBrowser(this, getString(R.string.supportUrl));
     }
 
     private void showToast(String message) {
