@@ -373,7 +373,7 @@ public class TemperamentListFragment extends DialogFragment {
 
             // Icons are tinted with colorOnSurface resolved from the anchor so they match the menu
             // text. Items without an icon are skipped.
-            int color = ColorUtils.resolveViewAttrColor(anchor, R.attr.colorOnSurface);
+            int color = ColorUtils.getColor(anchor, R.attr.colorOnSurface);
 
             for (int i = 0; i < menu.size(); i++) {
                 Drawable icon = menu.getItem(i).getIcon();
