@@ -14,18 +14,18 @@ public interface ConsentInformation2 {
     }
 
     public interface ConsentInfoUpdateSuccessListener {
-        void onConsentInfoUpdateSuccess(ConsentResult consentResult);
+        void onConsentInfoUpdateSuccess();
     }
 
     public interface ConsentInfoUpdateFailureListener {
-        void onConsentInfoUpdateFailure();
+        void onConsentInfoUpdateFailure(ConsentResult error);
     }
 
     ConsentStatus2 getConsentStatus();
 
     /**
-     * The failure listener comes before the success listener, so check argument order at call
+     * The success listener comes before the failure listener, so check argument order at call
      * sites.
      */
-    void requestConsentInfoUpdate(Activity activity, ConsentRequest consentRequest, ConsentInfoUpdateFailureListener consentInfoUpdateFailureListener, ConsentInfoUpdateSuccessListener consentInfoUpdateSuccessListener);
+    void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters consentRequest, ConsentInfoUpdateSuccessListener consentInfoUpdateSuccessListener, ConsentInfoUpdateFailureListener consentInfoUpdateFailureListener);
 }

@@ -3,8 +3,6 @@ package consent;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.internal.consent_sdk.zza;
-
 public abstract class ConsentSdk {
 
     public interface ConsentFormDismissListener {
@@ -16,14 +14,13 @@ public abstract class ConsentSdk {
     }
 
     /**
-     * Looked up through zza.a(context) on every call; nothing is cached here.
+     * Looked up through ConsentService on every call; nothing is cached here.
      */
     public static ConsentInformation2 getInstance(Context context) {
-        return zza.a(context).b();
+        return ConsentService.getConsentInformation(context);
     }
 
     public static void loadConsentForm(Activity activity, ConsentForm.OnDismissListener consentFormDismissListener) {
-        // The activity goes both to the lookup and to the form call.
-        zza.a(activity).c().d(activity, consentFormDismissListener);
+        ConsentService.loadAndShowConsentForm(activity, consentFormDismissListener);
     }
 }

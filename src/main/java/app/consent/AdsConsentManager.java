@@ -8,10 +8,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-
-import host.LifecycleActivity;
 
 /**
  * Single shared instance; later getInstance arguments are ignored.
@@ -33,10 +32,18 @@ public class AdsConsentManager {
     }
 
     /**
+     * Without an activity the consent info is not requested here; it counts once an activity has.
+     */
+    public boolean canRequestAds() {
+        return !this.consentRequired || hasAdsConsent()
+                || this.consentInfo != null && this.consentInfo.getConsentStatus() == ConsentInformation2.ConsentStatus2.NOT_REQUIRED;
+    }
+
+    /**
      * NOT_REQUIRED is only checked after consent info has been requested, which loadConsentForm
      * does lazily here.
      */
-    private boolean canRequestAds(LifecycleActivity owner) {
+    private boolean canRequestAds(ComponentActivity owner) {
         if (!this.consentRequired) {
             return true;
         }
@@ -93,13 +100,13 @@ public class AdsConsentManager {
         }
     }
 
-    public void runIfConsented(LifecycleActivity lifecycleOwner, Runnable action) {
+    public void runIfConsented(ComponentActivity lifecycleOwner, Runnable action) {
         if (canRequestAds(lifecycleOwner)) {
             action.run();
         }
     }
 
-    public void requestConsentThen(LifecycleActivity lifecycleOwner, long timeoutMs, Runnable onConsented, Runnable onUnavailable, Runnable onError) {
+    public void requestConsentThen(ComponentActivity lifecycleOwner, long timeoutMs, Runnable onConsented, Runnable onUnavailable, Runnable onError) {
         if (canRequestAds(lifecycleOwner)) {
             onConsented.run();
             return;
@@ -127,7 +134,7 @@ public class AdsConsentManager {
         return getPrefs(this.appContext).getBoolean("consent_granted", false);
     }
 
-    public void loadConsentForm(LifecycleActivity lifecycleOwner) {
+    public void loadConsentForm(ComponentActivity lifecycleOwner) {
         if (!this.consentRequired) {
             return;
         }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.gartetec.tuner.R;
+
 import ui.ActivitySetup;
 
 /**
@@ -47,26 +49,26 @@ public abstract class ConsentActivityBase extends AppCompatActivity {
         }
         setContentView(ConsentLayouts.layoutConsent);
         new ActivitySetup(this).apply();
-        TextView view = (TextView) findViewById(ConsentIds.messageText);
+        TextView view = (TextView) findViewById(R.id.messageText);
         // Mask 2 links email addresses, so the contact address formatted into the message becomes
         // tappable.
         view.setAutoLinkMask(2);
-        view.setText(String.format(getString(ConsentStrings.consentMessageFormat), getString(ConsentStrings.contactEmail)));
+        view.setText(String.format(getString(R.string.consent_message_format), getString(R.string.contact_email)));
         final ConsentActivityBase activity = this;
-        findViewById(ConsentIds.learnMoreLink).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.learnMoreLink).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                openInBrowser(activity, activity.getString(ConsentStrings.privacyPolicyUrl));
+                openInBrowser(activity, activity.getString(R.string.privacy_policy_url));
             }
         });
-        findViewById(ConsentIds.privacyPolicyLink).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.privacyPolicyLink).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                openInBrowser(activity, activity.getString(ConsentStrings.privacyPolicyUrl));
+                openInBrowser(activity, activity.getString(R.string.privacy_policy_url));
             }
         });
-        ((TextView) findViewById(ConsentIds.versionText)).setText(String.format(getString(ConsentStrings.versionFormat), getVersionText()));
-        findViewById(ConsentIds.acceptButton).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.versionText)).setText(String.format(getString(R.string.version_format), getVersionText()));
+        findViewById(R.id.acceptButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
                 // adsConsent is assigned in onResume, which runs before the button can be clicked.
@@ -91,7 +93,7 @@ public abstract class ConsentActivityBase extends AppCompatActivity {
                 });
             }
         });
-        ((TextView) findViewById(ConsentIds.settingsLink)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.settingsLink)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
                 activity.openConsentSettings();

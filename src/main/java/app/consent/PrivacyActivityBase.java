@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.gartetec.tuner.R;
+
 /**
  * Notice screen for users who do not need the consent flow; subclasses supply the settings screen
  * and version text.
@@ -15,18 +17,18 @@ public abstract class PrivacyActivityBase extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ConsentLayouts.layoutNoConsent);
-        TextView view = (TextView) findViewById(ConsentIds.messageText);
+        TextView view = (TextView) findViewById(R.id.messageText);
         // Mask 0 turns off automatic link detection in the message text.
         view.setAutoLinkMask(0);
         final PrivacyActivityBase activity = this;
-        findViewById(ConsentIds.privacyPolicyLink).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.privacyPolicyLink).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ConsentActivityBase.openInBrowser(activity, activity.getString(ConsentStrings.privacyPolicyUrl));
+                ConsentActivityBase.openInBrowser(activity, activity.getString(R.string.privacy_policy_url));
             }
         });
-        ((TextView) findViewById(ConsentIds.appVersionText)).setText(String.format(getString(ConsentStrings.appVersionFormat), getAppVersion()));
-        findViewById(ConsentIds.acceptButton).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.appVersionText)).setText(String.format(getString(R.string.version_format), getAppVersion()));
+        findViewById(R.id.acceptButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
                 // Records consent locally and closes without calling the consent SDK, unlike
@@ -35,7 +37,7 @@ public abstract class PrivacyActivityBase extends AppCompatActivity {
                 activity.finish();
             }
         });
-        ((TextView) findViewById(ConsentIds.settingsLink)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.settingsLink)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
                 activity.openPrivacySettings();
