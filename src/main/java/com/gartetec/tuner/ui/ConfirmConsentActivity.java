@@ -2,9 +2,6 @@ package com.gartetec.tuner.ui;
 
 import app.pro.ProUnlockManager;
 
-import O.I0_2;
-import O.c0_2;
-
 import ui.GoProFragment;
 
 import app.services.AppServices;
@@ -13,6 +10,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public class ConfirmConsentActivity extends app.consent.PrivacyActivityBase
 {
@@ -28,7 +29,7 @@ public class ConfirmConsentActivity extends app.consent.PrivacyActivityBase
 
     @Override
     protected void openPrivacySettings() {
-        GoProFragment.newInstance("consent").S2(W0(), "go_pro");
+        GoProFragment.newInstance("consent").show(getSupportFragmentManager(), "go_pro");
     }
 
     @Override
@@ -63,14 +64,14 @@ public class ConfirmConsentActivity extends app.consent.PrivacyActivityBase
         int paddingTop = current.getPaddingTop();
         int paddingEnd = current.getPaddingRight();
         int paddingBottom = current.getPaddingBottom();
-        c0_2.B0(current, (v, insets) -> {
-            F.b_2 systemInsets = insets.g(
-                    I0_2.s_2.e() | I0_2.s_2.a());
+        ViewCompat.setOnApplyWindowInsetsListener(current, (v, insets) -> {
+            Insets systemInsets = insets.getInsets(
+                    WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             v.setPadding(
-                    paddingStart + systemInsets.a,
-                    paddingTop + systemInsets.b,
-                    paddingEnd + systemInsets.c,
-                    paddingBottom + systemInsets.d
+                    paddingStart + systemInsets.left,
+                    paddingTop + systemInsets.top,
+                    paddingEnd + systemInsets.right,
+                    paddingBottom + systemInsets.bottom
             );
             // The insets are returned unconsumed, so other views can still receive them.
             return insets;

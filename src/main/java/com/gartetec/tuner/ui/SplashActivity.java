@@ -92,8 +92,8 @@ public class SplashActivity extends ConsentActivityBase {
             // Adds the window insets on top of the layout's own padding
             ViewCompat.setOnApplyWindowInsetsListener(root, (v, windowInsets) -> {
                 Insets insets =
-                        windowInsets.g(WindowInsetsCompat.Type.e()
-                                | WindowInsetsCompat.Type.a());
+                        windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()
+                                | WindowInsetsCompat.Type.displayCutout());
                 v.setPadding(initialLeft + insets.left,
                         initialTop + insets.top,
                         initialRight + insets.right,
@@ -138,7 +138,7 @@ public class SplashActivity extends ConsentActivityBase {
 
     @Override
     protected String getVersionText() {
-        return getString(R.string.version_format);
+        return getString(R.string.version_name);
     }
 
     @Override
