@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import dialogs.InfoDialog;
 import app.rate.AppShareHelper;
+import app.consent.ConsentActivityBase;
 
 public class AboutActivity extends BaseActivity {
     @Override
@@ -21,8 +22,8 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.about);
-        m1((Toolbar) findViewById(R.id.toolbar));
-        d1().r(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView versionTextView = (TextView) findViewById(R.id.version_name);
         // about_version_name is a format pattern whose single argument is the version name.
@@ -40,7 +41,7 @@ public class AboutActivity extends BaseActivity {
      * Every link button on this screen opens its address through this helper.
      */
     void openUrl(String url) {
-        web.UrlOpener.open(this, url);
+        ConsentActivityBase.openInBrowser(this, url);
     }
 
     private void openWebsite(View v) {
@@ -56,7 +57,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void shareApp(View v) {
-        AppShareHelper.share(this);
+        AppShareHelper.shareApp(this);
     }
 
     private void showAboutDialog(View v) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,7 +46,7 @@ import tuner2.Tuning;
 class DataImportController {
 
     private final android.app.Activity activity;
-    private final e.b_2 launcher;
+    private final ActivityResultLauncher<Intent> launcher;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Reading and parsing run on this single background thread, and results come back through
@@ -72,7 +73,7 @@ class DataImportController {
 
     DataImportController(android.app.Activity activity,
                          ViewGroup container,
-                         e.b_2 launcher,
+                         ActivityResultLauncher<Intent> launcher,
                          @Nullable Bundle savedInstanceState) {
         this.activity = activity;
         this.launcher = launcher;
@@ -132,12 +133,12 @@ class DataImportController {
             i.setType("*/*");
             // ACTION_OPEN_DOCUMENT is the fallback when no app answers ACTION_GET_CONTENT.
             if (i.resolveActivity(activity.getPackageManager()) != null) {
-                launcher.a(i);
+                launcher.launch(i);
             } else {
                 Intent chooser = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 chooser.addCategory(Intent.CATEGORY_OPENABLE);
                 chooser.setType("*/*");
-                launcher.a(chooser);
+                launcher.launch(chooser);
             }
             // Set after launching, so at most one picker request is made; onFilePicked receives
             // its result.

@@ -64,7 +64,7 @@ public class ExportActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         recyclerView = findViewById(R.id.list);
@@ -325,7 +325,7 @@ public class ExportActivity extends AppCompatActivity {
         }
 
         private void onItemClicked(CheckableViewHolder holder, View v) {
-            int pos = holder.m();
+            int pos = holder.getBindingAdapterPosition();
             // A click that arrives while the holder has no adapter position is ignored.
             if (pos == RecyclerView.NO_POSITION) {
                 return;

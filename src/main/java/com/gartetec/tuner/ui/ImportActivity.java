@@ -3,8 +3,6 @@ package com.gartetec.tuner.ui;
 import ui.GoProFragment;
 import ui.LayoutUtils;
 
-import f.c_2;
-
 import app.services.AppServices;
 
 import android.app.Activity;
@@ -15,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -28,7 +27,8 @@ public class ImportActivity extends AppCompatActivity {
      * registerForActivityResult requires.
      */
     private final ActivityResultLauncher launcher =
-            registerForActivityResult(new c_2(), this::onResult);
+            registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(), this::onResult);
 
     private DataImportController controller;
 
@@ -37,7 +37,7 @@ public class ImportActivity extends AppCompatActivity {
      */
     private void onResult(ActivityResult result) {
         if (controller != null) {
-            controller.onFilePicked(result.b(), result.a());
+            controller.onFilePicked(result.getResultCode(), result.getData());
         }
     }
 
@@ -57,7 +57,7 @@ public class ImportActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // Importing is a pro feature; without it only the upgrade dialog is shown
