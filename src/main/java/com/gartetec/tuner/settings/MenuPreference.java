@@ -71,8 +71,8 @@ public class MenuPreference extends ListPreference {
 		for (int i = 0; i < getEntries().length; i++) {
 			MenuItem item = menu.add(1, i, 0, getEntries()[i]);
 
-			// An item is checked only when its displayed entry text equals the stored value.
-			item.setChecked(item.getTitle().equals(getValue()));
+			// An item is checked when its entry value equals the stored value.
+			item.setChecked(getEntryValues()[i].toString().equals(getValue()));
 		}
 
 		// Group 1 is exclusive, so at most one item shows as selected.

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import dialogs.InfoDialog;
 import app.rate.AppShareHelper;
-import app.consent.ConsentActivityBase;
 
 public class AboutActivity extends BaseActivity {
     @Override
@@ -41,7 +40,7 @@ public class AboutActivity extends BaseActivity {
      * Every link button on this screen opens its address through this helper.
      */
     void openUrl(String url) {
-        ConsentActivityBase.openInBrowser(this, url);
+        app.consent.ConsentActivityBase.openInBrowser(this, url);
     }
 
     private void openWebsite(View v) {
