@@ -21,8 +21,8 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.about);
-        m1((Toolbar) findViewById(R.id.toolbar));
-        d1().r(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView versionTextView = (TextView) findViewById(R.id.version_name);
         // about_version_name is a format pattern whose single argument is the version name.
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void shareApp(View v) {
-        AppShareHelper.share(this);
+        AppShareHelper.shareApp(this);
     }
 
     private void showAboutDialog(View v) {
