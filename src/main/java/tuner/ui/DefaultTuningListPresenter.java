@@ -76,10 +76,10 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 		}
 		StringBuilder b = new StringBuilder();
 		NoteNames names = NoteNames.getInstance();
-		b.append(names.noteName(nn[0].getNote()).note);
+		b.append(names.noteName(nn[0].getNote()).name);
 		for (int i = 1; i < nn.length; i++) {
 			b.append(" ");
-			b.append(names.noteName(nn[i].getNote()).note);
+			b.append(names.noteName(nn[i].getNote()).name);
 		}
 		return b.toString();
 	}
@@ -133,6 +133,11 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 
 	@Override
 	public void detachView() {
+		view = null;
+	}
+
+	@Override
+	public void newTuning() {
 		if (view != null) {
 			view.showEdit(null);
 		}
@@ -201,7 +206,7 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 			}
 
 			listItems.add(new TuningItemImpl(t, joinNoteNames(t), i == selectedIndex,
-					entry.isFavorite()));
+					entry.isEditable()));
 		}
 		// Most recently used first
 		List sortedItems = new ArrayList<>(list);

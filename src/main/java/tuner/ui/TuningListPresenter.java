@@ -16,6 +16,8 @@ public interface TuningListPresenter {
 
 	void detachView();
 
+	void newTuning();
+
 	void rename(TuningItem tuningItem, String title);
 
 	void editItem(TuningItem tuningItem);

@@ -1,8 +1,5 @@
 package com.gartetec.tuner.ui;
 
-import compat.InsetsCompat;
-import compat.ViewCompat;
-
 import ui.LayoutUtils;
 import ui.ExceptionConsumer;
 
@@ -23,10 +20,6 @@ import trail.TrailSdk;
 
 import app.services.AppServices;
 
-import callbacks.OnBackPressedCallback;
-
-import dialog.AlertDialogBuilder;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,13 +32,17 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.gartetec.tuner.R;
 import com.gartetec.tuner.settings.TranspositionDialogFragment;
@@ -86,9 +83,7 @@ public class CreateEditTuningActivity extends AppCompatActivity
 	}
 
 	private void onDiscardConfirmed(DialogInterface dialog, int which) {
-		if (presenter != null) {
-			presenter.showTuning();
-		}
+		finish();
 	}
 
 	/**
@@ -138,7 +133,7 @@ public class CreateEditTuningActivity extends AppCompatActivity
 
 	@Override
 	public void showUnsavedPrompt() {
-		new AlertDialogBuilder(this)
+		new MaterialAlertDialogBuilder(this)
 				.setTitle(R.string.title_dialog_save_all)
 				.setPositiveButton(R.string.title_dialog_save_all_confirm, this::onSaveConfirmed)
 				.setNegativeButton(R.string.no, this::onDiscardConfirmed)
@@ -177,7 +172,7 @@ public class CreateEditTuningActivity extends AppCompatActivity
 
 	@Override
 	public void setEqualTemperament(boolean equalTemperamentSelected) {
-		adapter.setEqualTemperament(equalTemperamentSelected);
+		adapter.setFirstFlag(equalTemperamentSelected);
 	}
 
 	@Override
@@ -208,7 +203,7 @@ public class CreateEditTuningActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void setStrings(List<NoteOffset> strings) {
+	public void setStrings(List strings) {
 		adapter.setNotes(strings);
 	}
 
@@ -292,7 +287,7 @@ public class CreateEditTuningActivity extends AppCompatActivity
 
 		ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (view, insets) -> {
 			view.setPadding(0, 0, 0,
-					insets.getInsets(InsetsCompat.Type.navigationBars() | InsetsCompat.Type.statusBars()).bottom);
+					insets.getInsets(WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.statusBars()).bottom);
 			return insets;
 		});
 
@@ -364,7 +359,7 @@ public class CreateEditTuningActivity extends AppCompatActivity
 
 	@Override
 	public void setAutoTune(boolean autoTuneSelected) {
-		adapter.setAutoTune(autoTuneSelected);
+		adapter.setSecondFlag(autoTuneSelected);
 	}
 
 	@Override

@@ -182,7 +182,7 @@ public class NoteListAdapter implements GroupAdapter {
                 R.style.ThemeOverlay_Tuner_PopupMenu);
         PopupMenu popup = new PopupMenu(wrapper, v,
                 0, R.attr.actionOverflowMenuStyle, R.style.ThemeOverlay_Tuner_PopupMenu);
-        popup.c(true);
+        popup.setForceShowIcon(true);
 
         Menu menu = popup.getMenu();
         menu.add(0, R.id.note_item_add, 0, android.R.string.copy).setIcon(R.drawable.ic_copy);
@@ -199,7 +199,7 @@ public class NoteListAdapter implements GroupAdapter {
         }
 
         popup.setOnMenuItemClickListener(menuItem -> onMenuItemSelected(item, menuItem));
-        popup.e();
+        popup.show();
     }
 
     /**

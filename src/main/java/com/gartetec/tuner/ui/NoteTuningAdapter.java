@@ -20,8 +20,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class NoteTuningAdapter extends DraggableListAdapter {
     private boolean secondFlag;
     private Pitch scale = Pitch.MIDDLE_C;
     private final AppCompatActivity host;
-    private final y_2 itemCountData = new y_2();
+    private final MutableLiveData<Integer> itemCountData = new MutableLiveData<>();
     private int selectedPosition = -1;
     private final int highlightColor;
 
@@ -63,7 +63,7 @@ public class NoteTuningAdapter extends DraggableListAdapter {
         private void openTranspositionDialog(View v) {
             TranspositionDialogFragment.createBuilder(listener.getRoot())
                     .setRequestCode(-1)
-                    .newFragment(null).S2(host.W0(), "transposition");
+                    .newFragment(null).show(host.getSupportFragmentManager(), "transposition");
         }
 
         @Override
@@ -165,7 +165,7 @@ public class NoteTuningAdapter extends DraggableListAdapter {
          */
         @Override
         public void bind(NoteOffset item, boolean isSelected) {
-            int position = m() - 4;
+            int position = getAdapterPosition() - 4;
             Pitch item1 = item.getNote();
             nameView.setOnClickListener(v -> onNoteClicked(item, v));
             nameView.setOnLongClickListener(v -> onNoteLongClicked(item1, position, v));
@@ -271,7 +271,7 @@ public class NoteTuningAdapter extends DraggableListAdapter {
                 .setRequestCode(position)
                 .disableReset()
                 .newFragment(null)
-                .S2(host.W0(),"new_note");
+                .show(host.getSupportFragmentManager(),"new_note");
     }
 
     @Override
@@ -299,16 +299,16 @@ public class NoteTuningAdapter extends DraggableListAdapter {
         if (from < 4 || to < 4) return false;
 
         ListShifter.moveItem(notes, from - 4, to - 4);
-        s(from, to);
+        notifyItemMoved(from, to);
 
-        itemCountData.m(notes.size());
+        itemCountData.setValue(notes.size());
         return true;
     }
 
     public void insertNote(int position, NoteOffset item) {
         notes.add(position, item);
-        r(position + 4);
-        itemCountData.m(notes.size());
+        notifyItemInserted(position + 4);
+        itemCountData.setValue(notes.size());
 
     }
 
@@ -338,8 +338,8 @@ public class NoteTuningAdapter extends DraggableListAdapter {
     void setSecondFlag(boolean secondFlag) {
         if (secondFlag != this.secondFlag) {
             this.secondFlag = secondFlag;
-            p(1);
-            for (int i = 0; i < notes.size(); i++) p(i + 4);
+            notifyItemChanged(1);
+            for (int i = 0; i < notes.size(); i++) notifyItemChanged(i + 4);
         }
     }
 
@@ -351,7 +351,7 @@ public class NoteTuningAdapter extends DraggableListAdapter {
     void setFirstFlag(boolean firstFlag) {
         if (firstFlag != this.firstFlag) {
             this.firstFlag = firstFlag;
-            p(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -361,7 +361,7 @@ public class NoteTuningAdapter extends DraggableListAdapter {
     void setScale(Pitch scale) {
         if (scale != this.scale) {
             this.scale = scale;
-            p(2);
+            notifyItemChanged(2);
         }
     }
 
@@ -391,12 +391,12 @@ public class NoteTuningAdapter extends DraggableListAdapter {
     void setSelectedPosition(int selectedPosition) {
         int old = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        if (old >= 0 && old < getItemCount()) p(old + 4);
-        if (this.selectedPosition >= 0 && this.selectedPosition <= getItemCount())
-            p(this.selectedPosition + 4);
+        if (old >= 0 && old < notes.size()) notifyItemChanged(old + 4);
+        if (this.selectedPosition >= 0 && this.selectedPosition < notes.size())
+            notifyItemChanged(this.selectedPosition + 4);
     }
 
-    v_2 getItemCountData() {
+    LiveData<Integer> getItemCountData() {
         return itemCountData;
     }
 
@@ -411,14 +411,14 @@ public class NoteTuningAdapter extends DraggableListAdapter {
 
     public void removeNote(int position) {
         notes.remove(position);
-        u(position + 4);
-        itemCountData.m(notes.size());
+        notifyItemRemoved(position + 4);
+        itemCountData.setValue(notes.size());
     }
 
     public void setNotes(List notes) {
         this.notes = new ArrayList(notes);
-        o();
-        itemCountData.m(notes.size());
+        notifyDataSetChanged();
+        itemCountData.setValue(notes.size());
     }
 
     /**
@@ -429,8 +429,8 @@ public class NoteTuningAdapter extends DraggableListAdapter {
         if (position < 0 || position >= notes.size()) return;
         NoteOffset current = (NoteOffset) notes.get(position);
         notes.set(position, new NoteOffset(note, current.getCentsOffset()));
-        p(position + 4);
-        itemCountData.m(notes.size());
+        notifyItemChanged(position + 4);
+        itemCountData.setValue(notes.size());
     }
 
     /**
@@ -440,6 +440,12 @@ public class NoteTuningAdapter extends DraggableListAdapter {
         if (position < 0 || position >= notes.size()) return;
         NoteOffset current = (NoteOffset) notes.get(position);
         notes.set(position, new NoteOffset(current.getNote(), cents));
-        p(position + 4);
+        notifyItemChanged(position + 4);
+    }
+
+    /**
+     * Edits are handed to the presenter as each dialog closes, so none is ever pending.
+     */
+    void commitPendingEdits() {
     }
 }

@@ -9,14 +9,16 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.gartetec.tuner.R;
 
-import model.Tuning;
+import tuner2.Tuning;
 
-public class TuningSelectorActivity extends BaseActivity implements TuningSelectorFragment.Listener {
+import ui.LayoutUtils;
 
-    private TuningSelectorFragment tuningFragment;
+public class TuningSelectorActivity extends BaseActivity implements TuningListFragment.TuningListHost {
+
+    private TuningListFragment tuningFragment;
 
     /**
-     * Only records the result; the activity stays open until onSelectorClosed, so a later
+     * Only records the result; the activity stays open until closeTuningSelector, so a later
      * selection overwrites this one.
      */
     @Override
@@ -28,7 +30,7 @@ public class TuningSelectorActivity extends BaseActivity implements TuningSelect
     }
 
     @Override
-    public void onSelectorClosed() {
+    public void closeTuningSelector() {
         finish();
     }
 
@@ -49,7 +51,7 @@ public class TuningSelectorActivity extends BaseActivity implements TuningSelect
 
     /**
      * Back is handed to the fragment, and super is never called, so the activity finishes only
-     * through onSelectorClosed.
+     * through closeTuningSelector.
      */
     @Override
     public void onBackPressed() {
@@ -59,27 +61,27 @@ public class TuningSelectorActivity extends BaseActivity implements TuningSelect
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so the theme is set before any view is inflated.
-        ThemeHelper.ThemeApplier.apply(this, false);
+        LayoutUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.tuning_selector_activity);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        b1(toolbar);
+        setSupportActionBar(toolbar);
 
-        final ActionBar actionBar = S0();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // A new fragment is built only on first creation; a restored activity reuses the one in
         // tuning_selector_content.
         if (savedInstanceState == null) {
-            tuningFragment = new TuningSelectorFragment();
-            tuningFragment.l2(getIntent().getExtras());
-            H0().n().b(R.id.tuning_selector_content, tuningFragment).h();
+            tuningFragment = new TuningListFragment();
+            tuningFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.tuning_selector_content, tuningFragment).commit();
         } else {
-            tuningFragment = (TuningSelectorFragment) H0().f0(R.id.tuning_selector_content);
+            tuningFragment = (TuningListFragment) getSupportFragmentManager().findFragmentById(R.id.tuning_selector_content);
         }
     }
 
