@@ -7,12 +7,13 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 
-import app.notification.NotificationChannels;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 public abstract class BaseNotificationProvider implements NotificationProvider {
     private final String channelId;
     private final MediaPlaybackService service;
-    private final C.n_2 notificationManager;
+    private final NotificationManagerCompat notificationManager;
     /**
      * True only between startForeground and stopForeground(true); hide and refresh are no-ops
      * otherwise.
@@ -38,46 +39,46 @@ public abstract class BaseNotificationProvider implements NotificationProvider {
             this.contentIntent = PendingIntent.getActivity(service, 0, launchIntent, 67108864);
         }
 
-        this.notificationManager = C.n_2.c(service);
-        this.notificationManager.b();
+        this.notificationManager = NotificationManagerCompat.from(service);
+        this.notificationManager.cancelAll();
     }
 
     private Notification buildNotification() {
-        C.k_2.e_2 builder = new C.k_2.e_2(this.service, this.channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service, this.channelId);
         PendingIntent intent = this.createContentIntent(this.getBroadcastAction());
         int[] actionIndices = this.getActionIndices();
-        builder.v(new androidx.media.app.b_2()
-                        .j(actionIndices)
-                        .h(intent)
-                        .k(false)
-                        .i(this.service.getMediaSessionToken()))
-                .i(this.metadata.getSmallIcon())
-                .g("transport")
-                .x(1)
-                .t(false)
-                .m(intent)
-                .u(this.metadata.getPlaybackState());
+        builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                        .setShowActionsInCompactView(actionIndices)
+                        .setCancelButtonIntent(intent)
+                        .setShowCancelButton(false)
+                        .setMediaSession(this.service.getMediaSessionToken()))
+                .setSmallIcon(this.metadata.getSmallIcon())
+                .setCategory("transport")
+                .setVisibility(1)
+                .setShowWhen(false)
+                .setDeleteIntent(intent)
+                .setColor(this.metadata.getColor());
         // The subclass hook runs before title, subtitle, ongoing flag and large icon are applied.
         this.customizeBuilder(builder, this.showRequested);
         // Applied only from API 31.
         if (Build.VERSION.SDK_INT >= 31) {
-            builder.o(1);
+            builder.setForegroundServiceBehavior(1);
         }
 
-        builder.l(this.metadata.getTitle()).k(this.metadata.getSubtitle()).r(this.showRequested).p(this.metadata.getLargeIcon());
+        builder.setContentTitle(this.metadata.getTitle()).setContentText(this.metadata.getSubtitle()).setOngoing(this.showRequested).setLargeIcon(this.metadata.getLargeIcon());
         if (this.contentIntent != null) {
-            builder.j(this.contentIntent);
+            builder.setContentIntent(this.contentIntent);
         }
 
         this.addActions(builder);
-        return builder.c();
+        return builder.build();
     }
 
     private void createChannel(String name, String description, String channelId) {
         NotificationManager manager = (NotificationManager)this.service.getSystemService("notification");
         // Importance 2 is IMPORTANCE_LOW, so no sound; visibility 1 shows full content on the lock
         // screen.
-        NotificationChannel channel = NotificationChannels.create(channelId, name, 2);
+        NotificationChannel channel = new NotificationChannel(channelId, name, 2);
         channel.setDescription(description);
         channel.setShowBadge(false);
         channel.setLockscreenVisibility(1);
@@ -126,9 +127,9 @@ public abstract class BaseNotificationProvider implements NotificationProvider {
 
     }
 
-    protected abstract void addActions(C.k_2.e_2 builder);
+    protected abstract void addActions(NotificationCompat.Builder builder);
 
-    protected abstract void customizeBuilder(C.k_2.e_2 builder, boolean showRequested);
+    protected abstract void customizeBuilder(NotificationCompat.Builder builder, boolean showRequested);
 
     protected abstract int[] getActionIndices();
 
@@ -146,7 +147,7 @@ public abstract class BaseNotificationProvider implements NotificationProvider {
     protected void refreshNotification() {
         if (this.foreground) {
             Notification notification = this.buildNotification();
-            this.notificationManager.e(1010, notification);
+            this.notificationManager.notify(1010, notification);
         }
 
     }

@@ -38,11 +38,11 @@ public abstract class BasePlayer implements MediaPlayer {
     }
 
     public void toggle() {
-        // Playing stops without stopping the service; otherwise it pauses.
+        // Playing stops without stopping the service; otherwise it plays.
         if (this.isPlaying()) {
             this.handleStop(false);
         } else {
-            this.pause();
+            this.play();
         }
 
     }

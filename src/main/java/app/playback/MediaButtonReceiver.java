@@ -1,9 +1,9 @@
 package app.playback;
 
-import app.media.ServiceBase;
+import android.content.BroadcastReceiver;
 
 /**
  * Its class name identifies the media button receiver that SessionHelper unregisters.
  */
-public abstract class MediaButtonReceiver extends ServiceBase {
+public abstract class MediaButtonReceiver extends BroadcastReceiver {
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Supplies what each rebuild of the playback notification shows.
  */
 public interface MediaMetadataSource {
-    int getPlaybackState();
+    int getColor();
     int getSmallIcon();
     Bitmap getLargeIcon();
     CharSequence getTitle();

@@ -8,13 +8,13 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LifecycleService;
 
 /**
  * Subclasses supply the player, the notification provider and the intent used to start and stop
  * the service.
  */
-public abstract class MediaPlaybackService extends t_2 implements PlaybackController {
+public abstract class MediaPlaybackService extends LifecycleService implements PlaybackController {
     private NotificationProvider notificationProvider;
     private MediaPlayer player;
     private SessionHelper sessionHelper;
@@ -37,7 +37,7 @@ public abstract class MediaPlaybackService extends t_2 implements PlaybackContro
             }
         }
     };
-    private final MediaSessionCompat.a_2 mediaSessionCallback = new MediaSessionCompat.a_2() {
+    private final MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
     };
 
     protected MediaPlaybackService(MediaPlaybackService.SessionContext context) {
