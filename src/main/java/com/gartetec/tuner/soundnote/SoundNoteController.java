@@ -26,6 +26,9 @@ public class SoundNoteController extends BasePlayer {
 
     private final TunerPresenter controller;
 
+    /** The volume to restore when ducking ends; -1 while not ducked. */
+    private int volumeBeforeDucking = -1;
+
     SoundNoteController(SoundNoteService service, PlaybackEngine engine, TonePlayer recorder) {
         super(service);
         this.engine = engine;
@@ -154,9 +157,30 @@ public class SoundNoteController extends BasePlayer {
     }
 
     /**
-     * Ignored; the tone plays until it is stopped.
+     * The tone has no pause: it stops, and the service and its notification stay.
      */
     @Override
+    public void pause() {
+        handleStop(false);
+    }
+
+    /**
+     * While ducked the tone plays at a fifth of its volume; the end of ducking restores it.
+     */
+    @Override
+    public void setVolumeDucked(boolean ducked) {
+        if (ducked && volumeBeforeDucking < 0) {
+            volumeBeforeDucking = engine.getInstrument();
+            engine.setOctave(volumeBeforeDucking / 5);
+        } else if (!ducked && volumeBeforeDucking >= 0) {
+            engine.setOctave(volumeBeforeDucking);
+            volumeBeforeDucking = -1;
+        }
+    }
+
+    /**
+     * Ignored; the tone plays until it is stopped.
+     */
     public void setLooping(boolean looping) {
     }
 }

@@ -13,16 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.X_2;
+import androidx.lifecycle.ViewModelProvider;
 
+import com.gartetec.tuner.R;
 import com.gartetec.tuner.ui.TunerActivity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
-import tuner.SoundNoteViewModel;
+import app.playback.PlaybackViewModel;
 
 /**
- * Screen for the tone player. The controller comes from SoundNoteViewModel's player LiveData, and
+ * Screen for the tone player. The controller comes from PlaybackViewModel's player LiveData, and
  * a SoundNoteMenu is bound only once both a controller and a root view exist.
  */
 public class SoundNoteFragment extends Fragment {
@@ -35,7 +36,7 @@ public class SoundNoteFragment extends Fragment {
     private int[] defaultIconIds;
 
     public SoundNoteFragment() {
-        p2(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -43,18 +44,19 @@ public class SoundNoteFragment extends Fragment {
      * full state into it.
      */
     private void bindMenu(View rootView, SoundNoteController controller) {
-        this.menuHelper = new SoundNoteMenu(attrIconIds, defaultIconIds, N(), rootView, controller.getController());
+        this.menuHelper = new SoundNoteMenu(attrIconIds, defaultIconIds, getActivity(), rootView, controller.getController());
         controller.attachView(this.menuHelper);
     }
 
     /**
      * The controller can arrive before or after the view is created. This method covers the later
-     * case and h1 covers the earlier one. A null controller leaves any existing binding in place.
+     * case and onCreateView covers the earlier one. A null controller leaves any existing binding
+     * in place.
      */
     private void setController(SoundNoteController controller) {
         this.controller = controller;
         if (this.controller != null) {
-            View rootView = F0();
+            View rootView = getView();
             if (rootView != null && this.controller != null) {
                 bindMenu(rootView, this.controller);
             }
@@ -62,15 +64,15 @@ public class SoundNoteFragment extends Fragment {
     }
 
     @Override
-    public void a1(Context context) {
-        super.a1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Four theme attributes are read in order. Entry i of attrIconIds becomes the icon of
         // instrument i in the instrument popup, and an unset attribute yields 0.
         TypedArray array = context.getTheme().obtainStyledAttributes(new int[]{
-                2130969201,
-                2130969200,
-                2130969198,
-                2130969195,
+                R.attr.instrumentIconPiano,
+                R.attr.instrumentIconSine,
+                R.attr.instrumentIconSquare,
+                R.attr.instrumentIconSaw,
         });
         try {
             attrIconIds = new int[]{
@@ -94,11 +96,11 @@ public class SoundNoteFragment extends Fragment {
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        SoundNoteViewModel viewModel = X_2.a(this).a(SoundNoteViewModel.class);
-        Context context = Objects.requireNonNull(N());
+        PlaybackViewModel<SoundNoteController> viewModel = new ViewModelProvider(this).get(PlaybackViewModel.class);
+        Context context = Objects.requireNonNull(getActivity());
         Intent activityIntent = TunerActivity.soundNoteIntent(context);
         // These flags clear any existing task, so opening from the notification starts a single
         // fresh copy of the activity.
@@ -113,19 +115,19 @@ public class SoundNoteFragment extends Fragment {
         viewModel.connect(context, contentIntent, SoundNoteService.class,
                 SoundNoteService::sendEndPlaybackBroadcast);
         // Every emitted controller, including null, goes through setController.
-        viewModel.getPlayerLiveData().i(this, this::setController);
+        viewModel.getPlayerLiveData().observe(this, this::setController);
     }
 
     @Override
-    public void g1(Menu menu, MenuInflater inflater) {
-        super.g1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         if (menuHelper != null) {
             menuHelper.addMenuItems(menu);
         }
     }
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131493031, container, false);
         if (controller != null) {
             bindMenu(rootView, controller);
@@ -134,8 +136,8 @@ public class SoundNoteFragment extends Fragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (controller != null) {
             controller.detachView();
         }
@@ -145,13 +147,13 @@ public class SoundNoteFragment extends Fragment {
     }
 
     @Override
-    public boolean r1(MenuItem item) {
-        return menuHelper != null ? menuHelper.handleMenuItem(item) : super.r1(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return menuHelper != null ? menuHelper.handleMenuItem(item) : super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onPause() {
+        super.onPause();
         if (controller != null) {
             // Each step is skipped when no controller or menu has been bound yet.
             controller.releaseRecorder();
@@ -163,8 +165,8 @@ public class SoundNoteFragment extends Fragment {
     }
 
     @Override
-    public void v1(Menu menu) {
-        super.v1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         if (menuHelper != null) {
             menuHelper.prepareMenu(menu);
         }

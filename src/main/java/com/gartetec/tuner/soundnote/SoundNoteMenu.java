@@ -2,7 +2,6 @@ package com.gartetec.tuner.soundnote;
 
 import tuner.NoteMode;
 import tuner.TunerControls;
-import tuner.TunerView;
 
 import ui.TuningSettingsPanel;
 
@@ -16,10 +15,6 @@ import tuner2.Temperament;
 import app.services.AppServices;
 import app.services.TuningPreferences;
 
-import permission.PermissionHelper;
-
-import compat.ContextHelper;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -31,7 +26,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.U_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -40,14 +38,14 @@ import com.gartetec.tuner.widget.NotePickerController;
 import com.gartetec.tuner.widget.ToggleFloatingButton;
 
 /**
- * TunerView over the fragment's layout. User actions go to the TunerControls, and the presenter
+ * SoundNoteView over the fragment's layout. User actions go to the TunerControls, and the presenter
  * pushes state back through these setters.
  */
-class SoundNoteMenu implements TunerView {
+class SoundNoteMenu implements SoundNoteView {
 
     private final TextView noteLabel;
     private final ToggleFloatingButton playButton;
-    private final androidx.fragment.app.d_2 host;
+    private final FragmentActivity host;
     private final TunerControls controller;
 
     private final VolumeMenuController instrumentMenu;
@@ -62,7 +60,7 @@ class SoundNoteMenu implements TunerView {
 
     SoundNoteMenu(int[] instrumentIcons,
                          int[] menuIcons,
-                         androidx.fragment.app.d_2 host,
+                         FragmentActivity host,
                          View rootView,
                          TunerControls controller) {
         this.instrumentIcons = instrumentIcons;
@@ -80,7 +78,7 @@ class SoundNoteMenu implements TunerView {
 
         TuningPreferences tuningPreferences = AppServices.getTuningPreferences(host);
 
-        FragmentManager fm = this.host.W0();
+        FragmentManager fm = this.host.getSupportFragmentManager();
 
         this.noteDisplay = new TuningSettingsPanel(null, fm, rootView,
                 tuningPreferences);
@@ -91,23 +89,23 @@ class SoundNoteMenu implements TunerView {
         // Opens a popup of chord modes when the label is tapped.
         noteLabel.setOnClickListener(v -> {
             Context menuCtx = new ContextThemeWrapper(v.getContext(), 2131886432);
-            U_2 menu = new U_2(menuCtx, v, 0,
-                    2130969580, 2131886432);
-            Menu menuRes = menu.b();
+            PopupMenu menu = new PopupMenu(menuCtx, v, 0,
+                    R.attr.popupMenuStyle, 2131886432);
+            Menu menuRes = menu.getMenu();
             // Item ids must equal NoteMode ordinals, because the handler below indexes
             // NoteMode.values() with them.
             menuRes.add(0, NoteMode.singleNote.ordinal(), 0, 2131821022);
             menuRes.add(0, NoteMode.major.ordinal(), 0, 2131820808);
             menuRes.add(0, NoteMode.minor.ordinal(), 0, 2131820859);
             menuRes.add(0, NoteMode.diminished.ordinal(), 0, 2131820651);
-            menu.d(item -> {
+            menu.setOnMenuItemClickListener(item -> {
                 NoteMode mode = NoteMode.values()[item.getItemId()];
                 // The choice is only stored. The service observes the chord type and applies it
                 // through setMode.
                 tuningPreferences.setChordType(mode);
                 return true;
             });
-            menu.e();
+            menu.show();
         });
     }
 
@@ -142,10 +140,10 @@ class SoundNoteMenu implements TunerView {
 
     private void requestNotificationPermission() {
         // Request notification permission if needed.
-        if (Build.VERSION.SDK_INT >= 33 && ContextHelper.checkPermission(host, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(host, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // Request code 5. It is asked only on API 33 and above, where posting notifications
             // needs a runtime grant.
-            PermissionHelper.requestPermissions(host, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 5);
+            ActivityCompat.requestPermissions(host, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 5);
         }
     }
 
@@ -163,8 +161,8 @@ class SoundNoteMenu implements TunerView {
     @Override
     public void showError() {
         if (playButton != null) {
-            Snackbar.h0(playButton, 2131820661, Snackbar.LENGTH_LONG)
-                    .V();
+            Snackbar.make(playButton, 2131820661, Snackbar.LENGTH_LONG)
+                    .show();
         }
     }
 
@@ -293,10 +291,10 @@ class SoundNoteMenu implements TunerView {
     private boolean showInstrumentPopup() {
         View itemView = host.findViewById(R.id.instrument_menu);
         Context menuCtx = new ContextThemeWrapper(host, 2131886432);
-        U_2 menu = new U_2(menuCtx, itemView, 0,
-                2130969580, 2131886432);
-        menu.c(true);
-        Menu rootMenu = menu.b();
+        PopupMenu menu = new PopupMenu(menuCtx, itemView, 0,
+                R.attr.popupMenuStyle, 2131886432);
+        menu.setForceShowIcon(true);
+        Menu rootMenu = menu.getMenu();
         // Order and icon indexes match onInstrumentSelected: piano 0, sine 1, square 2, saw 3.
         rootMenu.add(Menu.NONE, R.id.instrument_piano, Menu.NONE,
                 host.getString(2131820719)).setIcon(instrumentIcons[0]);
@@ -306,8 +304,8 @@ class SoundNoteMenu implements TunerView {
                 host.getString(2131820713)).setIcon(instrumentIcons[2]);
         rootMenu.add(Menu.NONE, R.id.instrument_saw, Menu.NONE,
                 host.getString(2131820712)).setIcon(instrumentIcons[3]);
-        menu.d(this::onInstrumentSelected);
-        menu.e();
+        menu.setOnMenuItemClickListener(this::onInstrumentSelected);
+        menu.show();
         return true;
     }
 
@@ -318,7 +316,7 @@ class SoundNoteMenu implements TunerView {
     void saveSettings() {
         // Saved with apply, so the write is asynchronous. SoundNoteController reads these keys
         // when it is created, joining note name and octave.
-        SharedPreferences.Editor preferences = androidx.preference.k_2.b(host).edit();
+        SharedPreferences.Editor preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(host).edit();
         Pitch note = tunerGauge.currentNote();
         preferences.putInt("currentoctave", note.getOctave());
         preferences.putString("currentnote", note.getNameWithAccidentals());

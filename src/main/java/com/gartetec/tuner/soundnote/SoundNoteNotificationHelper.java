@@ -1,6 +1,6 @@
 package com.gartetec.tuner.soundnote;
 
-import permission.NotificationBuilders;
+import androidx.core.app.NotificationCompat;
 
 import app.playback.BaseNotificationProvider;
 
@@ -27,9 +27,9 @@ class SoundNoteNotificationHelper extends BaseNotificationProvider {
     }
 
     @Override
-    protected void customizeBuilder(NotificationBuilders.NotificationBuilder builder, boolean isPlaying) {
+    protected void customizeBuilder(NotificationCompat.Builder builder, boolean isPlaying) {
         builder
-                .addAction(new NotificationBuilders.NotificationAction(
+                .addAction(new NotificationCompat.Action(
                         isPlaying ? 2131230985 : 2131230971,
                         service.getString(2131821025),
                         createContentIntent("com.gartetec.tuner.action.play_stop")));
@@ -42,7 +42,7 @@ class SoundNoteNotificationHelper extends BaseNotificationProvider {
     }
 
     @Override
-    protected void addActions(NotificationBuilders.NotificationBuilder builder) {
+    protected void addActions(NotificationCompat.Builder builder) {
         // Do nothing.
     }
 }

@@ -15,12 +15,11 @@ import tuner.ToneConfig;
 
 import synth.AudioSourceFactory;
 
-import compat.ContextHelper;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 /**
@@ -103,17 +102,17 @@ public class SoundNoteService extends MediaPlaybackService {
         TuningPreferences tuningPreferences = AppServices.getTuningPreferences(this);
         // A null reference pitch is skipped, so the presenter keeps its current frequency, which
         // is 440 Hz until first set.
-        tuningPreferences.getReferencePitch().i(this, f -> {
+        tuningPreferences.getReferencePitch().observe(this, f -> {
             if (f != null) {
                 tunerController.setReferenceFrequency(f);
             }
         });
         // Each preference is observed with this service as owner, and every emitted value is
         // forwarded to the presenter.
-        tuningPreferences.getTemperament().i(this, tunerController::setTemperament);
-        tuningPreferences.getTranspositionPitch().i(this, tunerController::setPitch);
-        tuningPreferences.getTuningPitchAlwaysShow().i(this, tunerController::setActive);
-        tuningPreferences.getChordType().i(this, tunerController::setMode);
+        tuningPreferences.getTemperament().observe(this, tunerController::setTemperament);
+        tuningPreferences.getTranspositionPitch().observe(this, tunerController::setPitch);
+        tuningPreferences.getTuningPitchAlwaysShow().observe(this, tunerController::setActive);
+        tuningPreferences.getChordType().observe(this, tunerController::setMode);
         return controller;
     }
 
@@ -131,7 +130,11 @@ public class SoundNoteService extends MediaPlaybackService {
         filter.addAction("com.gartetec.tuner.action.end_playback");
         // This registration is paired with unregisterReceiver in onDestroy. Both must stay in
         // these two callbacks to remain balanced.
-        ContextHelper.registerReceiver(this, controlReceiver, filter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(controlReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(controlReceiver, filter);
+        }
     }
 
     @Override
@@ -150,16 +153,16 @@ public class SoundNoteService extends MediaPlaybackService {
         private final PlaybackStateCompat playingState;
 
         PlaybackStates() {
-            pausedState = new PlaybackStateCompat.b_2()
-                    .b(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY)
-                    .c(PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0)
-                    .a();
+            pausedState = new PlaybackStateCompat.Builder()
+                    .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY)
+                    .setState(PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0)
+                    .build();
 
-            playingState = new PlaybackStateCompat.b_2()
-                    .b(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE
+            playingState = new PlaybackStateCompat.Builder()
+                    .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE
                             | PlaybackStateCompat.ACTION_STOP)
-                    .c(PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1)
-                    .a();
+                    .setState(PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1)
+                    .build();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.gartetec.tuner.soundnote;
 
 import tuner.NoteMode;
 import tuner.TunerControls;
-import tuner.TunerView;
 
 import music.audio.Note;
 import music.audio.Pitch;
@@ -37,7 +36,7 @@ public class TunerPresenter implements TunerControls {
     private int instrument;
     private boolean active = false;
 
-    private TunerView view;
+    private SoundNoteView view;
 
     private final PlaybackEngine engine;
     private final ToneSource tone;
@@ -64,12 +63,12 @@ public class TunerPresenter implements TunerControls {
                 if (diff < -6 && autoTune.getOctave() < maxOct) {
                     // If the transposition fails, the picked pitch is kept unchanged.
                     try {
-                        autoTune = autoTune.transpose(autoTune, autoTune, 1);
+                        autoTune = autoTune.transposeInterval(autoTune, autoTune, 1);
                     } catch (Pitch.PitchException ignored) {
                     }
                 } else if (diff > 6 && autoTune.getOctave() > minOct) {
                     try {
-                        autoTune = autoTune.transpose(autoTune, autoTune, -1);
+                        autoTune = autoTune.transposeInterval(autoTune, autoTune, -1);
                     } catch (Pitch.PitchException ignored) {
                     }
                 }
@@ -89,7 +88,7 @@ public class TunerPresenter implements TunerControls {
      * Pushes the whole state to a newly attached view. It expects this.view to be set to view
      * already.
      */
-    private void bindView(TunerView view) {
+    private void bindView(SoundNoteView view) {
         this.view.setActive(isPlaying());
         updateDisplay(view);
         view.setTemperament(tuning);
@@ -113,7 +112,7 @@ public class TunerPresenter implements TunerControls {
         return engine.isPlaying();
     }
 
-    private void updateDisplay(TunerView view) {
+    private void updateDisplay(SoundNoteView view) {
         // A null transposition tells the view that no transposition is active.
         if (transposition == 0) {
             view.setTransposition(null);
@@ -131,7 +130,7 @@ public class TunerPresenter implements TunerControls {
         Pitch referencePitch;
         try {
             // Any PitchException is rethrown unchecked.
-            referencePitch = REFERENCE_NOTE.transpose(note, Pitch.MIDDLE_C, 0);
+            referencePitch = REFERENCE_NOTE.transposeInterval(note, Pitch.MIDDLE_C, 0);
         } catch (Pitch.PitchException ex) {
             throw new RuntimeException(ex);
         }
@@ -144,7 +143,7 @@ public class TunerPresenter implements TunerControls {
         }
     }
 
-    private void updateAutoTune(TunerView view) {
+    private void updateAutoTune(SoundNoteView view) {
         // The panel is visible only for instrument 0 with a note below MIDI 50.
         boolean hasAutotune = instrument == 0 && currentNote.getMidiNumber() < 50;
         view.setPanelVisible(hasAutotune);
@@ -256,7 +255,7 @@ public class TunerPresenter implements TunerControls {
         }
     }
 
-    public void attachView(TunerView view) {
+    public void attachView(SoundNoteView view) {
         this.view = view;
         if (this.view != null) {
             bindView(view);

@@ -101,11 +101,11 @@ public class VolumeMenuController {
         // Nothing opens until setVolume has supplied a non-negative level.
         if (listener == null || this.volume < 0) return;
 
-        this.showVolumePopup(activity, activity.findViewById(R.id.menu_soundnote_volume), this.volume, listener);
+        this.showVolumePopup(activity, activity.findViewById(R.id.menu_sound_volume), this.volume, listener);
     }
 
     public void updateMenuIcon(Menu menu) {
-        MenuItem menuItem = menu.findItem(R.id.menu_soundnote_volume);
+        MenuItem menuItem = menu.findItem(R.id.menu_sound_volume);
         if (menuItem != null) {
             // Only exactly 0 gets the muted icon; every other level shows the volume-up icon.
             if (volume == 0) {
