@@ -1,7 +1,5 @@
 package com.gartetec.tuner.ui;
 
-import D.b_2;
-
 import app.services.AppServices;
 import app.services.TuningPreferences;
 
@@ -22,6 +20,8 @@ import tuner.audio.TonePlayer;
 import tuner2.AudioReader;
 import tuner2.Temperament;
 import tuner2.Tuning;
+
+import ui.TuningSettingsPanel;
 
 import scheduling.AudioScheduler;
 import release.ReleaseTask;
@@ -44,6 +44,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -102,7 +103,7 @@ public class TunerFragment extends Fragment
             // The fields are assigned before centsData changes because the VuMeterFragment and
             // PitchChartFragment observers ignore the passed value and read note, tuneState and
             // the texts from these fields.
-            centsData.m(cents);
+            centsData.setValue(cents);
         }
 
         public void setTuning(Tuning tuning) {
@@ -110,15 +111,15 @@ public class TunerFragment extends Fragment
             // The tuning is stored before the counter moves because updateIndicators reads
             // model.tuning, not the count. The counter changes on every call, even when the same
             // tuning or null is set twice.
-            tuningChangeCount.m(tuningChangeCount.e() + 1);
+            tuningChangeCount.setValue(tuningChangeCount.getValue() + 1);
         }
 
         public void setRunning(boolean running) {
-            runningState.m(running);
+            runningState.setValue(running);
         }
 
         public void setSignalDetected(boolean detected) {
-            signalDetected.m(detected);
+            signalDetected.setValue(detected);
         }
     }
 
@@ -130,7 +131,7 @@ public class TunerFragment extends Fragment
             if (valueText.resourceId == 0) {
                 return valueText.data; // Not a resource reference.
             } else {
-                return b_2.c(context, valueText.resourceId);
+                return ContextCompat.getColor(context, valueText.resourceId);
             }
         }
 
@@ -179,7 +180,7 @@ public class TunerFragment extends Fragment
         // stored value that is not numeric throws NumberFormatException.
         double sensitivity = Float.parseFloat(sharedPref.getString("pref_sensitivity", "-40"));
 
-        TuningPreferences prefs = AppServices.getTuningPreferences(T());
+        TuningPreferences prefs = AppServices.getTuningPreferences(getContext());
 
         tunerController.setThreshold(sensitivity);
         tunerController.setReferenceFrequency(prefs.getReferencePitchValue());
@@ -194,7 +195,7 @@ public class TunerFragment extends Fragment
             setAutoMode(greyOutEnabled);
         }
         else {
-            clearInstrument();
+            clearDisplay();
         }
 
         // This takes effect on the next updateRunning call, not immediately.
@@ -245,7 +246,7 @@ public class TunerFragment extends Fragment
         }
     }
 
-    private void applyOffset(TrackSelectionViewModel.Snapshot item) {
+    private void applyOffset(com.gartetec.tuner.ui.TunerViewModel.Snapshot item) {
         // A null snapshot leaves the current instrument unchanged.
         if (item == null) {
             return;
@@ -290,7 +291,7 @@ public class TunerFragment extends Fragment
     private void updateMeterVisibility() {
         if (levelMeter == null || signalView == null) return;
 
-        boolean visible = AppServices.getTuningPreferences(T()).isVolumeMeterEnabled();
+        boolean visible = AppServices.getTuningPreferences(getContext()).isVolumeMeterEnabled();
         if (visible) {
             levelMeter.setVisibility(View.VISIBLE);
             signalView.setVisibility(View.VISIBLE);
@@ -347,17 +348,17 @@ public class TunerFragment extends Fragment
      */
     @Override
     public void showNoTargetMessage() {
-        View scope = F0();
+        View scope = getView();
         if (scope != null) {
-            Snackbar.make(scope, R.string.message_no_viable_target, Snackbar.LENGTH_LONG).V();
+            Snackbar.make(scope, R.string.message_no_viable_target, Snackbar.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onStartFailed() {
-        View scope = F0();
+        View scope = getView();
         if (scope != null) {
-            Snackbar.make(scope, R.string.message_start_failed, Snackbar.LENGTH_LONG).V();
+            Snackbar.make(scope, R.string.message_start_failed, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -368,14 +369,14 @@ public class TunerFragment extends Fragment
      * @param level    The signal level.
      */
     @Override
-    public void setSignalDetected(boolean detected, double level) {
+    public void setSignal(boolean detected, double level) {
         // uiHandler was created without a looper argument, so it runs on the thread that built the
         // fragment. Posting lets callers on other threads drive the views.
         uiHandler.post(() -> updateLevel(level, detected));
     }
 
     @Override
-    public void updateReading(Note note, int cents, double relativeFrequency, TuningDirection direction) {
+    public void showDeviation(Note note, int cents, double relativeFrequency, TuningDirection direction) {
 
         // Formatting and HTML parsing run on the calling thread and only the view update is
         // posted. Both format strings are set in h1; String.format throws NullPointerException on
@@ -395,9 +396,9 @@ public class TunerFragment extends Fragment
     }
 
     @Override
-    public void showTransposedNote(Pitch note, Float value) {
+    public void showNote(Pitch note, Float value) {
         if (presenter != null) {
-            presenter.setTransposedNote(note, value);
+            presenter.setTuningReference(note, value);
         }
     }
 
@@ -418,7 +419,7 @@ public class TunerFragment extends Fragment
 
     @Override
     public void requestRecordPermission() {
-        TunerActivity activity = (TunerActivity)N();
+        TunerActivity activity = (TunerActivity)getActivity();
         if (activity != null) {
             activity.requestRecordPermission();
         }
@@ -427,7 +428,7 @@ public class TunerFragment extends Fragment
     @Override
     public boolean hasRecordPermission() {
 
-        TunerActivity activity = (TunerActivity)N();
+        TunerActivity activity = (TunerActivity)getActivity();
         return activity != null && activity.hasRecordPermission();
     }
 
@@ -439,7 +440,7 @@ public class TunerFragment extends Fragment
     }
 
     @Override
-    public void clearInstrument() {
+    public void clearDisplay() {
         // Clearing the view model's tuning makes VuMeterFragment hide both slide indicators.
         targetLayout.setVisibility(View.GONE);
         modeIcon.setVisibility(View.GONE);
@@ -450,7 +451,7 @@ public class TunerFragment extends Fragment
             viewModel.setTuning(null);
         }
 
-        e2().invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -507,7 +508,7 @@ public class TunerFragment extends Fragment
         }
 
         // The screen is kept on only while listening.
-        ScreenWake.setKeepScreenOn(N(), running);
+        ScreenWake.setKeepScreenOn(getActivity(), running);
     }
 
     private void applyInstrument(Tuning tunable) {
@@ -542,19 +543,19 @@ public class TunerFragment extends Fragment
 
     /** The constructor sets this fragment to have a menu. */
     public TunerFragment() {
-        p2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void d1(Bundle state) {
-        super.d1(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
         final Bundle savedState = state;
 
-        p2(true);
+        setHasOptionsMenu(true);
 
         // The player and the scheduler must use the same rate, 48000 here.
-        engine = new TonePlayer(AppServices.getSoundFont(T()),
+        engine = new TonePlayer(AppServices.getSoundFont(getContext()),
                 48000, new AudioScheduler(48000), new ReleaseTask());
 
         tunerController = new TunerController(new PitchDetector(), this, engine,
@@ -574,13 +575,13 @@ public class TunerFragment extends Fragment
         );
 
         // Observe track selection changes.
-        TrackSelectionViewModel sharedModel = new ViewModelProvider(e2()).get(TrackSelectionViewModel.class);
-        // This model comes from the e2() owner, while viewModel below is scoped to this fragment.
+        com.gartetec.tuner.ui.TunerViewModel sharedModel = new ViewModelProvider(requireActivity()).get(com.gartetec.tuner.ui.TunerViewModel.class);
+        // This model comes from the requireActivity() owner, while viewModel below is scoped to this fragment.
         sharedModel.getLiveState().observe(this, this::applyOffset);
 
         this.viewModel = new ViewModelProvider(this).get(TunerViewModel.class);
 
-        TuningPreferences preferences = AppServices.getTuningPreferences(T());
+        TuningPreferences preferences = AppServices.getTuningPreferences(getContext());
 
         preferences.getReferencePitch().observe(this, this::applyRange);
         preferences.getTranspositionPitch().observe(this, this::applyTargetNote);
@@ -590,18 +591,18 @@ public class TunerFragment extends Fragment
     }
 
     @Override
-    public void g1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         MenuItem slotItem = menu.add(Menu.NONE, R.id.action_toggle_required_option, Menu.NONE, R.string.flip_tuner_label);
         slotItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // The icon tracks the page, with page 1 showing the "off" icon. onPageScrolled invalidates
         // the menu so this is rebuilt after each settled swipe.
         slotItem.setIcon(viewPager.getCurrentItem() == 1 ? R.drawable.ic_toggle_off_black_24dp : R.drawable.ic_toggle_on_black_24dp);
-        super.g1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         if (id == R.id.action_toggle_required_option) {
@@ -618,7 +619,7 @@ public class TunerFragment extends Fragment
     }
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tuner, container, false);
 
@@ -640,8 +641,8 @@ public class TunerFragment extends Fragment
 
         viewPager = view.findViewById(R.id.view_pager);
 
-        final TuningPreferences tuningPreferences = AppServices.getTuningPreferences(T());
-        presenter = new TuningSettingsPanel(this, l0(), view, tuningPreferences);
+        final TuningPreferences tuningPreferences = AppServices.getTuningPreferences(getContext());
+        presenter = new TuningSettingsPanel(this, getParentFragmentManager(), view, tuningPreferences);
 
         ViewPager2.OnPageChangeCallback pageListener = new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -652,14 +653,14 @@ public class TunerFragment extends Fragment
 
                 if (positionOffset == 0) {
                     // Refresh the menu icon once the page has settled.
-                    TunerFragment.this.e2().invalidateOptionsMenu();
+                    TunerFragment.this.requireActivity().invalidateOptionsMenu();
                 }
             }
         };
 
         TunerPagerAdapter adapter = new TunerPagerAdapter(this);
         viewPager.setAdapter(adapter);
-        viewPager.g(pageListener);
+        viewPager.registerOnPageChangeCallback(pageListener);
         // The last saved page is restored without animation.
         viewPager.setCurrentItem(tuningPreferences.getTuningView(), false);
 
@@ -679,7 +680,7 @@ public class TunerFragment extends Fragment
         });
 
         WormDotsIndicator dotsIndicator = view.findViewById(R.id.dots_indicator);
-        dotsIndicator.f(viewPager);
+        dotsIndicator.setViewPager2(viewPager);
 
         // Add a listener to start/stop recording button.
         startStopView = view.findViewById(R.id.startStopView);
@@ -693,14 +694,14 @@ public class TunerFragment extends Fragment
         // Masking off the top byte drops alpha so "#%06X" always yields six hex digits. Opaque
         // cyan 0xFF00FFFF becomes 0x00FFFF and formats as "#00FFFF"; without the mask it would
         // print eight digits.
-        int highlightColor = resolveThemeColor(R.attr.colorAccent, g2(), Color.CYAN) & 0xffffff;
+        int highlightColor = resolveThemeColor(R.attr.colorAccent, requireContext(), Color.CYAN) & 0xffffff;
 
         String color = String.format("#%06X", highlightColor);
         // The doubled %% survives this first format as a plain %.1f, so frequencyFormat stays a
         // format string for updateReading. centsFormat keeps %+d the same way, so 5 prints "+5",
         // -3 prints "-3" and 0 prints "+0".
-        frequencyFormat = String.format("<font color=\"%s\">%%.1f</font> %s", color, y0(R.string.frequency_units));
-        centsFormat = String.format("<font color=\"%s\">%%+d</font> %s", color, y0(R.string.cents_units));
+        frequencyFormat = String.format("<font color=\"%s\">%%.1f</font> %s", color, getString(R.string.frequency_units));
+        centsFormat = String.format("<font color=\"%s\">%%+d</font> %s", color, getString(R.string.cents_units));
 
         updateMeterVisibility();
 
@@ -708,10 +709,10 @@ public class TunerFragment extends Fragment
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onPause() {
+        super.onPause();
 
-        View stoppableView = e2().findViewById(R.id.footer);
+        View stoppableView = requireActivity().findViewById(R.id.footer);
         stoppableView.setOnClickListener(null);
 
         tunerController.stop();
@@ -720,17 +721,17 @@ public class TunerFragment extends Fragment
         // fresh listener.
         if (preferenceListener != null) {
 
-            PreferenceManager.getDefaultSharedPreferences(N())
+            PreferenceManager.getDefaultSharedPreferences(getActivity())
                     .unregisterOnSharedPreferenceChangeListener(preferenceListener);
             preferenceListener = null;
         }
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onResume() {
+        super.onResume();
 
-        Context context = N();
+        Context context = getActivity();
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -752,8 +753,8 @@ public class TunerFragment extends Fragment
     }
 
     @Override
-    public void z1(Bundle outState) {
-        super.z1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The keys written here are the ones the SettingsReader in d1 reads back from the saved
         // Bundle.
@@ -810,11 +811,11 @@ public class TunerFragment extends Fragment
         }
 
         @Override
-        public View h1(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_vu_meter, container, false);
 
-            TunerViewModel tunerViewModel = new ViewModelProvider(h2()).get(TunerViewModel.class);
+            TunerViewModel tunerViewModel = new ViewModelProvider(requireParentFragment()).get(TunerViewModel.class);
 
             VUMeter meter = view.findViewById(R.id.vu_meter);
 
@@ -829,12 +830,12 @@ public class TunerFragment extends Fragment
             leftIndicator = new SlidePanel(view, view.findViewById(R.id.leftIndicator), Gravity.LEFT);
             rightIndicator = new SlidePanel(view, view.findViewById(R.id.rightIndicator), Gravity.RIGHT);
 
-            tunerViewModel.centsData.observe(G0(), c -> updateMeter(meter, tunerViewModel, c));
-            tunerViewModel.runningState.observe(G0(), r -> { if (meter != null) meter.setRunning(r); });
-            tunerViewModel.tuningChangeCount.observe(G0(), c -> updateIndicators(tunerViewModel, c));
+            tunerViewModel.centsData.observe(getViewLifecycleOwner(), c -> updateMeter(meter, tunerViewModel, c));
+            tunerViewModel.runningState.observe(getViewLifecycleOwner(), r -> { if (meter != null) meter.setRunning(r); });
+            tunerViewModel.tuningChangeCount.observe(getViewLifecycleOwner(), c -> updateIndicators(tunerViewModel, c));
 
-            TuningPreferences preferences = AppServices.getTuningPreferences(T());
-            preferences.getStringHintsEnabled().observe(G0(), e -> setActive(tunerViewModel, e));
+            TuningPreferences preferences = AppServices.getTuningPreferences(getContext());
+            preferences.getStringHintsEnabled().observe(getViewLifecycleOwner(), e -> setActive(tunerViewModel, e));
             return view;
         }
     }
@@ -851,7 +852,7 @@ public class TunerFragment extends Fragment
                 // Re-apply notation preferences.
                 TunerActivity.applyNotationPrefs(sp);
 
-                Context ctx = T();
+                Context ctx = getContext();
                 if (ctx != null) {
                     view.applyNotation(ctx);
                 }
@@ -859,34 +860,34 @@ public class TunerFragment extends Fragment
         }
 
         @Override
-        public View h1(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_chart, container, false);
 
-            TunerViewModel viewModel = new ViewModelProvider(h2()).get(TunerViewModel.class);
+            TunerViewModel viewModel = new ViewModelProvider(requireParentFragment()).get(TunerViewModel.class);
             // The layout root must be a PitchChartView, otherwise the cast throws
             // ClassCastException.
             PitchChartView pitchChart = (PitchChartView)view;
 
-            viewModel.centsData.observe(G0(),c -> {
+            viewModel.centsData.observe(getViewLifecycleOwner(),c -> {
                 if (pitchChart != null) {
                     pitchChart.setReading(viewModel.note, viewModel.cents, viewModel.tuneState);
                 }
             });
 
-            viewModel.signalDetected.observe(G0(),s -> {
+            viewModel.signalDetected.observe(getViewLifecycleOwner(),s -> {
                 if (pitchChart != null) {
                     pitchChart.setSignalDetected(s);
                 }
             });
 
-            viewModel.runningState.observe(G0(),r -> {
+            viewModel.runningState.observe(getViewLifecycleOwner(),r -> {
                 if (pitchChart != null) {
                     pitchChart.setIsTuning(r);
                 }
             });
 
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(g2());
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(requireContext());
             prefListener = (sp, key) -> onPrefChanged(sharedPref, pitchChart, sp, key);
             sharedPref.registerOnSharedPreferenceChangeListener(prefListener);
 
@@ -894,12 +895,12 @@ public class TunerFragment extends Fragment
         }
 
         @Override
-        public void k1() {
+        public void onDestroyView() {
             // The listener is unregistered here because h1 registered it, and the field keeps it
             // reachable until then.
-            PreferenceManager.getDefaultSharedPreferences(g2())
+            PreferenceManager.getDefaultSharedPreferences(requireContext())
                     .unregisterOnSharedPreferenceChangeListener(prefListener);
-            super.k1();
+            super.onDestroyView();
         }
     }
 }
