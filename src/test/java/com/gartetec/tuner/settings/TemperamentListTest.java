@@ -21,8 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
@@ -30,9 +28,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import app.pro.ProUnlockManager;
-import app.pro.StatusMessage;
 import app.services.AppServices;
+import billing.PurchaseItem;
 import com.gartetec.tuner.R;
 import com.gartetec.tuner.ui.CreateEditTemperamentActivity;
 import org.junit.Before;
@@ -52,20 +49,7 @@ import ui.GoProFragment;
 @RunWith(RobolectricTestRunner.class)
 public class TemperamentListTest {
 
-	/** Test-local store answer until the billing stand-in is in the build. */
-	static class Store implements ProUnlockManager {
-		final MutableLiveData<UnlockStatus> status = new MutableLiveData<>(UnlockStatus.STATUS_LOCKED);
-		int purchases;
-		public boolean isUnlocked() { return status.getValue() == UnlockStatus.STATUS_UNLOCKED; }
-		public LiveData<UnlockStatus> getUnlockStatus() { return status; }
-		public LiveData<StatusMessage> getMessages() { return new MutableLiveData<>(); }
-		public void refresh() {}
-		public boolean handleActivityResult(int requestCode, int resultCode, Intent data) { return false; }
-		public String getPrice() { return null; }
-		public void launchPurchase(Activity activity) { purchases++; }
-	}
-
-	private final Store store = new Store();
+	private PurchaseItem store;
 	private ActivityController<AppCompatActivity> host;
 
 	/** The services of an earlier test's application would still read and write its settings. */
@@ -76,6 +60,7 @@ public class TemperamentListTest {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		store = (PurchaseItem) AppServices.getPlayer();
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -87,7 +72,6 @@ public class TemperamentListTest {
 	}
 
 	private AppCompatActivity openList() {
-		AppServices.setPlayer(store);
 		host = Robolectric.buildActivity(AppCompatActivity.class);
 		host.get().setTheme(R.style.AppThemeDark);
 		AppCompatActivity activity = host.setup().get();
@@ -171,21 +155,22 @@ public class TemperamentListTest {
 		TextView price = activity.findViewById(R.id.price_text);
 		assertEquals(activity.getString(R.string.price_initializing), price.getText().toString());
 		price.performClick();
-		assertEquals(1, store.purchases);
+		assertEquals(activity.getString(R.string.purchase_unavailable), store.getMessages().getValue().getContent());
+		assertTrue(fm.findFragmentByTag("temperament").isVisible());
 		activity.findViewById(R.id.btn_close_dialog).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(fm.findFragmentByTag("temperament"));
 
 		GoProFragment.newInstance("temperament").show(fm, "temperament");
 		shadowOf(Looper.getMainLooper()).idle();
-		store.status.setValue(ProUnlockManager.UnlockStatus.STATUS_UNLOCKED);
+		store.setUnlockedForTest(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(fm.findFragmentByTag("temperament"));
 	}
 
 	@Test
 	public void proUserChoosesWerckmeisterIII() throws InterruptedException {
-		store.status.setValue(ProUnlockManager.UnlockStatus.STATUS_UNLOCKED);
+		store.setUnlockedForTest(true);
 		AppCompatActivity activity = openList();
 		row(activity, "Werckmeister III").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -195,7 +180,7 @@ public class TemperamentListTest {
 
 	@Test
 	public void temperamentIsCreatedWithOneOffsetEditedCopiedAndDeleted() throws InterruptedException {
-		store.status.setValue(ProUnlockManager.UnlockStatus.STATUS_UNLOCKED);
+		store.setUnlockedForTest(true);
 		AppCompatActivity activity = openList();
 		activity.findViewById(R.id.add_button).performClick();
 		edit(activity, "Mine", 1, "12,5");
@@ -223,7 +208,7 @@ public class TemperamentListTest {
 
 	@Test
 	public void offsetPast1200CentsBlocksSaving() throws InterruptedException {
-		store.status.setValue(ProUnlockManager.UnlockStatus.STATUS_UNLOCKED);
+		store.setUnlockedForTest(true);
 		AppCompatActivity activity = openList();
 		activity.findViewById(R.id.add_button).performClick();
 		Activity editor = edit(activity, null, 0, "1200.5");
