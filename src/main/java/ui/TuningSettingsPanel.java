@@ -58,7 +58,7 @@ public class TuningSettingsPanel {
     transpositionView.setOnClickListener(
         v ->
             TranspositionDialogFragment.createBuilderWithToggle(settings.getCurrentTranspositionPitch())
-                .setListener(null)
+                .newFragment(null)
                 .show(fm, "transposition"));
 
     // The hosting fragment receives the selected temperament.
