@@ -14,7 +14,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.gartetec.tuner.R;
 import com.gartetec.tuner.soundnote.SoundNoteFragment;
@@ -101,7 +101,7 @@ class DrawerModeController {
         this.activity = activity;
         this.tunerController = tunerController;
         this.drawerToggle = drawerToggle;
-        viewModel = ViewModelProviders.of(activity).get(TunerViewModel.class);
+        viewModel = new ViewModelProvider(activity).get(TunerViewModel.class);
         titleFormatter = new DeviceNames(activity.getApplicationContext());
 
         if (savedInstanceState == null) {
