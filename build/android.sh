@@ -36,6 +36,7 @@ for aar in "$target"/aar/test/*.aar; do
   [ -f "$target/aar/main/$(basename "$aar")" ] || unpack "$aar" "$target/test-classes" > /dev/null
 done
 python3 "$base/build/res-fix.py" "$work/lib"
+python3 "$base/build/res-dups.py" "$base/src/main/res"
 assets=$base/src/main/assets; mkdir -p "$assets"
 aapt package -f -m -J "$work/gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" \
   --auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")" -A "$assets" -I "$fwres" \
