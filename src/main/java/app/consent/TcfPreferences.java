@@ -47,7 +47,7 @@ public abstract class TcfPreferences {
         String createdChars = tcString.substring(1, 7);
         long createdDays = 0;
         for (int i = 0; i < createdChars.length(); i++) {
-            createdDays = (createdDays * 64) + "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".indexOf(createdChars.charAt(i));
+            createdDays = (createdDays * 64) + "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".indexOf(createdChars.charAt(i));
         }
         // Deciseconds times 100 gives milliseconds; 86400000 ms is one day. Only the TC string is
         // removed; the other IABTCF keys stay.
