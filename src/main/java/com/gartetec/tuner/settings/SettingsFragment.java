@@ -33,7 +33,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Transp
 
 		// Applies only when the unlock status reads STATUS_UNLOCKED.
 		if (AppServices.getPlayer().getUnlockStatus().getValue() == ProUnlockManager.UnlockStatus.STATUS_UNLOCKED) {
-			findPreference("prefGdprConsent").y0(false);
+			findPreference("prefGdprConsent").setVisible(false);
 		}
 	}
 
@@ -44,8 +44,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Transp
 		ViewCompat.setOnApplyWindowInsetsListener(list, (v, windowInsets) -> {
 
 			Insets inset = windowInsets.getInsets(
-					WindowInsetsCompat.Type.e()
-					| WindowInsetsCompat.Type.a());
+					WindowInsetsCompat.Type.systemBars()
+					| WindowInsetsCompat.Type.displayCutout());
 
 			// Top padding stays 0; only the sides and bottom follow the insets.
 			v.setPadding(inset.left, 0, inset.right, inset.bottom);

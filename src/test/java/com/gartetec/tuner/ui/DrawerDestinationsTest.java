@@ -26,6 +26,12 @@ public class DrawerDestinationsTest {
 	}
 
 	@Test
+	public void aboutShowsTheVersionName() {
+		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertEquals("Version 3.9.0", ((TextView) about.findViewById(R.id.version_name)).getText().toString());
+	}
+
+	@Test
 	public void shareStartsSendChooserCarryingStoreLink() {
 		AppShareHelper.shareApp(activity);
 		Intent chooser = nextStarted();
