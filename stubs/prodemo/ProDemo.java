@@ -7,7 +7,10 @@ package prodemo;
  */
 public class ProDemo {
 
-    /** What the service tells the activity it is attached to. */
+    /**
+     * What the service tells the activity it is attached to. Its prompts are fragments tagged
+     * with the demo's title.
+     */
     public interface Host {
         void setPendingDemo(String demoTitle);
 
@@ -18,6 +21,13 @@ public class ProDemo {
         void onDemoResumed(String demoTitle);
 
         boolean canShowDialog();
+
+        boolean isFragmentShown(String tag);
+
+        void dismissFragment(String tag);
+
+        /** The user came back to the app from the place the tag names. */
+        void onReturnToApp(String returnTag);
     }
 
     private final ProDemoPrefs prefs;
