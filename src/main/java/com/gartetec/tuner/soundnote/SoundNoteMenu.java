@@ -5,7 +5,7 @@ import tuner.TunerControls;
 
 import ui.TuningSettingsPanel;
 
-import display.ScreenKeeper;
+import screen.ScreenWake;
 
 import music.audio.Note;
 import music.audio.Pitch;
@@ -172,7 +172,7 @@ class SoundNoteMenu implements SoundNoteView {
             playButton.setActive(active);
         }
         // Keeps the screen on only while a tone is playing.
-        ScreenKeeper.setKeepScreenOn(host, active);
+        ScreenWake.setKeepScreenOn(host, active);
     }
 
     @Override

@@ -11,9 +11,9 @@ import app.playback.MediaPlayer;
 import app.playback.NotificationProvider;
 
 import tuner.TunerControls;
-import tuner.ToneConfig;
 
-import synth.AudioSourceFactory;
+import release.ReleaseTask;
+import scheduling.AudioScheduler;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -77,7 +77,7 @@ public class SoundNoteService extends MediaPlaybackService {
         SoundFont soundFont = AppServices.getSoundFont(getApplication());
         int currentVolume = VolumeMenuController.getSavedVolume(this);
 
-        ToneGenerator toneGenerator = new ToneGenerator(soundFont, 44100, new AudioSourceFactory(44100)) {
+        ToneGenerator toneGenerator = new ToneGenerator(soundFont, 44100, new AudioScheduler(44100)) {
             // Playback starts only after audio focus is granted. If the request fails, start2
             // returns with no sound and no error.
             @Override
@@ -90,7 +90,7 @@ public class SoundNoteService extends MediaPlaybackService {
         toneGenerator.setOctave(currentVolume);
 
         TonePlayer tonePlayer = new TonePlayer(soundFont, 44100,
-                new AudioSourceFactory(44100), new ToneConfig());
+                new AudioScheduler(44100), new ReleaseTask());
         tonePlayer.setOctave(currentVolume);
 
         // The field must be set before returning, because controlReceiver reads it and does
