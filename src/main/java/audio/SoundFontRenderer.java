@@ -73,11 +73,6 @@ public class SoundFontRenderer implements TuningAudio {
 
 	@Override
 	public void start(IntConsumer onString) {
-		synchronized (lock) {
-			if (notes.length == 0) {
-				throw new IllegalStateException("No strings to play");
-			}
-		}
 		play(true, t -> playInTurn(t, onString));
 	}
 
