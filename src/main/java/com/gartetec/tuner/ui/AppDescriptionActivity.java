@@ -29,7 +29,6 @@ abstract class AppDescriptionActivity extends BaseActivity {
         LayoutUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_description);
-        setTitle(nameRes);
         ((TextView) findViewById(R.id.app_name)).setText(nameRes);
         ((TextView) findViewById(R.id.app_description)).setText(descriptionRes);
         findViewById(R.id.store_button).setOnClickListener(
