@@ -47,7 +47,7 @@ public class SettingsScreenTest {
 
 		Preference privacy = fragment.findPreference("prefGdprConsent");
 		privacy.performClick();
-		assertEquals("com.gartetec.tuner.ui.ConfirmConsentActivity",
+		assertEquals(ConfirmConsentActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 }
