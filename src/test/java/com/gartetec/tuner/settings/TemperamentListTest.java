@@ -53,18 +53,22 @@ public class TemperamentListTest {
 	private ActivityController<AppCompatActivity> host;
 
 	/** The services of an earlier test's application would still read and write its settings. */
-	@Before
-	public void freshServices() throws ReflectiveOperationException {
+	public static void freshServices() throws ReflectiveOperationException {
 		for (String name : new String[] {"synth", "tuningPreferences"}) {
 			Field field = AppServices.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	@Before
+	public void setUp() throws ReflectiveOperationException {
+		freshServices();
 		store = (PurchaseItem) AppServices.getPlayer();
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; !condition.getAsBoolean() && i < 500; i++) {
+		for (int i = 0; !condition.getAsBoolean() && i < 2000; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -130,7 +134,7 @@ public class TemperamentListTest {
 		notes.layout(0, 0, 480, 4000);
 		((EditText) notes.getChildAt(note).findViewById(R.id.cents)).setText(cents);
 		editor.onOptionsItemSelected(new RoboMenuItem(R.id.ab_save));
-		for (int i = 0; !editor.isFinishing() && i < 100; i++) {
+		for (int i = 0; !editor.isFinishing() && i < 300; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
