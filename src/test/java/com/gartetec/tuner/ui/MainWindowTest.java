@@ -15,14 +15,19 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartetec.tuner.R;
 import com.gartetec.tuner.settings.SettingsActivity;
 import com.gartetec.tuner.soundnote.SoundNoteFragment;
 import com.google.android.material.navigation.NavigationView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +79,28 @@ public class MainWindowTest {
         menu.performIdentifierAction(drawerItem(activity, title).getItemId(), 0);
         ShadowLooper.idleMainLooper();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean() && i < 500; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The selector's row of that name, with all rows laid out at once. */
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 40000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.note_title);
+            if (title != null && title.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static Fragment content(TunerActivity activity) {
@@ -129,6 +156,25 @@ public class MainWindowTest {
                 assertEquals(item[1], intent.getAction());
             }
         }
+    }
+
+    @Test
+    public void theTitleOpensTheTuningSelectorWhoseChoiceIsTheTitleAndBackClosesIt() throws InterruptedException {
+        TunerActivity tuner = startFromLauncher();
+        TextView title = tuner.findViewById(R.id.drawer_title);
+
+        title.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(content(tuner) instanceof TuningListFragment);
+        RecyclerView list = tuner.findViewById(R.id.list);
+        until(() -> row(list, "464") != null);
+        tuner.findViewById(R.id.tuning_enabled).performClick();
+        row(list, "464").performClick();
+        until(() -> title.getText().toString().equals("464"));
+
+        tuner.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(content(tuner) instanceof TunerFragment);
     }
 
     @Test
