@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -168,7 +169,7 @@ public class MainWindowTest {
         assertTrue(content(tuner) instanceof TuningListFragment);
         RecyclerView list = tuner.findViewById(R.id.list);
         until(() -> row(list, "464") != null);
-        tuner.findViewById(R.id.tuning_enabled).performClick();
+        ((CompoundButton) tuner.findViewById(R.id.tuning_enabled)).setChecked(true);
         row(list, "464").performClick();
         until(() -> title.getText().toString().equals("464"));
 
