@@ -1,0 +1,143 @@
+package com.gartetec.tuner.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.gartetec.tuner.R;
+import com.gartetec.tuner.settings.TemperamentListTest;
+import com.gartetec.tuner.widget.NoteWheel;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.services.AppServices;
+import music.audio.Pitch;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import tuner.FloatAudioTrackShadow;
+import tuner.TuningDirection;
+import tuner2.Tuning;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FloatAudioTrackShadow.class)
+public class TunerScreenTest {
+    /** The standard guitar tuning that the app ships. */
+    private static final Tuning GUITAR = Tuning.parse("440,=,5c64de45-3a28-4c4c-8a46-b2a783a574a9,=,E2,=,A2,=,D3,=,G3,=,B3,=,E4");
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TunerFragment screen;
+
+    /** One second of a sine at the microphone (16-bit, 44100 Hz), then the end of the input. */
+    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        final double hz, peak;
+        volatile int sample;
+
+        Microphone(double hz, double peak) {
+            this.hz = hz;
+            this.peak = peak;
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            int n = Math.min(size / 2, 44100 - sample);
+            for (int i = 0; i < n; i++, sample++) {
+                short s = (short) (peak * 32767 * Math.sin(2 * Math.PI * hz * sample / 44100));
+                data[offset + 2 * i] = (byte) s;
+                data[offset + 2 * i + 1] = (byte) (s >> 8);
+            }
+            return n * 2;
+        }
+    }
+
+    /** Opens the tuner screen with the tuning, lets it hear the tone and returns its display model. */
+    private TunerFragment.TunerViewModel listen(double hz, double peak, Tuning tuning) throws Exception {
+        TemperamentListTest.freshServices();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppServices.getTuningPreferences(app).setTargetNotes(tuning, true);
+        Microphone microphone = new Microphone(hz, peak);
+        ShadowAudioRecord.setSourceProvider(record -> microphone);
+        TunerActivity activity = Robolectric.buildActivity(TunerActivity.class).setup().get();
+        screen = (TunerFragment) activity.getSupportFragmentManager().findFragmentByTag("tf");
+        // The main thread runs on while the detector listens.
+        for (int i = 0; i < 15 || microphone.sample < 44100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return new ViewModelProvider(screen).get(TunerFragment.TunerViewModel.class);
+    }
+
+    /** What the meter and chart pages read from the display model. */
+    private static Object shown(TunerFragment.TunerViewModel model, String field) throws Exception {
+        Field f = TunerFragment.TunerViewModel.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(model);
+    }
+
+    private TextView target(int string) {
+        ViewGroup targets = screen.getView().findViewById(R.id.targetNotes);
+        return (TextView) ((ViewGroup) targets.getChildAt(0)).getChildAt(string);
+    }
+
+    @After
+    public void clearTuning() {
+        AppServices.getTuningPreferences(app).clearTargetNotes();
+    }
+
+    @Test
+    public void toneAtTheMicrophoneShowsItsNoteCentsAndFrequency() throws Exception {
+        String[][] heard = {{"440", "A4", "+0", "440.0", "inTune"}, {"81", "E2", "-30", "81.0", "flat"}};
+        for (String[] tone : heard) {
+            TunerFragment.TunerViewModel model = listen(Double.parseDouble(tone[0]), 0.5, null);
+            NoteWheel wheel = screen.getView().findViewById(R.id.pitchSlider);
+            assertEquals(Pitch.parse(tone[1]).getNote(), wheel.getCurrentItemMidiNumber());
+            assertEquals(Integer.valueOf(tone[2]), model.centsData.getValue());
+            assertEquals(tone[2] + " cents", shown(model, "centsText").toString());
+            assertEquals(tone[3] + " Hz", shown(model, "frequencyText").toString());
+            assertEquals(TuningDirection.valueOf(tone[4]), shown(model, "tuneState"));
+        }
+    }
+
+    @Test
+    public void guitarInAutoModeTargetsTheNearestString() throws Exception {
+        TunerFragment.TunerViewModel model = listen(108, 0.5, GUITAR);
+        // The target string is drawn larger: A2, 32 cents flat.
+        assertTrue(target(1).getTextSize() > target(0).getTextSize());
+        assertEquals(Integer.valueOf(-32), model.centsData.getValue());
+    }
+
+    @Test
+    public void tappingATargetNotePlaysThatString() throws Exception {
+        FloatAudioTrackShadow.record();
+        listen(0, 0, GUITAR);
+        target(1).performClick();
+        // The player's release waits 6.5 s: the tone plays whole.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(110.0, FloatAudioTrackShadow.toneFrequency(), 0.2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+    }
+
+    @Test
+    public void quietSignalUnderTheSensitivityShowsNothing() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_sensitivity", "-20").commit();
+        TunerFragment.TunerViewModel model = listen(440, 0.03, null);
+        assertNull(model.centsData.getValue());
+        assertFalse((Boolean) model.signalDetected.getValue());
+    }
+}
