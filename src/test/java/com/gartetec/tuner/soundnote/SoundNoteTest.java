@@ -10,16 +10,22 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
-import org.robolectric.RuntimeEnvironment;
 
 import com.gartetec.tuner.R;
 
 import app.playback.MediaPlaybackService;
-import app.playback.PlaybackViewModel;
 import app.services.AppServices;
 
 import java.lang.reflect.Field;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -49,7 +56,7 @@ public class SoundNoteTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** The first non-zero samples written to the AudioTrack since the last clear. */
     private final float[] tone = new float[RATE * 3 / 2];
-    private int written;
+    private volatile int written;
     private final ShadowAudioTrack.OnAudioDataWrittenListener audio = (track, data, format) -> {
         FloatBuffer floats = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer();
         synchronized (tone) {
@@ -60,6 +67,27 @@ public class SoundNoteTest {
         }
     };
     private ServiceController<SoundNoteService> service;
+    private AppCompatActivity screen;
+
+    /** A plain activity with a toolbar for the screen's items, hosting the sound-note screen. */
+    public static class Host extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle state) {
+            setTheme(R.style.AppThemeLight);
+            super.onCreate(state);
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            Toolbar toolbar = new Toolbar(this);
+            root.addView(toolbar);
+            FrameLayout content = new FrameLayout(this);
+            content.setId(R.id.main_content);
+            root.addView(content);
+            setContentView(root);
+            setSupportActionBar(toolbar);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_content, new SoundNoteFragment()).commitNow();
+        }
+    }
 
     /** Opens sound note mode on the saved instrument and note, which starts the tone. */
     private SoundNoteController open(int instrument, String note) {
@@ -72,8 +100,7 @@ public class SoundNoteTest {
         IBinder binder = service.get().onBind(new Intent(app, SoundNoteService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SoundNoteService.class), binder);
-        new PlaybackViewModel<SoundNoteController>().connect(app, null, SoundNoteService.class,
-                SoundNoteService::sendEndPlaybackBroadcast);
+        screen = Robolectric.buildActivity(Host.class).setup().get();
         idle();
         return (SoundNoteController) ((MediaPlaybackService.LocalBinder) binder).getPlayer();
     }
@@ -135,7 +162,11 @@ public class SoundNoteTest {
     @Test
     public void playWritesTheChosenNoteForSineAndSoundFont() throws Exception {
         SoundNoteController player = open(1, "C5");
-        assertTrue(player.isPlaying());
+        View play = screen.findViewById(R.id.play_btn);
+        assertTrue(player.isPlaying() && play.isSelected());
+        play.performClick();
+        assertFalse(player.isPlaying() || play.isSelected());
+        play.performClick();
         assertTrue(holds(record(), 523.25));
         // The instrument popup's square wave, from the sound font.
         player.getController().setInstrument(2);
@@ -156,10 +187,11 @@ public class SoundNoteTest {
 
     @Test
     public void volumeScalesTheSamples() throws Exception {
-        SoundNoteController player = open(1, "A4");
-        record();
+        open(1, "A4");
         double full = peak(record());
-        player.getController().setVolume(50);
+        screen.findViewById(R.id.menu_sound_volume).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ((SeekBar) popup.getContentView().findViewById(R.id.volume_seekbar)).setProgress(50);
         record();
         assertEquals(0.25, peak(record()) / full, 0.01);
     }
