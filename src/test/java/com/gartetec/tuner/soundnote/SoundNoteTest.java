@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -194,6 +195,20 @@ public class SoundNoteTest {
         ((SeekBar) popup.getContentView().findViewById(R.id.volume_seekbar)).setProgress(50);
         record();
         assertEquals(0.25, peak(record()) / full, 0.01);
+    }
+
+    @Test
+    public void transientFocusLossDucksTheToneUntilFocusReturns() throws Exception {
+        open(1, "A4");
+        double full = peak(record());
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        record();
+        assertEquals(0.04, peak(record()) / full, 0.005);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        record();
+        assertEquals(1, peak(record()) / full, 0.01);
     }
 
     @Test
