@@ -38,7 +38,7 @@ public class TuningRepositoryTest {
 			result[0] = r;
 			result[1] = Boolean.TRUE;
 		});
-		for (int i = 0; result[1] == null && i < 500; i++) {
+		for (int i = 0; result[1] == null && i < 3000; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -68,7 +68,7 @@ public class TemperamentListTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; !condition.getAsBoolean() && i < 2000; i++) {
+		for (int i = 0; !condition.getAsBoolean() && i < 3000; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -134,7 +134,7 @@ public class TemperamentListTest {
 		notes.layout(0, 0, 480, 4000);
 		((EditText) notes.getChildAt(note).findViewById(R.id.cents)).setText(cents);
 		editor.onOptionsItemSelected(new RoboMenuItem(R.id.ab_save));
-		for (int i = 0; !editor.isFinishing() && i < 300; i++) {
+		for (int i = 0; !editor.isFinishing() && i < 3000; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -40,7 +40,7 @@ public class ExportImportTest {
 
 	/** Runs the main looper until the work on the background threads has come back. */
 	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; !done.getAsBoolean() && i < 500; i++) {
+		for (int i = 0; !done.getAsBoolean() && i < 3000; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

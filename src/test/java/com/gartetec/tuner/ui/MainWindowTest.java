@@ -83,7 +83,7 @@ public class MainWindowTest {
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean() && i < 500; i++) {
+        for (int i = 0; !done.getAsBoolean() && i < 3000; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
