@@ -12,19 +12,8 @@ import tuner2.Tuning;
 @RunWith(RobolectricTestRunner.class)
 public class TunerControllerTest {
 
-    /** Keeps the listener the controller gives the detector, to report pitches to it. */
-    static class Detector extends PitchDetector {
-        PitchDetectorListener listener;
-
-        @Override
-        public void setListener(PitchDetectorListener listener) {
-            this.listener = listener;
-            super.setListener(listener);
-        }
-    }
-
     /** Keeps the last reading the controller shows. */
-    static class View implements TunerView {
+    private static class View implements TunerView {
         Note note;
         int cents;
         double hz;

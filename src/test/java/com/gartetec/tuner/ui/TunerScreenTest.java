@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.gartetec.tuner.R;
@@ -23,6 +29,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.services.AppServices;
+import music.audio.EqualTemperament;
+import music.audio.Note;
 import music.audio.Pitch;
 import org.junit.After;
 import org.junit.Test;
@@ -30,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import tuner.FloatAudioTrackShadow;
 import tuner.TuningDirection;
 import tuner2.Tuning;
@@ -42,6 +52,7 @@ public class TunerScreenTest {
     /** The standard guitar tuning that the app ships. */
     private static final Tuning GUITAR = Tuning.parse("440,=,5c64de45-3a28-4c4c-8a46-b2a783a574a9,=,E2,=,A2,=,D3,=,G3,=,B3,=,E4");
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<TunerActivity> activity;
     private TunerFragment screen;
 
     /** One second of a sine at the microphone (16-bit, 44100 Hz), then the end of the input. */
@@ -73,8 +84,20 @@ public class TunerScreenTest {
         AppServices.getTuningPreferences(app).setTargetNotes(tuning, true);
         Microphone microphone = new Microphone(hz, peak);
         ShadowAudioRecord.setSourceProvider(record -> microphone);
-        TunerActivity activity = Robolectric.buildActivity(TunerActivity.class).setup().get();
-        screen = (TunerFragment) activity.getSupportFragmentManager().findFragmentByTag("tf");
+        activity = Robolectric.buildActivity(TunerActivity.class).setup();
+        screen = (TunerFragment) activity.get().getSupportFragmentManager().findFragmentByTag("tf");
+        return heard(microphone);
+    }
+
+    /** The screen is left and opened again, and listens anew to a tone at the microphone. */
+    private TunerFragment.TunerViewModel listenAgain(double hz) throws Exception {
+        Microphone microphone = new Microphone(hz, 0.5);
+        ShadowAudioRecord.setSourceProvider(record -> microphone);
+        activity.pause().resume();
+        return heard(microphone);
+    }
+
+    private TunerFragment.TunerViewModel heard(Microphone microphone) throws Exception {
         // The main thread runs on while the detector listens.
         for (int i = 0; i < 15 || microphone.sample < 44100; i++) {
             Thread.sleep(20);
@@ -95,9 +118,21 @@ public class TunerScreenTest {
         return (TextView) ((ViewGroup) targets.getChildAt(0)).getChildAt(string);
     }
 
+    private AlertDialog openDialog(int label) {
+        screen.getView().findViewById(label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @After
     public void clearTuning() {
         AppServices.getTuningPreferences(app).clearTargetNotes();
+        Note.setTuning(new EqualTemperament(440));
     }
 
     @Test
@@ -139,5 +174,33 @@ public class TunerScreenTest {
         TunerFragment.TunerViewModel model = listen(440, 0.03, null);
         assertNull(model.centsData.getValue());
         assertFalse((Boolean) model.signalDetected.getValue());
+    }
+
+    @Test
+    public void referencePitchOf442HzMovesTheCentsOfA440HzTone() throws Exception {
+        assertEquals(Integer.valueOf(0), listen(440, 0.5, null).centsData.getValue());
+        AlertDialog dialog = openDialog(R.id.tuning_settings);
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("442");
+        confirm(dialog);
+        assertEquals(Integer.valueOf(-8), listenAgain(440).centsData.getValue());
+    }
+
+    @Test
+    public void bFlatTranspositionShowsConcertCAsD() throws Exception {
+        listen(0, 0, null);
+        AlertDialog dialog = openDialog(R.id.transposed);
+        // B flat is the sector 30 degrees clockwise from A at the top of the ring.
+        View picker = dialog.findViewById(R.id.note_name_picker);
+        double radius = Math.min(picker.getWidth(), picker.getHeight()) * 0.35;
+        float x = (float) (picker.getWidth() / 2 + radius * Math.sin(Math.toRadians(30)));
+        float y = (float) (picker.getHeight() / 2 - radius * Math.cos(Math.toRadians(30)));
+        long now = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        dialog.findViewById(R.id.octave_3).performClick();
+        confirm(dialog);
+        listenAgain(Note.frequency(Pitch.MIDDLE_C.getNote()));
+        NoteWheel wheel = screen.getView().findViewById(R.id.pitchSlider);
+        assertEquals(Pitch.parse("D4").getNote(), wheel.getCurrentItemMidiNumber());
     }
 }
