@@ -34,7 +34,8 @@ public class PitchChartView extends RenderTextureView<PitchGraphRenderer> {
 
     public void setSignalDetected(final boolean signalDetected) {
         synchronized (this) {
-            renderer.setPaused(!signalDetected);
+            // markSilent records a silent reading on false, so the signal state passes unchanged.
+            renderer.setPaused(signalDetected);
         }
     }
 

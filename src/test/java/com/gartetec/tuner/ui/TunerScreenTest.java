@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -27,6 +29,8 @@ import com.gartetec.tuner.widget.NoteWheel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.services.AppServices;
 import music.audio.EqualTemperament;
@@ -42,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import tuner.FloatAudioTrackShadow;
 import tuner.TuningDirection;
 import tuner2.Tuning;
@@ -113,6 +118,31 @@ public class TunerScreenTest {
         return f.get(model);
     }
 
+    /**
+     * The chart page's render thread finds no surface here: this draws its frame, which takes in
+     * the latest reading.
+     */
+    private void drawChartFrame() {
+        View chart = screen.getChildFragmentManager().findFragmentByTag("f1").getView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        ReflectionHelpers.callInstanceMethod(chart, "drawFrame",
+                ReflectionHelpers.ClassParameter.from(Canvas.class, canvas));
+    }
+
+    /** Whether each of the chart's readings since the time is silent, oldest first. */
+    private List<Boolean> chartSilences(long since) {
+        View chart = screen.getChildFragmentManager().findFragmentByTag("f1").getView();
+        Object renderer = ReflectionHelpers.getField(chart, "renderer");
+        List<?> readings = ReflectionHelpers.getField(ReflectionHelpers.getField(renderer, "history"), "history");
+        List<Boolean> silences = new ArrayList<>();
+        for (Object reading : readings) {
+            if ((long) ReflectionHelpers.getField(reading, "timestamp") >= since) {
+                silences.add(!(boolean) ReflectionHelpers.getField(reading, "active"));
+            }
+        }
+        return silences;
+    }
+
     private TextView target(int string) {
         ViewGroup targets = screen.getView().findViewById(R.id.targetNotes);
         return (TextView) ((ViewGroup) targets.getChildAt(0)).getChildAt(string);
@@ -174,6 +204,24 @@ public class TunerScreenTest {
         TunerFragment.TunerViewModel model = listen(440, 0.03, null);
         assertNull(model.centsData.getValue());
         assertFalse((Boolean) model.signalDetected.getValue());
+    }
+
+    @Test
+    public void pitchChartRecordsSilenceOnlyOnceTheToneStops() throws Exception {
+        // The chart, the tuner page's second page, opens in silence (a tone of 0 Hz).
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_tuning_view", 1).commit();
+        TunerFragment.TunerViewModel model = listen(0, 0, null);
+        // A frame is drawn each time a reading reaches the chart.
+        model.centsData.observeForever(c -> drawChartFrame());
+        model.signalDetected.observeForever(s -> drawChartFrame());
+        long toneStart = System.currentTimeMillis();
+        listenAgain(442);
+        List<Boolean> tone = chartSilences(toneStart);
+        assertFalse(tone.isEmpty());
+        assertFalse(tone.contains(true));
+        long silenceStart = System.currentTimeMillis();
+        listenAgain(0);
+        assertTrue(chartSilences(silenceStart).contains(true));
     }
 
     @Test
