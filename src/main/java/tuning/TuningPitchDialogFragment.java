@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.button.MaterialButton;
@@ -57,6 +58,11 @@ public class TuningPitchDialogFragment extends DialogFragment {
 				recents.addView(button);
 			}
 		});
+
+		SwitchCompat toggle = view.findViewById(R.id.always_show_tuning_pitch_switch);
+		toggle.setChecked(preferences.getTuningPitchAlwaysShow().getValue());
+		// The switch writes its setting immediately, whether the dialog ends with OK or Cancel.
+		toggle.setOnCheckedChangeListener((button, checked) -> preferences.setTuningPitchAlwaysShow(checked));
 
 		return new MaterialAlertDialogBuilder(context)
 				.setTitle(R.string.title_tuning_pitch)

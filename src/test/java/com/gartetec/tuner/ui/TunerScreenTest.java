@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.gartetec.tuner.R;
@@ -231,6 +232,18 @@ public class TunerScreenTest {
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("442");
         confirm(dialog);
         assertEquals(Integer.valueOf(-8), listenAgain(440).centsData.getValue());
+    }
+
+    @Test
+    public void alwaysShowSwitchShowsTheReferencePitchOf440Hz() throws Exception {
+        listen(0, 0, null);
+        TextView label = screen.getView().findViewById(R.id.tuning_settings);
+        assertEquals(View.GONE, label.getVisibility());
+        AlertDialog dialog = openDialog(R.id.tuning_settings);
+        ((SwitchCompat) dialog.findViewById(R.id.always_show_tuning_pitch_switch)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("A4 = 440 Hz", label.getText().toString());
     }
 
     @Test
