@@ -16,7 +16,7 @@ public class AudioRecorder implements AudioReader.AudioSource {
 
 	/**
 	 * Mono 16-bit PCM with a 16 KiB buffer. Throws if the recorder cannot be initialised or
-	 * recording does not start.
+	 * recording does not start, after releasing it.
 	 */
 	AudioRecorder(int sampleRate) throws RecorderException {
 
@@ -25,12 +25,14 @@ public class AudioRecorder implements AudioReader.AudioSource {
 				16 * 1024);
 
 		if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+			audioRecord.release();
 			throw new RecorderException();
 		}
 
 		audioRecord.startRecording();
 
 		if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+			audioRecord.release();
 			throw new RecorderException();
 		}
 	}

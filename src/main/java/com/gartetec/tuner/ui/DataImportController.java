@@ -177,6 +177,8 @@ class DataImportController {
     }
 
     private void importSelectedItems(ImportAdapter mAdapter) {
+        // Disabled so a second tap cannot import the items again while this import runs.
+        chooseButton.setEnabled(false);
         importHintView.setVisibility(View.GONE);
         progressContainer.setVisibility(View.VISIBLE);
 
