@@ -59,7 +59,7 @@ public class TuningTemperamentPreference extends Preference {
 
 	@Override
 	protected void onSetInitialValue(Object defaultValue) {
-		// defaultValue is not used. With nothing stored, Temperament.parse is given null.
-		value = Temperament.parse(getPersistedString(null));
+		// With nothing stored, the XML default (parsed by onGetDefaultValue) is used.
+		value = Temperament.parse(getPersistedString(defaultValue == null ? null : ((Temperament) defaultValue).serialize()));
 	}
 }
