@@ -140,9 +140,11 @@ public final class TrailSdk {
     }
 
     /**
-     * Records a foreground or background event when the foreground state changes.
+     * Records a foreground or background event when the foreground state changes. After shutdown,
+     * until the posted observer removal runs, changes are ignored.
      */
     private void onForegroundChanged(boolean foreground) {
+        if (ioExecutor.isShutdown()) return;
         ioExecutor.execute(() -> {
             // The foreground state is passed on even when disabled. Only the event itself is
             // suppressed.

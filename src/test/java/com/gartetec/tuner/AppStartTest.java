@@ -3,11 +3,17 @@ package com.gartetec.tuner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,6 +81,17 @@ public class AppStartTest {
         assertTrue(report.getBoolean("IS_SILENT"));
         assertTrue(report.getString("STACK_TRACE").contains("CMP error: 1 test"));
         assertEquals("3.9.0", report.getString("APP_VERSION_NAME"));
+    }
+
+    @Test
+    public void theAppComingToTheForegroundRightAfterShutdownIsIgnored() {
+        restart();
+        shadowOf(Looper.getMainLooper()).idle(); // the analytics' lifecycle observer is added
+        TrailSdk.get().shutdown(); // its removal is posted
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        shadowOf(Looper.getMainLooper()).idle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
 
     @Test
