@@ -39,14 +39,14 @@ public final class TrailSdk {
     /**
      * Creates the SDK instance if it does not yet exist; returns the existing one on subsequent calls.
      */
-    public static TrailSdk getOrCreate(Context context,
+    public static synchronized TrailSdk getOrCreate(Context context,
                                        TrailConfig config) {
         var existing = instance.get();
         if (existing != null) {
             return existing;
         }
-        // This is built before the compare-and-set, so two racing callers can each build one. The
-        // loser must shut its copy down to stop its executors.
+        // Callers are serialized, so two racing callers do not each build one (with its startup
+        // task already queued): the second finds the first's instance.
         var sdk = create(context.getApplicationContext(), config);
         if (!instance.compareAndSet(null, sdk)) {
             sdk.shutdown(); // another instance was created concurrently
