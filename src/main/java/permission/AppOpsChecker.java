@@ -17,13 +17,13 @@ public abstract class AppOpsChecker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             var api = AppOpsApi.getAppOpsManager(context);
             // Outside a binder transaction this returns the uid of this process.
-            final var result = AppOpsApi.checkOp(api, operation, Binder.getCallingUid(), packageName);
+            final var result = AppOpsApi.checkOp(api, operation, Binder.getCallingUid(), AppOpsApi.getOpPackageName(context));
             if (result != AppOpsManager.MODE_ALLOWED) {
                 // the calling uid is not allowed; report its mode
                 return result;
             } else {
                 // the caller is allowed, so check the given uid as well
-                return AppOpsApi.checkOp(api, operation, uid, AppOpsApi.getOpPackageName(context));
+                return AppOpsApi.checkOp(api, operation, uid, packageName);
             }
         } else {
             return checkProxyOp(context, operation, packageName);
