@@ -65,8 +65,8 @@ public abstract class WorkRequest {
             WorkRequest workRequestBuildInternal = buildInternal();
             Constraints constraints = this.workSpec.constraints;
             // Content triggers count only on API 24 and above. Device idle, battery not low and
-            // storage not low count at every level.
-            boolean z = (Build.VERSION.SDK_INT >= 24 && constraints.hasContentUriTriggers()) || constraints.requiresDeviceIdle() || constraints.requiresBatteryNotLow() || constraints.requiresStorageNotLow();
+            // charging count at every level.
+            boolean z = (Build.VERSION.SDK_INT >= 24 && constraints.hasContentUriTriggers()) || constraints.requiresDeviceIdle() || constraints.requiresBatteryNotLow() || constraints.requiresCharging();
             if (this.workSpec.expedited && z) {
                 throw new IllegalArgumentException("Expedited jobs only support network and storage constraints");
             }
