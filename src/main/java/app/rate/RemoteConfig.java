@@ -6,8 +6,8 @@ import android.util.Base64;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 public class RemoteConfig {
@@ -16,7 +16,7 @@ public class RemoteConfig {
     public static final String lastCheckKey = base64Encode("s3lastcheck");
 
     private final SharedPreferences prefs;
-    private final Map<String, String> values = new HashMap<>();
+    private final Map<String, String> values = new ConcurrentHashMap<>();
 
     /**
      * Runs on a new thread each call, and the check time is saved only if nothing threw, so a
@@ -45,8 +45,9 @@ public class RemoteConfig {
     }
 
     private static Map<String, String> fetchRemoteMap(String url) throws IOException {
-        InputStream stream = new URL(url).openConnection().getInputStream();
-        return new ConfigParser().parse(stream);
+        try (InputStream stream = new URL(url).openConnection().getInputStream()) {
+            return new ConfigParser().parse(stream);
+        }
     }
 
     /**
