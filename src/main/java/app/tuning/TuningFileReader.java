@@ -22,9 +22,8 @@ class TuningFileReader {
   private final List tunings = new ArrayList<>(16);
 
   TuningFileReader(Context context) {
-    try {
-      InputStream stream = context.getResources().getAssets().open("tunings.dat");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+    try (InputStream stream = context.getResources().getAssets().open("tunings.dat");
+         BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
       String line;
 
       while ((line = reader.readLine()) != null) {
