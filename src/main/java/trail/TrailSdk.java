@@ -39,14 +39,14 @@ public final class TrailSdk {
     /**
      * Creates the SDK instance if it does not yet exist; returns the existing one on subsequent calls.
      */
-    public static TrailSdk getOrCreate(Context context,
+    public static synchronized TrailSdk getOrCreate(Context context,
                                        TrailConfig config) {
         var existing = instance.get();
         if (existing != null) {
             return existing;
         }
-        // This is built before the compare-and-set, so two racing callers can each build one. The
-        // loser must shut its copy down to stop its executors.
+        // Callers are serialized, so two racing callers do not each build one (with its startup
+        // task already queued): the second finds the first's instance.
         var sdk = create(context.getApplicationContext(), config);
         if (!instance.compareAndSet(null, sdk)) {
             sdk.shutdown(); // another instance was created concurrently
@@ -140,9 +140,11 @@ public final class TrailSdk {
     }
 
     /**
-     * Records a foreground or background event when the foreground state changes.
+     * Records a foreground or background event when the foreground state changes. After shutdown,
+     * until the posted observer removal runs, changes are ignored.
      */
     private void onForegroundChanged(boolean foreground) {
+        if (ioExecutor.isShutdown()) return;
         ioExecutor.execute(() -> {
             // The foreground state is passed on even when disabled. Only the event itself is
             // suppressed.
