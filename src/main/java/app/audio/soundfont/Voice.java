@@ -102,6 +102,11 @@ public class Voice implements VoiceRenderer.VoiceSink {
             return;
         }
         int loopLen = loopEnd - loopStart;
+        if (loopLen == 0) {
+            // a loop that ends where it starts holds nothing to repeat: the sample plays once
+            renderNoLoop(sampleCount);
+            return;
+        }
         int outerLoops = remaining / loopLen;
         for (int i = 0; i < outerLoops; i++) {
             output.copyFrom(buffer, loopStart,  (i * loopLen) + loopStart, loopLen);

@@ -97,13 +97,13 @@ public class Zone {
             } else if (type == GeneratorType.endloopAddrsOffset) {
                 endLoopOffset = AudioMath.toSignedShort(gen.amount) + endLoopOffset * (relative ? 1 : 0);
             } else if (type == GeneratorType.delayVolEnv) {
-                volumeEnvelope.delay = (AudioMath.toSignedShort(gen.amount) + volumeEnvelope.delay * (relative ? 1 : 0));
+                volumeEnvelope.delay = (AudioMath.toSignedShort(gen.amount) + timecents(volumeEnvelope.delay) * (relative ? 1 : 0));
             } else if (type == GeneratorType.attackVolEnv) {
-                volumeEnvelope.attack = (AudioMath.toSignedShort(gen.amount) + volumeEnvelope.attack * (relative ? 1 : 0));
+                volumeEnvelope.attack = (AudioMath.toSignedShort(gen.amount) + timecents(volumeEnvelope.attack) * (relative ? 1 : 0));
             } else if (type == GeneratorType.holdVolEnv) {
-                volumeEnvelope.hold = (AudioMath.toSignedShort(gen.amount) + volumeEnvelope.hold * (relative ? 1 : 0));
+                volumeEnvelope.hold = (AudioMath.toSignedShort(gen.amount) + timecents(volumeEnvelope.hold) * (relative ? 1 : 0));
             } else if (type == GeneratorType.decayVolEnv) {
-                volumeEnvelope.decay = (AudioMath.toSignedShort(gen.amount) + volumeEnvelope.decay * (relative ? 1 : 0));
+                volumeEnvelope.decay = (AudioMath.toSignedShort(gen.amount) + timecents(volumeEnvelope.decay) * (relative ? 1 : 0));
             } else if (type == GeneratorType.sustainVolEnv) {
                 volumeEnvelope.sustain = (AudioMath.toSignedShort(gen.amount) + volumeEnvelope.sustain * (relative ? 1 : 0));
             } else if (type == GeneratorType.initialAttenuation) {
@@ -113,15 +113,15 @@ public class Zone {
             } else if (type == GeneratorType.initialFilterFc) {
                 filterFc = (AudioMath.toSignedShort(gen.amount) + filterFc * (relative ? 1 : 0));
             } else if (type == GeneratorType.modEnvToFilterFc) {
-                modEnvToFilterFc = (gen.amount + modEnvToFilterFc * (relative ? 1 : 0));
+                modEnvToFilterFc = (AudioMath.toSignedShort(gen.amount) + modEnvToFilterFc * (relative ? 1 : 0));
             } else if (type == GeneratorType.delayModEnv) {
-                modulationEnvelope.delay = (AudioMath.toSignedShort(gen.amount) + modulationEnvelope.delay * (relative ? 1 : 0));
+                modulationEnvelope.delay = (AudioMath.toSignedShort(gen.amount) + timecents(modulationEnvelope.delay) * (relative ? 1 : 0));
             } else if (type == GeneratorType.attackModEnv) {
-                modulationEnvelope.attack = (AudioMath.toSignedShort(gen.amount) + modulationEnvelope.attack * (relative ? 1 : 0));
+                modulationEnvelope.attack = (AudioMath.toSignedShort(gen.amount) + timecents(modulationEnvelope.attack) * (relative ? 1 : 0));
             } else if (type == GeneratorType.holdModEnv) {
-                modulationEnvelope.hold = (AudioMath.toSignedShort(gen.amount) + modulationEnvelope.hold * (relative ? 1 : 0));
+                modulationEnvelope.hold = (AudioMath.toSignedShort(gen.amount) + timecents(modulationEnvelope.hold) * (relative ? 1 : 0));
             } else if (type == GeneratorType.decayModEnv) {
-                modulationEnvelope.decay = (AudioMath.toSignedShort(gen.amount) + modulationEnvelope.decay * (relative ? 1 : 0));
+                modulationEnvelope.decay = (AudioMath.toSignedShort(gen.amount) + timecents(modulationEnvelope.decay) * (relative ? 1 : 0));
             } else if (type == GeneratorType.sustainModEnv) {
                 modulationEnvelope.sustain = (AudioMath.toSignedShort(gen.amount) + modulationEnvelope.sustain * (relative ? 1 : 0));
             } else if (type == GeneratorType.exclusiveClass) {
@@ -139,6 +139,12 @@ public class Zone {
     }
 
     public double pan = 0.0;
+
+    // An envelope time that the instrument leaves unset counts as the SF2 default of -12000
+    // timecents when a preset zone adds to it.
+    private static int timecents(int value) {
+        return value == Integer.MIN_VALUE ? -12000 : value;
+    }
 
 
     private List mergeGenerators(Bag global, Bag local) {
