@@ -320,7 +320,7 @@ public class SoundFontReader {
         data.sampleRate = major + minor / 10.0f;
 
         // skip other info fields
-        is.skip(data.sampleEnd - 16);
+        readBytes(is, data.sampleEnd - 16);
     }
 
     void readSampleData(InputStream is) throws IOException {

@@ -3,6 +3,7 @@ package app.audio.soundfont;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -86,6 +87,15 @@ public class InstrumentsSoundFontTest {
 		renderer.selectPreset(0);
 		AudioBuffer piano = renderer.render(c5, 127, 1000);
 		assertTrue(peak(piano, 39000, 43000) < 0.01 * peak(piano, 0, 4000));
+	}
+
+	@Test
+	public void aBufferedStreamLoadsTheFontAndLongFieldsReadUnsigned() throws Exception {
+		SoundFontReader reader = new SoundFontReader();
+		// A buffered stream skips no further than the bytes in its buffer.
+		reader.load(new BufferedInputStream(RuntimeEnvironment.getApplication().getAssets().open("Instruments.SF2"), 16));
+		assertEquals(3, reader.getData().getLastPresetIndex());
+		assertEquals(0x80000000L, ByteUtil.readUInt32LE(new byte[] {0, 0, 0, (byte) 0x80}, 0));
 	}
 
 	@Test
