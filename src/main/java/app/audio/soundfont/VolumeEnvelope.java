@@ -46,6 +46,7 @@ public class VolumeEnvelope {
         attack = 0;
         hold = 0;
         decay = Double.MAX_VALUE;
+        releaseSlope = 0;
         sustain = 1;
         offset = 0;
     }

@@ -116,4 +116,13 @@ public class InstrumentsSoundFontTest {
 		// It plays the sample once.
 		assertTrue(once.getFrameCount() < 300 && peak(once, 0, once.getFrameCount()) > 0.4);
 	}
+
+	@Test
+	public void aResetEnvelopeIsFullAfterItsAttack() {
+		VolumeEnvelope envelope = new VolumeEnvelope();
+		envelope.setSustain(-100);
+		envelope.setDecay(2);
+		envelope.reset();
+		assertEquals(1, envelope.getLevel(1), 0);
+	}
 }
