@@ -37,12 +37,14 @@ public class VoiceRenderer {
     }
 
     private void applyZone(Zone zone, int key, double pitchOffset) {
+        // The sink is reset for each zone, so no setting of an earlier matching zone carries over.
+        sink.reset();
         applyGenerators(zone, pitchOffset);
         sink.setKey(key);
     }
 
     private void applyGenerators(Zone zone, double pitchOffset) {
-        // -1 marks an absent sample or root key, and then the sink keeps its current value.
+        // -1 marks an absent sample or root key, and then the sink keeps its reset value.
         if (zone.sampleId != -1)
             sink.setSample(soundFont.getSampleHeader(zone.sampleId));
         if (zone.overridingRootKey != -1)
@@ -62,8 +64,8 @@ public class VoiceRenderer {
         sink.setModLfoToPitch(-zone.volumeEnvelope.sustain / 10.0);
         sink.setVibLfoFreq(zone.attenuation / 10.0);
         sink.setModEnvHold(zone.filterQ / 10.0);
-        // Filter cutoffs of 13500 cents or above are not sent, so the sink keeps its earlier
-        // setting.
+        // Filter cutoffs of 13500 cents or above are not sent, so the sink's filter stays open
+        // from the reset.
         if (zone.filterFc < 13500) {
             sink.setFilterFc(AudioMath.centsToFrequency(zone.filterFc));
         }
@@ -78,9 +80,6 @@ public class VoiceRenderer {
     }
 
     private void startNote(Note note, int key, long startTime, double pitchOffset) {
-        // The sink is reset once per note, not per zone. A later zone whose sample or root key is
-        // -1 keeps the earlier matching zone's value.
-        sink.reset();
         int midiNumber = note.getMidiNumber();
 
         AudioBuffer buffer = null;
@@ -161,7 +160,7 @@ public class VoiceRenderer {
 
     /**
      * Receives one zone's settings and then renders a voice with them. It is reset before each
-     * note.
+     * zone.
      */
     public interface VoiceSink {
         AudioBuffer renderVoice(Note note, long startTime);
