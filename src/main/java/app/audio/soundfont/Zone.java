@@ -91,7 +91,7 @@ public class Zone {
                         break;
                 }
             else if (type == GeneratorType.scaleTuning) {
-                scaleTuning = gen.amount + scaleTuning * (relative ? 1 : 0);
+                scaleTuning = AudioMath.toSignedShort(gen.amount) + scaleTuning * (relative ? 1 : 0);
             } else if (type == GeneratorType.startloopAddrsOffset) {
                 startLoopOffset = AudioMath.toSignedShort(gen.amount) + startLoopOffset * (relative ? 1 : 0);
             } else if (type == GeneratorType.endloopAddrsOffset) {

@@ -103,6 +103,8 @@ public class InstrumentsSoundFontTest {
 		double c5 = Note.frequency(Note.fromMidi(72));
 		// attackVolEnv -1200 timecents onto the instrument's unset attack
 		assertEquals(c5, frequency(sawWith(34, -1200)), 0.1);
+		// scaleTuning -100 cents per key: every key sounds the root, A4
+		assertEquals(440, frequency(sawWith(56, -100)), 0.1);
 		// initialFilterFc 6000 cents (13500 - 7500) with modEnvToFilterFc -2400 cents
 		AudioBuffer filtered = sawWith(8, -7500, 11, -2400);
 		assertTrue(peak(filtered, 0, 44100) < 0.5 * peak(saw(font()), 0, 44100));
