@@ -22,8 +22,8 @@ public class Synthesizer implements BufferRenderer {
 	}
 
 	/**
-	 * Returns the first inactive voice. If all are active, it returns the last voice in array
-	 * order whose release time is below Long.MAX_VALUE.
+	 * Returns the first inactive voice. If all are active, it returns the oldest, the one with the
+	 * earliest release time.
 	 */
 	private SampleSource findFreeVoice() {
 		int oldestActive = -1;
@@ -31,7 +31,7 @@ public class Synthesizer implements BufferRenderer {
 			if (!voices[i].isActive()) {
 				return voices[i];
 			} else {
-				if (voices[i].getReleaseTime() < Long.MAX_VALUE)
+				if (oldestActive == -1 || voices[i].getReleaseTime() < voices[oldestActive].getReleaseTime())
 					oldestActive = i;
 			}
 		}

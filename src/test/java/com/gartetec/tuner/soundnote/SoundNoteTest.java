@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 
 import music.audio.Pitch;
 
@@ -130,10 +131,15 @@ public class SoundNoteTest {
         synchronized (tone) {
             written = 0;
         }
-        for (int tries = 0; tries < 200 && written < tone.length; tries++) Thread.sleep(25);
+        return recorded(tone.length);
+    }
+
+    /** Waits until the given number of tone samples has been written since the last clear. */
+    private float[] recorded(int samples) throws InterruptedException {
+        for (int tries = 0; tries < 200 && written < samples; tries++) Thread.sleep(25);
         synchronized (tone) {
-            assertEquals(tone.length, written);
-            return tone.clone();
+            assertTrue(written >= samples);
+            return Arrays.copyOf(tone, samples);
         }
     }
 
@@ -173,6 +179,21 @@ public class SoundNoteTest {
         player.getController().setInstrument(2);
         record();
         assertTrue(holds(record(), 523.25));
+    }
+
+    @Test
+    public void aNinthPickWhileStoppedReplacesTheOldestOfEightTones() throws Exception {
+        SoundNoteController player = open(1, "A4");
+        screen.findViewById(R.id.play_btn).performClick();
+        synchronized (tone) {
+            // The tone's writes wait here until all nine picks are made.
+            written = 0;
+            for (String note : new String[] {"B4", "C#5", "D#5", "F5", "G5", "A5", "B5", "C#6", "D#6"}) {
+                player.getController().setAutoTune(Pitch.parse(note), true);
+            }
+        }
+        float[] picks = recorded(RATE);
+        assertTrue(power(picks, 1108.73) > 10 * power(picks, 493.88));
     }
 
     @Test
