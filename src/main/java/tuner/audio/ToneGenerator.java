@@ -188,6 +188,11 @@ public abstract class ToneGenerator implements PlaybackEngine {
             AudioBuffer audioBuffer = register.render(noteMode, pitch,
                     127, 1500);
             if (audioBuffer == null) {
+                // No note or mode to render: this run ends as stop would end it, unless a newer
+                // start2 has taken over.
+                if (generation == this.generation) {
+                    stop();
+                }
                 source.stop(false);
                 return;
             }

@@ -34,8 +34,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import music.audio.Pitch;
+
+import scheduling.AudioScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import tuner.FloatAudioTrackShadow;
 import tuner.NoteMode;
+import tuner.audio.ToneGenerator;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FloatAudioTrackShadow.class)
@@ -194,6 +199,27 @@ public class SoundNoteTest {
         }
         float[] picks = recorded(RATE);
         assertTrue(power(picks, 1108.73) > 10 * power(picks, 493.88));
+    }
+
+    @Test
+    public void aToneWithNoModeEndsSoTheNextStartPlays() throws Exception {
+        ShadowAudioTrack.addAudioDataListener(audio);
+        ToneGenerator generator = new ToneGenerator(AppServices.getSoundFont(app), RATE, new AudioScheduler(RATE)) {
+        };
+        List<Boolean> heard = new CopyOnWriteArrayList<>();
+        generator.setPlayingListener(heard::add);
+        generator.setInstrument(2);
+        generator.setNote(Pitch.parse("A4").getNote());
+        generator.start2();
+        for (int tries = 0; tries < 200 && generator.isPlaying(); tries++) Thread.sleep(25);
+        assertEquals(Arrays.asList(true, false), heard);
+        generator.setMode(NoteMode.singleNote);
+        generator.start2();
+        try {
+            assertTrue(holds(record(), 440));
+        } finally {
+            generator.stop();
+        }
     }
 
     @Test
