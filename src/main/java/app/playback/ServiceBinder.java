@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 public class ServiceBinder {
     private boolean connected = false;
+    private boolean unbound = false;
     private final ServiceConnection connection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // A null binder is reported as a disconnection, so disconnectedCallback must not be
@@ -56,8 +57,9 @@ public class ServiceBinder {
     }
 
     public void unbind() {
-        // Before onServiceConnected has delivered a binder this call does nothing.
-        if (this.connected) {
+        // Also unbinds a binding still pending, before onServiceConnected has delivered a binder.
+        if (!this.unbound) {
+            this.unbound = true;
             this.connected = false;
             this.context.unbindService(this.connection);
             this.mediaController = null;

@@ -22,11 +22,14 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.preference.PreferenceManager;
 
 import com.gartetec.tuner.R;
 
 import app.playback.MediaPlaybackService;
+import app.playback.PlaybackViewModel;
 import app.services.AppServices;
 
 import java.lang.reflect.Field;
@@ -220,6 +223,19 @@ public class SoundNoteTest {
         } finally {
             generator.stop();
         }
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheServiceConnectsUnbindsIt() {
+        service = Robolectric.buildService(SoundNoteService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundNoteService.class),
+                service.get().onBind(new Intent(app, SoundNoteService.class)));
+        ViewModelStore screenModels = new ViewModelStore();
+        new ViewModelProvider(screenModels, new ViewModelProvider.NewInstanceFactory()).get(PlaybackViewModel.class)
+                .connect(app, null, SoundNoteService.class, SoundNoteService::sendEndPlaybackBroadcast);
+        screenModels.clear();
+        idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
