@@ -27,10 +27,11 @@ public class EventScheduler {
 	private static class SchedulerThread extends Thread {
 		private final Object lock = new Object();
 		/**
-		 * Fixed ring of 10 slots; readIndex == writeIndex means the queue is empty.
+		 * Ring of 10 slots, doubled when full; readIndex == writeIndex means the queue is empty.
+		 * The ring and its indices are read and written under lock.
 		 */
-		private final long[] times = new long[10];
-		private final Object[] payloads = new Object[10];
+		private long[] times = new long[10];
+		private Object[] payloads = new Object[10];
 		private int readIndex = 0;
 		private int writeIndex = 0;
 		private boolean stopped = false;
@@ -50,10 +51,23 @@ public class EventScheduler {
 		}
 
 		void enqueue(long timestamp, Object payload) {
-			times[writeIndex] = timestamp;
-			payloads[writeIndex] = payload;
-			writeIndex = (writeIndex + 1) % times.length;
 			synchronized (lock) {
+				if ((writeIndex + 1) % times.length == readIndex) {
+					// Full: the pending events move in order to the start of a ring twice as long.
+					long[] newTimes = new long[times.length * 2];
+					Object[] newPayloads = new Object[times.length * 2];
+					for (int i = 0; i < times.length - 1; i++) {
+						newTimes[i] = times[(readIndex + i) % times.length];
+						newPayloads[i] = payloads[(readIndex + i) % times.length];
+					}
+					readIndex = 0;
+					writeIndex = times.length - 1;
+					times = newTimes;
+					payloads = newPayloads;
+				}
+				times[writeIndex] = timestamp;
+				payloads[writeIndex] = payload;
+				writeIndex = (writeIndex + 1) % times.length;
 				lock.notify();
 			}
 		}
@@ -69,8 +83,8 @@ public class EventScheduler {
 		@Override
 		public void run() {
 			while (!stopped) {
-				if (readIndex == writeIndex) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (readIndex == writeIndex) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -88,7 +102,7 @@ public class EventScheduler {
 					} catch (InterruptedException e) {
 						// do nothing
 					}
-				} else {
+				} else synchronized (lock) {
 					long nextTime = times[readIndex];
 					if (readIndex != writeIndex) {
 						if (now > nextTime - lookahead) {
