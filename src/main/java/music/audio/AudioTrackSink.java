@@ -40,10 +40,11 @@ public class AudioTrackSink extends BufferedAudioSink {
 				channelConfig, AudioFormat.ENCODING_PCM_FLOAT, bufSize,
 				AudioTrack.MODE_STREAM);
 		if (track.getState() == AudioTrack.STATE_UNINITIALIZED) {
+			track.release();
 			throw new RuntimeException("Failed to initialise audio");
 		}
-		// Frame capacity derived from the byte size requested, at least 8000.
-		this.bufferFrames = bufSize / (stereo ? 4 : 2);
+		// Frame capacity of the byte size requested (at least 8000 bytes), 4 bytes a float sample.
+		this.bufferFrames = bufSize / (stereo ? 8 : 4);
 
 		track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
 
@@ -55,12 +56,14 @@ public class AudioTrackSink extends BufferedAudioSink {
 			@Override
 			public void onMarkerReached(AudioTrack track) {
 				// The first marker sets the base to the primed silence length; each later marker
-				// adds one period.
-				lastMarkerNanos = System.nanoTime();
-				if (positionBase == -1) {
-					positionBase = markerFrames;
-				} else {
-					positionBase += framesPerPeriod;
+				// adds one period. The time and the base change together for getPlaybackPosition.
+				synchronized (AudioTrackSink.this) {
+					lastMarkerNanos = System.nanoTime();
+					if (positionBase == -1) {
+						positionBase = markerFrames;
+					} else {
+						positionBase += framesPerPeriod;
+					}
 				}
 				markerPending = true;
 			}
@@ -183,7 +186,7 @@ public class AudioTrackSink extends BufferedAudioSink {
 	 * Estimates the play position from the last marker while it is recent,
 	 * otherwise falls back to the playback head position.
 	 */
-	public long getPlaybackPosition() {
+	public synchronized long getPlaybackPosition() {
 		// Long.MIN_VALUE is before every timestamp, so no scheduled event fires after stop or on a
 		// track error.
 		if (!playing)
