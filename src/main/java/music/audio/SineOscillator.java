@@ -64,8 +64,9 @@ public class SineOscillator {
 			boolean overwrite, boolean rampUp, boolean rampDown) {
 		final double amplitude = 0.9765923032319102;
 
-		// Without a ramp-up, the envelope starts at velocity / 127, so 127 gives 1.0.
-		envelope = rampUp ? 0 : (double) velocity / 127;
+		// The envelope holds velocity / 127, so 127 gives 1.0; a ramp-up starts it at 0.
+		final double level = (double) velocity / 127;
+		envelope = rampUp ? 0 : level;
 		// Ramp-up lasts 25 ms and ramp-down covers the last 100 ms, e.g. 1102 and 4410 frames at
 		// 44100 Hz, each capped at length.
 		int rampUpLen = rampUp ? Math.min(length, (int) sampleRate / 40) : 0;
@@ -82,11 +83,11 @@ public class SineOscillator {
 
 			phase += 2d * Math.PI * frequency / sampleRate;
 			if (i < rampUpLen) {
-				envelope = Math.min(1, envelope + 1.0 / rampUpLen);
+				envelope = Math.min(level, envelope + level / rampUpLen);
 			} else if (i >= length - rampDownLen) {
-				envelope = Math.max(0, envelope - 1.0 / rampDownLen);
+				envelope = Math.max(0, envelope - level / rampDownLen);
 			} else {
-				envelope = 1;
+				envelope = level;
 			}
 		}
 	}
