@@ -12,6 +12,9 @@ import music.theory.Resolver;
 import tuner.NoteMode;
 import tuner.notes.NoteRenderer;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -188,11 +191,11 @@ public abstract class ToneGenerator implements PlaybackEngine {
             AudioBuffer audioBuffer = register.render(noteMode, pitch,
                     127, 1500);
             if (audioBuffer == null) {
-                // No note or mode to render: this run ends as stop would end it, unless a newer
-                // start2 has taken over.
-                if (generation == this.generation) {
-                    stop();
-                }
+                // No note or mode to render: this run ends as stop would end it, on the main
+                // thread where the listeners run, unless a newer start2 has taken over.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (generation == this.generation) stop();
+                });
                 source.stop(false);
                 return;
             }

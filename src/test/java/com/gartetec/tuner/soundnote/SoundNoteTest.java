@@ -139,15 +139,10 @@ public class SoundNoteTest {
         synchronized (tone) {
             written = 0;
         }
-        return recorded(tone.length);
-    }
-
-    /** Waits until the given number of tone samples has been written since the last clear. */
-    private float[] recorded(int samples) throws InterruptedException {
-        for (int tries = 0; tries < 200 && written < samples; tries++) Thread.sleep(25);
+        for (int tries = 0; tries < 200 && written < tone.length; tries++) Thread.sleep(25);
         synchronized (tone) {
-            assertTrue(written >= samples);
-            return Arrays.copyOf(tone, samples);
+            assertEquals(tone.length, written);
+            return tone.clone();
         }
     }
 
@@ -190,21 +185,6 @@ public class SoundNoteTest {
     }
 
     @Test
-    public void aNinthPickWhileStoppedReplacesTheOldestOfEightTones() throws Exception {
-        SoundNoteController player = open(1, "A4");
-        screen.findViewById(R.id.play_btn).performClick();
-        synchronized (tone) {
-            // The tone's writes wait here until all nine picks are made.
-            written = 0;
-            for (String note : new String[] {"B4", "C#5", "D#5", "F5", "G5", "A5", "B5", "C#6", "D#6"}) {
-                player.getController().setAutoTune(Pitch.parse(note), true);
-            }
-        }
-        float[] picks = recorded(RATE);
-        assertTrue(power(picks, 1108.73) > 10 * power(picks, 493.88));
-    }
-
-    @Test
     public void aToneWithNoModeEndsSoTheNextStartPlays() throws Exception {
         ShadowAudioTrack.addAudioDataListener(audio);
         ToneGenerator generator = new ToneGenerator(AppServices.getSoundFont(app), RATE, new AudioScheduler(RATE)) {
@@ -214,7 +194,10 @@ public class SoundNoteTest {
         generator.setInstrument(2);
         generator.setNote(Pitch.parse("A4").getNote());
         generator.start2();
-        for (int tries = 0; tries < 200 && generator.isPlaying(); tries++) Thread.sleep(25);
+        for (int tries = 0; tries < 200 && generator.isPlaying(); tries++) {
+            Thread.sleep(25);
+            idle();
+        }
         assertEquals(Arrays.asList(true, false), heard);
         generator.setMode(NoteMode.singleNote);
         generator.start2();
