@@ -22,19 +22,27 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.preference.PreferenceManager;
 
 import com.gartetec.tuner.R;
 
 import app.playback.MediaPlaybackService;
+import app.playback.PlaybackViewModel;
 import app.services.AppServices;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import music.audio.Pitch;
+
+import scheduling.AudioScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +57,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import tuner.FloatAudioTrackShadow;
 import tuner.NoteMode;
+import tuner.audio.ToneGenerator;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FloatAudioTrackShadow.class)
@@ -173,6 +182,43 @@ public class SoundNoteTest {
         player.getController().setInstrument(2);
         record();
         assertTrue(holds(record(), 523.25));
+    }
+
+    @Test
+    public void aToneWithNoModeEndsSoTheNextStartPlays() throws Exception {
+        ShadowAudioTrack.addAudioDataListener(audio);
+        ToneGenerator generator = new ToneGenerator(AppServices.getSoundFont(app), RATE, new AudioScheduler(RATE)) {
+        };
+        List<Boolean> heard = new CopyOnWriteArrayList<>();
+        generator.setPlayingListener(heard::add);
+        generator.setInstrument(2);
+        generator.setNote(Pitch.parse("A4").getNote());
+        generator.start2();
+        for (int tries = 0; tries < 200 && generator.isPlaying(); tries++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertEquals(Arrays.asList(true, false), heard);
+        generator.setMode(NoteMode.singleNote);
+        generator.start2();
+        try {
+            assertTrue(holds(record(), 440));
+        } finally {
+            generator.stop();
+        }
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheServiceConnectsUnbindsIt() {
+        service = Robolectric.buildService(SoundNoteService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundNoteService.class),
+                service.get().onBind(new Intent(app, SoundNoteService.class)));
+        ViewModelStore screenModels = new ViewModelStore();
+        new ViewModelProvider(screenModels, new ViewModelProvider.NewInstanceFactory()).get(PlaybackViewModel.class)
+                .connect(app, null, SoundNoteService.class, SoundNoteService::sendEndPlaybackBroadcast);
+        screenModels.clear();
+        idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
