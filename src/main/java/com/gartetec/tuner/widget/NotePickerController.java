@@ -17,9 +17,9 @@ import java.util.Locale;
 public class NotePickerController implements NotePicker.NoteSelectedListener {
 
     private int minOctave = 1;
-    private int maxOctave = 6;
+    private int maxOctave = 7;
     private String noteName;
-    private int noteIndex;
+    private int noteIndex = 1;
 
     private final NoteListener listener;
     private final String[] noteNames;

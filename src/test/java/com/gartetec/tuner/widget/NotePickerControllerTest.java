@@ -40,10 +40,13 @@ public class NotePickerControllerTest {
         List<String> picked = new ArrayList<>();
         NotePickerController controller =
                 new NotePickerController(root, (pitch, confirm) -> picked.add(pitch + " " + confirm));
-        controller.setNoteInternal(Pitch.parse("A4"));
         root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 400, 600);
+        // A name picked before any octave, range or note takes the lowest octave.
+        tap(picker, 0);
+        assertEquals(List.of("A1 true"), picked);
+        controller.setNoteInternal(Pitch.parse("A4"));
         picked.clear();
 
         // Sectors of 30 degrees run clockwise from A at the top; an angle rounds to the nearest.
