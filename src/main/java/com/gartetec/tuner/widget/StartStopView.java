@@ -13,8 +13,8 @@ import com.gartetec.tuner.R;
  */
 public class StartStopView extends FloatingActionButton {
 
-    private final int activeIconRes = R.drawable.ic_play_white_24dp;
-    private final int inactiveIconRes = R.drawable.ic_stop_white_24dp;
+    private final int activeIconRes = R.drawable.ic_stop_white_24dp;
+    private final int inactiveIconRes = R.drawable.ic_play_white_24dp;
     private OnStartStopListener listener;
 
     public StartStopView(Context context, AttributeSet attrs) {

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -205,6 +206,26 @@ public class TunerScreenTest {
         TunerFragment.TunerViewModel model = listen(440, 0.03, null);
         assertNull(model.centsData.getValue());
         assertFalse((Boolean) model.signalDetected.getValue());
+    }
+
+    @Test
+    public void startStopButtonShowsTheActionOfATap() throws Exception {
+        // The tuner stops at the end of the input; a tap starts it, and it stops again at once.
+        TunerFragment.TunerViewModel model = listen(0, 0, null);
+        for (int i = 0; i < 500 && model.runningState.getValue(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View button = screen.getView().findViewById(R.id.startStopView);
+        List<Integer> icons = new ArrayList<>();
+        model.runningState.observeForever(r -> icons.add(shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId()));
+        button.performClick();
+        for (int i = 0; i < 500 && icons.size() < 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int play = R.drawable.ic_play_white_24dp, stop = R.drawable.ic_stop_white_24dp;
+        assertEquals(List.of(play, stop, play), icons);
     }
 
     @Test
