@@ -7,7 +7,7 @@ import android.graphics.PorterDuff;
 class RenderThread extends Thread {
 
     private final RenderTextureView view;
-    private boolean running = false;
+    private volatile boolean running = false;
     private long lastFrameTime;
 
     /**
