@@ -154,7 +154,7 @@ public class CircleHighlightButton extends MusicNoteTextView {
                     setTypeface(null, Typeface.BOLD);
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1.2f);
                 } else {
-                    setTextColor(textColors);
+                    setTextColor(greyedOut ? greyedTextColors : textColors);
                     setTypeface(null, Typeface.NORMAL);
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }

@@ -106,9 +106,9 @@ public class NoteWheel extends View {
     }
 
     private void setCurrentItem(int index) {
-        int s = scroller.getCurrX();
+        int s = (int) scrollOffset;
         float x = index * itemWidth;
-        // Animates over 250 ms from the current scroller position to the item's offset.
+        // Animates over 250 ms from the shown offset to the item's offset.
         scroller.startScroll(s, 0, (int) x - s, 0, 250);
         ViewCompat.postInvalidateOnAnimation(this);
     }

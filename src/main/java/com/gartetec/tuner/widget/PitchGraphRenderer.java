@@ -186,7 +186,7 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
             float x = scale.timeToX(reading.timestamp);
             float y = scale.valueToY(reading.count);
 
-            if (previous != null && previous.active
+            if (previous != null && previous.active && previous.reading != TuningDirection.none
                     && previous.note.getMidiNumber() == reading.note.getMidiNumber()
                     && reading.timestamp - previous.timestamp <= 100)
                 path.lineTo(x, y);
