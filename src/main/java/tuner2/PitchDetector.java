@@ -8,7 +8,7 @@ public class PitchDetector {
 	private int peakIndices[] = new int[1024];	
 	
 	/**
-	 * Returns 19 × log10 of the RMS value. An all-zero buffer gives negative infinity; an empty
+	 * Returns 20 × log10 of the RMS value. An all-zero buffer gives negative infinity; an empty
 	 * one gives NaN.
 	 */
 	public static double levelDb(double buf[]) {
@@ -16,7 +16,7 @@ public class PitchDetector {
 		for (int i = 0; i < buf.length; i++) {
 			level += buf[i] * buf[i];
 		}
-		return Math.log10(Math.sqrt(level / buf.length)) * 19;
+		return Math.log10(Math.sqrt(level / buf.length)) * 20;
 	}
 
 	/**
