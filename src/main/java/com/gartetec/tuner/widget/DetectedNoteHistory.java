@@ -142,9 +142,9 @@ class DetectedNoteHistory {
         pendingSample = new PitchReading(System.currentTimeMillis(), true, reading, note, count);
     }
 
-    public void markSilent(boolean silenceDetected) {
+    public void markSilent(boolean signalDetected) {
         // Only false replaces the pending sample, with an inactive reading that has no note.
-        if(!silenceDetected)
+        if(!signalDetected)
             pendingSample = new PitchReading(System.currentTimeMillis(), false, tuner.TuningDirection.none, null, 0);
 
     }

@@ -35,7 +35,7 @@ public class PitchChartView extends RenderTextureView<PitchGraphRenderer> {
     public void setSignalDetected(final boolean signalDetected) {
         synchronized (this) {
             // markSilent records a silent reading on false, so the signal state passes unchanged.
-            renderer.setPaused(signalDetected);
+            renderer.setSignalDetected(signalDetected);
         }
     }
 

@@ -447,7 +447,7 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
         this.history.startSample(note, delta, reading);
     }
 
-    public void setPaused(boolean paused) {
-        history.markSilent(paused);
+    public void setSignalDetected(boolean signalDetected) {
+        history.markSilent(signalDetected);
     }
 }
