@@ -33,7 +33,7 @@ class DetectedNoteHistory {
         // sample's note. It is skipped if the played reading before that was already the same
         // note.
         if(sample.active && history.size() > 0 && history.getLast().active &&
-                sample.reading!= tuner.TuningDirection.none &&
+                sample.direction!= tuner.TuningDirection.none &&
                 sample.note.getMidiNumber() == history.getLast().note.getMidiNumber()) {
             Iterator<PitchReading> descendingIterator = history.descendingIterator();
             // Skips the last entry, which already matches this sample's note.
@@ -41,7 +41,7 @@ class DetectedNoteHistory {
             Note previousPlayedNote = null;
             while(descendingIterator.hasNext()) {
                 PitchReading s = descendingIterator.next();
-                if(s.active && s.reading!= tuner.TuningDirection.none) {
+                if(s.active && s.direction!= tuner.TuningDirection.none) {
                     previousPlayedNote = s.note;
                     break;
                 }
@@ -101,8 +101,8 @@ class DetectedNoteHistory {
                     break;
                 }
 
-                if(sample.active && sample.reading!= tuner.TuningDirection.none) {
-                    max = Math.max(max, Math.abs(sample.count));
+                if(sample.active && sample.direction!= tuner.TuningDirection.none) {
+                    max = Math.max(max, Math.abs(sample.cents));
                 }
             }
             return roundToStep(max);
@@ -138,8 +138,8 @@ class DetectedNoteHistory {
         return history;
     }
 
-    public void startSample(Note note, int count, tuner.TuningDirection reading) {
-        pendingSample = new PitchReading(System.currentTimeMillis(), true, reading, note, count);
+    public void startSample(Note note, int cents, tuner.TuningDirection direction) {
+        pendingSample = new PitchReading(System.currentTimeMillis(), true, direction, note, cents);
     }
 
     public void markSilent(boolean signalDetected) {

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Draws a scrolling pitch graph: the deviation (count) runs on the vertical axis and time on the
+ * Draws a scrolling pitch graph: the deviation (cents) runs on the vertical axis and time on the
  * horizontal one. It adds a grid, an in-tune band, note-change markers and a dot for the newest
  * reading.
  */
@@ -178,15 +178,15 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
 
             // previous is still updated, so the next drawn reading sees this gap and starts a new
             // subpath.
-            if (reading.reading == TuningDirection.none || !reading.active) {
+            if (reading.direction == TuningDirection.none || !reading.active) {
                 previous = reading;
                 continue;
             }
 
             float x = scale.timeToX(reading.timestamp);
-            float y = scale.valueToY(reading.count);
+            float y = scale.valueToY(reading.cents);
 
-            if (previous != null && previous.active && previous.reading != TuningDirection.none
+            if (previous != null && previous.active && previous.direction != TuningDirection.none
                     && previous.note.getMidiNumber() == reading.note.getMidiNumber()
                     && reading.timestamp - previous.timestamp <= 100)
                 path.lineTo(x, y);
@@ -266,7 +266,7 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
     private void drawCurrentDot(Canvas canvas, PitchReading reading) {
         Paint paint;
 
-        switch (reading.reading) {
+        switch (reading.direction) {
             case inTune:
                 paint = inTunePaint;
                 break;
@@ -281,8 +281,8 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
                 break;
         }
 
-        // Readings with no direction put the dot on the zero line instead of at count.
-        float y = reading.reading == TuningDirection.none ? 0 : reading.count;
+        // Readings with no direction put the dot on the zero line instead of at cents.
+        float y = reading.direction == TuningDirection.none ? 0 : reading.cents;
 
         canvas.drawCircle(scale.timeToX(reading.timestamp),
                 scale.valueToY(y), scale.outerPadding, paint);
@@ -443,8 +443,8 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
     /**
      * Only starts a sample; draw calls endSample before rendering.
      */
-    public void addNote(Note note, int delta, TuningDirection reading) {
-        this.history.startSample(note, delta, reading);
+    public void addNote(Note note, int cents, TuningDirection direction) {
+        this.history.startSample(note, cents, direction);
     }
 
     public void setSignalDetected(boolean signalDetected) {

@@ -9,19 +9,19 @@ import tuner.TuningDirection;
 class PitchReading {
     final long timestamp;
     final boolean active;
-    final TuningDirection reading;
+    final TuningDirection direction;
     final Note note;
-    final int count;
+    final int cents;
 
     PitchReading(long timestamp,
                  boolean active,
-                 TuningDirection reading,
+                 TuningDirection direction,
                  Note note,
-                 int count) {
+                 int cents) {
         this.timestamp = timestamp;
         this.active = active;
-        this.reading = reading;
+        this.direction = direction;
         this.note = note;
-        this.count = count;
+        this.cents = cents;
     }
 }
