@@ -2,8 +2,8 @@ package com.gartetec.tuner.widget;
 
 class GraphLayout {
 
-    private final float halfLine;
-    private final float topInset;
+    private final float labelHeight;
+    private final float labelWidth;
 
     int width = 100;
     int height = 100;
@@ -21,14 +21,14 @@ class GraphLayout {
 
     float zeroOffset = 50.0f;
 
-    GraphLayout(float scale, float topInset, float halfLine) {
+    GraphLayout(float scale, float labelWidth, float labelHeight) {
         this.scale = scale;
         // 8 scaled units.
         this.padding = 8 * scale; // padding (dp)
         this.innerPadding = padding;
         this.outerPadding = innerPadding;
-        this.topInset = topInset;
-        this.halfLine = halfLine;
+        this.labelWidth = labelWidth;
+        this.labelHeight = labelHeight;
         this.now = System.currentTimeMillis();
         layoutPoints();
     }
@@ -56,16 +56,16 @@ class GraphLayout {
     }
 
     float timeToX(long time) {
-        float startX = topInset + innerPadding + padding;
+        float startX = labelWidth + innerPadding + padding;
         float span = width - startX - (outerPadding + 1);
         // A width of 0 makes now equal startTime, which divides by zero.
         return startX + (span * (time - startTime)) / (now - startTime);
     }
 
     float valueToY(float value) {
-        float padding = halfLine + this.padding + innerPadding;
+        float padding = labelHeight + this.padding + innerPadding;
         float innerHeight = this.height - padding;
         // +zeroOffset maps to the top of the inner area and -zeroOffset to the bottom.
-        return padding + (1 - ((value + zeroOffset) / (2 * zeroOffset))) * (innerHeight - (halfLine / 2));
+        return padding + (1 - ((value + zeroOffset) / (2 * zeroOffset))) * (innerHeight - (labelHeight / 2));
     }
 }
