@@ -6,13 +6,13 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
 /**
- * Slides hiddenOffset in and out past the anchor's edge. Once the panel has been placed
+ * Slides the panel in and out past the anchor's edge. Once the panel has been placed
  * off-screen, positioned stays true.
  */
 public class SlidePanel {
 
     private final View anchorView;
-    private final View hiddenOffset;
+    private final View panel;
     private final int edge;
     private boolean animatingIn = false;
     private boolean positioned = false;
@@ -21,13 +21,13 @@ public class SlidePanel {
     private static final DecelerateInterpolator decelerator = new DecelerateInterpolator();
     private static final AccelerateInterpolator accelerator = new AccelerateInterpolator();
 
-    public SlidePanel(View anchorView, View hiddenOffset, int edge) {
+    public SlidePanel(View anchorView, View panel, int edge) {
         this.anchorView = anchorView;
-        this.hiddenOffset = hiddenOffset;
+        this.panel = panel;
         this.edge = edge;
 
         // Starts gone, so nothing shows until setShown(true) and then animateShown place it.
-        hiddenOffset.setVisibility(View.GONE);
+        panel.setVisibility(View.GONE);
     }
 
     // Translation that places the panel just outside the anchor on its edge
@@ -35,9 +35,9 @@ public class SlidePanel {
         // Every edge other than Gravity.LEFT slides out to the right. For example, at translationX
         // 0 with a 400 px anchor, LEFT gives -400 and any other edge gives +400.
         if (edge == Gravity.LEFT) {
-            return hiddenOffset.getTranslationX() - anchorView.getWidth();
+            return panel.getTranslationX() - anchorView.getWidth();
         } else {
-            return hiddenOffset.getTranslationX() + anchorView.getWidth();
+            return panel.getTranslationX() + anchorView.getWidth();
         }
     }
 
@@ -46,15 +46,15 @@ public class SlidePanel {
         if(visible && positioned) {
             // Cancel first so a running slide can't overwrite the snapped translation. Clearing
             // animatingIn lets the next animateShown(true) slide in again.
-            hiddenOffset.animate().cancel();
-            hiddenOffset.setTranslationX(getHiddenOffset());
-            hiddenOffset.setVisibility(View.VISIBLE);
+            panel.animate().cancel();
+            panel.setTranslationX(getHiddenOffset());
+            panel.setVisibility(View.VISIBLE);
             animatingIn = false;
         } else if(!visible) {
-            hiddenOffset.animate().cancel();
+            panel.animate().cancel();
             // Hiding resets the translation but leaves positioned true.
-            hiddenOffset.setTranslationX(0);
-            hiddenOffset.setVisibility(View.GONE);
+            panel.setTranslationX(0);
+            panel.setVisibility(View.GONE);
         }
     }
 
@@ -64,20 +64,20 @@ public class SlidePanel {
         // before any slide.
         if (shown) {
             if (!positioned) {
-                hiddenOffset.setTranslationX(getHiddenOffset());
-                hiddenOffset.setVisibility(View.VISIBLE);
+                panel.setTranslationX(getHiddenOffset());
+                panel.setVisibility(View.VISIBLE);
                 positioned = true;
             }
             // animatingIn keeps repeated calls in the same direction from restarting the slide.
             if (visible && !animatingIn) {
                 animatingIn = true;
-                hiddenOffset.animate()
+                panel.animate()
                         .setInterpolator(decelerator)
                         .setDuration(300)
                         .translationX(0);
             } else if (!visible && animatingIn) {
                 animatingIn = false;
-                hiddenOffset.animate()
+                panel.animate()
                         .setInterpolator(accelerator)
                         .setDuration(300)
                         .translationX(getHiddenOffset());
