@@ -103,7 +103,7 @@ public class NotePicker extends View implements View.OnTouchListener {
     private int selectedIndex;
 
     // angle (degrees) where the user pressed, or -1 when outside the ring
-    private int pressedIndex;
+    private int pressedAngle;
 
     // the last time the view vibrated due to a change in note, used to
     // throttle the vibrations
@@ -226,21 +226,21 @@ public class NotePicker extends View implements View.OnTouchListener {
         // the seven coordinates at -1, -cos 30, -1/2, 0, 1/2, cos 30 and 1 times s from the center
         float delta = COS_30 * s;
         // Example: s = 150 gives offsets of 150, 129.9, 75 and 0.
-        float g = s / 2f;
+        float half = s / 2f;
         outX[0] = x - s;
         outY[0] = y - s;
 
         outX[1] = x - delta;
         outY[1] = y - delta;
 
-        outX[2] = x - g;
-        outY[2] = y - g;
+        outX[2] = x - half;
+        outY[2] = y - half;
 
         outX[3] = x;
         outY[3] = y;
 
-        outX[4] = x + g;
-        outY[4] = y + g;
+        outX[4] = x + half;
+        outY[4] = y + half;
 
         outX[5] = x + delta;
         outY[5] = y + delta;
@@ -302,24 +302,24 @@ public class NotePicker extends View implements View.OnTouchListener {
      * Rounds an angle in degrees to the nearest multiple of 30, with ties rounding up, and returns
      * the sector 0..11. Examples: 44 → 30 → 1, 45 → 60 → 2, 350 → 360 → 0.
      */
-    private int normalizeSector(int i) {
+    private int normalizeSector(int angle) {
         // decide which 30 degree section the currently dragged is in
-        int sectorMin = (i / 30) * 30;
+        int sectorMin = (angle / 30) * 30;
         int sectorMax = sectorMin + 30;
-        if (i - sectorMin < sectorMax - i) {
-            i = sectorMin;
+        if (angle - sectorMin < sectorMax - angle) {
+            angle = sectorMin;
         } else {
-            i = sectorMax;
+            angle = sectorMax;
         }
 
         // force into positive space
-        while (i < 0) {
-            i += 360;
+        while (angle < 0) {
+            angle += 360;
         }
 
         // Angles that round to 360 wrap to sector 0.
-        i = i % 360;
-        return i / 30;
+        angle = angle % 360;
+        return angle / 30;
     }
 
     private void updateCenterLabel() {
@@ -334,7 +334,7 @@ public class NotePicker extends View implements View.OnTouchListener {
      * Converts the point (x,y) into an angle in degrees, clockwise from the top,
      * or -1 if the view is not sized or the point is outside the ring.
      */
-    public int pointToNoteIndex(float x, float y, boolean allowOut) {
+    public int pointToAngle(float x, float y, boolean allowOut) {
         if (!sized) {
             return -1;
         }
@@ -458,14 +458,14 @@ public class NotePicker extends View implements View.OnTouchListener {
         circlePath.addCircle(centerX, centerY, innerRadius, Path.Direction.CW);
 
         // this redefines the selection sector shape, centred on the x axis
-        RectF r1 = new RectF(centerX - outerRadius, centerY - outerRadius, centerX + outerRadius, centerY + outerRadius);
-        RectF r2 = new RectF(centerX - innerRadius, centerY - innerRadius, centerX + innerRadius, centerY + innerRadius);
+        RectF outerBounds = new RectF(centerX - outerRadius, centerY - outerRadius, centerX + outerRadius, centerY + outerRadius);
+        RectF innerBounds = new RectF(centerX - innerRadius, centerY - innerRadius, centerX + innerRadius, centerY + innerRadius);
 
         sectorPath.reset();
         // Outer arc from -15 to +15 degrees, then back along the inner arc, closed into one 30
         // degree ring segment pointing right.
-        sectorPath.arcTo(r1, -15, 30);
-        sectorPath.arcTo(r2, 15, -30);
+        sectorPath.arcTo(outerBounds, -15, 30);
+        sectorPath.arcTo(innerBounds, 15, -30);
         sectorPath.close();
 
         // update the internal fields
@@ -476,7 +476,7 @@ public class NotePicker extends View implements View.OnTouchListener {
         for (int i = 0; i < 12; i++) {
 
             // start 15 degrees offset from normal
-            final double angle = ((float) (15 + i * 30) * Math.PI / 180);
+            final double angle = ((15 + i * 30) * Math.PI / 180);
             // Ticks at 15, 45, ... degrees fall on sector boundaries, because sectors are centred
             // on multiples of 30.
             float cosVal = (float) Math.cos(angle);
@@ -506,8 +506,8 @@ public class NotePicker extends View implements View.OnTouchListener {
                 selecting = false;
                 // -1 here makes every later MOVE of this gesture return false and UP select
                 // nothing.
-                pressedIndex = pointToNoteIndex(x, y, false);
-                if (pressedIndex != -1) {
+                pressedAngle = pointToAngle(x, y, false);
+                if (pressedAngle != -1) {
                     vibrateTick();
 
                     // after tapTimeout ms without a drag, commit the pressed note
@@ -525,7 +525,7 @@ public class NotePicker extends View implements View.OnTouchListener {
                 // Once selecting is set, by a drag or by commitPressedNote, every move is tracked,
                 // even within touch slop.
                 if (selecting || xDrift > touchSlop || yDrift > touchSlop) {
-                    if (pressedIndex == -1) {
+                    if (pressedAngle == -1) {
                         return false;
                     }
                     selecting = true;
@@ -533,7 +533,7 @@ public class NotePicker extends View implements View.OnTouchListener {
                     handler.removeCallbacksAndMessages(null);
                     // allowOut lets the drag keep steering by angle alone after the finger leaves
                     // the ring.
-                    int selection = pointToNoteIndex(x, y, true);
+                    int selection = pointToAngle(x, y, true);
                     if (selection != -1) {
                         // sets temporary preview of selection
                         int newSelection = snapToNote(selection);
@@ -554,11 +554,11 @@ public class NotePicker extends View implements View.OnTouchListener {
                 // A release before tapTimeout cancels the pending commit and selects here instead.
                 handler.removeCallbacksAndMessages(null);
                 int selection;
-                if (pressedIndex != -1) {
+                if (pressedAngle != -1) {
                     // Before any drag or commit, the release must land on the ring; after one, any
                     // position counts. Unlike MOVE, the listener fires even if the sector is
                     // unchanged.
-                    selection = pointToNoteIndex(x, y, selecting);
+                    selection = pointToAngle(x, y, selecting);
                     if (selection != -1) {
                         selection = snapToNote(selection);
                         if (listener != null) {
@@ -582,7 +582,7 @@ public class NotePicker extends View implements View.OnTouchListener {
     private void commitPressedNote() {
         selecting = true;
         // place the temporary selection (the mouse down index) into a submitted temporary selection
-        int newSelection = snapToNote(pressedIndex);
+        int newSelection = snapToNote(pressedAngle);
         lastValue = newSelection;
         if (listener != null) {
             listener.onNoteSelected(newSelection);
