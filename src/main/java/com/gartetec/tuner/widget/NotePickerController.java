@@ -11,7 +11,7 @@ import com.gartetec.tuner.R;
 import java.util.Locale;
 
 /**
- * Combines the note-name picker and seven octave buttons into one pitch. noteIndex holds the
+ * Combines the note-name picker and seven octave buttons into one pitch. currentOctave holds the
  * octave, 1 to 7.
  */
 public class NotePickerController implements NotePicker.NoteSelectedListener {
@@ -19,7 +19,7 @@ public class NotePickerController implements NotePicker.NoteSelectedListener {
     private int minOctave = 1;
     private int maxOctave = 7;
     private String noteName;
-    private int noteIndex = 1;
+    private int currentOctave = 1;
 
     private final NoteListener listener;
     private final String[] noteNames;
@@ -56,7 +56,7 @@ public class NotePickerController implements NotePicker.NoteSelectedListener {
     private void onOctaveClicked(int octave, View view) {
         // The octave is stored even before a name is picked. The listener hears of it only once a
         // name exists.
-        noteIndex = octave;
+        currentOctave = octave;
         if (noteName != null) {
             selectOctave(true);
         }
@@ -66,9 +66,9 @@ public class NotePickerController implements NotePicker.NoteSelectedListener {
         for (int i = 0; i < octaveButtons.length; i++) {
             octaveButtons[i].setActive(false);
         }
-        // noteIndex must be 1..7 here, or the index is out of range.
-        octaveButtons[noteIndex - 1].setActive(true);
-        notePicker.setCurrentOctave(noteIndex);
+        // currentOctave must be 1..7 here, or the index is out of range.
+        octaveButtons[currentOctave - 1].setActive(true);
+        notePicker.setCurrentOctave(currentOctave);
         listener.onNoteChanged(currentNote(), notify);
     }
 
@@ -82,7 +82,7 @@ public class NotePickerController implements NotePicker.NoteSelectedListener {
     }
 
     public Pitch currentNote() {
-        return Pitch.parse(noteName + noteIndex);
+        return Pitch.parse(noteName + currentOctave);
     }
 
     /**
@@ -103,9 +103,9 @@ public class NotePickerController implements NotePicker.NoteSelectedListener {
                 octaveButtons[i].setVisibility(View.VISIBLE);
             }
         }
-        if (noteIndex > max) {
+        if (currentOctave > max) {
             octaveButtons[max - 1].performClick();
-        } else if (noteIndex < min) {
+        } else if (currentOctave < min) {
             octaveButtons[min - 1].performClick();
         }
     }
@@ -117,22 +117,22 @@ public class NotePickerController implements NotePicker.NoteSelectedListener {
     }
 
     public void setNoteInternal(Pitch pitch) {
-        int newIndex = pitch.getOctave();
+        int newOctave = pitch.getOctave();
         // Clamps the octave to the allowed range. For example, octave 8 with max 6 becomes 6.
-        if (newIndex > maxOctave) {
-            newIndex = maxOctave;
-        } else if (newIndex < minOctave){
-            newIndex = minOctave;
+        if (newOctave > maxOctave) {
+            newOctave = maxOctave;
+        } else if (newOctave < minOctave){
+            newOctave = minOctave;
         }
         String newName = pitch.getNameWithAccidentals();
         // An unchanged pitch returns without notifying.
-        if (newIndex == noteIndex && newName.equals(noteName)) {
+        if (newOctave == currentOctave && newName.equals(noteName)) {
             return;
         }
-        noteIndex = newIndex;
+        currentOctave = newOctave;
         noteName = newName;
         int value = NoteNames.pitchClass(pitch.getNote());
-        notePicker.setCurrentOctave(noteIndex);
+        notePicker.setCurrentOctave(currentOctave);
         notePicker.setSelection(value);
         // The listener gets confirm false here. Taps on names or octaves pass true.
         selectOctave(false);
