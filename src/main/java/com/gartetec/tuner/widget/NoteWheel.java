@@ -122,7 +122,7 @@ public class NoteWheel extends View {
         model.refreshNotes();
     }
 
-    public Note getCurrentItemMidiNumber() {
+    public Note getCurrentNote() {
         return model.getMidiNote();
     }
 
@@ -186,7 +186,7 @@ public class NoteWheel extends View {
     }
 
     public void setMidiNote(Note midiNote) {
-        model.setMidiNote2(midiNote);
+        model.setMidiNote(midiNote);
     }
 
     public void setTuning(Tuning tuning) {
@@ -196,7 +196,7 @@ public class NoteWheel extends View {
         if (width > 0) {
             this.itemWidth = width;
         }
-        model.setTuning2(tuning);
+        model.setTuning(tuning);
     }
 
     interface WheelCallback {
@@ -298,7 +298,7 @@ public class NoteWheel extends View {
             callback.onLayoutChanged();
         }
 
-        void setMidiNote2(Note note) {
+        void setMidiNote(Note note) {
             if (tuning == null) {
                 // using chromatic, the index is the midi number
                 final int i = note.getMidiNumber();
@@ -320,7 +320,7 @@ public class NoteWheel extends View {
             }
         }
 
-        void setTuning2(Tuning tuning) {
+        void setTuning(Tuning tuning) {
             // A null tuning returns to the chromatic list, as reset() does.
             this.tuning = tuning;
             refreshNotes();

@@ -173,7 +173,7 @@ public class TunerScreenTest {
         for (String[] tone : heard) {
             TunerFragment.TunerViewModel model = listen(Double.parseDouble(tone[0]), 0.5, null);
             NoteWheel wheel = screen.getView().findViewById(R.id.pitchSlider);
-            assertEquals(Pitch.parse(tone[1]).getNote(), wheel.getCurrentItemMidiNumber());
+            assertEquals(Pitch.parse(tone[1]).getNote(), wheel.getCurrentNote());
             assertEquals(Integer.valueOf(tone[2]), model.centsData.getValue());
             assertEquals(tone[2] + " cents", shown(model, "centsText").toString());
             assertEquals(tone[3] + " Hz", shown(model, "frequencyText").toString());
@@ -283,6 +283,6 @@ public class TunerScreenTest {
         confirm(dialog);
         listenAgain(Note.frequency(Pitch.MIDDLE_C.getNote()));
         NoteWheel wheel = screen.getView().findViewById(R.id.pitchSlider);
-        assertEquals(Pitch.parse("D4").getNote(), wheel.getCurrentItemMidiNumber());
+        assertEquals(Pitch.parse("D4").getNote(), wheel.getCurrentNote());
     }
 }
