@@ -35,9 +35,9 @@ public class VUMeterDigital extends View {
 
     private final Paint[] litPaints = new Paint[10];
     private final Paint[] dimPaints = new Paint[10];
-    private final int minWidth;
+    private final int maxWidth;
 
-    private List segmentRects;
+    private List<RectF> segmentRects;
     private double rangeMin, rangeMax, level;
     private int litCount = 0;
     private boolean vertical;
@@ -45,7 +45,7 @@ public class VUMeterDigital extends View {
     public VUMeterDigital(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VUMeterDigitalStyle);
-        minWidth = a.getDimensionPixelSize(0, 0);
+        maxWidth = a.getDimensionPixelSize(R.styleable.VUMeterDigitalStyle_maxWidth, 0);
         a.recycle();
 
 
@@ -108,7 +108,7 @@ public class VUMeterDigital extends View {
                 canvas.translate(-getHeight(), 0);
             }
             for (int i = 0; i < segmentRects.size(); i++) {
-                RectF segment = (RectF)this.segmentRects.get(i);
+                RectF segment = this.segmentRects.get(i);
                 // Segment i uses the paint at index i, so there must be exactly ten of each.
                 canvas.drawRect(segment, i < litCount ? this.litPaints[i] : this.dimPaints[i]);
             }
@@ -121,11 +121,11 @@ public class VUMeterDigital extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // Caps the width at the minWidth attribute when more is offered. A value of 0 leaves the
+        // Caps the width at the maxWidth attribute when more is offered. A value of 0 leaves the
         // width alone.
-        if (minWidth > 0 && minWidth < width) {
+        if (maxWidth > 0 && maxWidth < width) {
             int mode = MeasureSpec.getMode(widthMeasureSpec);
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(minWidth, mode);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, mode);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -144,7 +144,7 @@ public class VUMeterDigital extends View {
         // 30.6) / 10 = 16.94px per segment.
         float segmentWidth = (length - (9 * padding)) / 10;
 
-        this.segmentRects = new ArrayList(10);
+        this.segmentRects = new ArrayList<>(10);
         for (int i = 0; i < 10; i++) {
             RectF rect = new RectF();
             rect.top = 0;
