@@ -30,7 +30,7 @@ public class SignalPresentView extends View {
                 0, 0
         );
         try {
-            color = a.getColor(0, color);
+            color = a.getColor(R.styleable.SignalPresentView_signalColor, color);
         } finally {
             a.recycle();
         }
