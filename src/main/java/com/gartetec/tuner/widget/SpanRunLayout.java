@@ -32,7 +32,7 @@ class SpanRunLayout {
 	}
 
 	private Spannable spannable;
-	private List runs;
+	private List<TextRun> runs;
 	
 	private float cachedWidth = -1;
 
@@ -58,7 +58,7 @@ class SpanRunLayout {
 		float textSize = paint.getTextSize() * scale;
 
 		for (int i = 0; i < runs.size(); ++i) {
-			run = (TextRun) runs.get(i);
+			run = runs.get(i);
 			
 			measurePaint.set(paint);
 			measurePaint.setTextSize(textSize);
@@ -78,7 +78,7 @@ class SpanRunLayout {
 		
 		halfHeight = (bounds.bottom - bounds.top) / 2;
 		
-		runs = new ArrayList();
+		runs = new ArrayList<>();
 		
 		float totalWidth = 0;
 		float width;

@@ -80,7 +80,7 @@ public class TargetNoteLayout extends HorizontalScrollView {
                 // The note_view layout must inflate a CircleHighlightButton, or this cast throws.
                 CircleHighlightButton child = (CircleHighlightButton) noteContainer.getChildAt(i);
                 child.setActive(i ==  index);
-                ((CircleHighlightButton)noteContainer.getChildAt(i)).setGreyOut(i != index && greyOutInactive);
+                child.setGreyOut(i != index && greyOutInactive);
             }
             selectedIndex = index;
         }

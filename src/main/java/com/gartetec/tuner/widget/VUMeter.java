@@ -33,17 +33,17 @@ public class VUMeter extends RenderTextureView<TunerDialRenderer> implements
         // Locks this view, the same lock RenderThread holds while drawing a frame, so the renderer
         // never changes mid-frame.
         synchronized(this) {
-            ((TunerDialRenderer)renderer).setNote(value, reading, pitchName, detail);
+            renderer.setNote(value, reading, pitchName, detail);
         }
     }
 
     public int getBottomOfZeroTick() {
-        return ((TunerDialRenderer)renderer).getTextTop();
+        return renderer.getTextTop();
     }
 
     public void setRange(float range) {
         synchronized(this) {
-            ((TunerDialRenderer)renderer).setLevel(range);
+            renderer.setLevel(range);
         }
     }
 }
