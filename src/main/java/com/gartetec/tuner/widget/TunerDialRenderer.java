@@ -163,8 +163,8 @@ class TunerDialRenderer implements RenderTextureView.Renderer {
 
     @SuppressWarnings("SameParameterValue")
     private void drawTick(double angle,
-                          float r1,
-                          float r2,
+                          float innerRadius,
+                          float outerRadius,
                           Canvas canvas,
                           Paint paint,
                           String label) {
@@ -175,10 +175,10 @@ class TunerDialRenderer implements RenderTextureView.Renderer {
 
         // Negating cos and sin makes angle 0 point left and 90 point up, because screen y grows
         // downward.
-        canvas.drawLine(centerX - (float) (r1 * cos),
-                        centerY - (float) (r1 * sin),
-                        centerX - (float) (r2 * cos),
-                        centerY - (float) (r2 * sin),
+        canvas.drawLine(centerX - (float) (innerRadius * cos),
+                        centerY - (float) (innerRadius * sin),
+                        centerX - (float) (outerRadius * cos),
+                        centerY - (float) (outerRadius * sin),
                         paint);
         if (label != null) {
             // Labels sit on scaleRadius, outside the tick ends, since arcRadius is scaleRadius
