@@ -24,17 +24,17 @@ public abstract class ToggleFloatingButton extends FloatingActionButton {
     private final int activeIconRes;
     private final int iconRes;
 
-    private final int variant;
+    private final int backgroundRes;
 
     private OnToggleListener listener;
 
 
 
-    public ToggleFloatingButton(Context context, AttributeSet attrs, int variant, int inactiveId, int activeId,
+    public ToggleFloatingButton(Context context, AttributeSet attrs, int backgroundRes, int inactiveId, int activeId,
                                 int regularId) {
         super(context, attrs);
 
-        this.variant = variant;
+        this.backgroundRes = backgroundRes;
         inactiveIconRes = inactiveId;
         activeIconRes = activeId;
         iconRes = regularId;

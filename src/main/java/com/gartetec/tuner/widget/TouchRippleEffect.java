@@ -77,8 +77,8 @@ public class TouchRippleEffect {
 		}
 	};
 
-	public TouchRippleEffect(View ui) {
-		view = ui;
+	public TouchRippleEffect(View view) {
+		this.view = view;
 	}
 
     private void startFadeOut() {
