@@ -17,7 +17,7 @@ public class PitchChartView extends RenderTextureView<PitchGraphRenderer> {
 
     public void applyNotation(final Context context) {
         synchronized (this) {
-            renderer.loadOctaveLabels(context);
+            renderer.loadNoteLabels(context);
         }
     }
 

@@ -42,7 +42,7 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
      * Candidate grid spacings in value units, smallest first. pickGridStep takes the first one
      * whose lines are far enough apart on screen.
      */
-    private static final int[] timeScales = {5, 10, 25, 50, 100, 200, 500, 1000};
+    private static final int[] gridSteps = {5, 10, 25, 50, 100, 200, 500, 1000};
 
     private final DetectedNoteHistory history =
             new DetectedNoteHistory();
@@ -66,7 +66,7 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
      * One cached label per pitch class. It is indexed by the note slot from drawHistoryPoint
      * modulo 12.
      */
-    private final SpanRunLayout[] octaveLabels = new SpanRunLayout[12];
+    private final SpanRunLayout[] noteLabels = new SpanRunLayout[12];
 
     private final int minLabelSpacing;
 
@@ -161,7 +161,7 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
 
         scale = new GraphLayout(density, maxTextWidth, maxTextHeight);
 
-        loadOctaveLabels(context);
+        loadNoteLabels(context);
     }
 
 
@@ -199,18 +199,18 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
     }
 
     /**
-     * Returns the smallest timeScales entry whose step covers at least minLabelSpacing pixels. If
+     * Returns the smallest gridSteps entry whose step covers at least minLabelSpacing pixels. If
      * none does, the loop stops on the last index and 1000 is returned.
      */
     private int pickGridStep() {
         int step = 0;
-        while (step < timeScales.length - 1) {
-            float heightPx = scale.valueToY(0) - scale.valueToY(timeScales[step]);
+        while (step < gridSteps.length - 1) {
+            float heightPx = scale.valueToY(0) - scale.valueToY(gridSteps[step]);
             if (heightPx >= minLabelSpacing)
                 break;
             ++step;
         }
-        return timeScales[step];
+        return gridSteps[step];
     }
 
 
@@ -331,7 +331,7 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
     }
 
     private void drawHistoryPointLabel(Canvas canvas, int noteSlot, float x) {
-        SpanRunLayout layout = octaveLabels[noteSlot % octaveLabels.length];
+        SpanRunLayout layout = noteLabels[noteSlot % noteLabels.length];
         float y = scale.padding - (labelTextPaint.descent() + labelTextPaint.ascent()) / 2.0f;
         layout.draw(canvas, x, y, labelTextPaint);
     }
@@ -423,7 +423,7 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
     /**
      * Builds one layout per note name, with sharp and flat glyphs styled by SharpFlatText.
      */
-    public void loadOctaveLabels(Context context) {
+    public void loadNoteLabels(Context context) {
         String[] symbols = NoteNames.getInstance().getNames();
 
         for (int i = 0; i < symbols.length; i++) {
@@ -436,7 +436,7 @@ class PitchGraphRenderer implements RenderTextureView.Renderer {
             else
                 span = new SpannableString(s);
 
-            octaveLabels[i] = new SpanRunLayout(span);
+            noteLabels[i] = new SpanRunLayout(span);
         }
     }
 
