@@ -439,7 +439,7 @@ class TunerDialRenderer implements RenderTextureView.Renderer {
         noteLayout = null;
     }
 
-    public void setLevel(float level) {
-        meterModel.animateRange(level);
+    public void setRange(float range) {
+        meterModel.animateRange(range);
     }
 }

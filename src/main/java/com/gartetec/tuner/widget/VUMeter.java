@@ -43,7 +43,7 @@ public class VUMeter extends RenderTextureView<TunerDialRenderer> implements
 
     public void setRange(float range) {
         synchronized(this) {
-            renderer.setLevel(range);
+            renderer.setRange(range);
         }
     }
 }
