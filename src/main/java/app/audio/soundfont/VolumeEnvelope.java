@@ -9,13 +9,13 @@ public class VolumeEnvelope {
      * is called.
      */
     private double decay = Double.MAX_VALUE;
-    private double releaseSlope;
+    private double decayDuration;
     private double sustain = 1;
     public double offset = 0; // measured in dB
 
-    private void updateReleaseSlope() {
+    private void updateDecayDuration() {
         // This depends on both sustain and decay, so both setters recompute it.
-        releaseSlope = (0 - AudioMath.amplitudeToDecibels(sustain)) / (decay);
+        decayDuration = (0 - AudioMath.amplitudeToDecibels(sustain)) / (decay);
     }
 
     /*
@@ -36,7 +36,7 @@ public class VolumeEnvelope {
             return AudioMath.decibelsToAmplitude(((time - delay) / attack) * 100 - 100 - offset);
         if (time < delay + attack + hold)
             return AudioMath.decibelsToAmplitude(-offset);
-        if (time < delay + attack + hold + releaseSlope)
+        if (time < delay + attack + hold + decayDuration)
             return AudioMath.decibelsToAmplitude(0 - (time - delay - attack - hold) * decay - offset);
         return sustain * AudioMath.decibelsToAmplitude(-offset);
     }
@@ -46,7 +46,7 @@ public class VolumeEnvelope {
         attack = 0;
         hold = 0;
         decay = Double.MAX_VALUE;
-        releaseSlope = 0;
+        decayDuration = 0;
         sustain = 1;
         offset = 0;
     }
@@ -63,7 +63,7 @@ public class VolumeEnvelope {
         // The decay time in seconds becomes a dB-per-second rate: 2 s gives 50. A time of 0 gives
         // infinity.
         decay = 100 / decayTime;
-        updateReleaseSlope();
+        updateDecayDuration();
     }
 
     public void setDelay(double delay) {
@@ -77,6 +77,6 @@ public class VolumeEnvelope {
     public void setSustain(double sustain) {
         // Sustain is passed in dB and stored as an amplitude.
         this.sustain = AudioMath.decibelsToAmplitude(sustain);
-        updateReleaseSlope();
+        updateDecayDuration();
     }
 }
