@@ -203,44 +203,44 @@ public class Voice implements VoiceRenderer.VoiceSink {
 
 
     @Override
-    public void setVolEnvDelay(double decibels) {
-        this.modulationEnvelope.setDelay(decibels);
+    public void setModEnvDelay(double delay) {
+        this.modulationEnvelope.setDelay(delay);
     }
 
     @Override
-    public void setModEnvDelay(double decibels) {
-        this.volumeEnvelope.setDelay(decibels);
+    public void setVolEnvDelay(double delay) {
+        this.volumeEnvelope.setDelay(delay);
     }
 
     @Override
 
-    public void setModEnvAttack(double cents) {
-        this.volumeEnvelope.setHold(cents);
+    public void setVolEnvHold(double hold) {
+        this.volumeEnvelope.setHold(hold);
     }
 
     @Override
-    public void setModEnvHold(double v) {
-        this.vibrato.setAttenuation(v);
+    public void setFilterQ(double q) {
+        this.vibrato.setAttenuation(q);
     }
 
     @Override
-    public void setInstrument(int i) {
-        this.overrideRootKey = i;
+    public void setOverridingRootKey(int rootKey) {
+        this.overrideRootKey = rootKey;
     }
 
     @Override
-    public void setVolEnvHold(double v) {
-        this.modulationEnvelope.setHold(v);
+    public void setModEnvHold(double hold) {
+        this.modulationEnvelope.setHold(hold);
     }
 
     @Override
-    public void setPitch(int x) {
-        this.pitchOffset = x;
+    public void setPitch(int cents) {
+        this.pitchOffset = cents;
     }
 
     @Override
-    public void setVelocity(int i) {
-        this.endFineOffset = i;
+    public void setEndLoopOffset(int offset) {
+        this.endFineOffset = offset;
     }
 
     @Override
@@ -253,28 +253,27 @@ public class Voice implements VoiceRenderer.VoiceSink {
     }
 
     @Override
-    public void setFilterFc(double i) {
-        this.vibrato.setCutoff(i);
+    public void setFilterFc(double fc) {
+        this.vibrato.setCutoff(fc);
     }
 
     @Override
-    public void setVolEnvSustain(double v) {
-        this.modulationEnvelope.setDecay(v);
+    public void setModEnvDecay(double decay) {
+        this.modulationEnvelope.setDecay(decay);
     }
 
     @Override
-    public void setKeyRange(int i) {
-        this.vibrato.setVibratoDepth(i);
+    public void setModEnvToFilterFc(int modEnvToFilterFc) {
+        this.vibrato.setVibratoDepth(modEnvToFilterFc);
     }
 
     @Override
-    public void setSampleModes(int i) {
-        this.startFineOffset = i;
+    public void setStartLoopOffset(int offset) {
+        this.startFineOffset = offset;
     }
 
     @Override
-    public void setKey(int i) {
-        int velocity = i;
+    public void setVelocity(int velocity) {
         if (velocity < 127) {
             double gvel = 127.0 / Math.max(1, velocity);
             double gain = (gvel * gvel);
@@ -289,36 +288,36 @@ public class Voice implements VoiceRenderer.VoiceSink {
     }
 
     @Override
-    public void setVolEnvAttack(double v) {
-        this.modulationEnvelope.setAttack(v);
+    public void setModEnvAttack(double attack) {
+        this.modulationEnvelope.setAttack(attack);
     }
 
     @Override
-    public void setModEnvSustain(double v) {
-        this.volumeEnvelope .setAttack(v);
+    public void setVolEnvAttack(double attack) {
+        this.volumeEnvelope.setAttack(attack);
 
     }
 
     @Override
-    public void setModLfoDelay(double i) {
-        if (i < -0.5) {
+    public void setPan(double pan) {
+        if (pan < -0.5) {
             leftGain =  1;
             rightGain =0;
 
-        } else if (i > 0.5) {
+        } else if (pan > 0.5) {
             leftGain =  0;
             rightGain =  1;
 
         } else {
             float l;
             float r;
-            if (i <= 0) {
+            if (pan <= 0) {
                 l = 1;
             }else {
-                l= (float) Math.sqrt(1-(i*2.0));
+                l= (float) Math.sqrt(1-(pan*2.0));
             }
-            if (!(i >= 0)) {
-                r = (float) Math.sqrt(1+(i*2.0));
+            if (!(pan >= 0)) {
+                r = (float) Math.sqrt(1+(pan*2.0));
             }else {
                 r=1;
             }
@@ -328,8 +327,8 @@ public class Voice implements VoiceRenderer.VoiceSink {
     }
 
     @Override
-    public void setLoopMode(VoiceRenderer.VoiceSink.LoopMode loopMode2) {
-        this.loopMode = loopMode2;
+    public void setLoopMode(VoiceRenderer.VoiceSink.LoopMode loopMode) {
+        this.loopMode = loopMode;
     }
 
 
@@ -350,13 +349,13 @@ public class Voice implements VoiceRenderer.VoiceSink {
     }
 
     @Override
-    public void setVibLfoFreq(double i) {
-        this.volumeEnvelope.setOffset(i);
+    public void setInitialAttenuation(double attenuation) {
+        this.volumeEnvelope.setOffset(attenuation);
     }
 
     @Override
-    public void setModLfoToPitch(double v) {
-        this.volumeEnvelope.setSustain(v);
+    public void setVolEnvSustain(double sustain) {
+        this.volumeEnvelope.setSustain(sustain);
     }
 
     @Override
@@ -377,18 +376,18 @@ public class Voice implements VoiceRenderer.VoiceSink {
     }
 
     @Override
-    public void setModEnvRelease(double value) {
-        this.volumeEnvelope.setDecay(value);
+    public void setVolEnvDecay(double decay) {
+        this.volumeEnvelope.setDecay(decay);
     }
 
     @Override
-    public void setInitialAttenuation(double d0) {
-        this.modulationEnvelope.setSustain(d0);
+    public void setModEnvSustain(double sustain) {
+        this.modulationEnvelope.setSustain(sustain);
     }
 
     @Override
-    public void setCoarseTune(int i) {
-        this.tuningScale = i / 100.0;
+    public void setScaleTuning(int scaleTuning) {
+        this.tuningScale = scaleTuning / 100.0;
     }
 
 

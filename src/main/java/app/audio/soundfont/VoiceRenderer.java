@@ -40,7 +40,7 @@ public class VoiceRenderer {
         // The sink is reset for each zone, so no setting of an earlier matching zone carries over.
         sink.reset();
         applyGenerators(zone, pitchOffset);
-        sink.setKey(key);
+        sink.setVelocity(key);
     }
 
     private void applyGenerators(Zone zone, double pitchOffset) {
@@ -48,33 +48,33 @@ public class VoiceRenderer {
         if (zone.sampleId != -1)
             sink.setSample(soundFont.getSampleHeader(zone.sampleId));
         if (zone.overridingRootKey != -1)
-            sink.setInstrument(zone.overridingRootKey);
+            sink.setOverridingRootKey(zone.overridingRootKey);
         // Pitch in cents is fineTune + coarseTune * 100 + the rounded offset. For example, fine 5,
         // coarse 2 and offset 12.4 give 217.
         sink.setPitch(zone.fineTune + zone.coarseTune * 100 + (int) Math.round(pitchOffset));
         sink.setLoopMode(zone.loopMode);
-        sink.setCoarseTune(zone.scaleTuning);
-        sink.setSampleModes(zone.startLoopOffset);
-        sink.setVelocity(zone.endLoopOffset);
-        sink.setModLfoDelay(zone.pan);
-        sink.setModEnvDelay(AudioMath.centsToRatioAbove(zone.volumeEnvelope.delay, -12000.0));
-        sink.setModEnvSustain(AudioMath.centsToRatioAbove(zone.volumeEnvelope.attack, -12000.0));
-        sink.setModEnvAttack(AudioMath.centsToRatioAbove(zone.volumeEnvelope.hold, -12000.0));
-        sink.setModEnvRelease(AudioMath.centsToRatioAbove(zone.volumeEnvelope.decay, -12000.0));
-        sink.setModLfoToPitch(-zone.volumeEnvelope.sustain / 10.0);
-        sink.setVibLfoFreq(zone.attenuation / 10.0);
-        sink.setModEnvHold(zone.filterQ / 10.0);
+        sink.setScaleTuning(zone.scaleTuning);
+        sink.setStartLoopOffset(zone.startLoopOffset);
+        sink.setEndLoopOffset(zone.endLoopOffset);
+        sink.setPan(zone.pan);
+        sink.setVolEnvDelay(AudioMath.centsToRatioAbove(zone.volumeEnvelope.delay, -12000.0));
+        sink.setVolEnvAttack(AudioMath.centsToRatioAbove(zone.volumeEnvelope.attack, -12000.0));
+        sink.setVolEnvHold(AudioMath.centsToRatioAbove(zone.volumeEnvelope.hold, -12000.0));
+        sink.setVolEnvDecay(AudioMath.centsToRatioAbove(zone.volumeEnvelope.decay, -12000.0));
+        sink.setVolEnvSustain(-zone.volumeEnvelope.sustain / 10.0);
+        sink.setInitialAttenuation(zone.attenuation / 10.0);
+        sink.setFilterQ(zone.filterQ / 10.0);
         // Filter cutoffs of 13500 cents or above are not sent, so the sink's filter stays open
         // from the reset.
         if (zone.filterFc < 13500) {
             sink.setFilterFc(AudioMath.centsToFrequency(zone.filterFc));
         }
-        sink.setKeyRange(zone.modEnvToFilterFc);
-        sink.setVolEnvDelay(AudioMath.centsToRatioAbove(zone.modulationEnvelope.delay, -12000.0));
-        sink.setVolEnvAttack(AudioMath.centsToRatioAbove(zone.modulationEnvelope.attack, -12000.0));
-        sink.setVolEnvHold(AudioMath.centsToRatioAbove(zone.modulationEnvelope.hold, -12000.0));
-        sink.setVolEnvSustain(AudioMath.centsToRatioAbove(zone.modulationEnvelope.decay, -12000.0));
-        sink.setInitialAttenuation(-zone.modulationEnvelope.sustain / 10.0);
+        sink.setModEnvToFilterFc(zone.modEnvToFilterFc);
+        sink.setModEnvDelay(AudioMath.centsToRatioAbove(zone.modulationEnvelope.delay, -12000.0));
+        sink.setModEnvAttack(AudioMath.centsToRatioAbove(zone.modulationEnvelope.attack, -12000.0));
+        sink.setModEnvHold(AudioMath.centsToRatioAbove(zone.modulationEnvelope.hold, -12000.0));
+        sink.setModEnvDecay(AudioMath.centsToRatioAbove(zone.modulationEnvelope.decay, -12000.0));
+        sink.setModEnvSustain(-zone.modulationEnvelope.sustain / 10.0);
         // Holds only the exclusiveClass of the last zone applied.
         loopFlags = zone.exclusiveClass;
     }
@@ -171,47 +171,47 @@ public class VoiceRenderer {
 
         void reset();
 
-        void setCoarseTune(int tune);
-
-        void setKey(int key);
-
-        void setFilterFc(double fc);
-
-        void setInstrument(int midiNumber);
+        void setScaleTuning(int scaleTuning);
 
         void setVelocity(int velocity);
 
-        void setKeyRange(int modEnvToFilterFc);
+        void setFilterFc(double fc);
+
+        void setOverridingRootKey(int rootKey);
+
+        void setEndLoopOffset(int offset);
+
+        void setModEnvToFilterFc(int modEnvToFilterFc);
 
         void setLoopMode(LoopMode loop);
 
-        void setSampleModes(int mode);
+        void setStartLoopOffset(int offset);
 
-        void setModLfoDelay(double delay);
+        void setPan(double pan);
 
-        void setModLfoToPitch(double value);
+        void setVolEnvSustain(double sustain);
 
-        void setVibLfoFreq(double value);
+        void setInitialAttenuation(double attenuation);
 
-        void setModEnvHold(double value);
+        void setFilterQ(double q);
+
+        void setVolEnvDelay(double delay);
+
+        void setVolEnvHold(double hold);
+
+        void setVolEnvDecay(double decay);
+
+        void setVolEnvAttack(double attack);
 
         void setModEnvDelay(double delay);
 
         void setModEnvAttack(double attack);
 
-        void setModEnvRelease(double release);
+        void setModEnvHold(double hold);
+
+        void setModEnvDecay(double decay);
 
         void setModEnvSustain(double sustain);
-
-        void setVolEnvDelay(double volEnvDelay);
-
-        void setVolEnvAttack(double volEnvAttack);
-
-        void setVolEnvHold(double volEnvHold);
-
-        void setVolEnvSustain(double volEnvSustain);
-
-        void setInitialAttenuation(double amount);
 
         enum LoopMode {unknown, no_loop, loop_normal, loop_and_release}
     }
