@@ -9,23 +9,22 @@ class LowPassFilter {
     private double coefficientD;
     private double filterState1;
     private double filterState2;
-    private double attenuationGain;
-    private double attenuationDb = 0; // measured in dB
+    private double damping;
+    private double resonanceDb = 0; // measured in dB
     double cutoff = Double.MAX_VALUE; // measured in Hz
-    private double vibratoDepth;
+    private double modEnvToFilterFc;
 
     private void computeCoefficients(double cutoff) {
         // The cutoff must be a fraction of the sample rate. tan grows without bound as it nears
         // 0.5.
         double k = Math.tan(Math.PI * cutoff);
-        double v0 = attenuationGain;
         double k2 = k * k;
-        // attenuationGain scales the k term in the numerator and denominator, as v0.
-        double a0over1 = 1 / (1 + v0 * k + k2);
+        // damping scales the k term in the numerator and denominator.
+        double a0over1 = 1 / (1 + damping * k + k2);
         coefficientA = k2 * a0over1;
         coefficientB = 2 * coefficientA;
         coefficientC = 2 * (k2 - 1) * a0over1;
-        coefficientD = (1 - v0 * k + k2) * a0over1;
+        coefficientD = (1 - damping * k + k2) * a0over1;
     }
 
     void process(VolumeEnvelope modulationEnvelope, AudioBuffer buffer, double sampleRate) {
@@ -34,8 +33,8 @@ class LowPassFilter {
         if (!isCutoffActive()) return;
 
         computeCoefficients(cutoff / sampleRate);
-        boolean useModulationEnvelope = vibratoDepth > 0;
-        // When vibrato depth is positive, coefficients follow the modulation envelope but are
+        boolean useModulationEnvelope = modEnvToFilterFc > 0;
+        // When modEnvToFilterFc is positive, coefficients follow the modulation envelope but are
         // recomputed only every 64 frames.
         int updateFilterEveryNSamples = 64;
 
@@ -44,7 +43,7 @@ class LowPassFilter {
             if (useModulationEnvelope && i % updateFilterEveryNSamples == 0) {
                 // Envelope time is seconds since the start of this buffer.
                 double amount = modulationEnvelope.getLevel(i * 1.0 / sampleRate);
-                double newCutoff = cutoff + amount * vibratoDepth;
+                double newCutoff = cutoff + amount * modEnvToFilterFc;
                 computeCoefficients(newCutoff / sampleRate);
             }
             double input = buffer.getSample(i, 0);
@@ -62,26 +61,26 @@ class LowPassFilter {
     }
 
     void reset() {
-        attenuationDb = 0;
+        resonanceDb = 0;
         cutoff = Double.MAX_VALUE;
         filterState1 = 0;
         filterState2 = 0;
-        attenuationGain = 1;
-        vibratoDepth = 0;
+        damping = 1;
+        modEnvToFilterFc = 0;
     }
 
     void setCutoff(double cutoff) {
         this.cutoff = cutoff;
     }
 
-    void setAttenuation(double db) {
-        attenuationDb = db;
-        double logGain = attenuationDb / 20; // amplitude is 10^gainDb/20
-        // Turns dB into a divisor: 20 dB gives attenuationGain 0.1, and 0 dB gives 1.
-        attenuationGain = 1 / Math.pow(10, logGain);
+    void setResonance(double db) {
+        resonanceDb = db;
+        double logGain = resonanceDb / 20; // amplitude is 10^gainDb/20
+        // Turns dB into a divisor: 20 dB gives damping 0.1, and 0 dB gives 1.
+        damping = 1 / Math.pow(10, logGain);
     }
 
-    void setVibratoDepth(double depth) {
-        vibratoDepth = depth;
+    void setModEnvToFilterFc(double modEnvToFilterFc) {
+        this.modEnvToFilterFc = modEnvToFilterFc;
     }
 }

@@ -30,7 +30,7 @@ public class Voice implements VoiceRenderer.VoiceSink {
     private final VolumeEnvelope volumeEnvelope = new VolumeEnvelope();
     private final VolumeEnvelope modulationEnvelope = new VolumeEnvelope();
 
-    private final LowPassFilter vibrato = new LowPassFilter();
+    private final LowPassFilter filter = new LowPassFilter();
     private SampleProcessor bufferProcessor = new LinearResampler();
     private final AudioBuffer output = AudioBuffer.createMono(0);
     private final boolean stereo;
@@ -49,18 +49,18 @@ public class Voice implements VoiceRenderer.VoiceSink {
 
     private static final Tuner referenceTone = new EqualTemperament(440.0);
 
-    private void applyFilter(AudioBuffer buffer) {
+    private void applyVolumeEnvelope(AudioBuffer buffer) {
         int nsamples = buffer.getFrameCount();
         for (int i = 0; i < nsamples; i++) {
-            double n = i * 1.0 / outputRate;
-            double gain = volumeEnvelope.getLevel(n);
+            double time = i * 1.0 / outputRate;
+            double gain = volumeEnvelope.getLevel(time);
             if (gain == 0) {
                 buffer.setSample(i, 0, 0.0f);
                 continue;
             }
             if (gain != 1.0) {
-                float x1 = buffer.getSample(i, 0);
-                buffer.setSample(i, 0, (float) (x1 * gain));
+                float sample = buffer.getSample(i, 0);
+                buffer.setSample(i, 0, (float) (sample * gain));
             }
 
         }
@@ -129,13 +129,13 @@ public class Voice implements VoiceRenderer.VoiceSink {
         double outputStep = computePlaybackRate(rootKey, note);
 
         AudioBuffer active = processBuffer(sustain, outputStep);
-        applyFilter(active);
+        applyVolumeEnvelope(active);
 
         if (sustain != -1 && hasTail(active, sustain)) {
             fadeOut(active);
         }
 
-        vibrato.process(modulationEnvelope, active, outputRate);
+        filter.process(modulationEnvelope, active, outputRate);
         return active;
     }
 
@@ -220,7 +220,7 @@ public class Voice implements VoiceRenderer.VoiceSink {
 
     @Override
     public void setFilterQ(double q) {
-        this.vibrato.setAttenuation(q);
+        this.filter.setResonance(q);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class Voice implements VoiceRenderer.VoiceSink {
 
     @Override
     public void setFilterFc(double fc) {
-        this.vibrato.setCutoff(fc);
+        this.filter.setCutoff(fc);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class Voice implements VoiceRenderer.VoiceSink {
 
     @Override
     public void setModEnvToFilterFc(int modEnvToFilterFc) {
-        this.vibrato.setVibratoDepth(modEnvToFilterFc);
+        this.filter.setModEnvToFilterFc(modEnvToFilterFc);
     }
 
     @Override
@@ -279,8 +279,8 @@ public class Voice implements VoiceRenderer.VoiceSink {
             double gain = (gvel * gvel);
             double gainDb = AudioMath.amplitudeToDecibels(gain);
             volumeEnvelope.addOffset(gainDb);
-            if (vibrato.isCutoffActive()) {
-                double cutoff = AudioMath.frequencyToCents(vibrato.cutoff);
+            if (filter.isCutoffActive()) {
+                double cutoff = AudioMath.frequencyToCents(filter.cutoff);
                 double velMod = (127.0 - velocity) * -2400.0 / 127.0;
                 setFilterFc(AudioMath.centsToFrequency(cutoff + velMod));
             }
@@ -370,7 +370,7 @@ public class Voice implements VoiceRenderer.VoiceSink {
         rootPitch = null;
         startFineOffset = 0;
         endFineOffset = 0;
-        vibrato.reset();
+        filter.reset();
         volumeEnvelope.reset();
         modulationEnvelope.reset();
     }
