@@ -7,15 +7,15 @@ import java.util.List;
 
 /**
  * Renders a note by mixing every preset zone that matches it through the sink. The result is
- * cached until the note, key, start time, gain, pitch offset or preset changes.
+ * cached until the note, velocity, duration, gain, pitch offset or preset changes.
  */
 public class VoiceRenderer {
     private final VoiceSink sink;
     private final SoundFont soundFont;
     private Preset preset;
-    private int lastKey = 0;
+    private int lastVelocity = 0;
     private Note note;
-    private long lastStartTime = -10;
+    private long lastDurationMs = -10;
     private AudioBuffer output;
     private double gain = 1;
 
@@ -27,7 +27,7 @@ public class VoiceRenderer {
 
     private double lastGain;
 
-    private int loopFlags = 0;
+    private int exclusiveClass = 0;
     private double lastPitchOffset;
 
     public VoiceRenderer(VoiceSink sink, SoundFont soundFont) {
@@ -36,11 +36,11 @@ public class VoiceRenderer {
         dirty = true;
     }
 
-    private void applyZone(Zone zone, int key, double pitchOffset) {
+    private void applyZone(Zone zone, int velocity, double pitchOffset) {
         // The sink is reset for each zone, so no setting of an earlier matching zone carries over.
         sink.reset();
         applyGenerators(zone, pitchOffset);
-        sink.setVelocity(key);
+        sink.setVelocity(velocity);
     }
 
     private void applyGenerators(Zone zone, double pitchOffset) {
@@ -76,10 +76,10 @@ public class VoiceRenderer {
         sink.setModEnvDecay(AudioMath.centsToRatioAbove(zone.modulationEnvelope.decay, -12000.0));
         sink.setModEnvSustain(-zone.modulationEnvelope.sustain / 10.0);
         // Holds only the exclusiveClass of the last zone applied.
-        loopFlags = zone.exclusiveClass;
+        exclusiveClass = zone.exclusiveClass;
     }
 
-    private void startNote(Note note, int key, long startTime, double pitchOffset) {
+    private void startNote(Note note, int velocity, long durationMs, double pitchOffset) {
         int midiNumber = note.getMidiNumber();
 
         AudioBuffer buffer = null;
@@ -90,9 +90,9 @@ public class VoiceRenderer {
         boolean rendered = false;
         for (int i = 0; i < zones.size(); i++) {
             Zone zone = (Zone) zones.get(i);
-            if (zone.inRange(midiNumber, key)) {
-                applyZone(zone, key, pitchOffset);
-                AudioBuffer voiceSamples = sink.renderVoice(note, startTime);
+            if (zone.inRange(midiNumber, velocity)) {
+                applyZone(zone, velocity, pitchOffset);
+                AudioBuffer voiceSamples = sink.renderVoice(note, durationMs);
                 if (buffer == null) {
                     // Copied so that mixing later zones doesn't write into the buffer the sink
                     // returned.
@@ -113,7 +113,7 @@ public class VoiceRenderer {
         output = buffer;
 
         if (!rendered) {
-            // The cached note, key and other fields are not updated, so the next call tries to
+            // The cached note, velocity and other fields are not updated, so the next call tries to
             // render again.
             throw new RuntimeException("This preset (" + preset.name + ") can't play this note (midi number: " + note.getMidiNumber() + ")");
         }
@@ -124,8 +124,8 @@ public class VoiceRenderer {
         }
         dirty = false;
         this.note = note;
-        this.lastKey = key;
-        this.lastStartTime = startTime;
+        this.lastVelocity = velocity;
+        this.lastDurationMs = durationMs;
         this.lastGain = gain;
         this.lastPitchOffset = pitchOffset;
     }
@@ -136,17 +136,17 @@ public class VoiceRenderer {
         preset = soundFont.getPreset(presetIndex);
     }
 
-    public AudioBuffer render(Note note, int key, long startTime) {
-        return renderWithOffset(note, key, startTime, 0);
+    public AudioBuffer render(Note note, int velocity, long durationMs) {
+        return renderWithOffset(note, velocity, durationMs, 0);
     }
 
-    public AudioBuffer renderWithOffset(Note note, int key, long startTime, double pitchOffset) {
+    public AudioBuffer renderWithOffset(Note note, int velocity, long durationMs, double pitchOffset) {
         // Re-renders on any change. Doubles are compared exactly, so any pitchOffset or gain
         // difference forces a new render.
         if (dirty || this.note == null || this.note.getMidiNumber() != note.getMidiNumber() ||
-                this.lastKey != key || this.lastStartTime != startTime || this.lastGain != gain ||
+                this.lastVelocity != velocity || this.lastDurationMs != durationMs || this.lastGain != gain ||
                 this.lastPitchOffset != pitchOffset) {
-            startNote(note, key, startTime, pitchOffset);
+            startNote(note, velocity, durationMs, pitchOffset);
         }
         // A cache hit returns the same buffer instance, so changes a caller makes to it persist.
         return output;
@@ -163,7 +163,7 @@ public class VoiceRenderer {
      * zone.
      */
     public interface VoiceSink {
-        AudioBuffer renderVoice(Note note, long startTime);
+        AudioBuffer renderVoice(Note note, long durationMs);
 
         void setPitch(int pitch);
 
