@@ -23,12 +23,12 @@ public class Zone {
         int sustain = 0;
     }
 
-    public Zone(Bag global, Bag bag, Bag igen, Bag ibag) {
+    public Zone(Bag presetGlobal, Bag presetZone, Bag instrumentGlobal, Bag instrumentZone) {
 
 
-        List<Generator> instrumentGenerators = mergeGenerators(igen, ibag);
+        List<Generator> instrumentGenerators = mergeGenerators(instrumentGlobal, instrumentZone);
         applyGenerators(instrumentGenerators, false);
-        List<Generator> presetGenerators = mergeGenerators(global, bag);
+        List<Generator> presetGenerators = mergeGenerators(presetGlobal, presetZone);
         applyGenerators(presetGenerators, true);
 
 
@@ -40,12 +40,12 @@ public class Zone {
     VoiceRenderer.VoiceSink.LoopMode loopMode = VoiceRenderer.VoiceSink.LoopMode.no_loop;
 
 
-    int keyMax = 0;
+    int keyMin = 0;
 
-    int keyMin = 127;
+    int keyMax = 127;
 
-    int velMax = 0;
-    int velMin = 127;
+    int velMin = 0;
+    int velMax = 127;
 
     int startLoopOffset = 0;
     int endLoopOffset = 0;
@@ -127,11 +127,11 @@ public class Zone {
             } else if (type == GeneratorType.exclusiveClass) {
                 exclusiveClass = gen.amount;
             } else if (type == GeneratorType.keyRange) {
-                keyMin = Math.min(keyMin, (gen.amount & 0xff00) >> 8);
-                keyMax = Math.max(keyMax, gen.amount & 0xff);
+                keyMax = Math.min(keyMax, (gen.amount & 0xff00) >> 8);
+                keyMin = Math.max(keyMin, gen.amount & 0xff);
             } else if (type == GeneratorType.velRange) {
-                velMin = Math.min(velMin, (gen.amount & 0xff00) >> 8);
-                velMax = Math.max(velMax, gen.amount & 0xff);
+                velMax = Math.min(velMax, (gen.amount & 0xff00) >> 8);
+                velMin = Math.max(velMin, gen.amount & 0xff);
             } else if (type == GeneratorType.pan) {
                 pan = AudioMath.toSignedShort(gen.amount) * 0.001f + ((relative ? 1 : 0) * pan);
             }
@@ -167,8 +167,8 @@ public class Zone {
     }
 
     public boolean inRange(int key, int velocity) {
-        return key >= keyMax && key <= keyMin
-                && velocity >= velMax && velocity <= velMin;
+        return key >= keyMin && key <= keyMax
+                && velocity >= velMin && velocity <= velMax;
     }
 
 }
