@@ -10,16 +10,16 @@ public class SoundFont {
      * These lists are untyped. The getters cast to Preset or Sample, so a wrong element type fails
      * only on access.
      */
-    List presetHeaders;
-    List presetBags;
+    List instrumentGenerators;
+    List presetGenerators;
     List instruments;
-    List instrumentHeaders;
     List instrumentBags;
+    List presetBags;
     List generators;
     List sampleHeaders;
-    float sampleRate;
-    long sampleStart;
-    long sampleEnd;
+    float version;
+    long riffSize;
+    long infoSize;
     private List presets = new ArrayList();
     private byte[] sampleData;
 

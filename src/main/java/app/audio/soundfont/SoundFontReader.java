@@ -48,7 +48,7 @@ public class SoundFontReader {
 
 
     private void readInstrumentBags(InputStream is) throws IOException {
-        data.instrumentHeaders = readChunk(is, "ibag", 4, new ChunkConverter() {
+        data.instrumentBags = readChunk(is, "ibag", 4, new ChunkConverter() {
             @Override
             public Bag convert(byte[] buf) {
                 int index = ByteUtil.readUInt16LE(buf, 0);
@@ -58,7 +58,7 @@ public class SoundFontReader {
     }
 
     private void readInstrumentGenerators(InputStream is) throws IOException {
-        data.presetHeaders = readChunk(is, "igen", 4, new ChunkConverter() {
+        data.instrumentGenerators = readChunk(is, "igen", 4, new ChunkConverter() {
             @Override
             public Generator convert(byte[] buf) {
                 int type = ByteUtil.readUInt16LE(buf, 0);
@@ -80,7 +80,7 @@ public class SoundFontReader {
     }
 
     private void readPresetBags(InputStream is) throws IOException {
-        data.instrumentBags = readChunk(is, "pbag", 4, new ChunkConverter() {
+        data.presetBags = readChunk(is, "pbag", 4, new ChunkConverter() {
             @Override
             public Bag convert(byte[] buf) {
                 int index = ByteUtil.readUInt16LE(buf, 0);
@@ -90,7 +90,7 @@ public class SoundFontReader {
     }
 
     private void readPresetGenerators(InputStream is) throws IOException {
-        data.presetBags = readChunk(is, "pgen", 4, new ChunkConverter() {
+        data.presetGenerators = readChunk(is, "pgen", 4, new ChunkConverter() {
             @Override
             public Generator convert(byte[] buf) {
                 int type = ByteUtil.readUInt16LE(buf, 0);
@@ -243,12 +243,12 @@ public class SoundFontReader {
         }
 
         prevbag = null;
-        for (Bag bag : (List<Bag>) data.instrumentBags) {
+        for (Bag bag : (List<Bag>) data.presetBags) {
             curbag = bag;
             if (prevbag != null) {
                 prevbag.end = curbag.start;
                 for (int i = prevbag.getStart(); i < prevbag.getEnd(); i++) {
-                    prevbag.generators.add((Generator) data.presetBags.get(i));
+                    prevbag.generators.add((Generator) data.presetGenerators.get(i));
                 }
             }
             prevbag = curbag;
@@ -257,17 +257,17 @@ public class SoundFontReader {
         for (int i = 0; i < data.getLastPresetIndex(); i++) {
             preset = data.getPreset(i);
             for (int j = preset.program; j < preset.bagIndex; j++) {
-                preset.addZone((Bag) data.instrumentBags.get(j));
+                preset.addZone((Bag) data.presetBags.get(j));
             }
         }
 
         prevbag = null;
-        for (Bag bag : (List<Bag>) data.instrumentHeaders) {
+        for (Bag bag : (List<Bag>) data.instrumentBags) {
             curbag = bag;
             if (prevbag != null) {
                 prevbag.end = curbag.start;
                 for (int i = prevbag.getStart(); i < prevbag.getEnd(); i++) {
-                    prevbag.generators.add((Generator) data.presetHeaders.get(i));
+                    prevbag.generators.add((Generator) data.instrumentGenerators.get(i));
                 }
             }
             prevbag = curbag;
@@ -279,7 +279,7 @@ public class SoundFontReader {
             if (previnstrument != null) {
                 previnstrument.zoneEnd = instrument.getZoneStart();
                 for (int i = previnstrument.getZoneStart(); i < previnstrument.zoneEnd; i++) {
-                    previnstrument.addZone((Bag) data.instrumentHeaders.get(i));
+                    previnstrument.addZone((Bag) data.instrumentBags.get(i));
                 }
             }
             previnstrument = instrument;
@@ -298,7 +298,7 @@ public class SoundFontReader {
         ByteUtil.checkTag("RIFF", buffer, 4);
         data.name = new String(buffer, 0, 4);
         is.read(buffer, 0, 4);
-        data.sampleStart = ByteUtil.readUInt32LE(buffer, 0);
+        data.riffSize = ByteUtil.readUInt32LE(buffer, 0);
         is.read(buffer, 0, 4);
         ByteUtil.checkTag("sfbk", buffer, 4);
     }
@@ -308,7 +308,7 @@ public class SoundFontReader {
         is.read(buffer, 0, 4);
         ByteUtil.checkTag("LIST", buffer, 4);
         is.read(buffer, 0, 4);
-        data.sampleEnd = ByteUtil.readUInt32LE(buffer, 0);
+        data.infoSize = ByteUtil.readUInt32LE(buffer, 0);
         is.read(buffer, 0, 4);
         ByteUtil.checkTag("INFO", buffer, 4);
         is.read(buffer, 0, 4);
@@ -317,10 +317,10 @@ public class SoundFontReader {
         is.read(buffer, 0, 4);
         int major = ByteUtil.readUInt16LE(buffer, 0);
         int minor = ByteUtil.readUInt16LE(buffer, 2);
-        data.sampleRate = major + minor / 10.0f;
+        data.version = major + minor / 10.0f;
 
         // skip other info fields
-        readBytes(is, data.sampleEnd - 16);
+        readBytes(is, data.infoSize - 16);
     }
 
     void readSampleData(InputStream is) throws IOException {
