@@ -7,17 +7,17 @@ public class Preset {
     private final List zones = new ArrayList();
     private final List voiceZones = new ArrayList();
     String name;
-    int program;
+    int bagStart;
     int bank;
-    int index;
-    int bagIndex;
+    int program;
+    int bagEnd;
     private Bag globalZone;
 
-    public Preset(String name, int bank, int index, int program) {
+    public Preset(String name, int bank, int program, int bagStart) {
         this.name = name;
-        this.program = program;
+        this.bagStart = bagStart;
         this.bank = bank;
-        this.index = index;
+        this.program = program;
     }
 
     private boolean isGlobalZone(Bag bag) {

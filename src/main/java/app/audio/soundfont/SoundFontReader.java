@@ -105,10 +105,10 @@ public class SoundFontReader {
             @Override
             public Preset convert(byte[] buf) {
                 String name = readName(buf);
-                int index = ByteUtil.readUInt16LE(buf, 24);
+                int bagStart = ByteUtil.readUInt16LE(buf, 24);
                 int program = ByteUtil.readUInt16LE(buf, 20);
                 int bank = ByteUtil.readUInt16LE(buf, 22);
-                return new Preset(name, bank, program, index);
+                return new Preset(name, bank, program, bagStart);
             }
         });
         for (Preset preset : presets) {
@@ -238,7 +238,7 @@ public class SoundFontReader {
         for (int i = 0; i <= data.getLastPresetIndex(); i++) {
             preset = data.getPreset(i);
             if (prevpreset != null)
-                prevpreset.bagIndex = preset.program;
+                prevpreset.bagEnd = preset.bagStart;
             prevpreset = preset;
         }
 
@@ -256,7 +256,7 @@ public class SoundFontReader {
 
         for (int i = 0; i < data.getLastPresetIndex(); i++) {
             preset = data.getPreset(i);
-            for (int j = preset.program; j < preset.bagIndex; j++) {
+            for (int j = preset.bagStart; j < preset.bagEnd; j++) {
                 preset.addZone((Bag) data.presetBags.get(j));
             }
         }
