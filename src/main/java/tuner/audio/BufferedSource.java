@@ -49,9 +49,9 @@ class BufferedSource implements AudioSource {
 
     @Override public synchronized boolean load(
             SwitchingSource.SourceRequest request) {
-        // Declines when the note state is not valid, which keeps the previous length and position.
+        // Declines any instrument but the sine, which keeps the previous length and position.
         noteState.setPreset(request.noteIndex);
-        if (!noteState.valid) {
+        if (!noteState.sine) {
             return false;
         }
         // 1500 ms at 44100 Hz gives 66150 samples. The product must fit in an int, which allows up

@@ -56,8 +56,8 @@ class SynthesizedSource implements AudioSource {
 
     @Override public boolean load(SwitchingSource.SourceRequest request) {
         noteState.setPreset(request.noteIndex);
-        // Accepts exactly when the note state is not valid, the opposite of BufferedSource.
-        if (noteState.valid) {
+        // Accepts exactly when the note state is not the sine, the opposite of BufferedSource.
+        if (noteState.sine) {
             return false;
         }
         synthesizer.selectPreset(noteState.preset);

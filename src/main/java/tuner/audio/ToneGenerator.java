@@ -173,7 +173,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
             }
             // needsUpdate is cleared before the attack. A change that arrives during the write
             // adds a decaying tail.
-            if (pendingState.valid) {
+            if (pendingState.sine) {
                 needsUpdate = false;
                 processor.renderAttack(buffer);
                 source.write(buffer);
@@ -214,7 +214,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
             source.write(audioBuffer);
         }
         // The sine path ends with a decaying tail rather than a hard stop.
-        if (pendingState.valid) {
+        if (pendingState.sine) {
             int samples = processor.renderDecaying(buffer);
             source.writeSamples(buffer, 0, samples);
         }
