@@ -50,7 +50,7 @@ class BufferedSource implements AudioSource {
     @Override public synchronized boolean load(
             SwitchingSource.SourceRequest request) {
         // Declines any instrument but the sine, which keeps the previous length and position.
-        noteState.setPreset(request.noteIndex);
+        noteState.setPreset(request.instrument);
         if (!noteState.sine) {
             return false;
         }

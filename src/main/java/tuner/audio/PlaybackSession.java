@@ -35,7 +35,7 @@ class PlaybackSession {
     }
 
     /**
-     * Requires start3 to have run. The message thread is null before it and after stop.
+     * Requires start to have run. The message thread is null before it and after stop.
      */
     void enqueue(AudioRequest event) {
         thread.enqueue(event);
@@ -59,7 +59,7 @@ class PlaybackSession {
      * The feeder pumps on its own thread. Events reach the synthesizer only through the message
      * thread, one at a time.
      */
-    void start3() {
+    void start() {
         new Thread(() -> {
             pumpAudio();
         }).start();

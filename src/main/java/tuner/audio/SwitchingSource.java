@@ -70,15 +70,15 @@ class SwitchingSource implements SampleSource {
      * detune is passed as cents to Note.frequencyWithCents. durationMs sets the rendered length.
      */
     static class SourceRequest implements AudioRequest {
-        final int noteIndex;
+        final int instrument;
         final Note pitch;
         final double detune;
         final int durationMs;
         final NoteMode noteMode;
 
-        SourceRequest(int noteIndex, Note pitch, double detune, int durationMs,
+        SourceRequest(int instrument, Note pitch, double detune, int durationMs,
                 NoteMode noteMode) {
-            this.noteIndex = noteIndex;
+            this.instrument = instrument;
             this.pitch = pitch;
             this.detune = detune;
             this.durationMs = durationMs;

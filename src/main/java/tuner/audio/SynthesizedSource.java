@@ -55,7 +55,7 @@ class SynthesizedSource implements AudioSource {
     }
 
     @Override public boolean load(SwitchingSource.SourceRequest request) {
-        noteState.setPreset(request.noteIndex);
+        noteState.setPreset(request.instrument);
         // Accepts exactly when the note state is not the sine, the opposite of BufferedSource.
         if (noteState.sine) {
             return false;

@@ -21,15 +21,15 @@ public class TonePlayer implements ToneSource {
     private NoteMode noteMode = NoteMode.singleNote;
     private volatile PlaybackSession playback;
     private Note pitch;
-    private int tuningMode = 0;
+    private int instrument = 0;
     private int volume = 100;
     private double frequencyOffset = 0.;
     /**
      * Holds at most one callback. getAndSet(null) makes sure it runs at most once, even if finish
      * and release race.
      */
-    private final AtomicReference pendingCallback =
-            new AtomicReference();
+    private final AtomicReference<ToneSource.StopCallback> pendingCallback =
+            new AtomicReference<>();
     /**
      * A single Runnable, so every post schedules the same task.
      */
@@ -54,16 +54,16 @@ public class TonePlayer implements ToneSource {
      */
     @Override
     public void setOctave(int volume) {
-        PlaybackSession sink = this.playback;
+        PlaybackSession session = this.playback;
         this.volume = volume;
-        if (sink != null) {
-            sink.setVolume(volume);
+        if (session != null) {
+            session.setVolume(volume);
         }
     }
 
     @Override
     public void setInstrument(int instrument) {
-        tuningMode = instrument;
+        this.instrument = instrument;
     }
 
     private SampleSource createSource() {
@@ -74,15 +74,15 @@ public class TonePlayer implements ToneSource {
      * Runs the callback only while a session exists and none of its voices are still active.
      */
     private void onSourceFinished() {
-        PlaybackSession sink = this.playback;
-        if (sink != null && !sink.isActive()) {
+        PlaybackSession session = this.playback;
+        if (session != null && !session.isActive()) {
             invokeCallback();
         }
     }
 
     private void invokeCallback() {
         ToneSource.StopCallback callback =
-                (ToneSource.StopCallback) pendingCallback.getAndSet(null);
+                pendingCallback.getAndSet(null);
         if (callback != null) {
             callback.onDone();
         }
@@ -107,9 +107,9 @@ public class TonePlayer implements ToneSource {
             playback = new PlaybackSession(audioFactory.resolve(null),
                     this::createSource);
             playback.setVolume(volume);
-            playback.start3();
+            playback.start();
         }
-        playback.enqueue(new SwitchingSource.SourceRequest(tuningMode, pitch,
+        playback.enqueue(new SwitchingSource.SourceRequest(instrument, pitch,
                 frequencyOffset, 1500, noteMode));
         pendingCallback.set(callback);
     }
