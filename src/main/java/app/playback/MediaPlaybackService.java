@@ -63,7 +63,7 @@ public abstract class MediaPlaybackService extends LifecycleService implements P
         }
     }
 
-    public void abandonAudioFocus2() {
+    public void abandonAudioFocus() {
         AudioManager audioManager = (AudioManager)this.getSystemService("audio");
         audioManager.abandonAudioFocus(this.audioFocusListener);
     }
@@ -72,7 +72,7 @@ public abstract class MediaPlaybackService extends LifecycleService implements P
         return this.sessionHelper != null ? this.sessionHelper.getSessionToken() : null;
     }
 
-    public boolean requestAudioFocus2() {
+    public boolean requestAudioFocus() {
         AudioManager audioManager = (AudioManager)this.getSystemService("audio");
         // Stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN; true only when the request is
         // granted.
@@ -97,7 +97,7 @@ public abstract class MediaPlaybackService extends LifecycleService implements P
     public void onDestroy() {
         // Focus is given up and the foreground notification dropped before the player is
         // destroyed; clearing sessionHelper turns the guarded methods into no-ops.
-        this.abandonAudioFocus2();
+        this.abandonAudioFocus();
         this.stopService();
         if (this.player != null) {
             this.player.destroy();

@@ -82,7 +82,7 @@ public class SoundNoteService extends MediaPlaybackService {
             // returns with no sound and no error.
             @Override
             public void start2() {
-                if (SoundNoteService.this.requestAudioFocus2()) {
+                if (SoundNoteService.this.requestAudioFocus()) {
                     super.start2();
                 }
             }
