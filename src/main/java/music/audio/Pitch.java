@@ -70,13 +70,13 @@ public class Pitch {
     // ===============================================================
 
     protected Pitch(int octave, NoteName letter, int accidentals) {
-        // Despite its name, midiOf gives semitones from C4 (C4 is 0, A4 is 9), which is the input
+        // semitonesFromC4 gives C4 as 0 and A4 as 9, which is the input
         // fromCSemitones expects.
-        int midiNumber = midiOf(octave, letter, accidentals);
+        int semitones = semitonesFromC4(octave, letter, accidentals);
         this.letter = letter;
         this.octave = octave;
         this.accidentals = accidentals;
-        note = Note.fromCSemitones(midiNumber);
+        note = Note.fromCSemitones(semitones);
     }
 
     // ===============================================================
@@ -119,8 +119,8 @@ public class Pitch {
     /**
      * Example: D#5 gives 2 + 1 + 12 = 15.
      */
-    private int midiOf(int octave, NoteName letter2, int accidentals) {
-        return letter2.getSemitone() + accidentals + 12 * (octave - 4);
+    private int semitonesFromC4(int octave, NoteName letter, int accidentals) {
+        return letter.getSemitone() + accidentals + 12 * (octave - 4);
     }
 
     public int getAccidentals() {
@@ -191,7 +191,7 @@ public class Pitch {
         NoteName newLetter = letter.stepBetween(fromNote.letter, toNote.letter);
 
         // Now cast that with the MIDI semitones in octave 4
-        int interMidi = midiOf(octave, newLetter, 0) + MIDDLE_C_MIDI;
+        int interMidi = semitonesFromC4(octave, newLetter, 0) + MIDDLE_C_MIDI;
         // After the line above, interMidi is the MIDI number of the new natural letter in this
         // pitch's octave. Example: B4 moved by C to E gives newMidi 75, letter D, interMidi 62 and
         // delta 13.
