@@ -8,7 +8,7 @@ public class NoteNames {
 	private static final Note referencePitch = Pitch.parse("A4").getNote();
 
 	// Letter names, sharp spellings and flat spellings
-	private static final String[][] sharpSpellings = new String[][]{
+	private static final String[][] englishSpellings = new String[][]{
 			new String[]{"A", "A♯", "B", "C", "C♯", "D", "D♯", "E", "F", "F♯", "G", "G♯"},
 			new String[]{"A", "B♭", "B", "C", "D♭", "D", "E♭", "E", "F", "G♭", "G", "A♭"}};
 
@@ -55,7 +55,7 @@ public class NoteNames {
 	 * Row 0 holds sharp spellings and row 1 flat spellings; each row is indexed by pitch class, 0
 	 * = A.
 	 */
-	private String[][] names = sharpSpellings;
+	private String[][] names = englishSpellings;
 		// first index: 1 for flats, 0 for sharps
 
 	public static NoteNames getInstance() {
@@ -99,7 +99,7 @@ public class NoteNames {
 				break;
 			// Any other value, 0 included, selects the plain letter names.
 			default:
-				names = sharpSpellings;
+				names = englishSpellings;
 		}
 	}
 
