@@ -121,10 +121,9 @@ public class NoteName {
      * C to E is (6 + 2) % 7 = 1, which is D.
      */
     public NoteName stepBetween(NoteName from, NoteName to) {
-        int funcVal = (7 + (to.diatonicIndex - from.diatonicIndex)) % 7;
-        NoteName newNote = (NoteName) BY_DIATONIC_INDEX
-                .get((diatonicIndex + funcVal) % 7);
-        return newNote;
+        int steps = (7 + (to.diatonicIndex - from.diatonicIndex)) % 7;
+        return (NoteName) BY_DIATONIC_INDEX
+                .get((diatonicIndex + steps) % 7);
     }
 
     @Override
