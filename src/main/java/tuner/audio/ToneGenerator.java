@@ -157,14 +157,14 @@ public abstract class ToneGenerator implements PlaybackEngine {
     private void renderLoop(Thread previous, AudioSink source,
             int generation) {
         joinThread(previous);
-        Voice processor2 = new Voice(source.getSampleRate(), false);
-        VoiceRenderer capture = new VoiceRenderer(processor2, config);
+        Voice voice = new Voice(source.getSampleRate(), false);
+        VoiceRenderer capture = new VoiceRenderer(voice, config);
         capture.setGain(VolumeCurve.toGain(volume));
         // Published so setOctave can change the gain while playing.
         synthesizer = capture;
         capture.selectPreset(pendingState.preset);
         needsUpdate = false;
-        NoteRenderer register = new NoteRenderer(capture);
+        NoteRenderer noteRenderer = new NoteRenderer(capture);
         // One tenth of the sample rate, so 100 ms. At 44100 Hz that is 4410 frames.
         AudioBuffer buffer = AudioBuffer.createMono((int) (source.getSampleRate() / 10));
         while (true) {
@@ -188,7 +188,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
                 needsUpdate = false;
             }
             // Velocity 127 and 1500 ms per render.
-            AudioBuffer audioBuffer = register.render(noteMode, pitch,
+            AudioBuffer audioBuffer = noteRenderer.render(noteMode, pitch,
                     127, 1500);
             if (audioBuffer == null) {
                 // No note or mode to render: this run ends as stop would end it, on the main
