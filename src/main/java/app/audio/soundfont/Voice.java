@@ -179,8 +179,7 @@ public class Voice implements VoiceRenderer.VoiceSink {
         double targetFreq = Note.frequencyWithCents(note, pitchOffset + tunedCents);
         double tuningRatio = targetFreq / rootFreq;
         double outputRatio = (double) outputRate / (double) sampleRate;
-        double outputStep = outputRatio / tuningRatio;
-        return outputStep;
+        return outputRatio / tuningRatio;
     }
 
     private void fadeOut(AudioBuffer active) {
