@@ -3,12 +3,12 @@ package music.audio;
 public abstract class PcmCodec {
 
     /**
-     * Little-endian: b1 is the low byte and b2 the high byte. The sign of b2 carries through the
+     * Little-endian, low byte first. The sign of high carries through the
      * shift, giving -32768 to 32767.
      */
-    static float toSignedShortFloat(byte b1, byte b2) {
-        int intVal = b1 & 0xFF;
-        intVal += b2 << 8;
+    static float toSignedShortFloat(byte low, byte high) {
+        int intVal = low & 0xFF;
+        intVal += high << 8;
         if (intVal < 0x8000) {
             return intVal;
         } else {
@@ -16,14 +16,14 @@ public abstract class PcmCodec {
         }
     }
 
-    public static float decodeSampleFloat(byte b1, byte b2) {
+    public static float decodeSampleFloat(byte low, byte high) {
         // Divides by 32768, giving the range -1 to just below 1; bytes 0x00, 0x40 give 0.5.
-        return toSignedShortFloat(b1, b2) / (float) 0x8000;
+        return toSignedShortFloat(low, high) / (float) 0x8000;
     }
 
-    static double toSignedShortDouble(byte b1, byte b2) {
-        int intVal = b1 & 0xFF;
-        intVal += b2 << 8;
+    static double toSignedShortDouble(byte low, byte high) {
+        int intVal = low & 0xFF;
+        intVal += high << 8;
         if (intVal < 0x8000) {
             return intVal;
         } else {
@@ -31,8 +31,8 @@ public abstract class PcmCodec {
         }
     }
 
-    static double decodeSampleDouble(byte b1, byte b2) {
-        return toSignedShortDouble(b1, b2) / (double) 0x8000;
+    static double decodeSampleDouble(byte low, byte high) {
+        return toSignedShortDouble(low, high) / (double) 0x8000;
     }
 
     public static void decodeInto(double[] result, byte[] buffer,
