@@ -30,7 +30,7 @@ public class Voice implements VoiceRenderer.VoiceSink {
     private final VolumeEnvelope volumeEnvelope = new VolumeEnvelope();
     private final VolumeEnvelope modulationEnvelope = new VolumeEnvelope();
 
-    private final LowPassFilter vibrato = new LowPassFilter();
+    private final LowPassFilter filter = new LowPassFilter();
     private SampleProcessor bufferProcessor = new LinearResampler();
     private final AudioBuffer output = AudioBuffer.createMono(0);
     private final boolean stereo;
@@ -49,18 +49,18 @@ public class Voice implements VoiceRenderer.VoiceSink {
 
     private static final Tuner referenceTone = new EqualTemperament(440.0);
 
-    private void applyFilter(AudioBuffer buffer) {
+    private void applyVolumeEnvelope(AudioBuffer buffer) {
         int nsamples = buffer.getFrameCount();
         for (int i = 0; i < nsamples; i++) {
-            double n = i * 1.0 / outputRate;
-            double gain = volumeEnvelope.getLevel(n);
+            double time = i * 1.0 / outputRate;
+            double gain = volumeEnvelope.getLevel(time);
             if (gain == 0) {
                 buffer.setSample(i, 0, 0.0f);
                 continue;
             }
             if (gain != 1.0) {
-                float x1 = buffer.getSample(i, 0);
-                buffer.setSample(i, 0, (float) (x1 * gain));
+                float sample = buffer.getSample(i, 0);
+                buffer.setSample(i, 0, (float) (sample * gain));
             }
 
         }
@@ -129,13 +129,13 @@ public class Voice implements VoiceRenderer.VoiceSink {
         double outputStep = computePlaybackRate(rootKey, note);
 
         AudioBuffer active = processBuffer(sustain, outputStep);
-        applyFilter(active);
+        applyVolumeEnvelope(active);
 
         if (sustain != -1 && hasTail(active, sustain)) {
             fadeOut(active);
         }
 
-        vibrato.process(modulationEnvelope, active, outputRate);
+        filter.process(modulationEnvelope, active, outputRate);
         return active;
     }
 
@@ -179,8 +179,7 @@ public class Voice implements VoiceRenderer.VoiceSink {
         double targetFreq = Note.frequencyWithCents(note, pitchOffset + tunedCents);
         double tuningRatio = targetFreq / rootFreq;
         double outputRatio = (double) outputRate / (double) sampleRate;
-        double outputStep = outputRatio / tuningRatio;
-        return outputStep;
+        return outputRatio / tuningRatio;
     }
 
     private void fadeOut(AudioBuffer active) {
@@ -203,44 +202,44 @@ public class Voice implements VoiceRenderer.VoiceSink {
 
 
     @Override
-    public void setVolEnvDelay(double decibels) {
-        this.modulationEnvelope.setDelay(decibels);
+    public void setModEnvDelay(double delay) {
+        this.modulationEnvelope.setDelay(delay);
     }
 
     @Override
-    public void setModEnvDelay(double decibels) {
-        this.volumeEnvelope.setDelay(decibels);
+    public void setVolEnvDelay(double delay) {
+        this.volumeEnvelope.setDelay(delay);
     }
 
     @Override
 
-    public void setModEnvAttack(double cents) {
-        this.volumeEnvelope.setHold(cents);
+    public void setVolEnvHold(double hold) {
+        this.volumeEnvelope.setHold(hold);
     }
 
     @Override
-    public void setModEnvHold(double v) {
-        this.vibrato.setAttenuation(v);
+    public void setFilterQ(double q) {
+        this.filter.setResonance(q);
     }
 
     @Override
-    public void setInstrument(int i) {
-        this.overrideRootKey = i;
+    public void setOverridingRootKey(int rootKey) {
+        this.overrideRootKey = rootKey;
     }
 
     @Override
-    public void setVolEnvHold(double v) {
-        this.modulationEnvelope.setHold(v);
+    public void setModEnvHold(double hold) {
+        this.modulationEnvelope.setHold(hold);
     }
 
     @Override
-    public void setPitch(int x) {
-        this.pitchOffset = x;
+    public void setPitch(int cents) {
+        this.pitchOffset = cents;
     }
 
     @Override
-    public void setVelocity(int i) {
-        this.endFineOffset = i;
+    public void setEndLoopOffset(int offset) {
+        this.endFineOffset = offset;
     }
 
     @Override
@@ -253,35 +252,34 @@ public class Voice implements VoiceRenderer.VoiceSink {
     }
 
     @Override
-    public void setFilterFc(double i) {
-        this.vibrato.setCutoff(i);
+    public void setFilterFc(double fc) {
+        this.filter.setCutoff(fc);
     }
 
     @Override
-    public void setVolEnvSustain(double v) {
-        this.modulationEnvelope.setDecay(v);
+    public void setModEnvDecay(double decay) {
+        this.modulationEnvelope.setDecay(decay);
     }
 
     @Override
-    public void setKeyRange(int i) {
-        this.vibrato.setVibratoDepth(i);
+    public void setModEnvToFilterFc(int modEnvToFilterFc) {
+        this.filter.setModEnvToFilterFc(modEnvToFilterFc);
     }
 
     @Override
-    public void setSampleModes(int i) {
-        this.startFineOffset = i;
+    public void setStartLoopOffset(int offset) {
+        this.startFineOffset = offset;
     }
 
     @Override
-    public void setKey(int i) {
-        int velocity = i;
+    public void setVelocity(int velocity) {
         if (velocity < 127) {
             double gvel = 127.0 / Math.max(1, velocity);
             double gain = (gvel * gvel);
             double gainDb = AudioMath.amplitudeToDecibels(gain);
             volumeEnvelope.addOffset(gainDb);
-            if (vibrato.isCutoffActive()) {
-                double cutoff = AudioMath.frequencyToCents(vibrato.cutoff);
+            if (filter.isCutoffActive()) {
+                double cutoff = AudioMath.frequencyToCents(filter.cutoff);
                 double velMod = (127.0 - velocity) * -2400.0 / 127.0;
                 setFilterFc(AudioMath.centsToFrequency(cutoff + velMod));
             }
@@ -289,36 +287,36 @@ public class Voice implements VoiceRenderer.VoiceSink {
     }
 
     @Override
-    public void setVolEnvAttack(double v) {
-        this.modulationEnvelope.setAttack(v);
+    public void setModEnvAttack(double attack) {
+        this.modulationEnvelope.setAttack(attack);
     }
 
     @Override
-    public void setModEnvSustain(double v) {
-        this.volumeEnvelope .setAttack(v);
+    public void setVolEnvAttack(double attack) {
+        this.volumeEnvelope.setAttack(attack);
 
     }
 
     @Override
-    public void setModLfoDelay(double i) {
-        if (i < -0.5) {
+    public void setPan(double pan) {
+        if (pan < -0.5) {
             leftGain =  1;
             rightGain =0;
 
-        } else if (i > 0.5) {
+        } else if (pan > 0.5) {
             leftGain =  0;
             rightGain =  1;
 
         } else {
             float l;
             float r;
-            if (i <= 0) {
+            if (pan <= 0) {
                 l = 1;
             }else {
-                l= (float) Math.sqrt(1-(i*2.0));
+                l= (float) Math.sqrt(1-(pan*2.0));
             }
-            if (!(i >= 0)) {
-                r = (float) Math.sqrt(1+(i*2.0));
+            if (!(pan >= 0)) {
+                r = (float) Math.sqrt(1+(pan*2.0));
             }else {
                 r=1;
             }
@@ -328,8 +326,8 @@ public class Voice implements VoiceRenderer.VoiceSink {
     }
 
     @Override
-    public void setLoopMode(VoiceRenderer.VoiceSink.LoopMode loopMode2) {
-        this.loopMode = loopMode2;
+    public void setLoopMode(VoiceRenderer.VoiceSink.LoopMode loopMode) {
+        this.loopMode = loopMode;
     }
 
 
@@ -350,13 +348,13 @@ public class Voice implements VoiceRenderer.VoiceSink {
     }
 
     @Override
-    public void setVibLfoFreq(double i) {
-        this.volumeEnvelope.setOffset(i);
+    public void setInitialAttenuation(double attenuation) {
+        this.volumeEnvelope.setOffset(attenuation);
     }
 
     @Override
-    public void setModLfoToPitch(double v) {
-        this.volumeEnvelope.setSustain(v);
+    public void setVolEnvSustain(double sustain) {
+        this.volumeEnvelope.setSustain(sustain);
     }
 
     @Override
@@ -371,24 +369,24 @@ public class Voice implements VoiceRenderer.VoiceSink {
         rootPitch = null;
         startFineOffset = 0;
         endFineOffset = 0;
-        vibrato.reset();
+        filter.reset();
         volumeEnvelope.reset();
         modulationEnvelope.reset();
     }
 
     @Override
-    public void setModEnvRelease(double value) {
-        this.volumeEnvelope.setDecay(value);
+    public void setVolEnvDecay(double decay) {
+        this.volumeEnvelope.setDecay(decay);
     }
 
     @Override
-    public void setInitialAttenuation(double d0) {
-        this.modulationEnvelope.setSustain(d0);
+    public void setModEnvSustain(double sustain) {
+        this.modulationEnvelope.setSustain(sustain);
     }
 
     @Override
-    public void setCoarseTune(int i) {
-        this.tuningScale = i / 100.0;
+    public void setScaleTuning(int scaleTuning) {
+        this.tuningScale = scaleTuning / 100.0;
     }
 
 

@@ -7,15 +7,15 @@ import java.util.List;
 
 /**
  * Renders a note by mixing every preset zone that matches it through the sink. The result is
- * cached until the note, key, start time, gain, pitch offset or preset changes.
+ * cached until the note, velocity, duration, gain, pitch offset or preset changes.
  */
 public class VoiceRenderer {
     private final VoiceSink sink;
     private final SoundFont soundFont;
     private Preset preset;
-    private int lastKey = 0;
+    private int lastVelocity = 0;
     private Note note;
-    private long lastStartTime = -10;
+    private long lastDurationMs = -10;
     private AudioBuffer output;
     private double gain = 1;
 
@@ -27,7 +27,7 @@ public class VoiceRenderer {
 
     private double lastGain;
 
-    private int loopFlags = 0;
+    private int exclusiveClass = 0;
     private double lastPitchOffset;
 
     public VoiceRenderer(VoiceSink sink, SoundFont soundFont) {
@@ -36,11 +36,11 @@ public class VoiceRenderer {
         dirty = true;
     }
 
-    private void applyZone(Zone zone, int key, double pitchOffset) {
+    private void applyZone(Zone zone, int velocity, double pitchOffset) {
         // The sink is reset for each zone, so no setting of an earlier matching zone carries over.
         sink.reset();
         applyGenerators(zone, pitchOffset);
-        sink.setKey(key);
+        sink.setVelocity(velocity);
     }
 
     private void applyGenerators(Zone zone, double pitchOffset) {
@@ -48,38 +48,38 @@ public class VoiceRenderer {
         if (zone.sampleId != -1)
             sink.setSample(soundFont.getSampleHeader(zone.sampleId));
         if (zone.overridingRootKey != -1)
-            sink.setInstrument(zone.overridingRootKey);
+            sink.setOverridingRootKey(zone.overridingRootKey);
         // Pitch in cents is fineTune + coarseTune * 100 + the rounded offset. For example, fine 5,
         // coarse 2 and offset 12.4 give 217.
         sink.setPitch(zone.fineTune + zone.coarseTune * 100 + (int) Math.round(pitchOffset));
         sink.setLoopMode(zone.loopMode);
-        sink.setCoarseTune(zone.scaleTuning);
-        sink.setSampleModes(zone.startLoopOffset);
-        sink.setVelocity(zone.endLoopOffset);
-        sink.setModLfoDelay(zone.pan);
-        sink.setModEnvDelay(AudioMath.centsToRatioAbove(zone.volumeEnvelope.delay, -12000.0));
-        sink.setModEnvSustain(AudioMath.centsToRatioAbove(zone.volumeEnvelope.attack, -12000.0));
-        sink.setModEnvAttack(AudioMath.centsToRatioAbove(zone.volumeEnvelope.hold, -12000.0));
-        sink.setModEnvRelease(AudioMath.centsToRatioAbove(zone.volumeEnvelope.decay, -12000.0));
-        sink.setModLfoToPitch(-zone.volumeEnvelope.sustain / 10.0);
-        sink.setVibLfoFreq(zone.attenuation / 10.0);
-        sink.setModEnvHold(zone.filterQ / 10.0);
+        sink.setScaleTuning(zone.scaleTuning);
+        sink.setStartLoopOffset(zone.startLoopOffset);
+        sink.setEndLoopOffset(zone.endLoopOffset);
+        sink.setPan(zone.pan);
+        sink.setVolEnvDelay(AudioMath.centsToRatioAbove(zone.volumeEnvelope.delay, -12000.0));
+        sink.setVolEnvAttack(AudioMath.centsToRatioAbove(zone.volumeEnvelope.attack, -12000.0));
+        sink.setVolEnvHold(AudioMath.centsToRatioAbove(zone.volumeEnvelope.hold, -12000.0));
+        sink.setVolEnvDecay(AudioMath.centsToRatioAbove(zone.volumeEnvelope.decay, -12000.0));
+        sink.setVolEnvSustain(-zone.volumeEnvelope.sustain / 10.0);
+        sink.setInitialAttenuation(zone.attenuation / 10.0);
+        sink.setFilterQ(zone.filterQ / 10.0);
         // Filter cutoffs of 13500 cents or above are not sent, so the sink's filter stays open
         // from the reset.
         if (zone.filterFc < 13500) {
             sink.setFilterFc(AudioMath.centsToFrequency(zone.filterFc));
         }
-        sink.setKeyRange(zone.modEnvToFilterFc);
-        sink.setVolEnvDelay(AudioMath.centsToRatioAbove(zone.modulationEnvelope.delay, -12000.0));
-        sink.setVolEnvAttack(AudioMath.centsToRatioAbove(zone.modulationEnvelope.attack, -12000.0));
-        sink.setVolEnvHold(AudioMath.centsToRatioAbove(zone.modulationEnvelope.hold, -12000.0));
-        sink.setVolEnvSustain(AudioMath.centsToRatioAbove(zone.modulationEnvelope.decay, -12000.0));
-        sink.setInitialAttenuation(-zone.modulationEnvelope.sustain / 10.0);
+        sink.setModEnvToFilterFc(zone.modEnvToFilterFc);
+        sink.setModEnvDelay(AudioMath.centsToRatioAbove(zone.modulationEnvelope.delay, -12000.0));
+        sink.setModEnvAttack(AudioMath.centsToRatioAbove(zone.modulationEnvelope.attack, -12000.0));
+        sink.setModEnvHold(AudioMath.centsToRatioAbove(zone.modulationEnvelope.hold, -12000.0));
+        sink.setModEnvDecay(AudioMath.centsToRatioAbove(zone.modulationEnvelope.decay, -12000.0));
+        sink.setModEnvSustain(-zone.modulationEnvelope.sustain / 10.0);
         // Holds only the exclusiveClass of the last zone applied.
-        loopFlags = zone.exclusiveClass;
+        exclusiveClass = zone.exclusiveClass;
     }
 
-    private void startNote(Note note, int key, long startTime, double pitchOffset) {
+    private void startNote(Note note, int velocity, long durationMs, double pitchOffset) {
         int midiNumber = note.getMidiNumber();
 
         AudioBuffer buffer = null;
@@ -90,9 +90,9 @@ public class VoiceRenderer {
         boolean rendered = false;
         for (int i = 0; i < zones.size(); i++) {
             Zone zone = (Zone) zones.get(i);
-            if (zone.inRange(midiNumber, key)) {
-                applyZone(zone, key, pitchOffset);
-                AudioBuffer voiceSamples = sink.renderVoice(note, startTime);
+            if (zone.inRange(midiNumber, velocity)) {
+                applyZone(zone, velocity, pitchOffset);
+                AudioBuffer voiceSamples = sink.renderVoice(note, durationMs);
                 if (buffer == null) {
                     // Copied so that mixing later zones doesn't write into the buffer the sink
                     // returned.
@@ -113,7 +113,7 @@ public class VoiceRenderer {
         output = buffer;
 
         if (!rendered) {
-            // The cached note, key and other fields are not updated, so the next call tries to
+            // The cached note, velocity and other fields are not updated, so the next call tries to
             // render again.
             throw new RuntimeException("This preset (" + preset.name + ") can't play this note (midi number: " + note.getMidiNumber() + ")");
         }
@@ -124,8 +124,8 @@ public class VoiceRenderer {
         }
         dirty = false;
         this.note = note;
-        this.lastKey = key;
-        this.lastStartTime = startTime;
+        this.lastVelocity = velocity;
+        this.lastDurationMs = durationMs;
         this.lastGain = gain;
         this.lastPitchOffset = pitchOffset;
     }
@@ -136,17 +136,17 @@ public class VoiceRenderer {
         preset = soundFont.getPreset(presetIndex);
     }
 
-    public AudioBuffer render(Note note, int key, long startTime) {
-        return renderWithOffset(note, key, startTime, 0);
+    public AudioBuffer render(Note note, int velocity, long durationMs) {
+        return renderWithOffset(note, velocity, durationMs, 0);
     }
 
-    public AudioBuffer renderWithOffset(Note note, int key, long startTime, double pitchOffset) {
+    public AudioBuffer renderWithOffset(Note note, int velocity, long durationMs, double pitchOffset) {
         // Re-renders on any change. Doubles are compared exactly, so any pitchOffset or gain
         // difference forces a new render.
         if (dirty || this.note == null || this.note.getMidiNumber() != note.getMidiNumber() ||
-                this.lastKey != key || this.lastStartTime != startTime || this.lastGain != gain ||
+                this.lastVelocity != velocity || this.lastDurationMs != durationMs || this.lastGain != gain ||
                 this.lastPitchOffset != pitchOffset) {
-            startNote(note, key, startTime, pitchOffset);
+            startNote(note, velocity, durationMs, pitchOffset);
         }
         // A cache hit returns the same buffer instance, so changes a caller makes to it persist.
         return output;
@@ -163,7 +163,7 @@ public class VoiceRenderer {
      * zone.
      */
     public interface VoiceSink {
-        AudioBuffer renderVoice(Note note, long startTime);
+        AudioBuffer renderVoice(Note note, long durationMs);
 
         void setPitch(int pitch);
 
@@ -171,47 +171,47 @@ public class VoiceRenderer {
 
         void reset();
 
-        void setCoarseTune(int tune);
-
-        void setKey(int key);
-
-        void setFilterFc(double fc);
-
-        void setInstrument(int midiNumber);
+        void setScaleTuning(int scaleTuning);
 
         void setVelocity(int velocity);
 
-        void setKeyRange(int modEnvToFilterFc);
+        void setFilterFc(double fc);
+
+        void setOverridingRootKey(int rootKey);
+
+        void setEndLoopOffset(int offset);
+
+        void setModEnvToFilterFc(int modEnvToFilterFc);
 
         void setLoopMode(LoopMode loop);
 
-        void setSampleModes(int mode);
+        void setStartLoopOffset(int offset);
 
-        void setModLfoDelay(double delay);
+        void setPan(double pan);
 
-        void setModLfoToPitch(double value);
+        void setVolEnvSustain(double sustain);
 
-        void setVibLfoFreq(double value);
+        void setInitialAttenuation(double attenuation);
 
-        void setModEnvHold(double value);
+        void setFilterQ(double q);
+
+        void setVolEnvDelay(double delay);
+
+        void setVolEnvHold(double hold);
+
+        void setVolEnvDecay(double decay);
+
+        void setVolEnvAttack(double attack);
 
         void setModEnvDelay(double delay);
 
         void setModEnvAttack(double attack);
 
-        void setModEnvRelease(double release);
+        void setModEnvHold(double hold);
+
+        void setModEnvDecay(double decay);
 
         void setModEnvSustain(double sustain);
-
-        void setVolEnvDelay(double volEnvDelay);
-
-        void setVolEnvAttack(double volEnvAttack);
-
-        void setVolEnvHold(double volEnvHold);
-
-        void setVolEnvSustain(double volEnvSustain);
-
-        void setInitialAttenuation(double amount);
 
         enum LoopMode {unknown, no_loop, loop_normal, loop_and_release}
     }
