@@ -1,5 +1,7 @@
 package app.consent;
 
+import com.gartetec.tuner.R;
+
 /**
  * Layout resource ids passed to setContentView by the consent activities.
  */
@@ -8,7 +10,7 @@ public abstract class ConsentLayouts {
     public static final int layoutNoConsent;
 
     static {
-        layoutNoConsent = 2131492893;
-        layoutConsent = 2131492897;
+        layoutNoConsent = R.layout.activity_no_consent;
+        layoutConsent = R.layout.activity_consent;
     }
 }
