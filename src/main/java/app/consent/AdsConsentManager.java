@@ -69,8 +69,7 @@ public class AdsConsentManager {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences("gdpr_ads_consent", 0);
+        return context.getSharedPreferences("gdpr_ads_consent", Context.MODE_PRIVATE);
     }
 
     public static boolean isRecentlyProUser(Context context) {

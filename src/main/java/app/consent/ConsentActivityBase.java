@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,9 +51,9 @@ public abstract class ConsentActivityBase extends AppCompatActivity {
         setContentView(ConsentLayouts.layoutConsent);
         new ActivitySetup(this).apply();
         TextView view = (TextView) findViewById(R.id.messageText);
-        // Mask 2 links email addresses, so the contact address formatted into the message becomes
+        // Links email addresses, so the contact address formatted into the message becomes
         // tappable.
-        view.setAutoLinkMask(2);
+        view.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
         view.setText(String.format(getString(R.string.consent_message_format), getString(R.string.contact_email)));
         final ConsentActivityBase activity = this;
         findViewById(R.id.learnMoreLink).setOnClickListener(new View.OnClickListener() {
