@@ -30,8 +30,8 @@ public abstract class ConsentActivityBase extends AppCompatActivity {
 
     protected abstract AdsConsentManager getAdsConsentManager();
 
-    public static void openInBrowser(Activity activity, String str) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+    public static void openInBrowser(Activity activity, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Tells the browser which app sent the intent, so repeated links reuse the same window.
         intent.putExtra("com.android.browser.application_id", activity.getPackageName());
         try {
@@ -50,7 +50,7 @@ public abstract class ConsentActivityBase extends AppCompatActivity {
         }
         setContentView(ConsentLayouts.layoutConsent);
         new ActivitySetup(this).apply();
-        TextView view = (TextView) findViewById(R.id.messageText);
+        TextView view = findViewById(R.id.messageText);
         // Links email addresses, so the contact address formatted into the message becomes
         // tappable.
         view.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
@@ -58,20 +58,20 @@ public abstract class ConsentActivityBase extends AppCompatActivity {
         final ConsentActivityBase activity = this;
         findViewById(R.id.learnMoreLink).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
+            public final void onClick(View v) {
                 openInBrowser(activity, activity.getString(R.string.privacy_policy_url));
             }
         });
         findViewById(R.id.privacyPolicyLink).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
+            public final void onClick(View v) {
                 openInBrowser(activity, activity.getString(R.string.privacy_policy_url));
             }
         });
         ((TextView) findViewById(R.id.versionText)).setText(String.format(getString(R.string.version_format), getVersionText()));
         findViewById(R.id.acceptButton).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
+            public final void onClick(View v) {
                 // adsConsent is assigned in onResume, which runs before the button can be clicked.
                 // The 1000 ms timeout allows attempts spaced 100, 200, 400 and 800 ms before the
                 // error path runs.
@@ -94,9 +94,9 @@ public abstract class ConsentActivityBase extends AppCompatActivity {
                 });
             }
         });
-        ((TextView) findViewById(R.id.settingsLink)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.settingsLink).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
+            public final void onClick(View v) {
                 activity.openConsentSettings();
             }
         });

@@ -17,29 +17,29 @@ public abstract class PrivacyActivityBase extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ConsentLayouts.layoutNoConsent);
-        TextView view = (TextView) findViewById(R.id.messageText);
+        TextView view = findViewById(R.id.messageText);
         // Mask 0 turns off automatic link detection in the message text.
         view.setAutoLinkMask(0);
         final PrivacyActivityBase activity = this;
         findViewById(R.id.privacyPolicyLink).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
+            public final void onClick(View v) {
                 ConsentActivityBase.openInBrowser(activity, activity.getString(R.string.privacy_policy_url));
             }
         });
         ((TextView) findViewById(R.id.appVersionText)).setText(String.format(getString(R.string.version_format), getAppVersion()));
         findViewById(R.id.acceptButton).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
+            public final void onClick(View v) {
                 // Records consent locally and closes without calling the consent SDK, unlike
                 // ConsentActivityBase.
                 AdsConsentManager.recordConsentGranted(activity);
                 activity.finish();
             }
         });
-        ((TextView) findViewById(R.id.settingsLink)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.settingsLink).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
+            public final void onClick(View v) {
                 activity.openPrivacySettings();
             }
         });
