@@ -70,14 +70,14 @@ public final class TrailSdk {
         var ioExecutor = newDaemonExecutor("trail-io");
         var uploadExecutor = newDaemonExecutor("trail-upload");
         var store = new TrailStore(context, config.errorHandler);
-        var installIdsProvider = new InstallationIdProvider(context, config.errorHandler);
+        var installIdProvider = new InstallationIdProvider(context, config.errorHandler);
         var appSetIdProvider = new AppSetIdProvider(context, config.errorHandler);
         var deviceCategoryProvider = new DeviceCategoryProvider(context);
         var optOutChecker = new OptOutPreferences(context);
         // The opt-out preference is read once, at creation.
         var disabled = optOutChecker.isOptedOut();
-        var session = new UploadScheduler(config, store, appSetIdProvider, uploadExecutor);
-        var events = new SessionManager(config, store, installIdsProvider, deviceCategoryProvider, ioExecutor, session::scheduleUpload);
+        var uploadScheduler = new UploadScheduler(config, store, appSetIdProvider, uploadExecutor);
+        var sessionManager = new SessionManager(config, store, installIdProvider, deviceCategoryProvider, ioExecutor, uploadScheduler::scheduleUpload);
 
         // The I/O executor is single-threaded and runs tasks in submission order. This startup
         // work therefore runs before any event tracked after getOrCreate returns.
@@ -85,18 +85,18 @@ public final class TrailSdk {
             if (disabled) {
                 store.clearAll();
             } else {
-                events.restartSession();
-                events.addEvent("app_open");
-                session.start();
-                session.scheduleUpload();
+                sessionManager.restartSession();
+                sessionManager.addEvent("app_open");
+                uploadScheduler.start();
+                uploadScheduler.scheduleUpload();
             }
         });
-        return new TrailSdk(events, session, store, optOutChecker, ioExecutor, uploadExecutor, disabled);
+        return new TrailSdk(sessionManager, uploadScheduler, store, optOutChecker, ioExecutor, uploadExecutor, disabled);
     }
 
-    private final SessionManager events;
-    private final UploadScheduler sessions;
-    private final TrailStore eventStore;
+    private final SessionManager sessionManager;
+    private final UploadScheduler uploadScheduler;
+    private final TrailStore store;
     private final OptOutPreferences optOutChecker;
     private final ScheduledExecutorService ioExecutor;
     private final ScheduledExecutorService uploadExecutor;
@@ -107,12 +107,12 @@ public final class TrailSdk {
      */
     private volatile boolean disabled;
 
-    private TrailSdk(SessionManager events, UploadScheduler sessions, TrailStore eventStore,
+    private TrailSdk(SessionManager sessionManager, UploadScheduler uploadScheduler, TrailStore store,
                      OptOutPreferences optOutChecker, ScheduledExecutorService ioExecutor,
                      ScheduledExecutorService uploadExecutor, boolean disabled) {
-        this.events = events;
-        this.sessions = sessions;
-        this.eventStore = eventStore;
+        this.sessionManager = sessionManager;
+        this.uploadScheduler = uploadScheduler;
+        this.store = store;
         this.optOutChecker = optOutChecker;
         this.ioExecutor = ioExecutor;
         this.uploadExecutor = uploadExecutor;
@@ -127,9 +127,9 @@ public final class TrailSdk {
      * Null for no-op instance
      */
     private TrailSdk() {
-        this.events = null;
-        this.sessions = null;
-        this.eventStore = null;
+        this.sessionManager = null;
+        this.uploadScheduler = null;
+        this.store = null;
         this.optOutChecker = null;
         // When set (non-null), this executor must be shut down at some point. See shutdown()
         this.ioExecutor = null;
@@ -148,13 +148,13 @@ public final class TrailSdk {
         ioExecutor.execute(() -> {
             // The foreground state is passed on even when disabled. Only the event itself is
             // suppressed.
-            if (!events.setForeground(foreground)) {
+            if (!sessionManager.setForeground(foreground)) {
                 return;
             }
             if (disabled) {
                 return;
             }
-            events.addEvent(foreground ? "app_foregrounded" : "app_backgrounded");
+            sessionManager.addEvent(foreground ? "app_foregrounded" : "app_backgrounded");
         });
     }
 
@@ -178,7 +178,7 @@ public final class TrailSdk {
         if (disabled) return;
         // A null key throws NullPointerException on the caller's thread before anything is queued.
         if (key.isEmpty() || millis <= 0L) return;
-        ioExecutor.execute(() -> events.addCounter(key, millis));
+        ioExecutor.execute(() -> sessionManager.addCounter(key, millis));
     }
 
     /**
@@ -195,8 +195,8 @@ public final class TrailSdk {
         mainHandler.post(() -> ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleListener));
         // The flush is queued before ioExecutor.shutdown(), so it still runs. Tasks submitted
         // after shutdown are rejected.
-        ioExecutor.execute(events::flush);
-        sessions.shutdown();
+        ioExecutor.execute(sessionManager::flush);
+        uploadScheduler.shutdown();
         ioExecutor.shutdown();
         uploadExecutor.shutdown();
         try {
@@ -215,7 +215,7 @@ public final class TrailSdk {
         if (disabled) return;
         // A null name throws NullPointerException. Empty names are dropped without notice.
         if (name.isEmpty()) return;
-        ioExecutor.execute(() -> events.addEvent(name));
+        ioExecutor.execute(() -> sessionManager.addEvent(name));
     }
 
     /**
@@ -225,6 +225,6 @@ public final class TrailSdk {
         if (this == noOpInstance) return;
         if (disabled) return;
         // The value is passed as given; null is not rejected here.
-        ioExecutor.execute(() -> events.setEntitlement(licenseType));
+        ioExecutor.execute(() -> sessionManager.setEntitlement(licenseType));
     }
 }
