@@ -6,7 +6,7 @@ import androidx.work.Data;
 
 import java.util.UUID;
 
-import future.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public interface WorkerFactoryWithParams {
     /**

@@ -9,8 +9,6 @@ import descriptor.ValueWriter;
 import config.Configurator;
 import config.Module;
 
-import j$.util.DesugarTimeZone;
-
 import java.io.IOException;
 import java.io.Writer;
 import java.text.DateFormat;
@@ -19,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * <p>Registry which associates Encoders and SimpleEncoders with specific classes.
@@ -117,7 +116,7 @@ public final class EncoderRegistry implements Module {
 				new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 
 		static {
-			isoFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+			isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		}
 		
 		@Override

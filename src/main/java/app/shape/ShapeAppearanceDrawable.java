@@ -1,8 +1,8 @@
 package app.shape;
 
-import F1.g_2;
-import F1.k_2;
-import F1.n_2;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
@@ -11,7 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class ShapeAppearanceDrawable extends Drawable implements n_2 {
+public class ShapeAppearanceDrawable extends Drawable implements Shapeable {
 
 	private ShapeState state;
 
@@ -87,7 +87,7 @@ public class ShapeAppearanceDrawable extends Drawable implements n_2 {
 	}
 
 	@Override
-	public void setShapeAppearanceModel(k_2 model) {
+	public void setShapeAppearanceModel(ShapeAppearanceModel model) {
 		state.shape.setShapeAppearanceModel(model);
 	}
 
@@ -108,21 +108,21 @@ public class ShapeAppearanceDrawable extends Drawable implements n_2 {
 
 	static final class ShapeState extends Drawable.ConstantState {
 
-		g_2 shape;
+		MaterialShapeDrawable shape;
 		boolean visible;
 
-		public ShapeState(g_2 shape) {
+		public ShapeState(MaterialShapeDrawable shape) {
 			this.shape = shape;
 			this.visible = false;
 		}
 
 		/**
 		 * Copies through the shape's constant state so that the new drawable owns a separate
-		 * shape. The cast needs that state to produce a g_2.
+		 * shape. The cast needs that state to produce a MaterialShapeDrawable.
 		 */
 		@SuppressWarnings("ConstantConditions")
 		public ShapeState(ShapeState orig) {
-			this.shape = (g_2) orig.shape.getConstantState().newDrawable();
+			this.shape = (MaterialShapeDrawable) orig.shape.getConstantState().newDrawable();
 			this.visible = orig.visible;
 		}
 
@@ -137,8 +137,8 @@ public class ShapeAppearanceDrawable extends Drawable implements n_2 {
 		}
 	}
 
-	public ShapeAppearanceDrawable(k_2 model) {
-		this(new ShapeState(new g_2(model)));
+	public ShapeAppearanceDrawable(ShapeAppearanceModel model) {
+		this(new ShapeState(new MaterialShapeDrawable(model)));
 	}
 
 	private ShapeAppearanceDrawable(ShapeState state) {

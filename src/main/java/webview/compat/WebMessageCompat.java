@@ -1,6 +1,6 @@
 package webview.compat;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /** Compat class for WebMessage. */
 public class WebMessageCompat {
