@@ -95,7 +95,7 @@ public abstract class WebViewCompat {
     /**
      * Read from the provider factory statics, not from any WebView instance.
      */
-    public static String getVariationsHeader2() {
+    public static String getVariationsHeader() {
         if (FeatureFlags.VARIATIONS_HEADER.isSupportedByWebView()) {
             return getFactory().getStatics().getVariationsHeader();
         } else {
@@ -107,7 +107,7 @@ public abstract class WebViewCompat {
      * Read from the provider factory statics. Without provider support this throws rather than
      * returning false.
      */
-    public static boolean isMultiProcessEnabled2() {
+    public static boolean isMultiProcessEnabled() {
         if (FeatureFlags.MULTI_PROCESS.isSupportedByWebView()) {
             return getFactory().getStatics().isMultiProcessEnabled();
         } else {
