@@ -141,14 +141,13 @@ public final class Constraints {
 
     Constraints(Builder builder) {
         this.requiresBatteryNotLow = builder.requiresBatteryNotLow;
-        int i = Build.VERSION.SDK_INT;
         this.requiresStorageNotLow = builder.requiresStorageNotLow;
         this.requiredNetworkType = builder.requiredNetworkType;
         this.requiresDeviceIdle = builder.requiresDeviceIdle;
         this.requiresCharging = builder.requiresCharging;
         // Content triggers and both delays are taken from the builder only on API 24 and above.
         // Below that they keep the empty trigger set and -1.
-        if (i >= 24) {
+        if (Build.VERSION.SDK_INT >= 24) {
             this.contentUriTriggers = builder.contentUriTriggers;
             this.triggerContentUpdateDelay = builder.triggerContentUpdateDelay;
             this.triggerMaxContentDelay = builder.triggerMaxContentDelay;

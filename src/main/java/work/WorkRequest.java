@@ -62,19 +62,19 @@ public abstract class WorkRequest {
         public final WorkRequest build() {
             // The request is created before validation. If validation throws, the builder keeps
             // its current id and spec.
-            WorkRequest workRequestBuildInternal = buildInternal();
+            WorkRequest workRequest = buildInternal();
             Constraints constraints = this.workSpec.constraints;
             // Content triggers count only on API 24 and above. Device idle, battery not low and
             // charging count at every level.
-            boolean z = (Build.VERSION.SDK_INT >= 24 && constraints.hasContentUriTriggers()) || constraints.requiresDeviceIdle() || constraints.requiresBatteryNotLow() || constraints.requiresCharging();
-            if (this.workSpec.expedited && z) {
+            boolean hasUnsupportedConstraints = (Build.VERSION.SDK_INT >= 24 && constraints.hasContentUriTriggers()) || constraints.requiresDeviceIdle() || constraints.requiresBatteryNotLow() || constraints.requiresCharging();
+            if (this.workSpec.expedited && hasUnsupportedConstraints) {
                 throw new IllegalArgumentException("Expedited jobs only support network and storage constraints");
             }
             // A fresh id and spec copy so that the builder can be reused for another request
             this.workId = UUID.randomUUID();
             this.workSpec = new WorkSpec(this.workSpec);
             this.workSpec.id = this.workId.toString();
-            return workRequestBuildInternal;
+            return workRequest;
         }
 
         abstract WorkRequest buildInternal();

@@ -132,7 +132,6 @@ public class RemoteConfig {
     public static String base64Encode(String input) {
         // DEFAULT ends the output with a newline, which trim drops; getBytes uses the platform
         // charset.
-        String s_bytes = Base64.encodeToString(input.getBytes(), Base64.DEFAULT).trim();
-        return s_bytes;
+        return Base64.encodeToString(input.getBytes(), Base64.DEFAULT).trim();
     }
 }
