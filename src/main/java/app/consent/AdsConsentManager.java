@@ -157,14 +157,14 @@ public class AdsConsentManager {
             LifecycleOwner lifecycleOwner,
             long delay,
             final long timeout,
-            final RunnableExecutor retry,
+            final RunnableExecutor step,
             final Runnable cancel) {
         // Below STARTED the chain ends quietly: neither the step nor cancel runs, even for a
         // posted retry.
         if (lifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             // The step must call the given runnable itself to schedule another attempt; if it
             // never does, retries stop.
-            retry.execute(() -> {
+            step.execute(() -> {
                 // With timeout 1000, delays 100, 200, 400 and 800 schedule retries; the attempt at
                 // 1600 runs cancel instead.
                 if (delay > timeout) {
@@ -174,7 +174,7 @@ public class AdsConsentManager {
                             lifecycleOwner,
                             delay * 2L,
                             timeout,
-                            retry,
+                            step,
                             cancel
                     ), delay);
                 }

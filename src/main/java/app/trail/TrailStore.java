@@ -71,8 +71,7 @@ public final class TrailStore {
     }
 
     public void deleteActiveFile() {
-        var activeFile = getActiveFile();
-        deleteFile(activeFile);
+        deleteFile(getActiveFile());
     }
 
     /**

@@ -14,7 +14,7 @@ public class DefaultUriProvider implements UriProvider {
     @Override
     public List<Uri> getUris(Context context, CoreConfiguration configuration) {
         List<Uri> uris = new ArrayList<>();
-        final Iterable<String> uriStrings = (Iterable<String>) configuration.attachmentUris();
+        final Iterable<String> uriStrings = configuration.attachmentUris();
         for (final String uriString : uriStrings) {
             // Each string is parsed on its own. One that throws is logged and skipped, so the list
             // may be shorter than the input or empty.
