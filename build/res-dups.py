@@ -12,7 +12,7 @@ for folder in sorted(os.listdir(sys.argv[1])):
         text = re.sub(r"<!--.*?-->", "", text, flags=re.S)
         for tag, attrs in re.findall(r"<(string|color|dimen|bool|integer|style|string-array|integer-array|array|plurals|declare-styleable|item)\b([^>]*)>", text):
             m = re.search(r'\bname="([^"]+)"', attrs)
-            if not m or folder.endswith("public.xml"):
+            if not m:
                 continue
             kind = re.search(r'\btype="([^"]+)"', attrs).group(1) if tag == "item" and 'type="' in attrs else tag
             if tag == "item" and 'type="' not in attrs:
