@@ -69,8 +69,7 @@ public class AdsConsentManager {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences("gdpr_ads_consent", 0);
+        return context.getSharedPreferences("gdpr_ads_consent", Context.MODE_PRIVATE);
     }
 
     public static boolean isRecentlyProUser(Context context) {
@@ -158,14 +157,14 @@ public class AdsConsentManager {
             LifecycleOwner lifecycleOwner,
             long delay,
             final long timeout,
-            final RunnableExecutor retry,
+            final RunnableExecutor step,
             final Runnable cancel) {
         // Below STARTED the chain ends quietly: neither the step nor cancel runs, even for a
         // posted retry.
         if (lifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             // The step must call the given runnable itself to schedule another attempt; if it
             // never does, retries stop.
-            retry.execute(() -> {
+            step.execute(() -> {
                 // With timeout 1000, delays 100, 200, 400 and 800 schedule retries; the attempt at
                 // 1600 runs cancel instead.
                 if (delay > timeout) {
@@ -175,7 +174,7 @@ public class AdsConsentManager {
                             lifecycleOwner,
                             delay * 2L,
                             timeout,
-                            retry,
+                            step,
                             cancel
                     ), delay);
                 }
