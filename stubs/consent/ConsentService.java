@@ -12,10 +12,10 @@ import android.content.Context;
 public final class ConsentService {
     private static final int ERROR_UNAVAILABLE = 2;
 
-    private static final ConsentInformation2 INFORMATION = new ConsentInformation2() {
+    private static final ConsentInformation INFORMATION = new ConsentInformation() {
         @Override
-        public ConsentStatus2 getConsentStatus() {
-            return ConsentStatus2.UNKNOWN;
+        public ConsentStatus getConsentStatus() {
+            return ConsentStatus.UNKNOWN;
         }
 
         @Override
@@ -33,7 +33,7 @@ public final class ConsentService {
         return new ConsentResult(ERROR_UNAVAILABLE, "The consent service is not available");
     }
 
-    public static ConsentInformation2 getConsentInformation(Context context) {
+    public static ConsentInformation getConsentInformation(Context context) {
         return INFORMATION;
     }
 

@@ -16,7 +16,7 @@ public abstract class ConsentSdk {
     /**
      * Looked up through ConsentService on every call; nothing is cached here.
      */
-    public static ConsentInformation2 getInstance(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return ConsentService.getConsentInformation(context);
     }
 

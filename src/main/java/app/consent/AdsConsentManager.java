@@ -1,6 +1,6 @@
 package app.consent;
 
-import consent.ConsentInformation2;
+import consent.ConsentInformation;
 import consent.ConsentRequestParameters;
 import consent.ConsentSdk;
 
@@ -20,7 +20,7 @@ public class AdsConsentManager {
     private final Context appContext;
     private final ConsentErrorListener errorCallback;
     private final boolean consentRequired;
-    private ConsentInformation2 consentInfo;
+    private ConsentInformation consentInfo;
     private final Handler handler;
 
     public interface ConsentErrorListener {
@@ -36,7 +36,7 @@ public class AdsConsentManager {
      */
     public boolean canRequestAds() {
         return !this.consentRequired || hasAdsConsent()
-                || this.consentInfo != null && this.consentInfo.getConsentStatus() == ConsentInformation2.ConsentStatus2.NOT_REQUIRED;
+                || this.consentInfo != null && this.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED;
     }
 
     /**
@@ -53,7 +53,7 @@ public class AdsConsentManager {
         if (hasAdsConsent()) {
             return true;
         }
-        return this.consentInfo.getConsentStatus() == ConsentInformation2.ConsentStatus2.NOT_REQUIRED;
+        return this.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED;
     }
 
     private boolean hasAdsConsent() {

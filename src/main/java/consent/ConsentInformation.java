@@ -2,12 +2,12 @@ package consent;
 
 import android.app.Activity;
 
-public interface ConsentInformation2 {
+public interface ConsentInformation {
 
     /**
      * Status reported by getConsentStatus().
      */
-    enum ConsentStatus2 {
+    enum ConsentStatus {
         UNKNOWN,
         NOT_REQUIRED,
         REQUIRED;
@@ -21,7 +21,7 @@ public interface ConsentInformation2 {
         void onConsentInfoUpdateFailure(ConsentResult error);
     }
 
-    ConsentStatus2 getConsentStatus();
+    ConsentStatus getConsentStatus();
 
     /**
      * The success listener comes before the failure listener, so check argument order at call
