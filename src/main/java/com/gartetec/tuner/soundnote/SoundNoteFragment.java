@@ -88,10 +88,10 @@ public class SoundNoteFragment extends Fragment {
 
         // Indexed by instrument number 0 to 3 in addMenuItems, so it must keep four entries.
         defaultIconIds = new int[]{
-                2131231094,
-                2131231085,
-                2131230908,
-                2131230872,
+                R.drawable.ic_instrument_piano,
+                R.drawable.ic_instrument_sine,
+                R.drawable.ic_instrument_square,
+                R.drawable.ic_instrument_saw,
         };
     }
 
@@ -128,7 +128,7 @@ public class SoundNoteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131493031, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_sound_note, container, false);
         if (controller != null) {
             bindMenu(rootView, controller);
         }

@@ -2,6 +2,7 @@ package com.gartetec.tuner.soundnote;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import com.gartetec.tuner.R;
 
 import app.playback.MediaMetadataSource;
 
@@ -23,7 +24,7 @@ class SoundNoteInfo implements MediaMetadataSource {
 
     @Override
     public int getColor() {
-        return context.getResources().getColor(2131099703);
+        return context.getResources().getColor(R.color.sound_note_notification);
     }
 
     @Override
@@ -43,6 +44,6 @@ class SoundNoteInfo implements MediaMetadataSource {
 
     @Override
     public int getSmallIcon() {
-        return 2131230967;
+        return R.drawable.ic_sound_note_notification;
     }
 }

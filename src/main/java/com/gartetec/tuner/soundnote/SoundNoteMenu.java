@@ -88,16 +88,16 @@ class SoundNoteMenu implements SoundNoteView {
 
         // Opens a popup of chord modes when the label is tapped.
         noteLabel.setOnClickListener(v -> {
-            Context menuCtx = new ContextThemeWrapper(v.getContext(), 2131886432);
+            Context menuCtx = new ContextThemeWrapper(v.getContext(), R.style.SoundNotePopupMenu);
             PopupMenu menu = new PopupMenu(menuCtx, v, 0,
-                    R.attr.popupMenuStyle, 2131886432);
+                    R.attr.popupMenuStyle, R.style.SoundNotePopupMenu);
             Menu menuRes = menu.getMenu();
             // Item ids must equal NoteMode ordinals, because the handler below indexes
             // NoteMode.values() with them.
-            menuRes.add(0, NoteMode.singleNote.ordinal(), 0, 2131821022);
-            menuRes.add(0, NoteMode.major.ordinal(), 0, 2131820808);
-            menuRes.add(0, NoteMode.minor.ordinal(), 0, 2131820859);
-            menuRes.add(0, NoteMode.diminished.ordinal(), 0, 2131820651);
+            menuRes.add(0, NoteMode.singleNote.ordinal(), 0, R.string.chord_single_note);
+            menuRes.add(0, NoteMode.major.ordinal(), 0, R.string.chord_major);
+            menuRes.add(0, NoteMode.minor.ordinal(), 0, R.string.chord_minor);
+            menuRes.add(0, NoteMode.diminished.ordinal(), 0, R.string.chord_diminished);
             menu.setOnMenuItemClickListener(item -> {
                 NoteMode mode = NoteMode.values()[item.getItemId()];
                 // The choice is only stored. The service observes the chord type and applies it
@@ -161,7 +161,7 @@ class SoundNoteMenu implements SoundNoteView {
     @Override
     public void showError() {
         if (playButton != null) {
-            Snackbar.make(playButton, 2131820661, Snackbar.LENGTH_LONG)
+            Snackbar.make(playButton, R.string.sound_note_error, Snackbar.LENGTH_LONG)
                     .show();
         }
     }
@@ -202,16 +202,16 @@ class SoundNoteMenu implements SoundNoteView {
         final int labelRes;
         switch (mode) {
             case singleNote:
-                labelRes = 2131821022;
+                labelRes = R.string.chord_single_note;
                 break;
             case major:
-                labelRes = 2131820808;
+                labelRes = R.string.chord_major;
                 break;
             case minor:
-                labelRes = 2131820859;
+                labelRes = R.string.chord_minor;
                 break;
             case diminished:
-                labelRes = 2131820651;
+                labelRes = R.string.chord_diminished;
                 break;
             default:
                 labelRes = 0;
@@ -263,11 +263,11 @@ class SoundNoteMenu implements SoundNoteView {
 
     void addMenuItems(Menu menu) {
         // menuIcons is indexed by instrument, so instrument must stay between 0 and 3.
-        menu.add(Menu.NONE, R.id.instrument_menu, Menu.NONE, 2131820832)
+        menu.add(Menu.NONE, R.id.instrument_menu, Menu.NONE, R.string.instrument)
                 .setIcon(menuIcons[instrument])
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(Menu.NONE, R.id.menu_sound_volume, Menu.NONE, 2131820847)
-                .setIcon(2131230997)
+        menu.add(Menu.NONE, R.id.menu_sound_volume, Menu.NONE, R.string.volume)
+                .setIcon(R.drawable.ic_volume_up_24)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
@@ -290,20 +290,20 @@ class SoundNoteMenu implements SoundNoteView {
 
     private boolean showInstrumentPopup() {
         View itemView = host.findViewById(R.id.instrument_menu);
-        Context menuCtx = new ContextThemeWrapper(host, 2131886432);
+        Context menuCtx = new ContextThemeWrapper(host, R.style.SoundNotePopupMenu);
         PopupMenu menu = new PopupMenu(menuCtx, itemView, 0,
-                R.attr.popupMenuStyle, 2131886432);
+                R.attr.popupMenuStyle, R.style.SoundNotePopupMenu);
         menu.setForceShowIcon(true);
         Menu rootMenu = menu.getMenu();
         // Order and icon indexes match onInstrumentSelected: piano 0, sine 1, square 2, saw 3.
         rootMenu.add(Menu.NONE, R.id.instrument_piano, Menu.NONE,
-                host.getString(2131820719)).setIcon(instrumentIcons[0]);
+                host.getString(R.string.piano)).setIcon(instrumentIcons[0]);
         rootMenu.add(Menu.NONE, R.id.instrument_sine, Menu.NONE,
-                host.getString(2131820718)).setIcon(instrumentIcons[1]);
+                host.getString(R.string.sine)).setIcon(instrumentIcons[1]);
         rootMenu.add(Menu.NONE, R.id.instrument_square, Menu.NONE,
-                host.getString(2131820713)).setIcon(instrumentIcons[2]);
+                host.getString(R.string.square)).setIcon(instrumentIcons[2]);
         rootMenu.add(Menu.NONE, R.id.instrument_saw, Menu.NONE,
-                host.getString(2131820712)).setIcon(instrumentIcons[3]);
+                host.getString(R.string.saw)).setIcon(instrumentIcons[3]);
         menu.setOnMenuItemClickListener(this::onInstrumentSelected);
         menu.show();
         return true;

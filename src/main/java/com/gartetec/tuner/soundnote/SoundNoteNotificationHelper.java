@@ -1,6 +1,7 @@
 package com.gartetec.tuner.soundnote;
 
 import androidx.core.app.NotificationCompat;
+import com.gartetec.tuner.R;
 
 import app.playback.BaseNotificationProvider;
 
@@ -14,8 +15,8 @@ class SoundNoteNotificationHelper extends BaseNotificationProvider {
 
     public SoundNoteNotificationHelper(SoundNoteService service) {
         super(service, SoundNoteInfo.create(service),
-                service.getString(2131820938),
-                service.getString(2131820937),
+                service.getString(R.string.sound_note_channel_name),
+                service.getString(R.string.sound_note_channel_description),
                 "pitchedtuner");
         this.service = service;
     }
@@ -30,8 +31,8 @@ class SoundNoteNotificationHelper extends BaseNotificationProvider {
     protected void customizeBuilder(NotificationCompat.Builder builder, boolean isPlaying) {
         builder
                 .addAction(new NotificationCompat.Action(
-                        isPlaying ? 2131230985 : 2131230971,
-                        service.getString(2131821025),
+                        isPlaying ? R.drawable.ic_stop_white_24dp : R.drawable.ic_play_white_24dp,
+                        service.getString(R.string.play_stop),
                         createContentIntent("com.gartetec.tuner.action.play_stop")));
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import com.gartetec.tuner.R;
 
 public class ConfirmConsentActivity extends app.consent.PrivacyActivityBase
 {
@@ -34,7 +35,7 @@ public class ConfirmConsentActivity extends app.consent.PrivacyActivityBase
 
     @Override
     protected String getAppVersion() {
-        return getString(2131820691);
+        return getString(R.string.version_name);
     }
 
     private void onUnlockStatusChanged(ProUnlockManager.UnlockStatus status) {
