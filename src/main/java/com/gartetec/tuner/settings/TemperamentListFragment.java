@@ -55,7 +55,7 @@ public class TemperamentListFragment extends DialogFragment {
     /**
      * Only an unlocked player gets this list; anyone else gets the fragment from GoProFragment, so
      * callers must not assume the result is a TemperamentListFragment. The initial temperament
-     * must be non-null, since it is serialized under "initial" for d1 to rebuild.
+     * must be non-null, since it is serialized under "initial" for onCreate to rebuild.
      */
     public static DialogFragment newInstance(TemperamentSelectedListener listener, Temperament initialTemperament) {
         if (AppServices.getPlayer().isUnlocked()) {
@@ -128,7 +128,7 @@ public class TemperamentListFragment extends DialogFragment {
 
         // First creation reads the temperament from the arguments and recreation reads it from
         // saved state, both under "initial". With no arguments, currentTemperament is left unset,
-        // and bind and z1 both rely on it.
+        // and bind and onSaveInstanceState both rely on it.
         if (savedInstanceState == null) {
             Bundle args = getArguments();
             if (args != null) {
@@ -239,14 +239,14 @@ public class TemperamentListFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         // Reloading here, as well as after delete and copy, keeps the list in line with the store
-        // each time y1 runs.
+        // each time onResume runs.
         loadTemperaments();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Written under the same "initial" key that d1 reads, so the current selection survives
+        // Written under the same "initial" key that onCreate reads, so the current selection survives
         // recreation.
         outState.putString("initial", currentTemperament.serialize());
     }

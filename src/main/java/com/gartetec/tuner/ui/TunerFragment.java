@@ -189,7 +189,7 @@ public class TunerFragment extends Fragment
         noteWheel.refresh();
 
         // Re-applying the kept instrument and auto mode redraws the target views after preferences
-        // change. This needs targetLayout, modeIcon and noteWheel from h1.
+        // change. This needs targetLayout, modeIcon and noteWheel from onCreateView.
         if (instrument != null) {
             applyInstrument(instrument);
             setAutoMode(greyOutEnabled);
@@ -282,7 +282,7 @@ public class TunerFragment extends Fragment
     }
 
     private void applyPresenterFlag(Boolean value) {
-        // Until h1 creates the presenter, this flag is not applied here.
+        // Until onCreateView creates the presenter, this flag is not applied here.
         if (presenter != null) {
             presenter.setForceShow(value);
         }
@@ -379,7 +379,7 @@ public class TunerFragment extends Fragment
     public void showDeviation(Note note, int cents, double relativeFrequency, TuningDirection direction) {
 
         // Formatting and HTML parsing run on the calling thread and only the view update is
-        // posted. Both format strings are set in h1; String.format throws NullPointerException on
+        // posted. Both format strings are set in onCreateView; String.format throws NullPointerException on
         // a null format.
         Spanned sTmp1 = Html.fromHtml(String.format(frequencyFormat, relativeFrequency));
         Spanned sTmp2 = Html.fromHtml(String.format(centsFormat, cents));
@@ -717,7 +717,7 @@ public class TunerFragment extends Fragment
 
         tunerController.stop();
 
-        // Nulling the field stops a second t1 from unregistering again. It also lets y1 register a
+        // Nulling the field stops a second onPause from unregistering again. It also lets onResume register a
         // fresh listener.
         if (preferenceListener != null) {
 
@@ -741,7 +741,7 @@ public class TunerFragment extends Fragment
         updateMeterVisibility();
 
         // The listener is kept in a field because SharedPreferences holds registered listeners
-        // only weakly. The field is also what t1 unregisters.
+        // only weakly. The field is also what onPause unregisters.
         preferenceListener = (prefs, key) -> onPreferenceChanged(prefs, key);
         sharedPref.registerOnSharedPreferenceChangeListener(preferenceListener);
 
@@ -756,7 +756,7 @@ public class TunerFragment extends Fragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The keys written here are the ones the SettingsReader in d1 reads back from the saved
+        // The keys written here are the ones the SettingsReader in onCreate reads back from the saved
         // Bundle.
         tunerController.saveState(new SettingsWriter() {
             @Override
@@ -896,7 +896,7 @@ public class TunerFragment extends Fragment
 
         @Override
         public void onDestroyView() {
-            // The listener is unregistered here because h1 registered it, and the field keeps it
+            // The listener is unregistered here because onCreateView registered it, and the field keeps it
             // reachable until then.
             PreferenceManager.getDefaultSharedPreferences(requireContext())
                     .unregisterOnSharedPreferenceChangeListener(prefListener);
