@@ -25,7 +25,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
     private final Resolver audioSourceFactory;
     private final NoteState pendingState = new NoteState();
     /**
-     * Every start2 bumps this value. A render loop exits once its captured value no longer
+     * Every start bumps this value. A render loop exits once its captured value no longer
      * matches, so only the newest loop keeps writing.
      */
     private volatile int generation;
@@ -51,7 +51,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
      * synthesizer. The synthesizer is read once because that thread assigns it.
      */
     @Override
-    public void setOctave(int volume) {
+    public void setVolume(int volume) {
         this.volume = volume;
         processor.setVolume(VolumeCurve.toGain(volume));
         VoiceRenderer synth = this.synthesizer;
@@ -119,7 +119,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
      * Does nothing while already playing.
      */
     @Override
-    public void start2() {
+    public void start() {
         if (playing) return;
 
         AudioSink source = audioSourceFactory.resolve(null);
@@ -160,7 +160,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
         Voice processor2 = new Voice(source.getSampleRate(), false);
         VoiceRenderer capture = new VoiceRenderer(processor2, config);
         capture.setGain(VolumeCurve.toGain(volume));
-        // Published so setOctave can change the gain while playing.
+        // Published so setVolume can change the gain while playing.
         synthesizer = capture;
         capture.selectPreset(pendingState.preset);
         needsUpdate = false;
@@ -192,7 +192,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
                     127, 1500);
             if (audioBuffer == null) {
                 // No note or mode to render: this run ends as stop would end it, on the main
-                // thread where the listeners run, unless a newer start2 has taken over.
+                // thread where the listeners run, unless a newer start has taken over.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (generation == this.generation) stop();
                 });
@@ -222,7 +222,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
     }
 
     @Override
-    public int getInstrument() {
+    public int getVolume() {
         return volume;
     }
 

@@ -53,7 +53,7 @@ public class TonePlayer implements ToneSource {
      * Stored even with no session, so the next session starts at this level.
      */
     @Override
-    public void setOctave(int volume) {
+    public void setVolume(int volume) {
         PlaybackSession sink = this.playback;
         this.volume = volume;
         if (sink != null) {

@@ -8,7 +8,7 @@ import tuner.NoteMode;
  * Tone backend driven by TunerPresenter. isPlaying is the state that toggle checks.
  */
 public interface PlaybackEngine {
-    void setOctave(int octave);
+    void setVolume(int volume);
 
     void setInstrument(int instrument);
 
@@ -24,9 +24,9 @@ public interface PlaybackEngine {
 
     NoteMode getMode();
 
-    void start2();
+    void start();
 
-    int getInstrument();
+    int getVolume();
 
     boolean isPlaying();
 

@@ -38,8 +38,8 @@ public class SoundNoteController extends BasePlayer {
         PlaybackEngine controllerEngine = new PlaybackEngine() {
 
             @Override
-            public void setOctave(int octave) {
-                engine.setOctave(octave);
+            public void setVolume(int volume) {
+                engine.setVolume(volume);
             }
 
             @Override
@@ -79,13 +79,13 @@ public class SoundNoteController extends BasePlayer {
             }
 
             @Override
-            public void start2() {
-                engine.start2();
+            public void start() {
+                engine.start();
             }
 
             @Override
-            public int getInstrument() {
-                return engine.getInstrument();
+            public int getVolume() {
+                return engine.getVolume();
             }
 
             @Override
@@ -138,7 +138,7 @@ public class SoundNoteController extends BasePlayer {
     @Override
     public void play() {
         TrailSdk.get().trackEvent("sound_note_started");
-        engine.start2();
+        engine.start();
     }
 
     @Override
@@ -170,10 +170,10 @@ public class SoundNoteController extends BasePlayer {
     @Override
     public void setVolumeDucked(boolean ducked) {
         if (ducked && volumeBeforeDucking < 0) {
-            volumeBeforeDucking = engine.getInstrument();
-            engine.setOctave(volumeBeforeDucking / 5);
+            volumeBeforeDucking = engine.getVolume();
+            engine.setVolume(volumeBeforeDucking / 5);
         } else if (!ducked && volumeBeforeDucking >= 0) {
-            engine.setOctave(volumeBeforeDucking);
+            engine.setVolume(volumeBeforeDucking);
             volumeBeforeDucking = -1;
         }
     }

@@ -73,25 +73,25 @@ public class SoundNoteService extends MediaPlaybackService {
     @Override
     protected MediaPlayer createPlayer() {
         // Both audio objects below run at 44100 Hz and receive the same saved value through
-        // setOctave.
+        // setVolume.
         SoundFont soundFont = AppServices.getSoundFont(getApplication());
         int currentVolume = VolumeMenuController.getSavedVolume(this);
 
         ToneGenerator toneGenerator = new ToneGenerator(soundFont, 44100, new AudioScheduler(44100)) {
-            // Playback starts only after audio focus is granted. If the request fails, start2
+            // Playback starts only after audio focus is granted. If the request fails, start
             // returns with no sound and no error.
             @Override
-            public void start2() {
+            public void start() {
                 if (SoundNoteService.this.requestAudioFocus2()) {
-                    super.start2();
+                    super.start();
                 }
             }
         };
-        toneGenerator.setOctave(currentVolume);
+        toneGenerator.setVolume(currentVolume);
 
         TonePlayer tonePlayer = new TonePlayer(soundFont, 44100,
                 new AudioScheduler(44100), new ReleaseTask());
-        tonePlayer.setOctave(currentVolume);
+        tonePlayer.setVolume(currentVolume);
 
         // The field must be set before returning, because controlReceiver reads it and does
         // nothing while it is null.

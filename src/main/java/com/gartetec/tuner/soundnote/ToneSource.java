@@ -10,9 +10,9 @@ import tuner.NoteMode;
 public interface ToneSource {
 
     /**
-     * Receives the same value as PlaybackEngine.setOctave from TunerPresenter.setVolume.
+     * Receives the same value as PlaybackEngine.setVolume from TunerPresenter.setVolume.
      */
-    void setOctave(int octave);
+    void setVolume(int volume);
 
     /**
      * Sets the instrument by index.

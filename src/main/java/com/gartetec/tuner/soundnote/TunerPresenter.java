@@ -95,7 +95,7 @@ public class TunerPresenter implements TunerControls {
         updateAutoTune(view);
         view.setInstrument(instrument);
         view.setNote(currentNote.transpose(-transposition));
-        view.setVolume(engine.getInstrument());
+        view.setVolume(engine.getVolume());
         view.setNoteMode(engine.getMode());
     }
 
@@ -151,8 +151,8 @@ public class TunerPresenter implements TunerControls {
 
     @Override
     public void setVolume(int volume) {
-        engine.setOctave(volume);
-        tone.setOctave(volume);
+        engine.setVolume(volume);
+        tone.setVolume(volume);
         if (view != null) {
             view.setVolume(volume);
         }
@@ -201,7 +201,7 @@ public class TunerPresenter implements TunerControls {
             // A start failure is caught instead of propagating. The view is reset to inactive and
             // shows an error.
             try {
-                engine.start2();
+                engine.start();
             } catch (Exception ex) {
                 if (view != null) {
                     view.setActive(false);

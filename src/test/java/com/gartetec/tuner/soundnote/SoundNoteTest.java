@@ -193,14 +193,14 @@ public class SoundNoteTest {
         generator.setPlayingListener(heard::add);
         generator.setInstrument(2);
         generator.setNote(Pitch.parse("A4").getNote());
-        generator.start2();
+        generator.start();
         for (int tries = 0; tries < 200 && generator.isPlaying(); tries++) {
             Thread.sleep(25);
             idle();
         }
         assertEquals(Arrays.asList(true, false), heard);
         generator.setMode(NoteMode.singleNote);
-        generator.start2();
+        generator.start();
         try {
             assertTrue(holds(record(), 440));
         } finally {
