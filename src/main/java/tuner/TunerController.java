@@ -290,11 +290,11 @@ public class TunerController implements TunerEngine {
         // With no tuning or an out-of-range index, the tone plays with no cent offset.
         double stringOffset = (this.tuning == null || stringIndex < 0 || stringIndex >= this.tuning.size()) ? 0.0d : this.tuning.offsetAt(stringIndex);
         this.player.setNote(playbackNote);
-        this.player.setFrequency(stringOffset);
+        this.player.setDetune(stringOffset);
         // Paused so detection doesn't run during playback. onPlayerStopped resumes it.
         this.detector.setPaused(true);
         try {
-            this.player.setStopCallback(() -> onPlayerStopped());
+            this.player.play(() -> onPlayerStopped());
         } catch (Exception e) {
             this.detector.setPaused(false);
             this.view.onStartFailed();

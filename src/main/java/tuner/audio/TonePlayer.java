@@ -101,7 +101,7 @@ public class TonePlayer implements ToneSource {
      * a pending one without running it.
      */
     @Override
-    public synchronized void setStopCallback(StopCallback callback) {
+    public synchronized void play(StopCallback callback) {
         scheduleCallback();
         if (playback == null) {
             playback = new PlaybackSession(audioFactory.resolve(null),
@@ -125,8 +125,8 @@ public class TonePlayer implements ToneSource {
     }
 
     @Override
-    public void setFrequency(double frequency) {
-        frequencyOffset = frequency;
+    public void setDetune(double detune) {
+        frequencyOffset = detune;
     }
 
     public void stop() {
@@ -134,7 +134,7 @@ public class TonePlayer implements ToneSource {
     }
 
     /**
-     * Synchronized with setStopCallback. Stops and drops the session, then runs any pending
+     * Synchronized with play. Stops and drops the session, then runs any pending
      * callback once.
      */
     public synchronized void release() {

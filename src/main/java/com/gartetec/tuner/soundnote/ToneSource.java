@@ -19,13 +19,13 @@ public interface ToneSource {
      */
     void setInstrument(int instrument);
 
-    void setStopCallback(StopCallback callback);
+    void play(StopCallback callback);
 
     void setMode(NoteMode mode);
 
-    void setNote(Note transpose);
+    void setNote(Note note);
 
-    void setFrequency(double referenceFrequency);
+    void setDetune(double detune);
 
     /**
      * Called when the tone has finished.

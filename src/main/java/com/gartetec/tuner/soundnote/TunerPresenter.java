@@ -243,7 +243,7 @@ public class TunerPresenter implements TunerControls {
         setCurrentNote(newNote.transpose(transposition));
         try {
             if (!isPlaying() && selected) {
-                tone.setStopCallback(null);
+                tone.play(null);
             }
         } catch (Exception ex) {
             if (view != null) {
