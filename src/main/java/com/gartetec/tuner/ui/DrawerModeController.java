@@ -366,8 +366,8 @@ class DrawerModeController {
         DrawerMode.toBundle(mode, outState, "appmode");
     }
 
-    void pause() {
-        viewModel.subscribe();
+    void reloadTuning() {
+        viewModel.reload();
     }
 
     void selectNote(Tuning t, boolean fromUser) {

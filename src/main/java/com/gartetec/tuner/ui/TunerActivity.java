@@ -446,7 +446,7 @@ public class TunerActivity extends BaseProActivity
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         NamingConventionDefaults.setDefaultNamingConvention(prefs, getResources().getConfiguration().locale);
         applyNotationPrefs(prefs);
-        modeController.pause();
+        modeController.reloadTuning();
         tunerController.resumeBanner();
     }
 

@@ -78,9 +78,9 @@ public class TunerViewModel extends AndroidViewModel {
     }
 
     /**
-     * Observes the persisted tuning and temperament for changes.
+     * Looks the persisted tuning and temperament up again in storage, once per call.
      */
-    public void subscribe() {
+    public void reload() {
         final TuningPreferences prefs = AppServices.getTuningPreferences(getApplication());
 
         final Tuning persistedTrack = prefs.getTargetNotes();
