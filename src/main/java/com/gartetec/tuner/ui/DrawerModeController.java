@@ -79,7 +79,7 @@ class DrawerModeController {
     private final AppCompatActivity activity;
     private final AdBannerController tunerController;
     private final ActionBarDrawerToggle drawerToggle;
-    private final DeviceNames titleFormatter;
+    private final TuningNames titleFormatter;
     private final DrawerLayout drawerLayout;
     private final TextView titleView;
     private final Handler handler;
@@ -102,7 +102,7 @@ class DrawerModeController {
         this.tunerController = tunerController;
         this.drawerToggle = drawerToggle;
         viewModel = new ViewModelProvider(activity).get(TunerViewModel.class);
-        titleFormatter = new DeviceNames(activity.getApplicationContext());
+        titleFormatter = new TuningNames(activity.getApplicationContext());
 
         if (savedInstanceState == null) {
             Fragment tf = new TunerFragment();

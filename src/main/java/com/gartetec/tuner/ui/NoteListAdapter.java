@@ -39,7 +39,7 @@ public class NoteListAdapter implements GroupAdapter {
     private static final int VIEW_TYPE_HEADER = 1;
     private static final int VIEW_TYPE_NOTE = 0;
     private final NoteActionListener callback;
-    private final DeviceNames formatter;
+    private final TuningNames formatter;
     private List primaryNotes;
     private List secondaryNotes;
     private GroupChangeListener listener;
@@ -84,11 +84,11 @@ public class NoteListAdapter implements GroupAdapter {
         }
     }
 
-    public NoteListAdapter(DeviceNames deviceNames, NoteActionListener callback) {
+    public NoteListAdapter(TuningNames tuningNames, NoteActionListener callback) {
         this.callback = callback;
         this.primaryNotes = new ArrayList<>();
         this.secondaryNotes = new ArrayList<>();
-        this.formatter = deviceNames;
+        this.formatter = tuningNames;
     }
 
     /**

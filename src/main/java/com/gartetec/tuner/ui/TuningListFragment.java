@@ -55,7 +55,7 @@ public class TuningListFragment extends Fragment
     private TuningListPresenter presenter;
     private NoteListAdapter adapter;
     private SwitchCompat enabledSwitch;
-    private DeviceNames names;
+    private TuningNames names;
 
     /**
      * A saved tuning comes back from the editor and becomes the choice.
@@ -98,7 +98,7 @@ public class TuningListFragment extends Fragment
         Bundle args = getArguments() != null ? getArguments() : Bundle.EMPTY;
         presenter = new DefaultTuningListPresenter(AppServices.getSynth(requireContext()),
                 Tuning.parse(args.getString("selected")), args.getBoolean("enabled"));
-        names = new DeviceNames(requireContext());
+        names = new TuningNames(requireContext());
     }
 
     @Override

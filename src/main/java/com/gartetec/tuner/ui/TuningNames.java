@@ -18,7 +18,7 @@ import java.util.UUID;
  * Maps known tuning ids to localized names, resolved once when constructed. Ids not in the map
  * keep the tuning's own name.
  */
-class DeviceNames {
+class TuningNames {
 
     /**
      * This id always gets the note detail appended, even at the standard pitch.
@@ -28,7 +28,7 @@ class DeviceNames {
     private final String unknownName;
     private Map namesByUuid;
 
-    DeviceNames(Context context) {
+    TuningNames(Context context) {
         namesByUuid = new HashMap();
         // Used as a format string: the note name is substituted into it.
         unknownName = context.getString(R.string.custom_tuning_format);
@@ -96,9 +96,9 @@ class DeviceNames {
     /**
      * Detail is added for the default id or for any pitch other than Pitch.MIDDLE_C.
      */
-    private boolean needsDetail(Tuning temperament) {
-        return temperament.getId().equals(DEFAULT_ID)
-                || !temperament.getTemperament().equals(Pitch.MIDDLE_C);
+    private boolean needsDetail(Tuning tuning) {
+        return tuning.getId().equals(DEFAULT_ID)
+                || !tuning.getTemperament().equals(Pitch.MIDDLE_C);
     }
 
     String getName(Tuning tuning) {
