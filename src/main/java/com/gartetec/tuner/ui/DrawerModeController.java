@@ -77,7 +77,7 @@ class DrawerModeController {
     }
 
     private final AppCompatActivity activity;
-    private final AdBannerController tunerController;
+    private final AdBannerController adBanner;
     private final ActionBarDrawerToggle drawerToggle;
     private final TuningNames titleFormatter;
     private final DrawerLayout drawerLayout;
@@ -93,13 +93,13 @@ class DrawerModeController {
      * manager recreates fragments itself, so only the mode and the title decorations are restored.
      */
     DrawerModeController(AppCompatActivity activity,
-                         AdBannerController tunerController,
+                         AdBannerController adBanner,
                          ActionBarDrawerToggle drawerToggle,
                          Bundle savedInstanceState) {
         drawerLayout = activity.findViewById(R.id.drawer_layout);
         titleView = activity.findViewById(R.id.drawer_title);
         this.activity = activity;
-        this.tunerController = tunerController;
+        this.adBanner = adBanner;
         this.drawerToggle = drawerToggle;
         viewModel = new ViewModelProvider(activity).get(TunerViewModel.class);
         titleFormatter = new TuningNames(activity.getApplicationContext());
@@ -146,9 +146,9 @@ class DrawerModeController {
                         // resumes them. Every slide event posts one call, so the last event of a
                         // drag decides the final state.
                         if (slideOffset > 0.01) {
-                            handler.post(tunerController::pauseAds);
+                            handler.post(adBanner::pauseAds);
                         } else {
-                            handler.post(tunerController::resumeAds);
+                            handler.post(adBanner::resumeAds);
                         }
                     }
 
@@ -190,7 +190,7 @@ class DrawerModeController {
     }
 
     private void onDrawerClosed() {
-        tunerController.resumeAds();
+        adBanner.resumeAds();
         notifyBackCallback();
     }
 
@@ -198,7 +198,7 @@ class DrawerModeController {
      * Opening the drawer closes the tuning selector, so the two overlays never show together.
      */
     private void onDrawerOpened() {
-        tunerController.pauseAds();
+        adBanner.pauseAds();
         if (mode == DrawerMode.MODE_TUNING_SELECTOR) {
             exitTuningSelectorMode();
         }
@@ -348,9 +348,9 @@ class DrawerModeController {
             drawerToggle.setHomeAsUpIndicator(newMode.indicatorRes);
         }
         if (newMode.showsPanel) {
-            tunerController.enableAds();
+            adBanner.enableAds();
         } else {
-            tunerController.disableAds();
+            adBanner.disableAds();
         }
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
@@ -370,8 +370,8 @@ class DrawerModeController {
         viewModel.reload();
     }
 
-    void selectNote(Tuning t, boolean fromUser) {
-        viewModel.setTrack(t, fromUser);
+    void selectTuning(Tuning tuning, boolean fromUser) {
+        viewModel.setTrack(tuning, fromUser);
     }
 
     /**

@@ -346,7 +346,7 @@ public class TunerActivity extends BaseProActivity
 
     @Override
     public void onTuningSelected(@NonNull Tuning track, boolean fromUser) {
-        modeController.selectNote(track, fromUser);
+        modeController.selectTuning(track, fromUser);
     }
 
     @Override
