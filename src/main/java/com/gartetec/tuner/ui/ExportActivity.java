@@ -102,14 +102,12 @@ public class ExportActivity extends AppCompatActivity {
      */
     private void loadExportData() {
         ImportDataSource synth = AppServices.getSynth(this);
-        synth.listTemperaments(r -> fetchItems(synth,
-                (List<ImportDataSource.ExistingEntry>) r));
+        synth.listTemperaments(r -> fetchItems(synth, r));
     }
 
     private void fetchItems(ImportDataSource synth,
                             List<ImportDataSource.ExistingEntry> primaryEntries) {
-        synth.listTunings(r -> onItemsLoaded(primaryEntries,
-                (List<ImportDataSource.ExistingSecondaryEntry>) r));
+        synth.listTunings(r -> onItemsLoaded(primaryEntries, r));
     }
 
     private void onItemsLoaded(List<ImportDataSource.ExistingEntry> primaryEntries,
@@ -193,11 +191,11 @@ public class ExportActivity extends AppCompatActivity {
         for (Object obj : adapter.items) {
             ExportItem item = (ExportItem) obj;
             if (!item.header && item.selected) {
-                if (item.tuning != null) {
-                    primary.add(item.tuning);
+                if (item.temperament != null) {
+                    primary.add(item.temperament);
                 }
-                if (item.device != null) {
-                    secondary.add(item.device);
+                if (item.tuning != null) {
+                    secondary.add(item.tuning);
                 }
             }
         }
@@ -244,20 +242,20 @@ public class ExportActivity extends AppCompatActivity {
     }
 
     /**
-     * An entry row sets exactly one of tuning or device, and the other stays null. Header rows set
+     * An entry row sets exactly one of temperament or tuning, and the other stays null. Header rows set
      * neither and are never selectable.
      */
     static class ExportItem {
         final String title;
-        final Temperament tuning;
-        final Tuning device;
+        final Temperament temperament;
+        final Tuning tuning;
         final boolean header;
         boolean selected;
 
-        ExportItem(String title, Temperament tuning, Tuning device) {
+        ExportItem(String title, Temperament temperament, Tuning tuning) {
             this.title = title;
+            this.temperament = temperament;
             this.tuning = tuning;
-            this.device = device;
             this.header = false;
             // New entry rows start selected.
             this.selected = true;
@@ -265,8 +263,8 @@ public class ExportActivity extends AppCompatActivity {
 
         private ExportItem(String title, boolean header) {
             this.title = title;
+            this.temperament = null;
             this.tuning = null;
-            this.device = null;
             this.header = header;
             this.selected = false;
         }
