@@ -172,7 +172,7 @@ public class CreateEditTuningActivity extends AppCompatActivity
 
 	@Override
 	public void setEqualTemperament(boolean equalTemperamentSelected) {
-		adapter.setFirstFlag(equalTemperamentSelected);
+		adapter.setEqualTemperament(equalTemperamentSelected);
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class CreateEditTuningActivity extends AppCompatActivity
 
 	@Override
 	public void setAutoTune(boolean autoTuneSelected) {
-		adapter.setSecondFlag(autoTuneSelected);
+		adapter.setAutoTune(autoTuneSelected);
 	}
 
 	@Override

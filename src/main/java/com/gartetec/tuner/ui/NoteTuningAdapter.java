@@ -36,8 +36,8 @@ import java.util.Locale;
 public class NoteTuningAdapter extends DraggableListAdapter {
     private ArrayList notes;
     private final TuningPresenter listener;
-    private boolean firstFlag;
-    private boolean secondFlag;
+    private boolean equalTemperament;
+    private boolean autoTune;
     private Pitch scale = Pitch.MIDDLE_C;
     private final AppCompatActivity host;
     private final MutableLiveData<Integer> itemCountData = new MutableLiveData<>();
@@ -91,10 +91,10 @@ public class NoteTuningAdapter extends DraggableListAdapter {
         }
     }
 
-    public class ManualCheckViewHolder extends RecyclerView.ViewHolder implements RowBinder {
+    public class AutoTuneViewHolder extends RecyclerView.ViewHolder implements RowBinder {
         private final CheckBox checkBox;
 
-        ManualCheckViewHolder(View itemView, TuningPresenter listener) {
+        AutoTuneViewHolder(View itemView, TuningPresenter listener) {
             super(itemView);
             checkBox = itemView.findViewById(R.id.checkbox_auto);
             checkBox.setOnCheckedChangeListener((b, checked) -> listener.setAutoTune(checked));
@@ -109,15 +109,15 @@ public class NoteTuningAdapter extends DraggableListAdapter {
             // The listener is detached before setChecked, so restoring the stored state on rebind
             // does not fire a presenter update.
             this.checkBox.setOnCheckedChangeListener(null);
-            this.checkBox.setChecked(secondFlag);
+            this.checkBox.setChecked(autoTune);
             this.checkBox.setOnCheckedChangeListener(this::onCheckChanged);
         }
     }
 
-    public class AutoCheckViewHolder extends RecyclerView.ViewHolder implements RowBinder {
+    public class EqualTemperamentViewHolder extends RecyclerView.ViewHolder implements RowBinder {
         private final CheckBox checkBox;
 
-        AutoCheckViewHolder(View itemView, TuningPresenter listener) {
+        EqualTemperamentViewHolder(View itemView, TuningPresenter listener) {
             super(itemView);
             checkBox = itemView.findViewById(R.id.checkbox_equal_temperament);
             checkBox.setOnCheckedChangeListener((b, checked) -> listener.setEqualTemperament(checked));
@@ -130,7 +130,7 @@ public class NoteTuningAdapter extends DraggableListAdapter {
         @Override
         public void bind(NoteOffset item, boolean isSelected) {
             this.checkBox.setOnCheckedChangeListener(null);
-            this.checkBox.setChecked(firstFlag);
+            this.checkBox.setChecked(equalTemperament);
             this.checkBox.setOnCheckedChangeListener(this::onCheckChanged);
         }
     }
@@ -180,9 +180,9 @@ public class NoteTuningAdapter extends DraggableListAdapter {
                 itemView.setBackgroundColor(0);
             }
 
-            // Cents are shown only while secondFlag is set. A nonzero offset is shown signed (e.g.
+            // Cents are shown only while autoTune is set. A nonzero offset is shown signed (e.g.
             // "+5c", "-12c"); zero shows a dimmed prompt instead.
-            if (secondFlag) {
+            if (autoTune) {
                 int cents = item.getCentsOffset();
                 if (cents != 0) {
                     centsView.setText(String.format(Locale.getDefault(), "%+dc", cents));
@@ -335,9 +335,9 @@ public class NoteTuningAdapter extends DraggableListAdapter {
      * Both the auto row and every note row depend on this flag, because note rows show cents only
      * when it is set.
      */
-    void setSecondFlag(boolean secondFlag) {
-        if (secondFlag != this.secondFlag) {
-            this.secondFlag = secondFlag;
+    void setAutoTune(boolean autoTune) {
+        if (autoTune != this.autoTune) {
+            this.autoTune = autoTune;
             notifyItemChanged(1);
             for (int i = 0; i < notes.size(); i++) notifyItemChanged(i + 4);
         }
@@ -348,9 +348,9 @@ public class NoteTuningAdapter extends DraggableListAdapter {
         return notes.size() + 4;
     }
 
-    void setFirstFlag(boolean firstFlag) {
-        if (firstFlag != this.firstFlag) {
-            this.firstFlag = firstFlag;
+    void setEqualTemperament(boolean equalTemperament) {
+        if (equalTemperament != this.equalTemperament) {
+            this.equalTemperament = equalTemperament;
             notifyItemChanged(0);
         }
     }
@@ -377,8 +377,8 @@ public class NoteTuningAdapter extends DraggableListAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        if (viewType == R.layout.note_tuning_equal_temperament_item) return new AutoCheckViewHolder(view, listener);
-        else if (viewType == R.layout.note_tuning_auto_item) return new ManualCheckViewHolder(view, listener);
+        if (viewType == R.layout.note_tuning_equal_temperament_item) return new EqualTemperamentViewHolder(view, listener);
+        else if (viewType == R.layout.note_tuning_auto_item) return new AutoTuneViewHolder(view, listener);
         else if (viewType == R.layout.note_tuning_transposition_item) return new TranspositionViewHolder((view));
         else if (viewType == R.layout.note_tuning_add_note_item) return new AddNoteViewHolder(view);
         return new NoteItemViewHolder(view, highlightColor);
