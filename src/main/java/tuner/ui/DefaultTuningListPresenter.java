@@ -173,7 +173,7 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 	@Override
 	public void deleteItem(TuningItem item) {
 		final int index = indexOfTuning(item.getTuning());
-		if (item.isFavorite()) {
+		if (item.isEditable()) {
 
 			if (view != null) {
 				view.confirmDelete(item);
@@ -255,7 +255,7 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 
 	private void replaceItem(TuningItem env, int index, boolean selected) {
 		TuningItemImpl selectedEnv = new TuningItemImpl(env.getTuning(), env.getNoteNames(), selected,
-				env.isFavorite());
+				env.isEditable());
 		items.set(index, selectedEnv);
 	}
 
@@ -267,11 +267,11 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 		private final Tuning tuning;
 		private final String noteNames;
 		private final boolean selected;
-		private final boolean favorite;
+		private final boolean editable;
 
 		@Override
-		public boolean isFavorite() {
-			return favorite;
+		public boolean isEditable() {
+			return editable;
 		}
 
 		@Override
@@ -289,11 +289,11 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 			return selected;
 		}
 
-		private TuningItemImpl(Tuning tuning, String noteNames, boolean selected, boolean favorite) {
+		private TuningItemImpl(Tuning tuning, String noteNames, boolean selected, boolean editable) {
 			this.tuning = tuning;
 			this.noteNames = noteNames;
 			this.selected = selected;
-			this.favorite = favorite;
+			this.editable = editable;
 		}
 	}
 }

@@ -4,7 +4,7 @@ import tuner2.Tuning;
 
 public interface TuningItem {
 
-	boolean isFavorite();
+	boolean isEditable();
 
 	String getNoteNames();
 

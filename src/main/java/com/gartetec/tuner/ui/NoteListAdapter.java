@@ -100,7 +100,7 @@ public class NoteListAdapter implements GroupAdapter {
     }
 
     /**
-     * Every listener is reassigned on each bind because holders are recycled across rows. Favorite
+     * Every listener is reassigned on each bind because holders are recycled across rows. Editable
      * rows get the overflow menu; all other rows get a direct copy action.
      */
     private void bindNote(NoteViewHolder holder, TuningItem item) {
@@ -109,7 +109,7 @@ public class NoteListAdapter implements GroupAdapter {
         holder.subtitleView.setText(item.getNoteNames());
         holder.itemView.setOnClickListener(v -> onRowClick(item, v));
 
-        if (item.isFavorite()) {
+        if (item.isEditable()) {
             holder.actionButton.setIconResource(R.drawable.ic_more_vert);
             holder.actionButton.setOnClickListener(v -> onMenuClick(item, v));
         } else {
