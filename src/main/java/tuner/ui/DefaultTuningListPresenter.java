@@ -144,13 +144,13 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 	}
 
 	@Override
-	public void rename(TuningItem item, String title) {
+	public void copyItem(TuningItem item, String title) {
 		importSource.copyTuning(item.getTuning(), title, t -> {
-            selectTuningInView(t);
+            onTuningCopied(t);
         });
 	}
 
-	private void selectTuningInView(Tuning t) {
+	private void onTuningCopied(Tuning t) {
 		selectTuning(t);
 		requestList();
 	}
@@ -176,7 +176,7 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 		if (item.isEditable()) {
 
 			if (view != null) {
-				view.confirmDelete(item);
+				view.removeItem(item);
 			}
 			TuningItem removed = (TuningItem) items.remove(index);
 			// Keeps selectedIndex on the same row: selected 4, removing 2 gives 3.

@@ -18,7 +18,7 @@ public interface TuningListPresenter {
 
 	void newTuning();
 
-	void rename(TuningItem tuningItem, String title);
+	void copyItem(TuningItem tuningItem, String title);
 
 	void editItem(TuningItem tuningItem);
 

@@ -18,5 +18,5 @@ public interface TuningListView {
 
 	void showEmpty();
 
-	void confirmDelete(TuningItem titem);
+	void removeItem(TuningItem item);
 }

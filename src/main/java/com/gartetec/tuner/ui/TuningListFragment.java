@@ -161,8 +161,8 @@ public class TuningListFragment extends Fragment
      * Called once the tuning is deleted: its rows go.
      */
     @Override
-    public void confirmDelete(TuningItem titem) {
-        adapter.removeNote(titem);
+    public void removeItem(TuningItem item) {
+        adapter.removeNote(item);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class TuningListFragment extends Fragment
     public void onCopyRequested(TuningItem item) {
         InputDialogs.showInputDialog(requireContext(), getString(R.string.prompt_copy_tuning), null,
                 names.getDisplayName(item.getTuning()), InputType.TYPE_CLASS_TEXT, null,
-                name -> presenter.rename(item, name));
+                name -> presenter.copyItem(item, name));
     }
 
     @Override
