@@ -70,7 +70,7 @@ import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
  */
 public class TunerFragment extends Fragment
         implements TunerView, TemperamentListFragment.TemperamentSelectedListener {
-    private TonePlayer engine;
+    private TonePlayer tonePlayer;
     private TunerEngine tunerController;
 
     /**
@@ -150,7 +150,7 @@ public class TunerFragment extends Fragment
     private ViewPager2 viewPager;
 
     private Tuning instrument;
-    private boolean greyOutEnabled;
+    private boolean autoMode;
     private int stringIndex;
 
     private boolean started = false; // Has attempted to start.
@@ -192,7 +192,7 @@ public class TunerFragment extends Fragment
         // change. This needs targetLayout, modeIcon and noteWheel from onCreateView.
         if (instrument != null) {
             applyInstrument(instrument);
-            setAutoMode(greyOutEnabled);
+            setAutoMode(autoMode);
         }
         else {
             clearDisplay();
@@ -246,7 +246,7 @@ public class TunerFragment extends Fragment
         }
     }
 
-    private void applyOffset(com.gartetec.tuner.ui.TunerViewModel.Snapshot item) {
+    private void applyTuningSelection(com.gartetec.tuner.ui.TunerViewModel.Snapshot item) {
         // A null snapshot leaves the current instrument unchanged.
         if (item == null) {
             return;
@@ -257,7 +257,7 @@ public class TunerFragment extends Fragment
     /**
      * A null reference pitch is ignored, so the controller keeps its previous frequency.
      */
-    private void applyRange(Float value) {
+    private void applyReferencePitch(Float value) {
         if (value != null) {
             tunerController.setReferenceFrequency(value);
         }
@@ -270,18 +270,18 @@ public class TunerFragment extends Fragment
     /**
      * The tuning-pitch always-show preference drives setFixedReference.
      */
-    private void applyAutoGain(Boolean value) {
+    private void applyTuningPitchAlwaysShow(Boolean value) {
         tunerController.setFixedReference(value);
     }
 
     /**
      * The transposition always-show preference drives setMuted.
      */
-    private void applyPitchSmoothing(Boolean value) {
+    private void applyTranspositionAlwaysShow(Boolean value) {
         tunerController.setMuted(value);
     }
 
-    private void applyPresenterFlag(Boolean value) {
+    private void applyTemperamentAlwaysShow(Boolean value) {
         // Until onCreateView creates the presenter, this flag is not applied here.
         if (presenter != null) {
             presenter.setForceShow(value);
@@ -381,10 +381,10 @@ public class TunerFragment extends Fragment
         // Formatting and HTML parsing run on the calling thread and only the view update is
         // posted. Both format strings are set in onCreateView; String.format throws NullPointerException on
         // a null format.
-        Spanned sTmp1 = Html.fromHtml(String.format(frequencyFormat, relativeFrequency));
-        Spanned sTmp2 = Html.fromHtml(String.format(centsFormat, cents));
+        Spanned frequencyText = Html.fromHtml(String.format(frequencyFormat, relativeFrequency));
+        Spanned centsText = Html.fromHtml(String.format(centsFormat, cents));
 
-        uiHandler.post(() -> updateNoteDisplay(note, cents, sTmp1, sTmp2, direction));
+        uiHandler.post(() -> updateNoteDisplay(note, cents, frequencyText, centsText, direction));
     }
 
     /** Passes the transposition pitch to the settings panel. **/
@@ -465,7 +465,7 @@ public class TunerFragment extends Fragment
     @Override
     public void setAutoMode(boolean isAuto) {
 
-        greyOutEnabled = isAuto;
+        autoMode = isAuto;
         // Auto mode shows the volume-up icon and disables grey-out of inactive targets; manual
         // mode does the reverse.
         modeIcon.setImageResource(isAuto ? R.drawable.ic_volume_up_black_24dp : R.drawable.ic_volume_off_black_24dp);
@@ -555,10 +555,10 @@ public class TunerFragment extends Fragment
         setHasOptionsMenu(true);
 
         // The player and the scheduler must use the same rate, 48000 here.
-        engine = new TonePlayer(AppServices.getSoundFont(getContext()),
+        tonePlayer = new TonePlayer(AppServices.getSoundFont(getContext()),
                 48000, new AudioScheduler(48000), new ReleaseTask());
 
-        tunerController = new TunerController(new PitchDetector(), this, engine,
+        tunerController = new TunerController(new PitchDetector(), this, tonePlayer,
                 new SettingsReader() {
 
                     @Override
@@ -577,17 +577,17 @@ public class TunerFragment extends Fragment
         // Observe track selection changes.
         com.gartetec.tuner.ui.TunerViewModel sharedModel = new ViewModelProvider(requireActivity()).get(com.gartetec.tuner.ui.TunerViewModel.class);
         // This model comes from the requireActivity() owner, while viewModel below is scoped to this fragment.
-        sharedModel.getLiveState().observe(this, this::applyOffset);
+        sharedModel.getLiveState().observe(this, this::applyTuningSelection);
 
         this.viewModel = new ViewModelProvider(this).get(TunerViewModel.class);
 
         TuningPreferences preferences = AppServices.getTuningPreferences(getContext());
 
-        preferences.getReferencePitch().observe(this, this::applyRange);
+        preferences.getReferencePitch().observe(this, this::applyReferencePitch);
         preferences.getTranspositionPitch().observe(this, this::applyTargetNote);
-        preferences.getTuningPitchAlwaysShow().observe(this, this::applyAutoGain);
-        preferences.getTranspositionAlwaysShow().observe(this, this::applyPitchSmoothing);
-        preferences.getTemperamentAlwaysShow().observe(this, this::applyPresenterFlag);
+        preferences.getTuningPitchAlwaysShow().observe(this, this::applyTuningPitchAlwaysShow);
+        preferences.getTranspositionAlwaysShow().observe(this, this::applyTranspositionAlwaysShow);
+        preferences.getTemperamentAlwaysShow().observe(this, this::applyTemperamentAlwaysShow);
     }
 
     @Override
@@ -737,7 +737,7 @@ public class TunerFragment extends Fragment
 
         applyPreferences(sharedPref);
         // If no instrument was stored, instrument 1 is used.
-        engine.setInstrument(sharedPref.getInt("currentinstrument", 1));
+        tonePlayer.setInstrument(sharedPref.getInt("currentinstrument", 1));
         updateMeterVisibility();
 
         // The listener is kept in a field because SharedPreferences holds registered listeners
