@@ -411,10 +411,10 @@ public class TemperamentListFragment extends DialogFragment {
     }
 
     private void copyTemperament(Context context, ExistingEntry entry, String name) {
-        // The cast assumes the copy callback delivers a Temperament. The new copy is then selected
+        // The copy callback delivers the new Temperament, which is then selected
         // as well as listed.
-        AppServices.getSynth(context).copyTemperament(entry, name, o -> {
-            onTemperamentCopied((Temperament) o);
+        AppServices.getSynth(context).copyTemperament(entry, name, copy -> {
+            onTemperamentCopied(copy);
         });
     }
 

@@ -138,9 +138,9 @@ public class TranspositionDialogFragment extends DialogFragment {
 			
 			toggleContainer.setVisibility(View.VISIBLE);
 			
-			SwitchCompat toggle = (SwitchCompat) dialog.findViewById(R.id.always_show_transposition_switch);
+			SwitchCompat toggle = dialog.findViewById(R.id.always_show_transposition_switch);
 
-			toggle.setChecked((Boolean) AppServices.getTuningPreferences(context).getTranspositionAlwaysShow().getValue());
+			toggle.setChecked(AppServices.getTuningPreferences(context).getTranspositionAlwaysShow().getValue());
 			
 			// The switch writes its setting immediately, whether the dialog ends with OK or
 			// Cancel.

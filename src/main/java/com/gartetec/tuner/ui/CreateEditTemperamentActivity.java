@@ -105,7 +105,7 @@ public class CreateEditTemperamentActivity extends AppCompatActivity {
 			TrailSdk.get().trackEvent("temperament_saved");
 
 			AppServices.getSynth(this).storeTemperament(viewModel.buildTemperament(),
-					(v) -> returnResult((Temperament) v));
+					saved -> returnResult(saved));
 		}
 	}
 

@@ -197,9 +197,9 @@ class DataImportController {
             // Each item holds either a Temperament or a Tuning; a non-null entry selects the
             // temperament path.
             if (item.entry != null) {
-                synth.storeTemperament(item.entry, result -> onPrimaryItemImported(importedCount, totalItems, (Temperament) result));
+                synth.storeTemperament(item.entry, result -> onPrimaryItemImported(importedCount, totalItems, result));
             } else {
-                synth.storeTuning(item.secondaryEntry, result -> onSecondaryItemImported(importedCount, totalItems, (Tuning) result));
+                synth.storeTuning(item.secondaryEntry, result -> onSecondaryItemImported(importedCount, totalItems, result));
             }
         }
     }
@@ -289,13 +289,13 @@ class DataImportController {
         ImportDataSource synth = AppServices.getSynth(activity);
         // Stored temperaments load first, then stored tunings; the preview is built only after
         // both have arrived.
-        synth.listTemperaments(res -> loadSecondaryItems(synth, importFile, (List) res));
+        synth.listTemperaments(res -> loadSecondaryItems(synth, importFile, res));
     }
 
     private void loadSecondaryItems(ImportDataSource synth,
                                     tuner2.TuningFileParser.TuningFile importFile,
                                     List<ImportDataSource.ExistingEntry> existingTemperaments) {
-        synth.listTunings(res -> onExistingItemsLoaded(importFile, existingTemperaments, (List) res));
+        synth.listTunings(res -> onExistingItemsLoaded(importFile, existingTemperaments, res));
     }
 
     private void onExistingItemsLoaded(tuner2.TuningFileParser.TuningFile importFile,
