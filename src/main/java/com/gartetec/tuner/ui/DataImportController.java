@@ -109,11 +109,11 @@ class DataImportController {
         importSelectedItems(adapter);
     }
 
-    private void onSecondaryItemImported(AtomicInteger importedCount, int total, Tuning result) {
+    private void onTuningImported(AtomicInteger importedCount, int total, Tuning result) {
         countImportedItem(importedCount, total);
     }
 
-    private void onPrimaryItemImported(AtomicInteger importedCount, int total, Temperament result) {
+    private void onTemperamentImported(AtomicInteger importedCount, int total, Temperament result) {
         countImportedItem(importedCount, total);
     }
 
@@ -194,12 +194,12 @@ class DataImportController {
         AtomicInteger importedCount = new AtomicInteger(0);
         for (int i = 0; i < importableTemperaments.size(); i++) {
             ImportItem item = importableTemperaments.get(i);
-            // Each item holds either a Temperament or a Tuning; a non-null entry selects the
+            // Each item holds either a Temperament or a Tuning; a non-null temperament selects the
             // temperament path.
-            if (item.entry != null) {
-                synth.storeTemperament(item.entry, result -> onPrimaryItemImported(importedCount, totalItems, result));
+            if (item.temperament != null) {
+                synth.storeTemperament(item.temperament, result -> onTemperamentImported(importedCount, totalItems, result));
             } else {
-                synth.storeTuning(item.secondaryEntry, result -> onSecondaryItemImported(importedCount, totalItems, result));
+                synth.storeTuning(item.tuning, result -> onTuningImported(importedCount, totalItems, result));
             }
         }
     }
@@ -340,15 +340,15 @@ class DataImportController {
     static class ImportItem {
         private final String displayName;
         private final boolean added;
-        final Temperament entry;
-        final Tuning secondaryEntry;
+        final Temperament temperament;
+        final Tuning tuning;
 
         ImportItem(String displayName, boolean added,
-                   Temperament entry, Tuning secondaryEntry) {
+                   Temperament temperament, Tuning tuning) {
             this.displayName = displayName;
             this.added = added;
-            this.entry = entry;
-            this.secondaryEntry = secondaryEntry;
+            this.temperament = temperament;
+            this.tuning = tuning;
         }
 
         String getDisplayName() {
