@@ -33,8 +33,8 @@ public class DefaultTuningPresenter implements TuningPresenter {
 	private final TuningDraft draft;
 	private final TuningAudio audio;
 
-	public DefaultTuningPresenter(Tuning tuning, ImportDataSource importSource2, TuningAudio tuningAudio) {
-		importSource = importSource2;
+	public DefaultTuningPresenter(Tuning tuning, ImportDataSource importSource, TuningAudio tuningAudio) {
+		this.importSource = importSource;
 		// A null tuning starts a blank draft with no strings and middle C as root.
 		tuning = tuning == null ? createDefaultTuning() : tuning;
 		draft = new TuningDraft(tuning);
@@ -79,7 +79,7 @@ public class DefaultTuningPresenter implements TuningPresenter {
 	private void pushTuningToAudio() {
 		// Notes and cent offsets go out as parallel arrays with one entry per string, in list
 		// order.
-		audio.setStrings(mapStrings(draft.getTuningStrings()), draft.getStringIndices());
+		audio.setStrings(mapStrings(draft.getTuningStrings()), draft.getCentOffsets());
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class DefaultTuningPresenter implements TuningPresenter {
 		}
 
 		// Cent offsets per string; all zero while auto tune is off.
-		int[] getStringIndices() {
+		int[] getCentOffsets() {
 			int[] result = new int[strings.size()];
 			if (autoTune) {
 				for (int i = 0; i < strings.size(); i++) {
