@@ -30,10 +30,10 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 	private Tuning selected;
 	private boolean enabled;
 
-	public DefaultTuningListPresenter(ImportDataSource importSource2, Tuning last, boolean enabled2) {
-		importSource = importSource2;
+	public DefaultTuningListPresenter(ImportDataSource importSource, Tuning last, boolean enabled) {
+		this.importSource = importSource;
 		selected = last;
-		enabled = enabled2;
+		this.enabled = enabled;
 	}
 
 	private void pushSelection() {
@@ -98,14 +98,14 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 	}
 
 	@Override
-	public void setEnabled(boolean enabled2) {
-		if (enabled2 != enabled) {
-			enabled = enabled2;
+	public void setEnabled(boolean enabled) {
+		if (enabled != this.enabled) {
+			this.enabled = enabled;
 			if (view != null) {
-				view.setEnabled(enabled2);
+				view.setEnabled(enabled);
 			}
 			// Disabling re-pushes the current selection so the view shows it disabled.
-			if (!enabled2) {
+			if (!enabled) {
 				start();
 			}
 		}
@@ -253,10 +253,10 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 			}
 	}
 
-	private void replaceItem(TuningItem env, int index, boolean selected) {
-		TuningItemImpl selectedEnv = new TuningItemImpl(env.getTuning(), env.getNoteNames(), selected,
-				env.isEditable());
-		items.set(index, selectedEnv);
+	private void replaceItem(TuningItem item, int index, boolean selected) {
+		TuningItemImpl selectedItem = new TuningItemImpl(item.getTuning(), item.getNoteNames(), selected,
+				item.isEditable());
+		items.set(index, selectedItem);
 	}
 
 	private void requestList() {
