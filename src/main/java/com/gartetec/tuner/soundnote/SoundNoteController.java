@@ -21,7 +21,7 @@ import android.preference.PreferenceManager;
  */
 public class SoundNoteController extends BasePlayer {
 
-    private final TonePlayer recorder;
+    private final TonePlayer tonePlayer;
     private final PlaybackEngine engine;
 
     private final TunerPresenter controller;
@@ -29,10 +29,10 @@ public class SoundNoteController extends BasePlayer {
     /** The volume to restore when ducking ends; -1 while not ducked. */
     private int volumeBeforeDucking = -1;
 
-    SoundNoteController(SoundNoteService service, PlaybackEngine engine, TonePlayer recorder) {
+    SoundNoteController(SoundNoteService service, PlaybackEngine engine, TonePlayer tonePlayer) {
         super(service);
         this.engine = engine;
-        this.recorder = recorder;
+        this.tonePlayer = tonePlayer;
         // Forwards every call unchanged except stop, which first calls handleStop(true) on this
         // player.
         PlaybackEngine controllerEngine = new PlaybackEngine() {
@@ -94,7 +94,7 @@ public class SoundNoteController extends BasePlayer {
             }
         };
 
-        controller = new TunerPresenter(controllerEngine, recorder);
+        controller = new TunerPresenter(controllerEngine, tonePlayer);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(service);
         // Defaults are instrument 1 and note A in octave 4. The name and octave are joined before
@@ -114,8 +114,8 @@ public class SoundNoteController extends BasePlayer {
         });
     }
 
-    void releaseRecorder() {
-        recorder.release();
+    void releaseTonePlayer() {
+        tonePlayer.release();
     }
 
     TunerControls getController() {
@@ -148,11 +148,11 @@ public class SoundNoteController extends BasePlayer {
     }
 
     /**
-     * Stops both audio objects. Releasing the recorder is left to releaseRecorder.
+     * Stops both audio objects. Releasing the tone player is left to releaseTonePlayer.
      */
     @Override
     public void destroy() {
-        recorder.stop();
+        tonePlayer.stop();
         engine.stop();
     }
 

@@ -156,7 +156,7 @@ public class SoundNoteFragment extends Fragment {
         super.onPause();
         if (controller != null) {
             // Each step is skipped when no controller or menu has been bound yet.
-            controller.releaseRecorder();
+            controller.releaseTonePlayer();
         }
 
         if (menuHelper != null) {
