@@ -48,7 +48,7 @@ class SoundNoteMenu implements SoundNoteView {
     private final FragmentActivity host;
     private final TunerControls controller;
 
-    private final VolumeMenuController instrumentMenu;
+    private final VolumeMenuController volumeMenu;
 
     private final TuningSettingsPanel noteDisplay;
     private final int[] instrumentIcons;
@@ -68,7 +68,7 @@ class SoundNoteMenu implements SoundNoteView {
         this.host = host;
         this.controller = controller;
 
-        this.instrumentMenu = new VolumeMenuController(host);
+        this.volumeMenu = new VolumeMenuController(host);
         playButton = rootView.findViewById(R.id.play_btn);
         playButton.setListener(this::onPlayClicked);
 
@@ -192,7 +192,7 @@ class SoundNoteMenu implements SoundNoteView {
 
     @Override
     public void setVolume(int volume) {
-        instrumentMenu.setVolume(volume);
+        volumeMenu.setVolume(volume);
     }
 
     @Override
@@ -281,7 +281,7 @@ class SoundNoteMenu implements SoundNoteView {
                 return showInstrumentPopup();
             }
             if (itemId == R.id.menu_sound_volume) {
-                instrumentMenu.openVolumePopup(controller::setVolume);
+                volumeMenu.openVolumePopup(controller::setVolume);
                 return true;
             }
         }
@@ -310,7 +310,7 @@ class SoundNoteMenu implements SoundNoteView {
     }
 
     void prepareMenu(Menu menu) {
-        instrumentMenu.updateMenuIcon(menu);
+        volumeMenu.updateMenuIcon(menu);
     }
 
     void saveSettings() {
