@@ -54,7 +54,7 @@ class SoundNoteMenu implements SoundNoteView {
     private final int[] instrumentIcons;
     private final int[] menuIcons;
     private final View instrumentHint;
-    private final NotePickerController tunerGauge;
+    private final NotePickerController notePicker;
     private final View panel;
     private int instrument;
 
@@ -74,7 +74,7 @@ class SoundNoteMenu implements SoundNoteView {
 
         panel = rootView.findViewById(R.id.panel);
         // Every pick in the note picker goes straight to setAutoTune.
-        this.tunerGauge = new NotePickerController(rootView, controller::setAutoTune);
+        this.notePicker = new NotePickerController(rootView, controller::setAutoTune);
 
         TuningPreferences tuningPreferences = AppServices.getTuningPreferences(host);
 
@@ -222,14 +222,14 @@ class SoundNoteMenu implements SoundNoteView {
 
     @Override
     public void setNote(Note note) {
-        if (tunerGauge != null) {
-            tunerGauge.setNote(note);
+        if (notePicker != null) {
+            notePicker.setNote(note);
         }
     }
 
     @Override
     public void setOctaveRange(int startOctave, int endOctave) {
-        tunerGauge.setOctaveRange(startOctave, endOctave);
+        notePicker.setOctaveRange(startOctave, endOctave);
     }
 
     @Override
@@ -317,7 +317,7 @@ class SoundNoteMenu implements SoundNoteView {
         // Saved with apply, so the write is asynchronous. SoundNoteController reads these keys
         // when it is created, joining note name and octave.
         SharedPreferences.Editor preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(host).edit();
-        Pitch note = tunerGauge.currentNote();
+        Pitch note = notePicker.currentNote();
         preferences.putInt("currentoctave", note.getOctave());
         preferences.putString("currentnote", note.getNameWithAccidentals());
         preferences.putInt("currentinstrument", instrument);
