@@ -101,15 +101,15 @@ public class TuningSettingsPanel {
   /**
    * A null pitch hides the label. Any other pitch shows its note name inside the transposed text.
    */
-  public void setTransposition(Pitch temperament) {
+  public void setTransposition(Pitch transposition) {
     if (transpositionView != null) {
-      if (temperament == null) {
+      if (transposition == null) {
         transpositionView.setVisibility(View.GONE);
       } else {
         transpositionView.setVisibility(View.VISIBLE);
 
         String transText =
-            NoteNames.getInstance().noteName(temperament).name;
+            NoteNames.getInstance().noteName(transposition).name;
 
         transpositionView.setText(
             String.format(transpositionView.getContext().getString(R.string.transposed), transText));

@@ -176,9 +176,9 @@ public class CreateEditTuningActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onTranspositionSelected(Pitch noteMidi, int transposition) {
+	public void onTranspositionSelected(Pitch note, int requestCode) {
 
-		adapter.handleNoteAction(noteMidi, transposition);
+		adapter.handleNoteAction(note, requestCode);
 	}
 
 	@Override

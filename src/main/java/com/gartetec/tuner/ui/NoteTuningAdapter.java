@@ -166,11 +166,11 @@ public class NoteTuningAdapter extends DraggableListAdapter {
         @Override
         public void bind(NoteOffset item, boolean isSelected) {
             int position = getAdapterPosition() - 4;
-            Pitch item1 = item.getNote();
+            Pitch pitch = item.getNote();
             nameView.setOnClickListener(v -> onNoteClicked(item, v));
-            nameView.setOnLongClickListener(v -> onNoteLongClicked(item1, position, v));
+            nameView.setOnLongClickListener(v -> onNoteLongClicked(pitch, position, v));
 
-            NoteNames.NoteName noteName = NoteNames.getInstance().noteName(item1);
+            NoteNames.NoteName noteName = NoteNames.getInstance().noteName(pitch);
             nameView.setText(String.format(Locale.getDefault(), "%s %d", noteName.name, noteName.octave));
 
             // Color 0 is fully transparent, which clears a highlight left on a recycled holder.
