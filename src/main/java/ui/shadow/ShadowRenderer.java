@@ -39,7 +39,7 @@ public class ShadowRenderer {
     }
 
     public ShadowRenderer(int shadowColor) {
-        setShadowAlpha(shadowColor);
+        setShadowColor(shadowColor);
 
         clipPaint.setColor(Color.TRANSPARENT);
 
@@ -53,7 +53,7 @@ public class ShadowRenderer {
      * Derives the three stops from shadowColor with alpha 68, 20 and 0. The solid paint uses the
      * strongest.
      */
-    public void setShadowAlpha(int shadowColor) {
+    public void setShadowColor(int shadowColor) {
         strongColor = ColorUtils.setAlphaComponent(shadowColor, 68);
         mediumColor = ColorUtils.setAlphaComponent(shadowColor, 20);
         faintColor = ColorUtils.setAlphaComponent(shadowColor, 0);
@@ -146,7 +146,7 @@ public class ShadowRenderer {
     }
 
     /**
-     * A shared instance whose color is reset by every setShadowAlpha call.
+     * A shared instance whose color is reset by every setShadowColor call.
      */
     public Paint getSolidPaint() {
         return solidPaint;
