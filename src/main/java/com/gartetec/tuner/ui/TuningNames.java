@@ -26,10 +26,10 @@ class TuningNames {
     private static final UUID DEFAULT_ID =
             UUID.fromString("29d92123-89b0-4c6b-9457-dfe51fe475b2");
     private final String unknownName;
-    private Map namesByUuid;
+    private Map<UUID, String> namesByUuid;
 
     TuningNames(Context context) {
-        namesByUuid = new HashMap();
+        namesByUuid = new HashMap<>();
         // Used as a format string: the note name is substituted into it.
         unknownName = context.getString(R.string.custom_tuning_format);
         putName(context, "85c9b5ad-58a9-4ae4-8353-ed4cbeb55eae", R.string.tuning_name_other);
@@ -104,7 +104,7 @@ class TuningNames {
     String getName(Tuning tuning) {
         UUID uuid = tuning.getId();
         if (namesByUuid.containsKey(uuid)) {
-            return (String) namesByUuid.get(uuid);
+            return namesByUuid.get(uuid);
         }
         return tuning.getName();
     }
