@@ -123,8 +123,7 @@ public class MergeAdapter extends RecyclerView.Adapter {
                 Object itemId = adapter.getItemId(i - adapterCount);
                 // The id is the hash code of the group's item id. A null item id becomes -(start
                 // of group + global position), for example -(3 + 4) = -7.
-                long jHashCode = itemId != null ? itemId.hashCode() : -(adapterCount + i);
-                return jHashCode;
+                return itemId != null ? itemId.hashCode() : -(adapterCount + i);
             }
             adapterCount += adapter.getItemCount();
         }
@@ -134,20 +133,20 @@ public class MergeAdapter extends RecyclerView.Adapter {
     // View types are encoded as adapterIndex * 100 + the group's own view type
     @Override
     public int getItemViewType(int i) {
-        int iFindAdapterIndex = findAdapterIndex(i);
-        int iGetItemViewType = ((GroupAdapter) this.adapters.get(iFindAdapterIndex)).getItemViewType(i - this.currentGroupStart);
+        int adapterIndex = findAdapterIndex(i);
+        int viewType = ((GroupAdapter) this.adapters.get(adapterIndex)).getItemViewType(i - this.currentGroupStart);
         // For example, group index 2 with local type 5 gives 205. A local type of 100 would clash
         // with group 1's type 0.
-        if (iGetItemViewType <= 99) {
-            return iGetItemViewType + (iFindAdapterIndex * 100);
+        if (viewType <= 99) {
+            return viewType + (adapterIndex * 100);
         }
         throw new IllegalStateException("Group view types must be <100!");
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        int iFindAdapterIndex = findAdapterIndex(i);
-        ((GroupAdapter) this.adapters.get(iFindAdapterIndex)).onBindViewHolder(viewHolder, i - this.currentGroupStart);
+        int adapterIndex = findAdapterIndex(i);
+        ((GroupAdapter) this.adapters.get(adapterIndex)).onBindViewHolder(viewHolder, i - this.currentGroupStart);
     }
 
     @Override
