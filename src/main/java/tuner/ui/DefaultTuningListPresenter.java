@@ -30,10 +30,10 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 	private Tuning selected;
 	private boolean enabled;
 
-	public DefaultTuningListPresenter(ImportDataSource importSource2, Tuning last, boolean enabled2) {
-		importSource = importSource2;
+	public DefaultTuningListPresenter(ImportDataSource importSource, Tuning last, boolean enabled) {
+		this.importSource = importSource;
 		selected = last;
-		enabled = enabled2;
+		this.enabled = enabled;
 	}
 
 	private void pushSelection() {
@@ -98,14 +98,14 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 	}
 
 	@Override
-	public void setEnabled(boolean enabled2) {
-		if (enabled2 != enabled) {
-			enabled = enabled2;
+	public void setEnabled(boolean enabled) {
+		if (enabled != this.enabled) {
+			this.enabled = enabled;
 			if (view != null) {
-				view.setEnabled(enabled2);
+				view.setEnabled(enabled);
 			}
 			// Disabling re-pushes the current selection so the view shows it disabled.
-			if (!enabled2) {
+			if (!enabled) {
 				start();
 			}
 		}
@@ -144,13 +144,13 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 	}
 
 	@Override
-	public void rename(TuningItem item, String title) {
+	public void copyItem(TuningItem item, String title) {
 		importSource.copyTuning(item.getTuning(), title, t -> {
-            selectTuningInView(t);
+            onTuningCopied(t);
         });
 	}
 
-	private void selectTuningInView(Tuning t) {
+	private void onTuningCopied(Tuning t) {
 		selectTuning(t);
 		requestList();
 	}
@@ -173,10 +173,10 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 	@Override
 	public void deleteItem(TuningItem item) {
 		final int index = indexOfTuning(item.getTuning());
-		if (item.isFavorite()) {
+		if (item.isEditable()) {
 
 			if (view != null) {
-				view.confirmDelete(item);
+				view.removeItem(item);
 			}
 			TuningItem removed = (TuningItem) items.remove(index);
 			// Keeps selectedIndex on the same row: selected 4, removing 2 gives 3.
@@ -253,10 +253,10 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 			}
 	}
 
-	private void replaceItem(TuningItem env, int index, boolean selected) {
-		TuningItemImpl selectedEnv = new TuningItemImpl(env.getTuning(), env.getNoteNames(), selected,
-				env.isFavorite());
-		items.set(index, selectedEnv);
+	private void replaceItem(TuningItem item, int index, boolean selected) {
+		TuningItemImpl selectedItem = new TuningItemImpl(item.getTuning(), item.getNoteNames(), selected,
+				item.isEditable());
+		items.set(index, selectedItem);
 	}
 
 	private void requestList() {
@@ -267,11 +267,11 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 		private final Tuning tuning;
 		private final String noteNames;
 		private final boolean selected;
-		private final boolean favorite;
+		private final boolean editable;
 
 		@Override
-		public boolean isFavorite() {
-			return favorite;
+		public boolean isEditable() {
+			return editable;
 		}
 
 		@Override
@@ -289,11 +289,11 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 			return selected;
 		}
 
-		private TuningItemImpl(Tuning tuning, String noteNames, boolean selected, boolean favorite) {
+		private TuningItemImpl(Tuning tuning, String noteNames, boolean selected, boolean editable) {
 			this.tuning = tuning;
 			this.noteNames = noteNames;
 			this.selected = selected;
-			this.favorite = favorite;
+			this.editable = editable;
 		}
 	}
 }

@@ -21,7 +21,7 @@ import android.preference.PreferenceManager;
  */
 public class SoundNoteController extends BasePlayer {
 
-    private final TonePlayer recorder;
+    private final TonePlayer tonePlayer;
     private final PlaybackEngine engine;
 
     private final TunerPresenter controller;
@@ -29,17 +29,17 @@ public class SoundNoteController extends BasePlayer {
     /** The volume to restore when ducking ends; -1 while not ducked. */
     private int volumeBeforeDucking = -1;
 
-    SoundNoteController(SoundNoteService service, PlaybackEngine engine, TonePlayer recorder) {
+    SoundNoteController(SoundNoteService service, PlaybackEngine engine, TonePlayer tonePlayer) {
         super(service);
         this.engine = engine;
-        this.recorder = recorder;
+        this.tonePlayer = tonePlayer;
         // Forwards every call unchanged except stop, which first calls handleStop(true) on this
         // player.
         PlaybackEngine controllerEngine = new PlaybackEngine() {
 
             @Override
-            public void setOctave(int octave) {
-                engine.setOctave(octave);
+            public void setVolume(int volume) {
+                engine.setVolume(volume);
             }
 
             @Override
@@ -79,13 +79,13 @@ public class SoundNoteController extends BasePlayer {
             }
 
             @Override
-            public void start2() {
-                engine.start2();
+            public void start() {
+                engine.start();
             }
 
             @Override
-            public int getInstrument() {
-                return engine.getInstrument();
+            public int getVolume() {
+                return engine.getVolume();
             }
 
             @Override
@@ -94,7 +94,7 @@ public class SoundNoteController extends BasePlayer {
             }
         };
 
-        controller = new TunerPresenter(controllerEngine, recorder);
+        controller = new TunerPresenter(controllerEngine, tonePlayer);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(service);
         // Defaults are instrument 1 and note A in octave 4. The name and octave are joined before
@@ -114,8 +114,8 @@ public class SoundNoteController extends BasePlayer {
         });
     }
 
-    void releaseRecorder() {
-        recorder.release();
+    void releaseTonePlayer() {
+        tonePlayer.release();
     }
 
     TunerControls getController() {
@@ -138,7 +138,7 @@ public class SoundNoteController extends BasePlayer {
     @Override
     public void play() {
         TrailSdk.get().trackEvent("sound_note_started");
-        engine.start2();
+        engine.start();
     }
 
     @Override
@@ -148,11 +148,11 @@ public class SoundNoteController extends BasePlayer {
     }
 
     /**
-     * Stops both audio objects. Releasing the recorder is left to releaseRecorder.
+     * Stops both audio objects. Releasing the tone player is left to releaseTonePlayer.
      */
     @Override
     public void destroy() {
-        recorder.stop();
+        tonePlayer.stop();
         engine.stop();
     }
 
@@ -170,10 +170,10 @@ public class SoundNoteController extends BasePlayer {
     @Override
     public void setVolumeDucked(boolean ducked) {
         if (ducked && volumeBeforeDucking < 0) {
-            volumeBeforeDucking = engine.getInstrument();
-            engine.setOctave(volumeBeforeDucking / 5);
+            volumeBeforeDucking = engine.getVolume();
+            engine.setVolume(volumeBeforeDucking / 5);
         } else if (!ducked && volumeBeforeDucking >= 0) {
-            engine.setOctave(volumeBeforeDucking);
+            engine.setVolume(volumeBeforeDucking);
             volumeBeforeDucking = -1;
         }
     }

@@ -48,13 +48,13 @@ class SoundNoteMenu implements SoundNoteView {
     private final FragmentActivity host;
     private final TunerControls controller;
 
-    private final VolumeMenuController instrumentMenu;
+    private final VolumeMenuController volumeMenu;
 
     private final TuningSettingsPanel noteDisplay;
     private final int[] instrumentIcons;
     private final int[] menuIcons;
     private final View instrumentHint;
-    private final NotePickerController tunerGauge;
+    private final NotePickerController notePicker;
     private final View panel;
     private int instrument;
 
@@ -68,13 +68,13 @@ class SoundNoteMenu implements SoundNoteView {
         this.host = host;
         this.controller = controller;
 
-        this.instrumentMenu = new VolumeMenuController(host);
+        this.volumeMenu = new VolumeMenuController(host);
         playButton = rootView.findViewById(R.id.play_btn);
         playButton.setListener(this::onPlayClicked);
 
         panel = rootView.findViewById(R.id.panel);
         // Every pick in the note picker goes straight to setAutoTune.
-        this.tunerGauge = new NotePickerController(rootView, controller::setAutoTune);
+        this.notePicker = new NotePickerController(rootView, controller::setAutoTune);
 
         TuningPreferences tuningPreferences = AppServices.getTuningPreferences(host);
 
@@ -88,16 +88,16 @@ class SoundNoteMenu implements SoundNoteView {
 
         // Opens a popup of chord modes when the label is tapped.
         noteLabel.setOnClickListener(v -> {
-            Context menuCtx = new ContextThemeWrapper(v.getContext(), 2131886432);
+            Context menuCtx = new ContextThemeWrapper(v.getContext(), R.style.SoundNotePopupMenu);
             PopupMenu menu = new PopupMenu(menuCtx, v, 0,
-                    R.attr.popupMenuStyle, 2131886432);
+                    R.attr.popupMenuStyle, R.style.SoundNotePopupMenu);
             Menu menuRes = menu.getMenu();
             // Item ids must equal NoteMode ordinals, because the handler below indexes
             // NoteMode.values() with them.
-            menuRes.add(0, NoteMode.singleNote.ordinal(), 0, 2131821022);
-            menuRes.add(0, NoteMode.major.ordinal(), 0, 2131820808);
-            menuRes.add(0, NoteMode.minor.ordinal(), 0, 2131820859);
-            menuRes.add(0, NoteMode.diminished.ordinal(), 0, 2131820651);
+            menuRes.add(0, NoteMode.singleNote.ordinal(), 0, R.string.chord_single_note);
+            menuRes.add(0, NoteMode.major.ordinal(), 0, R.string.chord_major);
+            menuRes.add(0, NoteMode.minor.ordinal(), 0, R.string.chord_minor);
+            menuRes.add(0, NoteMode.diminished.ordinal(), 0, R.string.chord_diminished);
             menu.setOnMenuItemClickListener(item -> {
                 NoteMode mode = NoteMode.values()[item.getItemId()];
                 // The choice is only stored. The service observes the chord type and applies it
@@ -161,7 +161,7 @@ class SoundNoteMenu implements SoundNoteView {
     @Override
     public void showError() {
         if (playButton != null) {
-            Snackbar.make(playButton, 2131820661, Snackbar.LENGTH_LONG)
+            Snackbar.make(playButton, R.string.sound_note_error, Snackbar.LENGTH_LONG)
                     .show();
         }
     }
@@ -192,7 +192,7 @@ class SoundNoteMenu implements SoundNoteView {
 
     @Override
     public void setVolume(int volume) {
-        instrumentMenu.setVolume(volume);
+        volumeMenu.setVolume(volume);
     }
 
     @Override
@@ -202,16 +202,16 @@ class SoundNoteMenu implements SoundNoteView {
         final int labelRes;
         switch (mode) {
             case singleNote:
-                labelRes = 2131821022;
+                labelRes = R.string.chord_single_note;
                 break;
             case major:
-                labelRes = 2131820808;
+                labelRes = R.string.chord_major;
                 break;
             case minor:
-                labelRes = 2131820859;
+                labelRes = R.string.chord_minor;
                 break;
             case diminished:
-                labelRes = 2131820651;
+                labelRes = R.string.chord_diminished;
                 break;
             default:
                 labelRes = 0;
@@ -222,14 +222,14 @@ class SoundNoteMenu implements SoundNoteView {
 
     @Override
     public void setNote(Note note) {
-        if (tunerGauge != null) {
-            tunerGauge.setNote(note);
+        if (notePicker != null) {
+            notePicker.setNote(note);
         }
     }
 
     @Override
     public void setOctaveRange(int startOctave, int endOctave) {
-        tunerGauge.setOctaveRange(startOctave, endOctave);
+        notePicker.setOctaveRange(startOctave, endOctave);
     }
 
     @Override
@@ -263,11 +263,11 @@ class SoundNoteMenu implements SoundNoteView {
 
     void addMenuItems(Menu menu) {
         // menuIcons is indexed by instrument, so instrument must stay between 0 and 3.
-        menu.add(Menu.NONE, R.id.instrument_menu, Menu.NONE, 2131820832)
+        menu.add(Menu.NONE, R.id.instrument_menu, Menu.NONE, R.string.instrument)
                 .setIcon(menuIcons[instrument])
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(Menu.NONE, R.id.menu_sound_volume, Menu.NONE, 2131820847)
-                .setIcon(2131230997)
+        menu.add(Menu.NONE, R.id.menu_sound_volume, Menu.NONE, R.string.volume)
+                .setIcon(R.drawable.ic_volume_up_24)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
@@ -281,7 +281,7 @@ class SoundNoteMenu implements SoundNoteView {
                 return showInstrumentPopup();
             }
             if (itemId == R.id.menu_sound_volume) {
-                instrumentMenu.openVolumePopup(controller::setVolume);
+                volumeMenu.openVolumePopup(controller::setVolume);
                 return true;
             }
         }
@@ -290,34 +290,34 @@ class SoundNoteMenu implements SoundNoteView {
 
     private boolean showInstrumentPopup() {
         View itemView = host.findViewById(R.id.instrument_menu);
-        Context menuCtx = new ContextThemeWrapper(host, 2131886432);
+        Context menuCtx = new ContextThemeWrapper(host, R.style.SoundNotePopupMenu);
         PopupMenu menu = new PopupMenu(menuCtx, itemView, 0,
-                R.attr.popupMenuStyle, 2131886432);
+                R.attr.popupMenuStyle, R.style.SoundNotePopupMenu);
         menu.setForceShowIcon(true);
         Menu rootMenu = menu.getMenu();
         // Order and icon indexes match onInstrumentSelected: piano 0, sine 1, square 2, saw 3.
         rootMenu.add(Menu.NONE, R.id.instrument_piano, Menu.NONE,
-                host.getString(2131820719)).setIcon(instrumentIcons[0]);
+                host.getString(R.string.piano)).setIcon(instrumentIcons[0]);
         rootMenu.add(Menu.NONE, R.id.instrument_sine, Menu.NONE,
-                host.getString(2131820718)).setIcon(instrumentIcons[1]);
+                host.getString(R.string.sine)).setIcon(instrumentIcons[1]);
         rootMenu.add(Menu.NONE, R.id.instrument_square, Menu.NONE,
-                host.getString(2131820713)).setIcon(instrumentIcons[2]);
+                host.getString(R.string.square)).setIcon(instrumentIcons[2]);
         rootMenu.add(Menu.NONE, R.id.instrument_saw, Menu.NONE,
-                host.getString(2131820712)).setIcon(instrumentIcons[3]);
+                host.getString(R.string.saw)).setIcon(instrumentIcons[3]);
         menu.setOnMenuItemClickListener(this::onInstrumentSelected);
         menu.show();
         return true;
     }
 
     void prepareMenu(Menu menu) {
-        instrumentMenu.updateMenuIcon(menu);
+        volumeMenu.updateMenuIcon(menu);
     }
 
     void saveSettings() {
         // Saved with apply, so the write is asynchronous. SoundNoteController reads these keys
         // when it is created, joining note name and octave.
         SharedPreferences.Editor preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(host).edit();
-        Pitch note = tunerGauge.currentNote();
+        Pitch note = notePicker.currentNote();
         preferences.putInt("currentoctave", note.getOctave());
         preferences.putString("currentnote", note.getNameWithAccidentals());
         preferences.putInt("currentinstrument", instrument);

@@ -10,22 +10,22 @@ import tuner.NoteMode;
 public interface ToneSource {
 
     /**
-     * Receives the same value as PlaybackEngine.setOctave from TunerPresenter.setVolume.
+     * Receives the same value as PlaybackEngine.setVolume from TunerPresenter.setVolume.
      */
-    void setOctave(int octave);
+    void setVolume(int volume);
 
     /**
      * Sets the instrument by index.
      */
     void setInstrument(int instrument);
 
-    void setStopCallback(StopCallback callback);
+    void play(StopCallback callback);
 
     void setMode(NoteMode mode);
 
-    void setNote(Note transpose);
+    void setNote(Note note);
 
-    void setFrequency(double referenceFrequency);
+    void setDetune(double detune);
 
     /**
      * Called when the tone has finished.

@@ -172,13 +172,13 @@ public class CreateEditTuningActivity extends AppCompatActivity
 
 	@Override
 	public void setEqualTemperament(boolean equalTemperamentSelected) {
-		adapter.setFirstFlag(equalTemperamentSelected);
+		adapter.setEqualTemperament(equalTemperamentSelected);
 	}
 
 	@Override
-	public void onTranspositionSelected(Pitch noteMidi, int transposition) {
+	public void onTranspositionSelected(Pitch note, int requestCode) {
 
-		adapter.handleNoteAction(noteMidi, transposition);
+		adapter.handleNoteAction(note, requestCode);
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class CreateEditTuningActivity extends AppCompatActivity
 
 	@Override
 	public void setAutoTune(boolean autoTuneSelected) {
-		adapter.setSecondFlag(autoTuneSelected);
+		adapter.setAutoTune(autoTuneSelected);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class NoteListAdapter implements GroupAdapter {
     private static final int VIEW_TYPE_HEADER = 1;
     private static final int VIEW_TYPE_NOTE = 0;
     private final NoteActionListener callback;
-    private final DeviceNames formatter;
+    private final TuningNames formatter;
     private List primaryNotes;
     private List secondaryNotes;
     private GroupChangeListener listener;
@@ -84,11 +84,11 @@ public class NoteListAdapter implements GroupAdapter {
         }
     }
 
-    public NoteListAdapter(DeviceNames deviceNames, NoteActionListener callback) {
+    public NoteListAdapter(TuningNames tuningNames, NoteActionListener callback) {
         this.callback = callback;
         this.primaryNotes = new ArrayList<>();
         this.secondaryNotes = new ArrayList<>();
-        this.formatter = deviceNames;
+        this.formatter = tuningNames;
     }
 
     /**
@@ -100,7 +100,7 @@ public class NoteListAdapter implements GroupAdapter {
     }
 
     /**
-     * Every listener is reassigned on each bind because holders are recycled across rows. Favorite
+     * Every listener is reassigned on each bind because holders are recycled across rows. Editable
      * rows get the overflow menu; all other rows get a direct copy action.
      */
     private void bindNote(NoteViewHolder holder, TuningItem item) {
@@ -109,7 +109,7 @@ public class NoteListAdapter implements GroupAdapter {
         holder.subtitleView.setText(item.getNoteNames());
         holder.itemView.setOnClickListener(v -> onRowClick(item, v));
 
-        if (item.isFavorite()) {
+        if (item.isEditable()) {
             holder.actionButton.setIconResource(R.drawable.ic_more_vert);
             holder.actionButton.setOnClickListener(v -> onMenuClick(item, v));
         } else {

@@ -18,7 +18,7 @@ import java.util.UUID;
  * Maps known tuning ids to localized names, resolved once when constructed. Ids not in the map
  * keep the tuning's own name.
  */
-class DeviceNames {
+class TuningNames {
 
     /**
      * This id always gets the note detail appended, even at the standard pitch.
@@ -26,10 +26,10 @@ class DeviceNames {
     private static final UUID DEFAULT_ID =
             UUID.fromString("29d92123-89b0-4c6b-9457-dfe51fe475b2");
     private final String unknownName;
-    private Map namesByUuid;
+    private Map<UUID, String> namesByUuid;
 
-    DeviceNames(Context context) {
-        namesByUuid = new HashMap();
+    TuningNames(Context context) {
+        namesByUuid = new HashMap<>();
         // Used as a format string: the note name is substituted into it.
         unknownName = context.getString(R.string.custom_tuning_format);
         putName(context, "85c9b5ad-58a9-4ae4-8353-ed4cbeb55eae", R.string.tuning_name_other);
@@ -96,15 +96,15 @@ class DeviceNames {
     /**
      * Detail is added for the default id or for any pitch other than Pitch.MIDDLE_C.
      */
-    private boolean needsDetail(Tuning temperament) {
-        return temperament.getId().equals(DEFAULT_ID)
-                || !temperament.getTemperament().equals(Pitch.MIDDLE_C);
+    private boolean needsDetail(Tuning tuning) {
+        return tuning.getId().equals(DEFAULT_ID)
+                || !tuning.getTemperament().equals(Pitch.MIDDLE_C);
     }
 
     String getName(Tuning tuning) {
         UUID uuid = tuning.getId();
         if (namesByUuid.containsKey(uuid)) {
-            return (String) namesByUuid.get(uuid);
+            return namesByUuid.get(uuid);
         }
         return tuning.getName();
     }
