@@ -10,16 +10,16 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class PitchDetector implements PitchTracker.PitchListener {
     private PitchDetectorListener listener;
-    private final AtomicReference pipeline = new AtomicReference();
+    private final AtomicReference<AudioReader> pipeline = new AtomicReference<>();
     private final Smoother smoother = new ExponentialSmoother(0.9d);
     private double threshold = -50.0d;
 
     public interface PitchDetectorListener {
-        void onActiveChanged(boolean z);
+        void onActiveChanged(boolean running);
 
-        void onLevel(boolean z, double d);
+        void onLevel(boolean aboveThreshold, double level);
 
-        void onPitch(double d);
+        void onPitch(double frequency);
     }
 
     public static class ExponentialSmoother implements Smoother {
@@ -39,29 +39,29 @@ public class PitchDetector implements PitchTracker.PitchListener {
          * the third consistent reading.
          */
         @Override
-        public double filter(double d) {
+        public double filter(double frequency) {
             boolean reset;
-            double semitone = Math.pow(2.0d, 1.0d / 24.0d);
-            double twoSemitones = Math.pow(2.0d, 1.0d / 12.0d);
-            double rawRatio = d / this.lastRaw;
+            double quarterTone = Math.pow(2.0d, 1.0d / 24.0d);
+            double semitone = Math.pow(2.0d, 1.0d / 12.0d);
+            double rawRatio = frequency / this.lastRaw;
             if (this.lastRaw == -1.0d) {
                 reset = true;
             } else {
                 reset = false;
             }
-            if (reset || rawRatio > twoSemitones || 1.0d / rawRatio > twoSemitones) {
-                this.lastRaw = d;
+            if (reset || rawRatio > semitone || 1.0d / rawRatio > semitone) {
+                this.lastRaw = frequency;
                 return Double.MAX_VALUE;
             }
-            this.lastRaw = d;
-            double sRatio = d / this.lastSmoothed;
+            this.lastRaw = frequency;
+            double sRatio = frequency / this.lastSmoothed;
             if (this.lastSmoothed == -1.0d) {
                 reset = true;
             } else {
                 reset = false;
             }
-            if (reset || sRatio > semitone || 1.0d / sRatio > semitone) {
-                this.lastSmoothed = d;
+            if (reset || sRatio > quarterTone || 1.0d / sRatio > quarterTone) {
+                this.lastSmoothed = frequency;
                 this.holdCount = 2;
                 return Double.MAX_VALUE;
             }
@@ -71,13 +71,13 @@ public class PitchDetector implements PitchTracker.PitchListener {
             if (this.holdCount > 0) {
                 this.holdCount--;
             }
-            this.lastSmoothed = (this.lastSmoothed * smooth) + ((1.0d - smooth) * d);
+            this.lastSmoothed = (this.lastSmoothed * smooth) + ((1.0d - smooth) * frequency);
             return this.lastSmoothed;
         }
     }
 
     public interface Smoother {
-        double filter(double d);
+        double filter(double frequency);
     }
 
     private void runPipeline(AudioReader audioReader) {
@@ -116,8 +116,8 @@ public class PitchDetector implements PitchTracker.PitchListener {
     }
 
     public boolean isRunning() {
-        AudioReader al = (AudioReader) this.pipeline.get();
-        return al != null && al.isRunning();
+        AudioReader reader = this.pipeline.get();
+        return reader != null && reader.isRunning();
     }
 
     public void setListener(PitchDetectorListener listener) {
@@ -133,23 +133,23 @@ public class PitchDetector implements PitchTracker.PitchListener {
     }
 
     public void setPaused(boolean paused) {
-        AudioReader al = (AudioReader) this.pipeline.get();
-        if (al != null) {
-            al.setPaused(paused);
+        AudioReader reader = this.pipeline.get();
+        if (reader != null) {
+            reader.setPaused(paused);
         }
     }
 
     /**
-     * This threshold goes to the new PitchTracker. The field set by setThreshold only gates
+     * The sample rate goes to the new PitchTracker. The field set by setThreshold only gates
      * onPitch.
      */
-    public void start(AudioReader.AudioSource audioSource, double threshold) {
-        AudioReader al = (AudioReader) this.pipeline.get();
+    public void start(AudioReader.AudioSource audioSource, double sampleRate) {
+        AudioReader reader = this.pipeline.get();
         // A running reader is kept. A stopped one still in pipeline is replaced.
-        if (al == null || !al.isRunning()) {
-            AudioReader al2 = new AudioReader(new PitchTracker(this, new PitchAnalyzerAdapter(), 0.25d, threshold, 8192), audioSource, 8192, 0.25d);
-            this.pipeline.set(al2);
-            Thread thread = new Thread(() -> runPipeline(al2));
+        if (reader == null || !reader.isRunning()) {
+            AudioReader newReader = new AudioReader(new PitchTracker(this, new PitchAnalyzerAdapter(), 0.25d, sampleRate, 8192), audioSource, 8192, 0.25d);
+            this.pipeline.set(newReader);
+            Thread thread = new Thread(() -> runPipeline(newReader));
             // Reported before the thread starts, so this true precedes the false from runPipeline.
             if (this.listener != null) {
                 this.listener.onActiveChanged(true);
@@ -164,9 +164,9 @@ public class PitchDetector implements PitchTracker.PitchListener {
         if (this.listener != null) {
             this.listener.onActiveChanged(false);
         }
-        AudioReader al = (AudioReader) this.pipeline.get();
-        if (al != null) {
-            al.stop();
+        AudioReader reader = this.pipeline.get();
+        if (reader != null) {
+            reader.stop();
         }
     }
 }
