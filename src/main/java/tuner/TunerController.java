@@ -330,7 +330,7 @@ public class TunerController implements TunerEngine {
         }
         TunerView.TuningTarget target = this.view.getTuningTarget();
         if (target != null) {
-            this.detector.start(target.getSource(), target.getTolerance());
+            this.detector.start(target.getSource(), target.getSampleRate());
         } else {
             this.view.showNoTargetMessage();
         }

@@ -4,15 +4,15 @@ import music.audio.Pitch;
 import tuner2.Tuning;
 
 public interface TunerEngine {
-    void selectString(Pitch pitch, int i);
+    void selectString(Pitch pitch, int stringIndex);
 
-    void setFixedReference(boolean z);
+    void setFixedReference(boolean fixed);
 
-    void setInstrument(Tuning tuning, boolean z);
+    void setInstrument(Tuning tuning, boolean autoStart);
 
-    void setMuted(boolean z);
+    void setMuted(boolean muted);
 
-    void setReferenceFrequency(float f);
+    void setReferenceFrequency(float frequency);
 
     void setTargetNote(Pitch pitch);
 
@@ -20,7 +20,7 @@ public interface TunerEngine {
      * TunerController forwards this to PitchDetector, which passes on pitches only when the level
      * is strictly above it.
      */
-    void setThreshold(double d);
+    void setThreshold(double threshold);
 
     void stop();
 

@@ -8,7 +8,7 @@ import tuner2.Tuning;
 public interface TunerView {
 
     public interface TuningTarget {
-        double getTolerance();
+        double getSampleRate();
 
         AudioReader.AudioSource getSource();
     }
@@ -23,31 +23,31 @@ public interface TunerView {
 
     void requestRecordPermission();
 
-    void setAutoMode(boolean z);
+    void setAutoMode(boolean autoMode);
 
     void setDisplayedNote(Pitch pitch);
 
     void setInstrument(Tuning tuning);
 
-    void setManualString(int i);
+    void setManualString(int stringIndex);
 
-    void setRunning(boolean z);
+    void setRunning(boolean running);
 
     /**
      * TunerController passes the above-threshold flag, then the raw level.
      */
-    void setSignal(boolean z, double d);
+    void setSignal(boolean aboveThreshold, double level);
 
     /**
      * TunerController passes rounded cents off the target, then the measured or reference
      * frequency.
      */
-    void showDeviation(Note note, int i, double d, TuningDirection tuningDirection);
+    void showDeviation(Note note, int cents, double frequency, TuningDirection tuningDirection);
 
     /**
      * TunerController passes null as the frequency when the reference is 440 Hz and not fixed.
      */
-    void showNote(Pitch pitch, Float f);
+    void showNote(Pitch pitch, Float referenceFrequency);
 
     void showNoTargetMessage();
 }

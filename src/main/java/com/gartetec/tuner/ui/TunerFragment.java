@@ -313,7 +313,7 @@ public class TunerFragment extends Fragment
         }
 
         @Override
-        public double getTolerance() {
+        public double getSampleRate() {
             return sampleRate;
         }
 
