@@ -23,10 +23,10 @@ public class TunerController implements TunerEngine {
         final boolean autoMode;
         final Tuning instrument;
         final int safeIndex;
-        final int stringIndex;
+        final int noteOffset;
 
-        DisplayState(int stringIndex, Tuning instrument, boolean autoMode, int manualStringIndex) {
-            this.stringIndex = stringIndex;
+        DisplayState(int noteOffset, Tuning instrument, boolean autoMode, int manualStringIndex) {
+            this.noteOffset = noteOffset;
             this.instrument = instrument;
             this.autoMode = autoMode;
             // An out-of-range index, or no instrument, becomes 0. With 6 strings, index 6 or -1
@@ -68,41 +68,39 @@ public class TunerController implements TunerEngine {
             @Override
             public void onPitch(double freq) {
                 DisplayState snapshot = state;
-                // stringIndex in the snapshot holds noteOffset, the semitone distance from middle
-                // C to the target note.
-                int offset = snapshot.stringIndex;
+                // noteOffset in the snapshot is the semitone distance from middle C to the target
+                // note.
+                int offset = snapshot.noteOffset;
                 Tuning instrument = snapshot.instrument;
                 NoteCents nc = Note.noteNearest(freq);
-                Note stringNote = nc.note;
+                Note heardNote = nc.note;
                 // Shifts the heard note by the transposition before matching it to a string.
-                music.audio.Note nextNote = stringNote.transpose(offset);
+                Note shiftedNote = heardNote.transpose(offset);
                 long nearestStringOffset;
                 if (instrument != null) {
                     Note baseNote;
-                    int stringIndex = snapshot.autoMode ? instrument.nearestIndex(nextNote) : snapshot.safeIndex;
-                    music.audio.Note baseNote2 = instrument.getNote(stringIndex).getNote().getNote();
+                    int stringIndex = snapshot.autoMode ? instrument.nearestIndex(shiftedNote) : snapshot.safeIndex;
+                    Note stringNote = instrument.getNote(stringIndex).getNote().getNote();
                     // Shifts the string note back the other way, so stringFreq is comparable with
                     // the raw freq.
                     if (offset != 0) {
-                        baseNote = baseNote2.transpose((-offset));
+                        baseNote = stringNote.transpose(-offset);
                     } else {
-                        baseNote = baseNote2;
+                        baseNote = stringNote;
                     }
                     // offsetAt is applied as cents, so the target frequency includes the string's
                     // own offset.
                     double stringOffset = instrument.offsetAt(stringIndex);
                     double stringFreq = Note.frequencyWithCents(baseNote, stringOffset);
-                    TunerView tunerView = TunerController.this.view;
                     nearestStringOffset = Math.round(EqualTemperament.ratioToCents(freq / stringFreq));
-                    tunerView.showDeviation(baseNote2, (int) nearestStringOffset, freq, toTuningDirection((int) nearestStringOffset));
+                    TunerController.this.view.showDeviation(stringNote, (int) nearestStringOffset, freq, toTuningDirection((int) nearestStringOffset));
                     // Sent on every reading, so in auto mode the view follows the nearest string.
                     TunerController.this.view.setManualString(stringIndex);
                     return;
                 }
                 // Without an instrument, deviation is measured from the nearest note.
                 nearestStringOffset = Math.round(nc.cents);
-                TunerView tunerView2 = TunerController.this.view;
-                tunerView2.showDeviation(nextNote, (int) nearestStringOffset, (double) freq, toTuningDirection((int) nearestStringOffset));
+                TunerController.this.view.showDeviation(shiftedNote, (int) nearestStringOffset, freq, toTuningDirection((int) nearestStringOffset));
             }
 
             @Override
