@@ -17,19 +17,19 @@ public class Tuning {
 	private final UUID id;
 	private final NoteOffset[] offsets;
 	private final String name;
-	private final Pitch temperament;
+	private final Pitch transposition;
 	private final boolean enabled;
 	private final boolean offsetsEnabled;
 	
-	public Tuning(UUID id, String name, Pitch offsets[], Pitch temperament, boolean enabled) {
-		this(id, name, toOffsets(offsets), temperament, enabled, false);
+	public Tuning(UUID id, String name, Pitch offsets[], Pitch transposition, boolean enabled) {
+		this(id, name, toOffsets(offsets), transposition, enabled, false);
 	}
 
-	public Tuning(UUID id, String name, NoteOffset[] offsets, Pitch temperament, boolean enabled, boolean offsetsEnabled) {
+	public Tuning(UUID id, String name, NoteOffset[] offsets, Pitch transposition, boolean enabled, boolean offsetsEnabled) {
 		this.id = id;
 		this.offsets = offsets;
 		this.name = name;
-		this.temperament = temperament;
+		this.transposition = transposition;
 		this.enabled = enabled;
 		this.offsetsEnabled = offsetsEnabled;
 	}
@@ -51,7 +51,7 @@ public class Tuning {
 	}
 
 	/**
-	 * Layout: marker, name, id, temperament, enabled integer, then notes. Cent offsets stay
+	 * Layout: marker, name, id, transposition, enabled integer, then notes. Cent offsets stay
 	 * disabled. Fewer than five fields throw.
 	 */
 	private static Tuning parseLegacy(String[] parts) {
@@ -60,7 +60,7 @@ public class Tuning {
 
 		id = UUID.fromString(parts[2]);
 		final boolean enabled = Integer.parseInt(parts[4]) > 0;
-		final Pitch temperament = Pitch.parse(parts[3]);
+		final Pitch transposition = Pitch.parse(parts[3]);
 
 		final Pitch offsets[];
 		if (parts.length > 5) {
@@ -71,7 +71,7 @@ public class Tuning {
 		} else {
 			offsets = new Pitch[0];
 		}
-		return new Tuning(id, parts[1], offsets, temperament, enabled);
+		return new Tuning(id, parts[1], offsets, transposition, enabled);
 	}
 
 	private static Tuning parseWithFlags(String[] parts) {
@@ -84,7 +84,7 @@ public class Tuning {
 		final boolean enabled = (flags & 0x1) > 0;
 		final boolean offsetsEnabled = (flags & 0x2) > 0;
 
-		final Pitch temperament = Pitch.parse(parts[3]);
+		final Pitch transposition = Pitch.parse(parts[3]);
 
 		final NoteOffset offsets[];
 		if (parts.length > 5) {
@@ -95,11 +95,11 @@ public class Tuning {
 		} else {
 			offsets = new NoteOffset[0];
 		}
-		return new Tuning(id, parts[1], offsets, temperament, enabled, offsetsEnabled);
+		return new Tuning(id, parts[1], offsets, transposition, enabled, offsetsEnabled);
 	}
 
 	/**
-	 * Layout: name, optional id, optional one-character enable digit, then notes. The temperament
+	 * Layout: name, optional id, optional one-character enable digit, then notes. The transposition
 	 * is always Pitch.MIDDLE_C.
 	 */
 	private static Tuning parseBare(String[] parts) {
@@ -165,7 +165,7 @@ public class Tuning {
 		str.append(",=,");
 		str.append(tuning.getId().toString());
 		str.append(",=,");
-		str.append(tuning.temperament.toString());
+		str.append(tuning.transposition.toString());
 		str.append(",=,");
 		str.append((tuning.enabled ? 0x1 : 0) | (tuning.offsetsEnabled ? 0x2 : 0));
 		for (int i = 0; i < tuning.offsets.length; i++) {
@@ -197,7 +197,7 @@ public class Tuning {
 				UUID.randomUUID(),
 				name,
 				Arrays.copyOf(offsets, offsets.length),
-				temperament,
+				transposition,
 				enabled,
 				offsetsEnabled);
 	}
@@ -213,7 +213,7 @@ public class Tuning {
 				&& offsetsEnabled == other.offsetsEnabled
 				&& Objects.equals(name, other.name)
 				&& Arrays.equals(offsets, other.offsets)
-				&& Objects.equals(temperament, other.temperament);
+				&& Objects.equals(transposition, other.transposition);
 	}
 
 	/**
@@ -224,8 +224,8 @@ public class Tuning {
 		return 0;
 	}
 
-	public Pitch getTemperament() {
-		return temperament;
+	public Pitch getTransposition() {
+		return transposition;
 	}
 
 	public String getName() {
@@ -234,7 +234,7 @@ public class Tuning {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(name, Arrays.hashCode(offsets), enabled, offsetsEnabled, temperament);
+		return Objects.hash(name, Arrays.hashCode(offsets), enabled, offsetsEnabled, transposition);
 	}
 
 	/**

@@ -212,7 +212,7 @@ public abstract class TuningFileParser {
         JsonObject obj = new JsonObject();
         obj.put("name", tuning.getName());
         obj.put("uuid", tuning.getId().toString());
-        obj.put("instrumentTransposition", tuning.getTemperament().toString());
+        obj.put("instrumentTransposition", tuning.getTransposition().toString());
         obj.putBoolean("showTightenStringHint", tuning.isEnabled());
         obj.putBoolean("showCentsOffsets", tuning.isOffsetsEnabled());
 

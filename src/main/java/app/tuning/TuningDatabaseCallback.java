@@ -90,7 +90,7 @@ class TuningDatabaseCallback extends SupportSQLiteOpenHelper.Callback {
                 tuning.getId(),
                 tuning.getName(),
                 PitchParser.formatSpecs(tuning.getNotes()),
-                tuning.getTemperament().toString(),
+                tuning.getTransposition().toString(),
                 tuning.isEnabled(),
                 tuning.isOffsetsEnabled(),
                 false
@@ -100,7 +100,7 @@ class TuningDatabaseCallback extends SupportSQLiteOpenHelper.Callback {
         tunings.getTuningDao().updateTuning(
                 tuning.getName(),
                 PitchParser.formatSpecs(tuning.getNotes()),
-                tuning.getTemperament().toString(),
+                tuning.getTransposition().toString(),
                 tuning.isEnabled(),
                 tuning.isOffsetsEnabled(),
                 tuning.getId()

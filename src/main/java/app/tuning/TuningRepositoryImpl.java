@@ -180,12 +180,12 @@ public class TuningRepositoryImpl implements ImportDataSource {
 
 	private Tuning replaceTuning(TuningStore tunings, Tuning tuning) {
 		// The editable flag and last-used time are not part of this update.
-		tunings.getTuningDao().updateTuning(tuning.getName(), PitchParser.formatSpecs(tuning.getNotes()), tuning.getTemperament().toString(), tuning.isEnabled(), tuning.isOffsetsEnabled(), tuning.getId());
+		tunings.getTuningDao().updateTuning(tuning.getName(), PitchParser.formatSpecs(tuning.getNotes()), tuning.getTransposition().toString(), tuning.isEnabled(), tuning.isOffsetsEnabled(), tuning.getId());
 		return tuning;
 	}
 
 	private Tuning insertTuning(TuningStore tunings, Tuning tuning) {
-		tunings.getTuningDao().insertTuning(tuning.getId(), tuning.getName(), PitchParser.formatSpecs(tuning.getNotes()), tuning.getTemperament().toString(), tuning.isEnabled(), tuning.isOffsetsEnabled(), true);
+		tunings.getTuningDao().insertTuning(tuning.getId(), tuning.getName(), PitchParser.formatSpecs(tuning.getNotes()), tuning.getTransposition().toString(), tuning.isEnabled(), tuning.isOffsetsEnabled(), true);
 		return tuning;
 	}
 

@@ -261,10 +261,10 @@ public class DefaultTuningPresenter implements TuningPresenter {
 			// Copied into a new ArrayList so strings can be added, removed and reordered.
 			strings = new ArrayList<>(Arrays.asList(t.getNotes()));
 			// equalTemperament is read from isEnabled, autoTune from isOffsetsEnabled and root
-			// from getTemperament.
+			// from getTransposition.
 			equalTemperament = t.isEnabled();
 			autoTune = t.isOffsetsEnabled();
-			root = t.getTemperament();
+			root = t.getTransposition();
 		}
 
 		static Pitch rootOf(TuningDraft tuning) {

@@ -98,7 +98,7 @@ class DeviceNames {
      */
     private boolean needsDetail(Tuning temperament) {
         return temperament.getId().equals(DEFAULT_ID)
-                || !temperament.getTemperament().equals(Pitch.MIDDLE_C);
+                || !temperament.getTransposition().equals(Pitch.MIDDLE_C);
     }
 
     String getName(Tuning tuning) {
@@ -116,7 +116,7 @@ class DeviceNames {
         }
         String noteName =
                 NoteNames.getInstance()
-                        .noteName(tuning.getTemperament())
+                        .noteName(tuning.getTransposition())
                         .name;
         // For example, base "Foo" with note name "D" gives "Foo - " followed by unknownName
         // formatted with "D".

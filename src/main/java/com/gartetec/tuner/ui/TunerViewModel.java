@@ -69,7 +69,7 @@ public class TunerViewModel extends AndroidViewModel {
             // Also set transposition level based on the track.
             if (fromUser) {
                 // Transposition follows the track only for user choices.
-                prefs.setTranspositionPitch(trackToUse.getTemperament());
+                prefs.setTranspositionPitch(trackToUse.getTransposition());
             }
         }
         else {

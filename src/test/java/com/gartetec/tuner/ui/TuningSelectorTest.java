@@ -174,7 +174,7 @@ public class TuningSelectorTest {
 	public void tuningIsCreatedListedEditedCopiedAndDeletedAfterConfirming() throws InterruptedException {
 		Tuning created = edit(new Intent(app, CreateEditTuningActivity.class), "Mine", "D4", "E2", "A2", "D3");
 		assertEquals(3, created.getNotes().length);
-		assertEquals(Pitch.parse("D4"), created.getTemperament());
+		assertEquals(Pitch.parse("D4"), created.getTransposition());
 
 		Host host = showSelector(null, true);
 		host.findViewById(R.id.add_button).performClick();
