@@ -36,7 +36,7 @@ public abstract class AppServices {
 		}
 	}
 
-	private static ImportDataSource synth;
+	private static ImportDataSource tuningRepository;
 	private static SoundFont soundFont;
 	private static TuningPreferences tuningPreferences;
 	private static ProUnlockManager player;
@@ -57,14 +57,14 @@ public abstract class AppServices {
 	}
 
 	@NonNull
-	public static ImportDataSource getSynth(@NonNull Context context) {
-		if(synth == null) {
+	public static ImportDataSource getTuningRepository(@NonNull Context context) {
+		if(tuningRepository == null) {
 			// new Handler() uses the calling thread's looper, so the first call has to come from a
 			// thread that has one, and posted work then runs on that thread. The application
 			// context keeps the instance from holding an activity.
-			synth = new TuningRepositoryImpl(context.getApplicationContext(), new BackgroundExecutor(new MainThreadExecutor(new Handler())));
+			tuningRepository = new TuningRepositoryImpl(context.getApplicationContext(), new BackgroundExecutor(new MainThreadExecutor(new Handler())));
 		}
-		return synth;
+		return tuningRepository;
 	}
 
 	@NonNull

@@ -28,7 +28,7 @@ import tuner2.Tuning;
 public class TuningRepositoryTest {
 	private static final UUID OTHER = UUID.fromString("85c9b5ad-58a9-4ae4-8353-ed4cbeb55eae");
 
-	private final ImportDataSource data = AppServices.getSynth(RuntimeEnvironment.getApplication());
+	private final ImportDataSource data = AppServices.getTuningRepository(RuntimeEnvironment.getApplication());
 
 	/** Runs a call and the main looper until its callback has run. */
 	@SuppressWarnings({"rawtypes", "unchecked"})

@@ -111,7 +111,7 @@ public class TemperamentListFragment extends DialogFragment {
      */
     private void applyTemperament(Temperament temperament) {
         AppServices.getTuningPreferences(requireContext()).setTemperament(temperament);
-        AppServices.getSynth(requireContext()).touchTemperament(temperament, System.currentTimeMillis());
+        AppServices.getTuningRepository(requireContext()).touchTemperament(temperament, System.currentTimeMillis());
         currentTemperament = temperament;
         notifyTemperamentSelected(temperament);
     }
@@ -218,7 +218,7 @@ public class TemperamentListFragment extends DialogFragment {
     }
 
     private void loadTemperaments() {
-        AppServices.getSynth(requireContext()).listTemperaments(this::onTemperamentsLoaded);
+        AppServices.getTuningRepository(requireContext()).listTemperaments(this::onTemperamentsLoaded);
     }
 
     /**
@@ -322,7 +322,7 @@ public class TemperamentListFragment extends DialogFragment {
             if (entry.getTemperament().getId().equals(currentTemperament.getId())) {
                 applyTemperament(Temperament.equalTempered);
             }
-            AppServices.getSynth(context).deleteTemperament(entry, TemperamentListFragment.this::onDeleteDone);
+            AppServices.getTuningRepository(context).deleteTemperament(entry, TemperamentListFragment.this::onDeleteDone);
         }
 
         @SuppressLint("NonConstantResourceId")
@@ -413,7 +413,7 @@ public class TemperamentListFragment extends DialogFragment {
     private void copyTemperament(Context context, ExistingEntry entry, String name) {
         // The cast assumes the copy callback delivers a Temperament. The new copy is then selected
         // as well as listed.
-        AppServices.getSynth(context).copyTemperament(entry, name, o -> {
+        AppServices.getTuningRepository(context).copyTemperament(entry, name, o -> {
             onTemperamentCopied((Temperament) o);
         });
     }

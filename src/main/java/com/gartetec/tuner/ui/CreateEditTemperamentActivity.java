@@ -104,7 +104,7 @@ public class CreateEditTemperamentActivity extends AppCompatActivity {
 
 			TrailSdk.get().trackEvent("temperament_saved");
 
-			AppServices.getSynth(this).storeTemperament(viewModel.buildTemperament(),
+			AppServices.getTuningRepository(this).storeTemperament(viewModel.buildTemperament(),
 					(v) -> returnResult((Temperament) v));
 		}
 	}

@@ -378,7 +378,7 @@ public class CreateEditTuningActivity extends AppCompatActivity
 	protected TuningPresenter createPresenter(Tuning tuning) {
 		try {
 			return new DefaultTuningPresenter(tuning,
-					AppServices.getSynth(CreateEditTuningActivity.this),
+					AppServices.getTuningRepository(CreateEditTuningActivity.this),
 					new SoundFontRenderer(getAssets().open("Instruments.SF2"),
 							new SampleBuffer(44100),
 							44100,

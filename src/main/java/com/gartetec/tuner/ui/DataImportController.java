@@ -188,7 +188,7 @@ class DataImportController {
         TrailSdk.get().trackEvent("data_import_started");
         TrailSdk.get().trackTiming("data_imported_items", totalItems);
 
-        ImportDataSource synth = AppServices.getSynth(activity);
+        ImportDataSource synth = AppServices.getTuningRepository(activity);
         // One counter is shared by every completion callback, and incrementAndGet counts each
         // completion exactly once whichever thread calls back.
         AtomicInteger importedCount = new AtomicInteger(0);
@@ -286,7 +286,7 @@ class DataImportController {
     }
 
     private void loadExistingItems(tuner2.TuningFileParser.TuningFile importFile) {
-        ImportDataSource synth = AppServices.getSynth(activity);
+        ImportDataSource synth = AppServices.getTuningRepository(activity);
         // Stored temperaments load first, then stored tunings; the preview is built only after
         // both have arrived.
         synth.listTemperaments(res -> loadSecondaryItems(synth, importFile, (List) res));

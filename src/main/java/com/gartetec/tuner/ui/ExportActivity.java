@@ -101,7 +101,7 @@ public class ExportActivity extends AppCompatActivity {
      * only once both have arrived.
      */
     private void loadExportData() {
-        ImportDataSource synth = AppServices.getSynth(this);
+        ImportDataSource synth = AppServices.getTuningRepository(this);
         synth.listTemperaments(r -> fetchItems(synth,
                 (List<ImportDataSource.ExistingEntry>) r));
     }

@@ -35,7 +35,7 @@ public class TunerViewModel extends AndroidViewModel {
         if (track != null && track.getId() != null) {
             // Only a tuning with an id can be observed; each change re-reads the enabled flag
             // instead of reusing the one above.
-            AppServices.getSynth(application).fetchTuning(
+            AppServices.getTuningRepository(application).fetchTuning(
                     track.getId(),
                     observed -> this.onTrackChanged(prefs, observed));
         }
@@ -88,7 +88,7 @@ public class TunerViewModel extends AndroidViewModel {
         final boolean fromUser = prefs.isTargetNotesEnabled();
 
         if (persistedTrack != null && persistedTrack.getId() != null) {
-            AppServices.getSynth(getApplication()).fetchTuning(
+            AppServices.getTuningRepository(getApplication()).fetchTuning(
                     persistedTrack.getId(),
                     triggered -> applyTrack(fromUser, prefs, triggered));
         }
@@ -96,7 +96,7 @@ public class TunerViewModel extends AndroidViewModel {
         // Persist temperament changes that differ from the stored one.
         final Temperament persistedTemperament = prefs.getCurrentTemperament();
         if (persistedTemperament != null && persistedTemperament.getId() != null) {
-            AppServices.getSynth(getApplication()).fetchTemperament(
+            AppServices.getTuningRepository(getApplication()).fetchTemperament(
                     persistedTemperament.getId(),
                     temperament -> {
                         // Compares with the temperament read at subscription, not the latest

@@ -96,7 +96,7 @@ public class TuningListFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments() != null ? getArguments() : Bundle.EMPTY;
-        presenter = new DefaultTuningListPresenter(AppServices.getSynth(requireContext()),
+        presenter = new DefaultTuningListPresenter(AppServices.getTuningRepository(requireContext()),
                 Tuning.parse(args.getString("selected")), args.getBoolean("enabled"));
         names = new DeviceNames(requireContext());
     }

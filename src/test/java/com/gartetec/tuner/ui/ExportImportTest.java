@@ -36,7 +36,7 @@ import tuner2.Tuning;
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-	private final ImportDataSource data = AppServices.getSynth(app);
+	private final ImportDataSource data = AppServices.getTuningRepository(app);
 
 	/** Runs the main looper until the work on the background threads has come back. */
 	private static void until(BooleanSupplier done) throws InterruptedException {

@@ -161,7 +161,7 @@ public class TuningSelectorTest {
 	@Test
 	public void disablingTheSwitchTurnsTheTargetsOff() throws InterruptedException {
 		Tuning[] t440 = {null};
-		AppServices.getSynth(app).fetchTuning(T440, t -> t440[0] = t);
+		AppServices.getTuningRepository(app).fetchTuning(T440, t -> t440[0] = t);
 		until(() -> t440[0] != null);
 		prefs.setTargetNotes(t440[0], true);
 		Host host = showSelector(t440[0], true);
@@ -199,7 +199,7 @@ public class TuningSelectorTest {
 		confirm(null);
 		until(() -> row(list(host), "Copy - in D") == null);
 		List<ImportDataSource.ExistingSecondaryEntry>[] stored = new List[1];
-		AppServices.getSynth(app).listTunings(l -> stored[0] = l);
+		AppServices.getTuningRepository(app).listTunings(l -> stored[0] = l);
 		until(() -> stored[0] != null);
 		assertFalse(stored[0].stream().anyMatch(e -> e.getTuning().getName().equals("Copy")));
 	}
