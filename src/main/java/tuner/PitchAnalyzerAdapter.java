@@ -12,8 +12,7 @@ public class PitchAnalyzerAdapter implements SpectralProcessor {
      */
     @Override
     public void setSize(int size) {
-        DoubleFFT_1D analyzer = new DoubleFFT_1D(size);
-        this.analyzer = analyzer;
+        this.analyzer = new DoubleFFT_1D(size);
     }
 
     @Override

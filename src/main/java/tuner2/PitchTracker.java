@@ -23,10 +23,10 @@ public class PitchTracker implements AudioReader.BufferListener {
 		void onPitch(PitchEstimate estimate);
 	}
 
-	private final List history = new ArrayList(600);
+	private final List<Double> history = new ArrayList<>(600);
 	private final PitchDetector detector = new PitchDetector();
 
-	private final PitchListener reader;
+	private final PitchListener listener;
 	private final double[] accumulated;
 	private final double[] power;
 	private final FrequencyAnalyzer analyzer;
@@ -34,9 +34,9 @@ public class PitchTracker implements AudioReader.BufferListener {
 	private final double sampleRate;
 	private final int bufferSize;
 
-	public PitchTracker(PitchListener reader, SpectralProcessor processor, double overlap, double sampleRate,
+	public PitchTracker(PitchListener listener, SpectralProcessor processor, double overlap, double sampleRate,
 			int bufferSize) {
-		this.reader = reader;
+		this.listener = listener;
 		this.overlap = overlap;
 		this.sampleRate = sampleRate;
 		this.bufferSize = bufferSize;
@@ -95,7 +95,7 @@ public class PitchTracker implements AudioReader.BufferListener {
 		if (history.size() > 0) {
 			// history holds a running sum of peaks, so a difference over k frames divided by k is
 			// their mean.
-			currentPitch = (Double) history.get(history.size() - 1) + correctedPeak;
+			currentPitch = history.get(history.size() - 1) + correctedPeak;
 		} else {
 			currentPitch = correctedPeak;
 		}
@@ -105,10 +105,10 @@ public class PitchTracker implements AudioReader.BufferListener {
 		// frames, so 3 and 34 frames back.
 		int fastLookBackIdx = Math.max(0, history.size() - 1 - (int) (0.080d / frameLength + 0.5d));
 		// With one entry this is 0/0 = NaN, which isPitchChanged treats as no change.
-		double recentPitch = (currentPitch - (Double) history.get(fastLookBackIdx))
+		double recentPitch = (currentPitch - history.get(fastLookBackIdx))
 				/ (history.size() - 1 - fastLookBackIdx);
 		int slowLookBackIdx = Math.max(0, history.size() - 1 - (int) (0.800d / frameLength + 0.5d));
-		double averagePitch = (currentPitch - (Double) history.get(slowLookBackIdx))
+		double averagePitch = (currentPitch - history.get(slowLookBackIdx))
 				/ (history.size() - 1 - slowLookBackIdx);
 		// Reset when the short mean moves away from the long one, unless the new peak is a
 		// harmonic of the long mean.
@@ -121,7 +121,7 @@ public class PitchTracker implements AudioReader.BufferListener {
 		if (history.size() >= 1) {
 			// freqPeak is a period in samples, so sampleRate divided by it is in Hz.
 			PitchEstimate p = new PitchEstimate(sampleRate / freqPeak, PitchDetector.levelDb(buffer));
-			reader.onPitch(p);
+			listener.onPitch(p);
 		}
 	}
 
