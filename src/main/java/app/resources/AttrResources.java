@@ -14,7 +14,7 @@ import com.google.android.material.resources.TextAppearance;
 public abstract class AttrResources {
 
     /**
-     * Prefers the ResourceCache entry for a referenced resource. Falls back to the array's own
+     * Prefers the AppCompatResources entry for a referenced resource. Falls back to the array's own
      * lookup when the index is unset, holds no resource id, or the cache returns null.
      */
     public static ColorStateList readColorStateList(Context context, TypedArray typedArray, int index) {
@@ -60,11 +60,11 @@ public abstract class AttrResources {
     public static int readDimensionPixelSize(Context context, TypedArray typedArray, int index, int defaultValue) {
         TypedValue typedValue = new TypedValue();
         if (typedArray.getValue(index, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
-            TypedArray reffearance = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
-            int returnTypedArray = reffearance.getDimensionPixelSize(0, defaultValue);
+            TypedArray themeArray = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
+            int pixelSize = themeArray.getDimensionPixelSize(0, defaultValue);
             // Recycled once read, because arrays from obtainStyledAttributes are pooled.
-            reffearance.recycle();
-            return returnTypedArray;
+            themeArray.recycle();
+            return pixelSize;
         }
         return typedArray.getDimensionPixelSize(index, defaultValue);
     }
