@@ -14,10 +14,10 @@ public class BackgroundExecutor implements AsyncExecutor {
         void post(Runnable runnable);
     }
 
-    private final RunnableScheduler store;
+    private final RunnableScheduler scheduler;
     private final ThreadPoolExecutor executor;
 
-    public BackgroundExecutor(RunnableScheduler store) {
+    public BackgroundExecutor(RunnableScheduler scheduler) {
         // One core and one maximum thread with an unbounded queue, so jobs never overlap and
         // submitting never blocks.
         this.executor = new ThreadPoolExecutor(
@@ -26,7 +26,7 @@ public class BackgroundExecutor implements AsyncExecutor {
                 new LinkedBlockingQueue<>()
         );
 
-        this.store = store;
+        this.scheduler = scheduler;
     }
 
     private void runTransform(Converter converter, Object input, ResultCallback callback) {
@@ -35,7 +35,7 @@ public class BackgroundExecutor implements AsyncExecutor {
 
         // A null callback drops the result.
         if (callback != null) {
-            store.post(() -> callback.onSuccess(result));
+            scheduler.post(() -> callback.onSuccess(result));
         }
     }
 
@@ -43,7 +43,7 @@ public class BackgroundExecutor implements AsyncExecutor {
         Object result = task.run();
 
         if (callback != null) {
-            store.post(() -> callback.onSuccess(result));
+            scheduler.post(() -> callback.onSuccess(result));
         }
     }
 
