@@ -76,7 +76,7 @@ class TuningDatabaseCallback extends SupportSQLiteOpenHelper.Callback {
    * Upserts every tuning from the asset file. If the file fails to load, only the lines parsed
    * before the failure are written.
    */
-  private void migrateLegacyTunings(TuningStore tunings) {
+  private void insertDefaultTunings(TuningStore tunings) {
     TuningFileReader reader = new TuningFileReader(context);
     List storedTunings = reader.getTunings();
 
@@ -111,25 +111,25 @@ class TuningDatabaseCallback extends SupportSQLiteOpenHelper.Callback {
 
   @Override
   public void onCreate(SupportSQLiteDatabase db) {
-    AndroidSqliteDriver adapter = new AndroidSqliteDriver(db);
+    AndroidSqliteDriver driver = new AndroidSqliteDriver(db);
     TuningStore.TuningStoreFactory factory = TuningStore.FACTORY;
     // The schema is created before the store is built and the seeding queries run.
-    factory.getSchema().create(adapter);
-    TuningStore tunings = factory.create(adapter,
+    factory.getSchema().create(driver);
+    TuningStore tunings = factory.create(driver,
             new TuningRecord.TuningRecordConverter(new TuningDatabaseCallback.UuidConverter()),
             new TemperamentRecord.TemperamentRecordConverter(new TuningDatabaseCallback.UuidConverter()));
 
-    migrateLegacyTunings(tunings);
+    insertDefaultTunings(tunings);
     insertDefaultTemperaments(tunings);
   }
 
   @Override
   public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
-    AndroidSqliteDriver adapter = new AndroidSqliteDriver(db);
+    AndroidSqliteDriver driver = new AndroidSqliteDriver(db);
     TuningStore.TuningStoreFactory factory = TuningStore.FACTORY;
 
     // Schema migration runs before the column change and the re-seeding.
-    factory.getSchema().migrate(adapter, oldVersion, newVersion);
+    factory.getSchema().migrate(driver, oldVersion, newVersion);
 
     // Only an upgrade starting at exactly version 7 adds this column. Existing rows receive 'C4'.
     if (oldVersion == 7) {
@@ -140,12 +140,12 @@ class TuningDatabaseCallback extends SupportSQLiteOpenHelper.Callback {
       }
     }
 
-    TuningStore tunings = factory.create(adapter,
+    TuningStore tunings = factory.create(driver,
             new TuningRecord.TuningRecordConverter(new TuningDatabaseCallback.UuidConverter()),
             new TemperamentRecord.TemperamentRecordConverter(new TuningDatabaseCallback.UuidConverter()));
 
     // Built-ins are refreshed after every upgrade, not only on first creation.
-    migrateLegacyTunings(tunings);
+    insertDefaultTunings(tunings);
     insertDefaultTemperaments(tunings);
   }
 
