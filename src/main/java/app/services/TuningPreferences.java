@@ -103,16 +103,16 @@ public class TuningPreferences {
 			recentPitches.setValue(recent);
 		} else if("pref_temperament".equals(key)) {
 			final String serializedTemperament = preferences.getString("pref_temperament", null);
-			final Temperament temperaments = Temperament.parse(serializedTemperament);
-			temperament.setValue(temperaments);
+			final Temperament parsed = Temperament.parse(serializedTemperament);
+			temperament.setValue(parsed);
 			final Float pitch = referencePitch.getValue();
 			if(pitch != null) {
-				Note.setTuning(temperaments.createTuner(pitch));
+				Note.setTuning(parsed.createTuner(pitch));
 			}
 		} else if("pref_transposition_pitch".equals(key)) {
 			final String stored = preferences.getString("pref_transposition_pitch", "C4");
-			final Pitch xPitch = Pitch.parse(stored);
-			transpositionPitch.postValue(xPitch);
+			final Pitch transposition = Pitch.parse(stored);
+			transpositionPitch.postValue(transposition);
 		} else if("pref_tuning_pitch_always_show".equals(key)) {
 			boolean newValue = sharedPreferences.getBoolean("pref_tuning_pitch_always_show", false);
 			tuningPitchAlwaysShow.postValue(newValue);
@@ -146,9 +146,9 @@ public class TuningPreferences {
 		preferences.edit().putFloat("pref_tuning_pitch", pitch).apply();
 	}
 
-	public void setTemperament(Temperament temperaments) {
+	public void setTemperament(Temperament temperament) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		preferences.edit().putString("pref_temperament", temperaments.serialize()).apply();
+		preferences.edit().putString("pref_temperament", temperament.serialize()).apply();
 	}
 
 	public boolean isShowToggleTuning() {
@@ -215,9 +215,9 @@ public class TuningPreferences {
 	}
 
 	public Temperament getCurrentTemperament() {
-		final Temperament temperaments = temperament.getValue();
-		if(temperaments != null) {
-			return temperaments;
+		final Temperament current = temperament.getValue();
+		if(current != null) {
+			return current;
 		}
 		return Temperament.equalTempered;
 	}
