@@ -23,19 +23,19 @@ public abstract class TuningFileParser {
     private static final int MAX_SUPPORTED_VERSION = 1;
 
     public static class TuningFile {
-        private final List temperaments;
-        private final List tunings;
+        private final List<Temperament> temperaments;
+        private final List<Tuning> tunings;
 
-        public TuningFile(List temperaments, List tunings) {
+        public TuningFile(List<Temperament> temperaments, List<Tuning> tunings) {
             this.temperaments = temperaments;
             this.tunings = tunings;
         }
 
-        public List getTemperaments() {
+        public List<Temperament> getTemperaments() {
             return temperaments;
         }
 
-        public List getTunings() {
+        public List<Tuning> getTunings() {
             return tunings;
         }
     }
@@ -53,7 +53,7 @@ public abstract class TuningFileParser {
             );
         }
 
-        List temperaments = new ArrayList();
+        List<Temperament> temperaments = new ArrayList<>();
         // Both arrays are optional. A missing array gives an empty list, never null.
         JsonArray temperamentArray = root.optJsonArray("temperaments");
         if (temperamentArray != null) {
@@ -62,7 +62,7 @@ public abstract class TuningFileParser {
             }
         }
 
-        List tunings = new ArrayList();
+        List<Tuning> tunings = new ArrayList<>();
         JsonArray tuningArray = root.optJsonArray("tunings");
         if (tuningArray != null) {
             for (int i = 0; i < tuningArray.length(); i++) {
@@ -74,24 +74,23 @@ public abstract class TuningFileParser {
     }
 
     /**
-     * The lists must hold only Temperament and Tuning objects, or the casts throw
-     * ClassCastException. Both arrays are always written, even when empty.
+     * Both arrays are always written, even when empty.
      */
-    public static String toJson(List temperaments, List tunings) {
+    public static String toJson(List<Temperament> temperaments, List<Tuning> tunings) {
         JsonObject root = new JsonObject();
         root.putInt("version", MAX_SUPPORTED_VERSION);
 
         JsonArray temperamentArray = new JsonArray();
-        Iterator temperamentIter = temperaments.iterator();
+        Iterator<Temperament> temperamentIter = temperaments.iterator();
         while (temperamentIter.hasNext()) {
-            temperamentArray.put(temperamentToJson((Temperament) temperamentIter.next()));
+            temperamentArray.put(temperamentToJson(temperamentIter.next()));
         }
         root.put("temperaments", temperamentArray);
 
         JsonArray tuningArray = new JsonArray();
-        Iterator tuningIter = tunings.iterator();
+        Iterator<Tuning> tuningIter = tunings.iterator();
         while (tuningIter.hasNext()) {
-            tuningArray.put(tuningToJson((Tuning) tuningIter.next()));
+            tuningArray.put(tuningToJson(tuningIter.next()));
         }
         root.put("tunings", tuningArray);
 

@@ -212,7 +212,7 @@ class DataImportController {
         // One id set spans both loops. A repeated id in the file, or a tuning sharing an earlier
         // temperament's id, is listed once, and the first occurrence wins.
         Set<String> seenIds = new HashSet<>();
-        for (Temperament temperament : (List<Temperament>) importFile.getTemperaments()) {
+        for (Temperament temperament : importFile.getTemperaments()) {
             String exportId = temperament.getId().toString();
             if (seenIds.contains(exportId)) {
                 continue;
@@ -229,7 +229,7 @@ class DataImportController {
                 importList.add(new ImportItem(temperament.getName(), false, temperament, null));
             }
         }
-        for (Tuning tuning : (List<Tuning>) importFile.getTunings()) {
+        for (Tuning tuning : importFile.getTunings()) {
             String exportId = tuning.getId().toString();
             if (seenIds.contains(exportId)) {
                 continue;
