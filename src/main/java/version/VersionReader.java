@@ -21,7 +21,7 @@ public final class VersionReader {
      * Returns the version code stored by the previous run, 0 on a first install, and stores the
      * installed one in its place, so the next run sees this one.
      */
-    public long getVersionCode() {
+    public long getPreviousVersionCode() {
         SharedPreferences prefs = context.getSharedPreferences("version", Context.MODE_PRIVATE);
         long previous = prefs.getLong("version_code", 0);
         try {

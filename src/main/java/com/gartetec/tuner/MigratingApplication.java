@@ -12,7 +12,7 @@ abstract class MigratingApplication extends BaseTunerApplication {
 
         final VersionReader versionReader = new VersionReader(MigratingApplication.this);
         // A value of 0 or less skips every migration below.
-        long prevVerCode = versionReader.getVersionCode();
+        long prevVerCode = versionReader.getPreviousVersionCode();
 
         // configuration migrations
 
