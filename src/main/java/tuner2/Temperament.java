@@ -102,7 +102,7 @@ public class Temperament {
 	}
 
 	public Tuner createTuner(double referenceFrequency) {
-		return new EqualTemperament(referenceFrequency, centOffsets);
+		return new TemperamentTuner(referenceFrequency, centOffsets);
 	}
 
 	public Temperament copyWithName(String name) {

@@ -4,13 +4,13 @@ import music.audio.Note;
 import music.audio.NoteCents;
 import music.audio.Tuner;
 
-public class EqualTemperament implements Tuner{
+public class TemperamentTuner implements Tuner{
 	private static final double semitoneRatio = Math.pow(2, 1d/12);
 	private final double referenceFrequency;
 	private final double[] centOffsets;
 	private final int searchRadius;
 
-	public EqualTemperament(double referenceFrequency, double[] centOffsets) {
+	public TemperamentTuner(double referenceFrequency, double[] centOffsets) {
 		this.referenceFrequency = referenceFrequency;
 		this.centOffsets = centOffsets;
 		double max = 0;
