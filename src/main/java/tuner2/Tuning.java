@@ -241,8 +241,8 @@ public class Tuning {
 	 * Compares in absolute cents against each note shifted by offsetAt; an empty tuning returns 0,
 	 * and ties keep the lower index.
 	 */
-	public int nearestIndex(Note a440Note) {
-		double frequency = Note.frequency(a440Note);
+	public int nearestIndex(Note note) {
+		double frequency = Note.frequency(note);
 		int nearestIndex = 0;
 		double smallestCents = Double.MAX_VALUE;
 		for (int i = 0; i < offsets.length; i++) {
