@@ -8,7 +8,7 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 public abstract class DatabaseHolder {
   private static SupportSQLiteOpenHelper database;
 
-  private static SupportSQLiteOpenHelper.Configuration buildDatabase(Context context) {
+  private static SupportSQLiteOpenHelper.Configuration buildConfiguration(Context context) {
     return SupportSQLiteOpenHelper.Configuration.builder(context)
             .name("tunings.db")
             .callback(new TuningDatabaseCallback(context))
@@ -20,7 +20,7 @@ public abstract class DatabaseHolder {
    */
   public static SupportSQLiteOpenHelper getDatabase(Context context) {
     if (database == null) {
-      database = new FrameworkSQLiteOpenHelperFactory().create(buildDatabase(context));
+      database = new FrameworkSQLiteOpenHelperFactory().create(buildConfiguration(context));
     }
 
     return database;
