@@ -54,7 +54,7 @@ public class TemperamentListTest {
 
 	/** The services of an earlier test's application would still read and write its settings. */
 	public static void freshServices() throws ReflectiveOperationException {
-		for (String name : new String[] {"synth", "tuningPreferences"}) {
+		for (String name : new String[] {"tuningRepository", "tuningPreferences"}) {
 			Field field = AppServices.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);
