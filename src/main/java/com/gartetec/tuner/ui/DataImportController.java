@@ -188,7 +188,7 @@ class DataImportController {
         TrailSdk.get().trackEvent("data_import_started");
         TrailSdk.get().trackTiming("data_imported_items", totalItems);
 
-        ImportDataSource synth = AppServices.getSynth(activity);
+        ImportDataSource synth = AppServices.getTuningRepository(activity);
         // One counter is shared by every completion callback, and incrementAndGet counts each
         // completion exactly once whichever thread calls back.
         AtomicInteger importedCount = new AtomicInteger(0);
@@ -212,7 +212,7 @@ class DataImportController {
         // One id set spans both loops. A repeated id in the file, or a tuning sharing an earlier
         // temperament's id, is listed once, and the first occurrence wins.
         Set<String> seenIds = new HashSet<>();
-        for (Temperament temperament : (List<Temperament>) importFile.getTemperaments()) {
+        for (Temperament temperament : importFile.getTemperaments()) {
             String exportId = temperament.getId().toString();
             if (seenIds.contains(exportId)) {
                 continue;
@@ -229,7 +229,7 @@ class DataImportController {
                 importList.add(new ImportItem(temperament.getName(), false, temperament, null));
             }
         }
-        for (Tuning tuning : (List<Tuning>) importFile.getTunings()) {
+        for (Tuning tuning : importFile.getTunings()) {
             String exportId = tuning.getId().toString();
             if (seenIds.contains(exportId)) {
                 continue;
@@ -286,7 +286,7 @@ class DataImportController {
     }
 
     private void loadExistingItems(tuner2.TuningFileParser.TuningFile importFile) {
-        ImportDataSource synth = AppServices.getSynth(activity);
+        ImportDataSource synth = AppServices.getTuningRepository(activity);
         // Stored temperaments load first, then stored tunings; the preview is built only after
         // both have arrived.
         synth.listTemperaments(res -> loadSecondaryItems(synth, importFile, res));

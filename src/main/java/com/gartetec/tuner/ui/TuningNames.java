@@ -98,7 +98,7 @@ class TuningNames {
      */
     private boolean needsDetail(Tuning tuning) {
         return tuning.getId().equals(DEFAULT_ID)
-                || !tuning.getTemperament().equals(Pitch.MIDDLE_C);
+                || !tuning.getTransposition().equals(Pitch.MIDDLE_C);
     }
 
     String getName(Tuning tuning) {
@@ -116,7 +116,7 @@ class TuningNames {
         }
         String noteName =
                 NoteNames.getInstance()
-                        .noteName(tuning.getTemperament())
+                        .noteName(tuning.getTransposition())
                         .name;
         // For example, base "Foo" with note name "D" gives "Foo - " followed by unknownName
         // formatted with "D".
