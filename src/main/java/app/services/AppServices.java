@@ -2,7 +2,7 @@ package app.services;
 
 import app.pro.ProUnlockManager;
 
-import storage.ImportDataSource;
+import storage.TuningRepository;
 
 import app.audio.soundfont.SoundFont;
 import app.audio.soundfont.SoundFontReader;
@@ -36,7 +36,7 @@ public abstract class AppServices {
 		}
 	}
 
-	private static ImportDataSource tuningRepository;
+	private static TuningRepository tuningRepository;
 	private static SoundFont soundFont;
 	private static TuningPreferences tuningPreferences;
 	private static ProUnlockManager player;
@@ -57,7 +57,7 @@ public abstract class AppServices {
 	}
 
 	@NonNull
-	public static ImportDataSource getTuningRepository(@NonNull Context context) {
+	public static TuningRepository getTuningRepository(@NonNull Context context) {
 		if(tuningRepository == null) {
 			// new Handler() uses the calling thread's looper, so the first call has to come from a
 			// thread that has one, and posted work then runs on that thread. The application

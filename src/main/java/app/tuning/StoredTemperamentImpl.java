@@ -1,6 +1,6 @@
 package app.tuning;
 
-import storage.ImportDataSource;
+import storage.TuningRepository;
 
 /**
  * Immutable temperament with its editable flag and last-used time; the temperament is never null.
@@ -41,7 +41,7 @@ final class StoredTemperamentImpl extends StoredTemperamentBase {
 		}
 		// Any StoredTemperamentBase with equal temperament, flag and time counts as equal.
 		if (o instanceof StoredTemperamentBase) {
-			ImportDataSource.ExistingEntry that = (StoredTemperamentBase) o;
+			TuningRepository.ExistingEntry that = (StoredTemperamentBase) o;
 			return this.temperament.equals(that.getTemperament())
 					&& this.editable == that.isEditable()
 					&& this.lastUsed == that.getLastUsed();

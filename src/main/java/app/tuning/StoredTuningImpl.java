@@ -1,6 +1,6 @@
 package app.tuning;
 
-import storage.ImportDataSource;
+import storage.TuningRepository;
 import tuner2.Tuning;
 
 /**
@@ -42,7 +42,7 @@ final class StoredTuningImpl extends StoredTuningBase {
 		}
 		// Any StoredTuningBase with equal tuning, flag and time counts as equal.
 		if (o instanceof StoredTuningBase) {
-			ImportDataSource.ExistingSecondaryEntry that = (StoredTuningBase) o;
+			TuningRepository.ExistingSecondaryEntry that = (StoredTuningBase) o;
 			return this.tuning.equals(that.getTuning())
 					&& this.editable == that.isEditable()
 					&& this.lastUsed == that.getLastUsed();

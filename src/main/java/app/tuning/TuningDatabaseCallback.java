@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 import music.theory.PitchParser;
-import storage.ImportDataSource;
+import storage.TuningRepository;
 import storage.TuningStore;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -82,7 +82,7 @@ class TuningDatabaseCallback extends SupportSQLiteOpenHelper.Callback {
 
     for (Object entry : storedTunings) {
       // The reader stores only StoredTuningImpl, so this cast holds.
-      ImportDataSource.ExistingSecondaryEntry storedTuning = (ImportDataSource.ExistingSecondaryEntry) entry;
+      TuningRepository.ExistingSecondaryEntry storedTuning = (TuningRepository.ExistingSecondaryEntry) entry;
       Tuning tuning = storedTuning.getTuning();
 
       if (!hasTuning(tunings, tuning.getId())) {

@@ -15,7 +15,7 @@ import java.util.UUID;
 
 import music.audio.Pitch;
 import music.theory.PitchParser;
-import storage.ImportDataSource;
+import storage.TuningRepository;
 import storage.TuningStore;
 import tuner2.Temperament;
 import tuner2.Tuning;
@@ -24,7 +24,7 @@ import tuner2.Tuning;
  * Persists tunings and temperaments. Every public operation runs on the executor and reports
  * through the given callback.
  */
-public class TuningRepositoryImpl implements ImportDataSource {
+public class TuningRepositoryImpl implements TuningRepository {
 	private final Context context;
 	private final AsyncExecutor executor;
 	private SupportSQLiteOpenHelper database;

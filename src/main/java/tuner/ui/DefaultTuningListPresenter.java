@@ -1,7 +1,7 @@
 package tuner.ui;
 
-import storage.ImportDataSource;
-import storage.ImportDataSource.ExistingSecondaryEntry;
+import storage.TuningRepository;
+import storage.TuningRepository.ExistingSecondaryEntry;
 
 import music.theory.NoteNames;
 
@@ -26,11 +26,11 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 	 */
 	private int selectedIndex = -1;
 
-	private final ImportDataSource importSource;
+	private final TuningRepository importSource;
 	private Tuning selected;
 	private boolean enabled;
 
-	public DefaultTuningListPresenter(ImportDataSource importSource, Tuning last, boolean enabled) {
+	public DefaultTuningListPresenter(TuningRepository importSource, Tuning last, boolean enabled) {
 		this.importSource = importSource;
 		selected = last;
 		this.enabled = enabled;

@@ -1,6 +1,6 @@
 package tuner.ui;
 
-import storage.ImportDataSource;
+import storage.TuningRepository;
 
 import music.audio.Note;
 import music.audio.Pitch;
@@ -29,11 +29,11 @@ public class DefaultTuningPresenter implements TuningPresenter {
 	 */
 	private boolean defaultCreated = false;
 
-	private final ImportDataSource importSource;
+	private final TuningRepository importSource;
 	private final TuningDraft draft;
 	private final TuningAudio audio;
 
-	public DefaultTuningPresenter(Tuning tuning, ImportDataSource importSource, TuningAudio tuningAudio) {
+	public DefaultTuningPresenter(Tuning tuning, TuningRepository importSource, TuningAudio tuningAudio) {
 		this.importSource = importSource;
 		// A null tuning starts a blank draft with no strings and middle C as root.
 		tuning = tuning == null ? createDefaultTuning() : tuning;

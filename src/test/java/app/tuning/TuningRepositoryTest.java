@@ -19,20 +19,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import storage.ImportDataSource;
-import storage.ImportDataSource.ExistingEntry;
-import storage.ImportDataSource.ExistingSecondaryEntry;
+import storage.TuningRepository;
+import storage.TuningRepository.ExistingEntry;
+import storage.TuningRepository.ExistingSecondaryEntry;
 import tuner2.Tuning;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuningRepositoryTest {
 	private static final UUID OTHER = UUID.fromString("85c9b5ad-58a9-4ae4-8353-ed4cbeb55eae");
 
-	private final ImportDataSource data = AppServices.getTuningRepository(RuntimeEnvironment.getApplication());
+	private final TuningRepository data = AppServices.getTuningRepository(RuntimeEnvironment.getApplication());
 
 	/** Runs a call and the main looper until its callback has run. */
 	@SuppressWarnings({"rawtypes", "unchecked"})
-	private static <T> T await(Consumer<ImportDataSource.Callback> call) throws InterruptedException {
+	private static <T> T await(Consumer<TuningRepository.Callback> call) throws InterruptedException {
 		Object[] result = new Object[2];
 		call.accept(r -> {
 			result[0] = r;

@@ -1,6 +1,6 @@
 package com.gartetec.tuner.settings;
 
-import storage.ImportDataSource.ExistingEntry;
+import storage.TuningRepository.ExistingEntry;
 import app.services.AppServices;
 import tuner2.Temperament;
 import ui.GoProFragment;

@@ -8,7 +8,7 @@ import trail.TrailSdk;
 
 import app.services.AppServices;
 
-import storage.ImportDataSource;
+import storage.TuningRepository;
 
 import music.theory.NoteNames;
 
@@ -136,7 +136,7 @@ public class CreateEditTemperamentActivity extends AppCompatActivity {
 		return viewModel.hasUnsavedChanges();
 	}
 
-	static public Intent createIntent(Context context, ImportDataSource.ExistingEntry entry) {
+	static public Intent createIntent(Context context, TuningRepository.ExistingEntry entry) {
 		Intent intent = new Intent(context, CreateEditTemperamentActivity.class);
 		
 		if (entry != null) {

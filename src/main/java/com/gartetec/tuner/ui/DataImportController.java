@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import storage.ImportDataSource;
+import storage.TuningRepository;
 import json.ImportFormatException;
 import app.services.AppServices;
 import trail.TrailSdk;
@@ -188,7 +188,7 @@ class DataImportController {
         TrailSdk.get().trackEvent("data_import_started");
         TrailSdk.get().trackTiming("data_imported_items", totalItems);
 
-        ImportDataSource synth = AppServices.getTuningRepository(activity);
+        TuningRepository synth = AppServices.getTuningRepository(activity);
         // One counter is shared by every completion callback, and incrementAndGet counts each
         // completion exactly once whichever thread calls back.
         AtomicInteger importedCount = new AtomicInteger(0);
@@ -206,8 +206,8 @@ class DataImportController {
 
     // Items not yet present are marked as added; replaceable existing items whose content differs are listed too.
     private void buildImportList(tuner2.TuningFileParser.TuningFile importFile,
-                                 List<ImportDataSource.ExistingEntry> existingTemperaments,
-                                 List<ImportDataSource.ExistingSecondaryEntry> existingSecondaryTunings) {
+                                 List<TuningRepository.ExistingEntry> existingTemperaments,
+                                 List<TuningRepository.ExistingSecondaryEntry> existingSecondaryTunings) {
         List<ImportItem> importList = new ArrayList<>();
         // One id set spans both loops. A repeated id in the file, or a tuning sharing an earlier
         // temperament's id, is listed once, and the first occurrence wins.
@@ -218,7 +218,7 @@ class DataImportController {
                 continue;
             }
             seenIds.add(exportId);
-            ImportDataSource.ExistingEntry existing = findMatchingEntry(existingTemperaments, exportId);
+            TuningRepository.ExistingEntry existing = findMatchingEntry(existingTemperaments, exportId);
             if (existing == null) {
                 importList.add(new ImportItem(temperament.getName(), true, temperament, null));
                 continue;
@@ -235,7 +235,7 @@ class DataImportController {
                 continue;
             }
             seenIds.add(exportId);
-            ImportDataSource.ExistingSecondaryEntry existing = findMatchingSecondaryEntry(existingSecondaryTunings, exportId);
+            TuningRepository.ExistingSecondaryEntry existing = findMatchingSecondaryEntry(existingSecondaryTunings, exportId);
             if (existing == null) {
                 importList.add(new ImportItem(tuning.getName(), true, null, tuning));
                 continue;
@@ -286,28 +286,28 @@ class DataImportController {
     }
 
     private void loadExistingItems(tuner2.TuningFileParser.TuningFile importFile) {
-        ImportDataSource synth = AppServices.getTuningRepository(activity);
+        TuningRepository synth = AppServices.getTuningRepository(activity);
         // Stored temperaments load first, then stored tunings; the preview is built only after
         // both have arrived.
         synth.listTemperaments(res -> loadSecondaryItems(synth, importFile, res));
     }
 
-    private void loadSecondaryItems(ImportDataSource synth,
+    private void loadSecondaryItems(TuningRepository synth,
                                     tuner2.TuningFileParser.TuningFile importFile,
-                                    List<ImportDataSource.ExistingEntry> existingTemperaments) {
+                                    List<TuningRepository.ExistingEntry> existingTemperaments) {
         synth.listTunings(res -> onExistingItemsLoaded(importFile, existingTemperaments, res));
     }
 
     private void onExistingItemsLoaded(tuner2.TuningFileParser.TuningFile importFile,
-                                       List<ImportDataSource.ExistingEntry> existingTemperaments,
-                                       List<ImportDataSource.ExistingSecondaryEntry> existingSecondary) {
+                                       List<TuningRepository.ExistingEntry> existingTemperaments,
+                                       List<TuningRepository.ExistingSecondaryEntry> existingSecondary) {
         buildImportList(importFile, existingTemperaments, existingSecondary);
     }
 
-    private ImportDataSource.ExistingEntry findMatchingEntry(
-            List<ImportDataSource.ExistingEntry> existingTemperaments,
+    private TuningRepository.ExistingEntry findMatchingEntry(
+            List<TuningRepository.ExistingEntry> existingTemperaments,
             String exportId) {
-        for (ImportDataSource.ExistingEntry existingItem : existingTemperaments) {
+        for (TuningRepository.ExistingEntry existingItem : existingTemperaments) {
             // Compares the id's string form, the same form used to build exportId.
             if (existingItem.getTemperament().getId().toString().equals(exportId)) {
                 return existingItem;
@@ -316,10 +316,10 @@ class DataImportController {
         return null;
     }
 
-    private ImportDataSource.ExistingSecondaryEntry findMatchingSecondaryEntry(
-            List<ImportDataSource.ExistingSecondaryEntry> list,
+    private TuningRepository.ExistingSecondaryEntry findMatchingSecondaryEntry(
+            List<TuningRepository.ExistingSecondaryEntry> list,
             String exportId) {
-        for (ImportDataSource.ExistingSecondaryEntry existingItem : list) {
+        for (TuningRepository.ExistingSecondaryEntry existingItem : list) {
             if (existingItem.getTuning().getId().toString().equals(exportId)) {
                 return existingItem;
             }

@@ -26,7 +26,7 @@ import app.services.AppServices;
 import com.gartetec.tuner.R;
 import com.gartetec.tuner.sharing.ExportFileProvider;
 
-import storage.ImportDataSource;
+import storage.TuningRepository;
 
 import json.ImportFormatException;
 
@@ -101,17 +101,17 @@ public class ExportActivity extends AppCompatActivity {
      * only once both have arrived.
      */
     private void loadExportData() {
-        ImportDataSource synth = AppServices.getTuningRepository(this);
+        TuningRepository synth = AppServices.getTuningRepository(this);
         synth.listTemperaments(r -> fetchItems(synth, r));
     }
 
-    private void fetchItems(ImportDataSource synth,
-                            List<ImportDataSource.ExistingEntry> primaryEntries) {
+    private void fetchItems(TuningRepository synth,
+                            List<TuningRepository.ExistingEntry> primaryEntries) {
         synth.listTunings(r -> onItemsLoaded(primaryEntries, r));
     }
 
-    private void onItemsLoaded(List<ImportDataSource.ExistingEntry> primaryEntries,
-                               List<ImportDataSource.ExistingSecondaryEntry> existingSecondary) {
+    private void onItemsLoaded(List<TuningRepository.ExistingEntry> primaryEntries,
+                               List<TuningRepository.ExistingSecondaryEntry> existingSecondary) {
         buildItems(primaryEntries, existingSecondary);
     }
 
@@ -119,12 +119,12 @@ public class ExportActivity extends AppCompatActivity {
      * Only exportable entries are kept. A section and its header are added only when that section
      * has at least one entry, so no header ever stands alone.
      */
-    private void buildItems(List<ImportDataSource.ExistingEntry> primaryEntries,
-                            List<ImportDataSource.ExistingSecondaryEntry> existingSecondary) {
+    private void buildItems(List<TuningRepository.ExistingEntry> primaryEntries,
+                            List<TuningRepository.ExistingSecondaryEntry> existingSecondary) {
         List<ExportItem> items = new ArrayList<>();
 
         List<ExportItem> primaryItems = new ArrayList<>();
-        for (ImportDataSource.ExistingEntry entry : primaryEntries) {
+        for (TuningRepository.ExistingEntry entry : primaryEntries) {
             if (entry.isEditable()) {
                 primaryItems.add(new ExportItem(entry.getTemperament().getName(),
                         entry.getTemperament(), null));
@@ -132,7 +132,7 @@ public class ExportActivity extends AppCompatActivity {
         }
 
         List<ExportItem> secondaryItems = new ArrayList<>();
-        for (ImportDataSource.ExistingSecondaryEntry entry : existingSecondary) {
+        for (TuningRepository.ExistingSecondaryEntry entry : existingSecondary) {
             if (entry.isEditable()) {
                 secondaryItems.add(new ExportItem(entry.getTuning().getName(),
                         null, entry.getTuning()));

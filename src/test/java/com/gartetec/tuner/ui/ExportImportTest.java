@@ -30,13 +30,13 @@ import app.services.AppServices;
 import billing.PurchaseItem;
 import com.gartetec.tuner.R;
 import music.audio.Pitch;
-import storage.ImportDataSource;
+import storage.TuningRepository;
 import tuner2.Tuning;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-	private final ImportDataSource data = AppServices.getTuningRepository(app);
+	private final TuningRepository data = AppServices.getTuningRepository(app);
 
 	/** Runs the main looper until the work on the background threads has come back. */
 	private static void until(BooleanSupplier done) throws InterruptedException {

@@ -10,7 +10,7 @@ import tuner2.Tuning;
  * The stored temperaments and tunings. Each call runs in the background and hands its result to
  * the callback on the main thread. Only editable (user-made) entries are changed or deleted.
  */
-public interface ImportDataSource {
+public interface TuningRepository {
 
 	interface Callback<T> {
 		void onResult(T result);
