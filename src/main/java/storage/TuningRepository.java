@@ -19,7 +19,7 @@ public interface TuningRepository {
 	/**
 	 * A stored temperament. Built-in ones are not editable.
 	 */
-	interface ExistingEntry {
+	interface StoredTemperament {
 		Temperament getTemperament();
 
 		boolean isEditable();
@@ -30,7 +30,7 @@ public interface TuningRepository {
 	/**
 	 * A stored tuning. Built-in ones are not editable.
 	 */
-	interface ExistingSecondaryEntry {
+	interface StoredTuning {
 		Tuning getTuning();
 
 		boolean isEditable();
@@ -38,19 +38,19 @@ public interface TuningRepository {
 		long getLastUsed();
 	}
 
-	void listTemperaments(Callback<List<ExistingEntry>> result);
+	void listTemperaments(Callback<List<StoredTemperament>> result);
 
 	void storeTemperament(Temperament temperament, Callback<Temperament> result);
 
 	void touchTemperament(Temperament temperament, long now);
 
-	void copyTemperament(ExistingEntry temperament, String name, Callback<Temperament> result);
+	void copyTemperament(StoredTemperament temperament, String name, Callback<Temperament> result);
 
-	void deleteTemperament(ExistingEntry temperament, Callback<Void> result);
+	void deleteTemperament(StoredTemperament temperament, Callback<Void> result);
 
 	void fetchTemperament(UUID id, Callback<Temperament> result);
 
-	void listTunings(Callback<List<ExistingSecondaryEntry>> result);
+	void listTunings(Callback<List<StoredTuning>> result);
 
 	void storeTuning(Tuning tuning, Callback<Tuning> result);
 

@@ -3,5 +3,5 @@ package app.tuning;
 /**
  * Shared supertype. StoredTemperamentImpl's equals accepts any instance of it.
  */
-abstract class StoredTemperamentBase implements storage.TuningRepository.ExistingEntry {
+abstract class StoredTemperamentBase implements storage.TuningRepository.StoredTemperament {
 }

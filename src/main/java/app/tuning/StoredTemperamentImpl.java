@@ -41,7 +41,7 @@ final class StoredTemperamentImpl extends StoredTemperamentBase {
 		}
 		// Any StoredTemperamentBase with equal temperament, flag and time counts as equal.
 		if (o instanceof StoredTemperamentBase) {
-			TuningRepository.ExistingEntry that = (StoredTemperamentBase) o;
+			TuningRepository.StoredTemperament that = (StoredTemperamentBase) o;
 			return this.temperament.equals(that.getTemperament())
 					&& this.editable == that.isEditable()
 					&& this.lastUsed == that.getLastUsed();

@@ -3,5 +3,5 @@ package app.tuning;
 /**
  * Shared supertype. StoredTuningImpl's equals accepts any instance of it.
  */
-abstract class StoredTuningBase implements storage.TuningRepository.ExistingSecondaryEntry {
+abstract class StoredTuningBase implements storage.TuningRepository.StoredTuning {
 }

@@ -42,7 +42,7 @@ final class StoredTuningImpl extends StoredTuningBase {
 		}
 		// Any StoredTuningBase with equal tuning, flag and time counts as equal.
 		if (o instanceof StoredTuningBase) {
-			TuningRepository.ExistingSecondaryEntry that = (StoredTuningBase) o;
+			TuningRepository.StoredTuning that = (StoredTuningBase) o;
 			return this.tuning.equals(that.getTuning())
 					&& this.editable == that.isEditable()
 					&& this.lastUsed == that.getLastUsed();

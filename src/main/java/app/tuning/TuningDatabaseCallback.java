@@ -82,7 +82,7 @@ class TuningDatabaseCallback extends SupportSQLiteOpenHelper.Callback {
 
     for (Object entry : storedTunings) {
       // The reader stores only StoredTuningImpl, so this cast holds.
-      TuningRepository.ExistingSecondaryEntry storedTuning = (TuningRepository.ExistingSecondaryEntry) entry;
+      TuningRepository.StoredTuning storedTuning = (TuningRepository.StoredTuning) entry;
       Tuning tuning = storedTuning.getTuning();
 
       if (!hasTuning(tunings, tuning.getId())) {

@@ -52,11 +52,11 @@ public class TuningRepositoryImpl implements TuningRepository {
 	 * Deletes only editable temperaments. Built-ins and unknown ids are left alone, and the result
 	 * is always null.
 	 */
-	private Void removeTemperament(ExistingEntry existingTemperament) {
+	private Void removeTemperament(StoredTemperament existingTemperament) {
 		TuningStore tunings = getStore();
 		Temperament temperament = existingTemperament.getTemperament();
 		UUID id = temperament.getId();
-		ExistingEntry entry = findStoredTemperament(tunings, id);
+		StoredTemperament entry = findStoredTemperament(tunings, id);
 		if (entry != null) {
 			boolean isEditable = entry.isEditable();
 			if (isEditable) {
@@ -73,7 +73,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 		return insertTuning(tunings, tuning);
 	}
 
-	private Temperament createTemperamentFrom(ExistingEntry entry, String name) {
+	private Temperament createTemperamentFrom(StoredTemperament entry, String name) {
 		Temperament baseTemperament = entry.getTemperament();
 		Temperament temperament = baseTemperament.copyWithName(name);
 		TuningStore tunings = getStore();
@@ -88,7 +88,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 	 */
 	private Temperament saveTemperament(Temperament temperament) {
 		TuningStore tunings = getStore();
-		ExistingEntry entry = findStoredTemperament(tunings, temperament.getId());
+		StoredTemperament entry = findStoredTemperament(tunings, temperament.getId());
 		if (entry == null) {
 			tunings.getTuningDao().insertTemperament(temperament.getId(), temperament.getName(), temperament.serializeOffsets(), true);
 		} else {
@@ -106,7 +106,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 	 * Returns null when no temperament has this id.
 	 */
 	private Temperament findTemperament(UUID id) {
-		ExistingEntry entry = findStoredTemperament(getStore(), id);
+		StoredTemperament entry = findStoredTemperament(getStore(), id);
 		if (entry != null) {
 			return entry.getTemperament();
 		}
@@ -132,7 +132,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 	}
 
 	private Tuning findTuning(TuningStore tunings, UUID id) {
-		ExistingSecondaryEntry entry = findStoredTuning(tunings, id);
+		StoredTuning entry = findStoredTuning(tunings, id);
 		if (entry != null) {
 			return entry.getTuning();
 		}
@@ -143,7 +143,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 	 * Returns the deleted tuning, or null when it is not stored or is not editable.
 	 */
 	private Tuning removeIfEditable(TuningStore tunings, Tuning tuning) {
-		ExistingSecondaryEntry entry = findStoredTuning(tunings, tuning.getId());
+		StoredTuning entry = findStoredTuning(tunings, tuning.getId());
 		if (entry == null) {
 			return null;
 		}
@@ -161,7 +161,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 	 * written and the result is null.
 	 */
 	private Tuning saveTuning(TuningStore tunings, Tuning tuning) {
-		ExistingSecondaryEntry entry = findStoredTuning(tunings, tuning.getId());
+		StoredTuning entry = findStoredTuning(tunings, tuning.getId());
 		if (entry == null) {
 			return insertTuning(tunings, tuning);
 		} else {
@@ -209,7 +209,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 		return new StoredTuningImpl(new Tuning(record.getId(), record.getName(), PitchParser.parseSpecs(record.getNotes()), pitch, record.isEnabled(), record.isOffsetsEnabled()), record.isEditable(), record.getLastUsed());
 	}
 
-	private ExistingEntry findStoredTemperament(TuningStore tunings, UUID id) {
+	private StoredTemperament findStoredTemperament(TuningStore tunings, UUID id) {
 		TemperamentRecord record = (TemperamentRecord) tunings.getTuningDao().getTemperament(id).executeAsOneOrNull();
 		if (record != null) {
 			return toTemperament(record);
@@ -218,7 +218,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 		}
 	}
 
-	private ExistingSecondaryEntry findStoredTuning(TuningStore tunings, UUID id) {
+	private StoredTuning findStoredTuning(TuningStore tunings, UUID id) {
 		TuningRecord record = (TuningRecord) tunings.getTuningDao().getTuning(id).executeAsOneOrNull();
 		if (record != null) {
 			return toTuning(record);
@@ -247,10 +247,10 @@ public class TuningRepositoryImpl implements TuningRepository {
 	}
 
 	@Override
-	public void deleteTemperament(ExistingEntry temperament, Callback result) {
+	public void deleteTemperament(StoredTemperament temperament, Callback result) {
 		// wrapCallback rejects a null callback here, on the caller's thread, before anything is
 		// queued.
-		executor.executeConverted(input -> removeTemperament((ExistingEntry) input), temperament, wrapCallback(result));
+		executor.executeConverted(input -> removeTemperament((StoredTemperament) input), temperament, wrapCallback(result));
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 	}
 
 	@Override
-	public void copyTemperament(ExistingEntry baseTemperament, String name, Callback result) {
+	public void copyTemperament(StoredTemperament baseTemperament, String name, Callback result) {
 		executor.execute(() -> createTemperamentFrom(baseTemperament, name), wrapCallback(result));
 	}
 
@@ -398,7 +398,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 	private static class TuningComparator implements Comparator {
 		final NameComparator nameComparator = new NameComparator();
 
-		public int compareTunings(ExistingSecondaryEntry left, ExistingSecondaryEntry right) {
+		public int compareTunings(StoredTuning left, StoredTuning right) {
 			// Editable entries sort before built-ins. Entries that are equal on that flag fall
 			// back to name order.
 			if (left.isEditable() && !right.isEditable()) {
@@ -411,7 +411,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			return compareTunings((ExistingSecondaryEntry) lhs, (ExistingSecondaryEntry) rhs);
+			return compareTunings((StoredTuning) lhs, (StoredTuning) rhs);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 	private static class TemperamentComparator implements Comparator {
 		final NameComparator nameComparator = new NameComparator();
 
-		public int compareTemperaments(ExistingEntry left, ExistingEntry right) {
+		public int compareTemperaments(StoredTemperament left, StoredTemperament right) {
 			if (left.isEditable() && !right.isEditable()) {
 				return -1;
 			} else if (right.isEditable() && !left.isEditable()) {
@@ -444,7 +444,7 @@ public class TuningRepositoryImpl implements TuningRepository {
 
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			return compareTemperaments((ExistingEntry) lhs, (ExistingEntry) rhs);
+			return compareTemperaments((StoredTemperament) lhs, (StoredTemperament) rhs);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package tuner.ui;
 
 import storage.TuningRepository;
-import storage.TuningRepository.ExistingSecondaryEntry;
+import storage.TuningRepository.StoredTuning;
 
 import music.theory.NoteNames;
 
@@ -197,7 +197,7 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 		selectedIndex = -1;
 		List listItems = new ArrayList<>();
 		for (int i = 0; i < list.size(); i++) {
-			ExistingSecondaryEntry entry = (ExistingSecondaryEntry) list.get(i);
+			StoredTuning entry = (StoredTuning) list.get(i);
 			Tuning t = entry.getTuning();
 			// selected is replaced by the freshly loaded copy with the same id.
 			if (selected != null && t.getId().equals(selected.getId())) {
@@ -212,12 +212,12 @@ public class DefaultTuningListPresenter implements TuningListPresenter {
 		List sortedItems = new ArrayList<>(list);
 		// The negated compare sorts by lastUsed, newest first.
 		Collections.sort(sortedItems, (Comparator) (o1, o2) -> -Long
-                .compare(((ExistingSecondaryEntry) o1).getLastUsed(),
-                        ((ExistingSecondaryEntry) o2).getLastUsed()));
+                .compare(((StoredTuning) o1).getLastUsed(),
+                        ((StoredTuning) o2).getLastUsed()));
 
 		List topItems = new ArrayList<>();
 		for (int i = 0; i < Math.min(5, sortedItems.size()); i++) {
-			ExistingSecondaryEntry topEntry = (ExistingSecondaryEntry) sortedItems.get(i);
+			StoredTuning topEntry = (StoredTuning) sortedItems.get(i);
 			// Never-used entries (lastUsed 0) and tunings without strings are skipped; only the
 			// first five sorted entries are checked, so fewer may appear.
 			if (topEntry.getLastUsed() == 0) {

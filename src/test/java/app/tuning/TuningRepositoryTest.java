@@ -20,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import storage.TuningRepository;
-import storage.TuningRepository.ExistingEntry;
-import storage.TuningRepository.ExistingSecondaryEntry;
+import storage.TuningRepository.StoredTemperament;
+import storage.TuningRepository.StoredTuning;
 import tuner2.Tuning;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +52,8 @@ public class TuningRepositoryTest {
 
 	@Test
 	public void firstOpenSeedsBuiltInTuningsAndTemperaments() throws InterruptedException {
-		List<ExistingSecondaryEntry> tunings = await(data::listTunings);
-		List<ExistingEntry> temperaments = await(data::listTemperaments);
+		List<StoredTuning> tunings = await(data::listTunings);
+		List<StoredTemperament> temperaments = await(data::listTemperaments);
 		assertEquals(26, tunings.stream().filter(e -> !e.isEditable()).count());
 		assertEquals(8, temperaments.stream().filter(e -> !e.isEditable()).count());
 		assertFalse(tunings.stream().filter(e -> e.getTuning().getId().equals(OTHER)).findFirst().get().getTuning().isEnabled());
@@ -66,7 +66,7 @@ public class TuningRepositoryTest {
 		Tuning stored = await(cb -> data.storeTuning(ten, cb));
 		assertEquals(ten, stored);
 		await(cb -> data.storeTuning(nine, cb));
-		List<ExistingSecondaryEntry> list = await(data::listTunings);
+		List<StoredTuning> list = await(data::listTunings);
 		assertEquals(nine.getId(), list.get(0).getTuning().getId());
 		assertEquals(ten.getId(), list.get(1).getTuning().getId());
 		assertFalse(list.get(2).isEditable());

@@ -1,6 +1,6 @@
 package com.gartetec.tuner.settings;
 
-import storage.TuningRepository.ExistingEntry;
+import storage.TuningRepository.StoredTemperament;
 import app.services.AppServices;
 import tuner2.Temperament;
 import ui.GoProFragment;
@@ -225,7 +225,7 @@ public class TemperamentListFragment extends DialogFragment {
      * The adapter is assigned in onCreateView before the first load. A load that completes while
      * the adapter is null throws NullPointerException.
      */
-    private void onTemperamentsLoaded(List<ExistingEntry> existingEntries) {
+    private void onTemperamentsLoaded(List<StoredTemperament> existingEntries) {
         Objects.requireNonNull(adapter).setItems(existingEntries);
     }
 
@@ -255,7 +255,7 @@ public class TemperamentListFragment extends DialogFragment {
      * A null existing entry opens the editor for a new temperament. The result comes back to
      * onActivityResult under CREATE_REQUEST.
      */
-    private void startEditor(ExistingEntry existing) {
+    private void startEditor(StoredTemperament existing) {
         startActivityForResult(
                 CreateEditTemperamentActivity.createIntent(getActivity(), existing), CREATE_REQUEST);
     }
@@ -266,13 +266,13 @@ public class TemperamentListFragment extends DialogFragment {
 
     private class TemperamentAdapter extends RecyclerView.Adapter<TemperamentViewHolder> {
 
-        private List<ExistingEntry> items = new ArrayList<>();
+        private List<StoredTemperament> items = new ArrayList<>();
 
         /**
          * The list is kept by reference, not copied, and every row is rebound so all radio states
          * refresh together.
          */
-        public void setItems(List<ExistingEntry> items) {
+        public void setItems(List<StoredTemperament> items) {
             this.items = items;
             notifyDataSetChanged();
         }
@@ -300,7 +300,7 @@ public class TemperamentListFragment extends DialogFragment {
          * recycled across entries.
          */
         public void bind(TemperamentViewHolder holder, int position) {
-            ExistingEntry entry = items.get(position);
+            StoredTemperament entry = items.get(position);
             holder.name.setText(nameFormatter.nameOf(entry.getTemperament()));
             holder.selectedRadio.setChecked(
                     currentTemperament.getId().equals(entry.getTemperament().getId()));
@@ -308,16 +308,16 @@ public class TemperamentListFragment extends DialogFragment {
             holder.moreButton.setOnClickListener(v -> onMoreClicked(entry, v));
         }
 
-        private void onItemClicked(ExistingEntry item, @SuppressWarnings("unused") View view) {
+        private void onItemClicked(StoredTemperament item, @SuppressWarnings("unused") View view) {
             applyTemperament(item.getTemperament());
             requireActivity().getOnBackPressedDispatcher().onBackPressed();
         }
 
-        private void onMoreClicked(ExistingEntry item, View view) {
+        private void onMoreClicked(StoredTemperament item, View view) {
             showItemMenu(view, item);
         }
 
-        private void deleteTemperament(ExistingEntry entry, Context context) {
+        private void deleteTemperament(StoredTemperament entry, Context context) {
             // Fall back to equal temperament when the selected one is removed
             if (entry.getTemperament().getId().equals(currentTemperament.getId())) {
                 applyTemperament(Temperament.equalTempered);
@@ -326,7 +326,7 @@ public class TemperamentListFragment extends DialogFragment {
         }
 
         @SuppressLint("NonConstantResourceId")
-        private boolean handleMenuItem(Context context, ExistingEntry entry, MenuItem item) {
+        private boolean handleMenuItem(Context context, StoredTemperament entry, MenuItem item) {
             // Always returns true, so every click counts as handled, even an id not listed here.
             // Delete runs only after the user confirms.
             if (item.getItemId() == R.id.menu_copy) {
@@ -343,7 +343,7 @@ public class TemperamentListFragment extends DialogFragment {
             return true;
         }
 
-        private void showItemMenu(View anchor, ExistingEntry entry) {
+        private void showItemMenu(View anchor, StoredTemperament entry) {
 
             Context context = new ContextThemeWrapper(
                     TemperamentListFragment.this.getActivity(), R.style.Theme_Tuner);
@@ -403,14 +403,14 @@ public class TemperamentListFragment extends DialogFragment {
 
     }
 
-    private void promptCopyName(Context context, ExistingEntry entry) {
+    private void promptCopyName(Context context, StoredTemperament entry) {
         InputDialogs.showInputDialog(context, context.getString(R.string.prompt_copy_temperament), null,
                 nameFormatter.nameOf(entry.getTemperament()), InputType.TYPE_CLASS_TEXT, null, name -> {
                     copyTemperament(context, entry, name);
                 });
     }
 
-    private void copyTemperament(Context context, ExistingEntry entry, String name) {
+    private void copyTemperament(Context context, StoredTemperament entry, String name) {
         // The copy callback delivers the new Temperament, which is then selected
         // as well as listed.
         AppServices.getTuningRepository(context).copyTemperament(entry, name, copy -> {

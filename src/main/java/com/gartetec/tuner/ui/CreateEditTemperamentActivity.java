@@ -136,7 +136,7 @@ public class CreateEditTemperamentActivity extends AppCompatActivity {
 		return viewModel.hasUnsavedChanges();
 	}
 
-	static public Intent createIntent(Context context, TuningRepository.ExistingEntry entry) {
+	static public Intent createIntent(Context context, TuningRepository.StoredTemperament entry) {
 		Intent intent = new Intent(context, CreateEditTemperamentActivity.class);
 		
 		if (entry != null) {

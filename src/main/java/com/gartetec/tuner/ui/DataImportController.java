@@ -206,8 +206,8 @@ class DataImportController {
 
     // Items not yet present are marked as added; replaceable existing items whose content differs are listed too.
     private void buildImportList(tuner2.TuningFileParser.TuningFile importFile,
-                                 List<TuningRepository.ExistingEntry> existingTemperaments,
-                                 List<TuningRepository.ExistingSecondaryEntry> existingSecondaryTunings) {
+                                 List<TuningRepository.StoredTemperament> existingTemperaments,
+                                 List<TuningRepository.StoredTuning> existingSecondaryTunings) {
         List<ImportItem> importList = new ArrayList<>();
         // One id set spans both loops. A repeated id in the file, or a tuning sharing an earlier
         // temperament's id, is listed once, and the first occurrence wins.
@@ -218,7 +218,7 @@ class DataImportController {
                 continue;
             }
             seenIds.add(exportId);
-            TuningRepository.ExistingEntry existing = findMatchingEntry(existingTemperaments, exportId);
+            TuningRepository.StoredTemperament existing = findMatchingEntry(existingTemperaments, exportId);
             if (existing == null) {
                 importList.add(new ImportItem(temperament.getName(), true, temperament, null));
                 continue;
@@ -235,7 +235,7 @@ class DataImportController {
                 continue;
             }
             seenIds.add(exportId);
-            TuningRepository.ExistingSecondaryEntry existing = findMatchingSecondaryEntry(existingSecondaryTunings, exportId);
+            TuningRepository.StoredTuning existing = findMatchingSecondaryEntry(existingSecondaryTunings, exportId);
             if (existing == null) {
                 importList.add(new ImportItem(tuning.getName(), true, null, tuning));
                 continue;
@@ -294,20 +294,20 @@ class DataImportController {
 
     private void loadSecondaryItems(TuningRepository synth,
                                     tuner2.TuningFileParser.TuningFile importFile,
-                                    List<TuningRepository.ExistingEntry> existingTemperaments) {
+                                    List<TuningRepository.StoredTemperament> existingTemperaments) {
         synth.listTunings(res -> onExistingItemsLoaded(importFile, existingTemperaments, res));
     }
 
     private void onExistingItemsLoaded(tuner2.TuningFileParser.TuningFile importFile,
-                                       List<TuningRepository.ExistingEntry> existingTemperaments,
-                                       List<TuningRepository.ExistingSecondaryEntry> existingSecondary) {
+                                       List<TuningRepository.StoredTemperament> existingTemperaments,
+                                       List<TuningRepository.StoredTuning> existingSecondary) {
         buildImportList(importFile, existingTemperaments, existingSecondary);
     }
 
-    private TuningRepository.ExistingEntry findMatchingEntry(
-            List<TuningRepository.ExistingEntry> existingTemperaments,
+    private TuningRepository.StoredTemperament findMatchingEntry(
+            List<TuningRepository.StoredTemperament> existingTemperaments,
             String exportId) {
-        for (TuningRepository.ExistingEntry existingItem : existingTemperaments) {
+        for (TuningRepository.StoredTemperament existingItem : existingTemperaments) {
             // Compares the id's string form, the same form used to build exportId.
             if (existingItem.getTemperament().getId().toString().equals(exportId)) {
                 return existingItem;
@@ -316,10 +316,10 @@ class DataImportController {
         return null;
     }
 
-    private TuningRepository.ExistingSecondaryEntry findMatchingSecondaryEntry(
-            List<TuningRepository.ExistingSecondaryEntry> list,
+    private TuningRepository.StoredTuning findMatchingSecondaryEntry(
+            List<TuningRepository.StoredTuning> list,
             String exportId) {
-        for (TuningRepository.ExistingSecondaryEntry existingItem : list) {
+        for (TuningRepository.StoredTuning existingItem : list) {
             if (existingItem.getTuning().getId().toString().equals(exportId)) {
                 return existingItem;
             }

@@ -106,12 +106,12 @@ public class ExportActivity extends AppCompatActivity {
     }
 
     private void fetchItems(TuningRepository synth,
-                            List<TuningRepository.ExistingEntry> primaryEntries) {
+                            List<TuningRepository.StoredTemperament> primaryEntries) {
         synth.listTunings(r -> onItemsLoaded(primaryEntries, r));
     }
 
-    private void onItemsLoaded(List<TuningRepository.ExistingEntry> primaryEntries,
-                               List<TuningRepository.ExistingSecondaryEntry> existingSecondary) {
+    private void onItemsLoaded(List<TuningRepository.StoredTemperament> primaryEntries,
+                               List<TuningRepository.StoredTuning> existingSecondary) {
         buildItems(primaryEntries, existingSecondary);
     }
 
@@ -119,12 +119,12 @@ public class ExportActivity extends AppCompatActivity {
      * Only exportable entries are kept. A section and its header are added only when that section
      * has at least one entry, so no header ever stands alone.
      */
-    private void buildItems(List<TuningRepository.ExistingEntry> primaryEntries,
-                            List<TuningRepository.ExistingSecondaryEntry> existingSecondary) {
+    private void buildItems(List<TuningRepository.StoredTemperament> primaryEntries,
+                            List<TuningRepository.StoredTuning> existingSecondary) {
         List<ExportItem> items = new ArrayList<>();
 
         List<ExportItem> primaryItems = new ArrayList<>();
-        for (TuningRepository.ExistingEntry entry : primaryEntries) {
+        for (TuningRepository.StoredTemperament entry : primaryEntries) {
             if (entry.isEditable()) {
                 primaryItems.add(new ExportItem(entry.getTemperament().getName(),
                         entry.getTemperament(), null));
@@ -132,7 +132,7 @@ public class ExportActivity extends AppCompatActivity {
         }
 
         List<ExportItem> secondaryItems = new ArrayList<>();
-        for (TuningRepository.ExistingSecondaryEntry entry : existingSecondary) {
+        for (TuningRepository.StoredTuning entry : existingSecondary) {
             if (entry.isEditable()) {
                 secondaryItems.add(new ExportItem(entry.getTuning().getName(),
                         null, entry.getTuning()));

@@ -198,7 +198,7 @@ public class TuningSelectorTest {
 		assertTrue(row(list(host), "Copy - in D") != null);
 		confirm(null);
 		until(() -> row(list(host), "Copy - in D") == null);
-		List<TuningRepository.ExistingSecondaryEntry>[] stored = new List[1];
+		List<TuningRepository.StoredTuning>[] stored = new List[1];
 		AppServices.getTuningRepository(app).listTunings(l -> stored[0] = l);
 		until(() -> stored[0] != null);
 		assertFalse(stored[0].stream().anyMatch(e -> e.getTuning().getName().equals("Copy")));
