@@ -96,7 +96,7 @@ public class CreateEditTemperamentActivity extends AppCompatActivity {
 
 	/**
 	 * Does nothing while any cent is out of range or unparsable. The result is returned only from
-	 * the synth's save callback, so the screen stays open until saving completes.
+	 * the repository's save callback, so the screen stays open until saving completes.
 	 */
 	private void save() {
 

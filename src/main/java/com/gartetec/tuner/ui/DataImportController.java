@@ -188,7 +188,7 @@ class DataImportController {
         TrailSdk.get().trackEvent("data_import_started");
         TrailSdk.get().trackTiming("data_imported_items", totalItems);
 
-        TuningRepository synth = AppServices.getTuningRepository(activity);
+        TuningRepository repository = AppServices.getTuningRepository(activity);
         // One counter is shared by every completion callback, and incrementAndGet counts each
         // completion exactly once whichever thread calls back.
         AtomicInteger importedCount = new AtomicInteger(0);
@@ -197,9 +197,9 @@ class DataImportController {
             // Each item holds either a Temperament or a Tuning; a non-null temperament selects the
             // temperament path.
             if (item.temperament != null) {
-                synth.storeTemperament(item.temperament, result -> onTemperamentImported(importedCount, totalItems, result));
+                repository.storeTemperament(item.temperament, result -> onTemperamentImported(importedCount, totalItems, result));
             } else {
-                synth.storeTuning(item.tuning, result -> onTuningImported(importedCount, totalItems, result));
+                repository.storeTuning(item.tuning, result -> onTuningImported(importedCount, totalItems, result));
             }
         }
     }
@@ -286,16 +286,16 @@ class DataImportController {
     }
 
     private void loadExistingItems(tuner2.TuningFileParser.TuningFile importFile) {
-        TuningRepository synth = AppServices.getTuningRepository(activity);
+        TuningRepository repository = AppServices.getTuningRepository(activity);
         // Stored temperaments load first, then stored tunings; the preview is built only after
         // both have arrived.
-        synth.listTemperaments(res -> loadSecondaryItems(synth, importFile, res));
+        repository.listTemperaments(res -> loadSecondaryItems(repository, importFile, res));
     }
 
-    private void loadSecondaryItems(TuningRepository synth,
+    private void loadSecondaryItems(TuningRepository repository,
                                     tuner2.TuningFileParser.TuningFile importFile,
                                     List<TuningRepository.StoredTemperament> existingTemperaments) {
-        synth.listTunings(res -> onExistingItemsLoaded(importFile, existingTemperaments, res));
+        repository.listTunings(res -> onExistingItemsLoaded(importFile, existingTemperaments, res));
     }
 
     private void onExistingItemsLoaded(tuner2.TuningFileParser.TuningFile importFile,

@@ -101,13 +101,13 @@ public class ExportActivity extends AppCompatActivity {
      * only once both have arrived.
      */
     private void loadExportData() {
-        TuningRepository synth = AppServices.getTuningRepository(this);
-        synth.listTemperaments(r -> fetchItems(synth, r));
+        TuningRepository repository = AppServices.getTuningRepository(this);
+        repository.listTemperaments(r -> fetchItems(repository, r));
     }
 
-    private void fetchItems(TuningRepository synth,
+    private void fetchItems(TuningRepository repository,
                             List<TuningRepository.StoredTemperament> primaryEntries) {
-        synth.listTunings(r -> onItemsLoaded(primaryEntries, r));
+        repository.listTunings(r -> onItemsLoaded(primaryEntries, r));
     }
 
     private void onItemsLoaded(List<TuningRepository.StoredTemperament> primaryEntries,
