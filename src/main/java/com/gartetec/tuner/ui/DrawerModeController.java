@@ -236,7 +236,7 @@ class DrawerModeController {
         setMode(DrawerMode.MODE_TUNING_SELECTOR);
         titleView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                 activity.getResources().getDrawable(R.drawable.arrow_up), null);
-        TuningListFragment fragment = TuningListFragment.newInstance(state.track, state.fromUser);
+        TuningListFragment fragment = TuningListFragment.newInstance(state.tuning, state.fromUser);
         activity.getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(
@@ -371,17 +371,17 @@ class DrawerModeController {
     }
 
     void selectTuning(Tuning tuning, boolean fromUser) {
-        viewModel.setTrack(tuning, fromUser);
+        viewModel.setTuning(tuning, fromUser);
     }
 
     /**
-     * The track name is shown only for a track the user chose. Otherwise, including when track is
+     * The tuning name is shown only for a tuning the user chose. Otherwise, including when tuning is
      * null, the power_on string is shown.
      */
     private void updateTitle(AppCompatActivity activity, TunerViewModel.Snapshot state) {
         if (state == null) return;
-        if (state.fromUser && state.track != null) {
-            titleView.setText(titleFormatter.getName(state.track));
+        if (state.fromUser && state.tuning != null) {
+            titleView.setText(titleFormatter.getName(state.tuning));
         } else {
             titleView.setText(activity.getString(R.string.power_on));
         }

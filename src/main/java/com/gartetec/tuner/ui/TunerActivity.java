@@ -345,8 +345,8 @@ public class TunerActivity extends BaseProActivity
     }
 
     @Override
-    public void onTuningSelected(@NonNull Tuning track, boolean fromUser) {
-        modeController.selectTuning(track, fromUser);
+    public void onTuningSelected(@NonNull Tuning tuning, boolean fromUser) {
+        modeController.selectTuning(tuning, fromUser);
     }
 
     @Override

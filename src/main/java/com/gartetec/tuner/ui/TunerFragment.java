@@ -251,7 +251,7 @@ public class TunerFragment extends Fragment
         if (item == null) {
             return;
         }
-        tunerController.setInstrument(item.track, item.fromUser);
+        tunerController.setInstrument(item.tuning, item.fromUser);
     }
 
     /**
@@ -574,7 +574,7 @@ public class TunerFragment extends Fragment
                 }
         );
 
-        // Observe track selection changes.
+        // Observe tuning selection changes.
         com.gartetec.tuner.ui.TunerViewModel sharedModel = new ViewModelProvider(requireActivity()).get(com.gartetec.tuner.ui.TunerViewModel.class);
         // This model comes from the requireActivity() owner, while viewModel below is scoped to this fragment.
         sharedModel.getLiveState().observe(this, this::applyTuningSelection);

@@ -26,29 +26,29 @@ public class TunerViewModel extends AndroidViewModel {
         final TuningPreferences prefs = AppServices.getTuningPreferences(application);
 
         // Initialize with the persisted values.
-        Tuning track = prefs.getTargetNotes();
+        Tuning tuning = prefs.getTargetNotes();
         // The initial snapshot takes its fromUser flag from whether target notes are enabled in
         // preferences.
-        liveState.setValue(new Snapshot(track, prefs.isTargetNotesEnabled()));
+        liveState.setValue(new Snapshot(tuning, prefs.isTargetNotesEnabled()));
 
         // Observe changes to the persisted tuning.
-        if (track != null && track.getId() != null) {
+        if (tuning != null && tuning.getId() != null) {
             // Only a tuning with an id can be observed; each change re-reads the enabled flag
             // instead of reusing the one above.
             AppServices.getTuningRepository(application).fetchTuning(
-                    track.getId(),
-                    observed -> this.onTrackChanged(prefs, observed));
+                    tuning.getId(),
+                    observed -> this.onTuningChanged(prefs, observed));
         }
     }
 
-    private void onTrackChanged(TuningPreferences prefs, Tuning observed) {
+    private void onTuningChanged(TuningPreferences prefs, Tuning observed) {
         liveState.setValue(new Snapshot(observed, prefs.isTargetNotesEnabled()));
     }
 
     /**
      * Null updates are ignored, so the current snapshot and stored notes stay as they were.
      */
-    private void applyTrack(boolean fromUser, TuningPreferences prefs, Tuning observed) {
+    private void applyTuning(boolean fromUser, TuningPreferences prefs, Tuning observed) {
         if (observed != null) {
             liveState.setValue(new Snapshot(observed, fromUser));
             prefs.setTargetNotes(observed, fromUser);
@@ -57,19 +57,19 @@ public class TunerViewModel extends AndroidViewModel {
 
 
     /**
-     * If trackToUse is null the persisted target notes are cleared.
+     * If tuningToUse is null the persisted target notes are cleared.
      */
-    public void setTrack(Tuning trackToUse, boolean fromUser) {
-        // The snapshot is published before persisting, including a null track.
-        liveState.setValue(new Snapshot(trackToUse, fromUser));
+    public void setTuning(Tuning tuningToUse, boolean fromUser) {
+        // The snapshot is published before persisting, including a null tuning.
+        liveState.setValue(new Snapshot(tuningToUse, fromUser));
 
         TuningPreferences prefs = AppServices.getTuningPreferences(getApplication());
-        if (trackToUse != null) {
-            prefs.setTargetNotes(trackToUse, fromUser);
-            // Also set transposition level based on the track.
+        if (tuningToUse != null) {
+            prefs.setTargetNotes(tuningToUse, fromUser);
+            // Also set transposition level based on the tuning.
             if (fromUser) {
-                // Transposition follows the track only for user choices.
-                prefs.setTranspositionPitch(trackToUse.getTransposition());
+                // Transposition follows the tuning only for user choices.
+                prefs.setTranspositionPitch(tuningToUse.getTransposition());
             }
         }
         else {
@@ -83,14 +83,14 @@ public class TunerViewModel extends AndroidViewModel {
     public void reload() {
         final TuningPreferences prefs = AppServices.getTuningPreferences(getApplication());
 
-        final Tuning persistedTrack = prefs.getTargetNotes();
+        final Tuning persistedTuning = prefs.getTargetNotes();
         // Read once here; later updates reuse this value even if the stored flag changes.
         final boolean fromUser = prefs.isTargetNotesEnabled();
 
-        if (persistedTrack != null && persistedTrack.getId() != null) {
+        if (persistedTuning != null && persistedTuning.getId() != null) {
             AppServices.getTuningRepository(getApplication()).fetchTuning(
-                    persistedTrack.getId(),
-                    triggered -> applyTrack(fromUser, prefs, triggered));
+                    persistedTuning.getId(),
+                    triggered -> applyTuning(fromUser, prefs, triggered));
         }
 
         // Persist temperament changes that differ from the stored one.
@@ -116,11 +116,11 @@ public class TunerViewModel extends AndroidViewModel {
     }
 
     static class Snapshot {
-        final Tuning track;
+        final Tuning tuning;
         final boolean fromUser;
 
-        Snapshot(Tuning track, boolean fromUser) {
-            this.track = track;
+        Snapshot(Tuning tuning, boolean fromUser) {
+            this.tuning = tuning;
             this.fromUser = fromUser;
         }
     }

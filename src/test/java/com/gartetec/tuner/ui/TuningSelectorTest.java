@@ -62,7 +62,7 @@ public class TuningSelectorTest {
 
 		@Override
 		public void onTuningSelected(Tuning tuning, boolean enabled) {
-			new ViewModelProvider(this).get(TunerViewModel.class).setTrack(tuning, enabled);
+			new ViewModelProvider(this).get(TunerViewModel.class).setTuning(tuning, enabled);
 		}
 
 		@Override
