@@ -6,16 +6,16 @@ import music.audio.Note;
 import music.audio.SampleSource;
 import tuner.NoteMode;
 
-/** A sample source that switches between a buffered and a synthesized source per request. */
+/** A sample source that switches between a sine and a synthesized source per request. */
 class SwitchingSource implements SampleSource {
     private final Listener listener;
     private volatile long position;
-    private final AudioSource bufferedSource;
+    private final AudioSource sineSource;
     private final AudioSource synthesizedSource;
     private volatile AudioSource activeSource;
 
     SwitchingSource(int sampleRate, SoundFont config, Listener listener) {
-        this.bufferedSource = new BufferedSource(sampleRate, listener);
+        this.sineSource = new SineSource(sampleRate, listener);
         this.listener = listener;
         this.synthesizedSource = new SynthesizedSource(sampleRate, config, listener);
     }
@@ -41,7 +41,7 @@ class SwitchingSource implements SampleSource {
 
     /**
      * Requests that are not a SourceRequest are ignored and leave the position unchanged. The
-     * buffered source gets first refusal. When both decline, the active source is cleared and the
+     * sine source gets first refusal. When both decline, the active source is cleared and the
      * listener runs at once. The position is recorded in every SourceRequest case.
      */
     @Override public void handle(long eventPosition, AudioRequest request) {
@@ -49,8 +49,8 @@ class SwitchingSource implements SampleSource {
             return;
         }
         SourceRequest sourceRequest = (SourceRequest) request;
-        if (bufferedSource.load(sourceRequest)) {
-            activeSource = bufferedSource;
+        if (sineSource.load(sourceRequest)) {
+            activeSource = sineSource;
         } else if (synthesizedSource.load(sourceRequest)) {
             activeSource = synthesizedSource;
         } else {

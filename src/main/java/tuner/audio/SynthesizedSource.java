@@ -56,7 +56,7 @@ class SynthesizedSource implements AudioSource {
 
     @Override public boolean load(SwitchingSource.SourceRequest request) {
         noteState.setPreset(request.instrument);
-        // Accepts exactly when the note state is not the sine, the opposite of BufferedSource.
+        // Accepts exactly when the note state is not the sine, the opposite of SineSource.
         if (noteState.sine) {
             return false;
         }

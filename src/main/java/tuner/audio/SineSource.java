@@ -4,7 +4,7 @@ import music.audio.Note;
 import music.audio.SineOscillator;
 
 /** An audio source that plays a sine tone. */
-class BufferedSource implements AudioSource {
+class SineSource implements AudioSource {
     private final NoteState noteState = new NoteState();
     private final SineOscillator processor;
     private final int sampleRate;
@@ -15,7 +15,7 @@ class BufferedSource implements AudioSource {
     private int totalSamples = -1;
     private int samplesPlayed = 0;
 
-    BufferedSource(int sampleRate, SwitchingSource.Listener listener) {
+    SineSource(int sampleRate, SwitchingSource.Listener listener) {
         this.sampleRate = sampleRate;
         this.processor = new SineOscillator(sampleRate);
         this.listener = listener;
