@@ -23,7 +23,7 @@ public class TonePlayer implements ToneSource {
     private Note pitch;
     private int instrument = 0;
     private int volume = 100;
-    private double frequencyOffset = 0.;
+    private double detune = 0.;
     /**
      * Holds at most one callback. getAndSet(null) makes sure it runs at most once, even if finish
      * and release race.
@@ -110,7 +110,7 @@ public class TonePlayer implements ToneSource {
             playback.start();
         }
         playback.enqueue(new SwitchingSource.SourceRequest(instrument, pitch,
-                frequencyOffset, 1500, noteMode));
+                detune, 1500, noteMode));
         pendingCallback.set(callback);
     }
 
@@ -126,7 +126,7 @@ public class TonePlayer implements ToneSource {
 
     @Override
     public void setDetune(double detune) {
-        frequencyOffset = detune;
+        this.detune = detune;
     }
 
     public void stop() {
