@@ -21,11 +21,11 @@ public class ServiceBinder {
                 // binder throws ClassCastException.
                 MediaPlaybackService.LocalBinder localBinder = (MediaPlaybackService.LocalBinder)binder;
                 localBinder.setContentIntent(ServiceBinder.this.pendingIntent);
-                ServiceBinder.this.mediaController = localBinder.getPlayer();
+                ServiceBinder.this.player = localBinder.getPlayer();
                 // Playback starts on every connection, before the callback is told.
-                ServiceBinder.this.mediaController.play();
+                ServiceBinder.this.player.play();
                 if (ServiceBinder.this.connectedCallback != null) {
-                    ServiceBinder.this.connectedCallback.onConnected(ServiceBinder.this.mediaController);
+                    ServiceBinder.this.connectedCallback.onConnected(ServiceBinder.this.player);
                 }
 
                 // Set last, so connected is still false while onConnected runs.
@@ -35,7 +35,7 @@ public class ServiceBinder {
 
         public void onServiceDisconnected(ComponentName name) {
             ServiceBinder.this.disconnectedCallback.onDisconnected(ServiceBinder.this.context);
-            ServiceBinder.this.mediaController = null;
+            ServiceBinder.this.player = null;
             ServiceBinder.this.connected = false;
         }
     };
@@ -43,7 +43,7 @@ public class ServiceBinder {
     private final ServiceBinder.DisconnectedCallback disconnectedCallback;
     private ServiceBinder.ConnectedCallback connectedCallback;
     private final PendingIntent pendingIntent;
-    private MediaPlayer mediaController;
+    private MediaPlayer player;
 
     public ServiceBinder(Class<?> serviceClass, Context context, ServiceBinder.ConnectedCallback connectedCallback,
                          PendingIntent pendingIntent, ServiceBinder.DisconnectedCallback disconnectedCallback) {
@@ -62,7 +62,7 @@ public class ServiceBinder {
             this.unbound = true;
             this.connected = false;
             this.context.unbindService(this.connection);
-            this.mediaController = null;
+            this.player = null;
             this.connectedCallback = null;
         }
 
@@ -73,8 +73,8 @@ public class ServiceBinder {
         // current player at once.
         if (this.connected) {
             this.connectedCallback = callback;
-            this.mediaController.play();
-            this.connectedCallback.onConnected(this.mediaController);
+            this.player.play();
+            this.connectedCallback.onConnected(this.player);
         }
 
     }
