@@ -11,14 +11,14 @@ import music.audio.Synthesizer;
  */
 class PlaybackSession {
     private MessageThread thread;
-    private BufferedAudioSink source;
+    private BufferedAudioSink sink;
     private Feeder feeder;
     private Synthesizer processor;
 
-    PlaybackSession(BufferedAudioSink source,
+    PlaybackSession(BufferedAudioSink sink,
             Synthesizer.VoiceFactory voiceFactory) {
-        this.source = source;
-        this.feeder = new Feeder(source, 1);
+        this.sink = sink;
+        this.feeder = new Feeder(sink, 1);
         this.processor = new Synthesizer(voiceFactory);
     }
 
@@ -83,9 +83,9 @@ class PlaybackSession {
             processor.stop();
             processor = null;
         }
-        if (source != null) {
-            source.stop(true);
-            source = null;
+        if (sink != null) {
+            sink.stop(true);
+            sink = null;
         }
         if (thread != null) {
             thread.quit();

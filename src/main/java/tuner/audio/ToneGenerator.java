@@ -122,7 +122,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
     public void start() {
         if (playing) return;
 
-        AudioSink source = audioSourceFactory.resolve(null);
+        AudioSink sink = audioSourceFactory.resolve(null);
         playing = true;
 
         final int gen = ++generation;
@@ -135,7 +135,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
         // at once.
         final Thread previous = thread;
 
-        thread = new Thread(() -> renderLoop(previous, source, gen));
+        thread = new Thread(() -> renderLoop(previous, sink, gen));
         thread.start();
     }
 
@@ -154,10 +154,10 @@ public abstract class ToneGenerator implements PlaybackEngine {
         }
     }
 
-    private void renderLoop(Thread previous, AudioSink source,
+    private void renderLoop(Thread previous, AudioSink sink,
             int generation) {
         joinThread(previous);
-        Voice voice = new Voice(source.getSampleRate(), false);
+        Voice voice = new Voice(sink.getSampleRate(), false);
         VoiceRenderer capture = new VoiceRenderer(voice, config);
         capture.setGain(VolumeCurve.toGain(volume));
         // Published so setVolume can change the gain while playing.
@@ -166,7 +166,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
         needsUpdate = false;
         NoteRenderer noteRenderer = new NoteRenderer(capture);
         // One tenth of the sample rate, so 100 ms. At 44100 Hz that is 4410 frames.
-        AudioBuffer buffer = AudioBuffer.createMono((int) (source.getSampleRate() / 10));
+        AudioBuffer buffer = AudioBuffer.createMono((int) (sink.getSampleRate() / 10));
         while (true) {
             if (!playing || generation != this.generation) {
                 break;
@@ -176,10 +176,10 @@ public abstract class ToneGenerator implements PlaybackEngine {
             if (pendingState.sine) {
                 needsUpdate = false;
                 processor.renderAttack(buffer);
-                source.write(buffer);
+                sink.write(buffer);
                 if (needsUpdate) {
                     int sampleCount = processor.renderDecaying(buffer);
-                    source.writeSamples(buffer, 0, sampleCount);
+                    sink.writeSamples(buffer, 0, sampleCount);
                 }
                 continue;
             }
@@ -196,7 +196,7 @@ public abstract class ToneGenerator implements PlaybackEngine {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (generation == this.generation) stop();
                 });
-                source.stop(false);
+                sink.stop(false);
                 return;
             }
             // Normalizes only when the peak exceeds 1. A peak of 1.25 scales by 0.8, down to
@@ -211,14 +211,14 @@ public abstract class ToneGenerator implements PlaybackEngine {
             if (peak > 1.0f) {
                 audioBuffer.scale(1.0f / peak);
             }
-            source.write(audioBuffer);
+            sink.write(audioBuffer);
         }
         // The sine path ends with a decaying tail rather than a hard stop.
         if (pendingState.sine) {
             int samples = processor.renderDecaying(buffer);
-            source.writeSamples(buffer, 0, samples);
+            sink.writeSamples(buffer, 0, samples);
         }
-        source.stop(false);
+        sink.stop(false);
     }
 
     @Override
