@@ -235,7 +235,7 @@ public class TunerFragment extends Fragment
     }
 
     private TunerViewModel viewModel;
-    private TuningSettingsPanel presenter;
+    private TuningSettingsPanel settingsPanel;
 
     private void updateLevel(double loudness, boolean present) {
         levelMeter.setLevel(loudness);
@@ -282,9 +282,9 @@ public class TunerFragment extends Fragment
     }
 
     private void applyTemperamentAlwaysShow(Boolean value) {
-        // Until onCreateView creates the presenter, this flag is not applied here.
-        if (presenter != null) {
-            presenter.setForceShow(value);
+        // Until onCreateView creates the settings panel, this flag is not applied here.
+        if (settingsPanel != null) {
+            settingsPanel.setForceShow(value);
         }
     }
 
@@ -390,15 +390,15 @@ public class TunerFragment extends Fragment
     /** Passes the transposition pitch to the settings panel. **/
     @Override
     public void setDisplayedNote(Pitch note) {
-        if (presenter != null) {
-            presenter.setTransposition(note);
+        if (settingsPanel != null) {
+            settingsPanel.setTransposition(note);
         }
     }
 
     @Override
     public void showNote(Pitch note, Float value) {
-        if (presenter != null) {
-            presenter.setTuningReference(note, value);
+        if (settingsPanel != null) {
+            settingsPanel.setTuningReference(note, value);
         }
     }
 
@@ -457,8 +457,8 @@ public class TunerFragment extends Fragment
     @Override
     public void onTemperamentChosen(Temperament temperament) {
 
-        if (presenter != null) {
-            presenter.setTemperament(temperament);
+        if (settingsPanel != null) {
+            settingsPanel.setTemperament(temperament);
         }
     }
 
@@ -642,7 +642,7 @@ public class TunerFragment extends Fragment
         viewPager = view.findViewById(R.id.view_pager);
 
         final TuningPreferences tuningPreferences = AppServices.getTuningPreferences(getContext());
-        presenter = new TuningSettingsPanel(this, getParentFragmentManager(), view, tuningPreferences);
+        settingsPanel = new TuningSettingsPanel(this, getParentFragmentManager(), view, tuningPreferences);
 
         ViewPager2.OnPageChangeCallback pageListener = new ViewPager2.OnPageChangeCallback() {
             @Override
