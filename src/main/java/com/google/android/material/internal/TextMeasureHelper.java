@@ -22,7 +22,7 @@ public class TextMeasureHelper {
      * Held weakly so this helper does not keep the delegate alive. Every read checks for a cleared
      * reference.
      */
-    private WeakReference delegateReference = new WeakReference(null);
+    private WeakReference<ViewStateCallback> delegateReference = new WeakReference<>(null);
     private com.google.android.material.resources.TextAppearance textAppearance;
     private boolean textWidthDirty = true;
 
@@ -30,7 +30,7 @@ public class TextMeasureHelper {
         @Override
         public void onFontRetrievalFailed(int reason) {
             TextMeasureHelper.this.textWidthDirty = true;
-            ViewStateCallback callback = (ViewStateCallback) TextMeasureHelper.this.delegateReference.get();
+            ViewStateCallback callback = TextMeasureHelper.this.delegateReference.get();
             if (callback != null) {
                 callback.onTextAppearanceChanged();
             }
@@ -42,7 +42,7 @@ public class TextMeasureHelper {
             // marks dirty and notifies on its own after applying the appearance.
             if (!fontResolvedSynchronously) {
                 TextMeasureHelper.this.textWidthDirty = true;
-                ViewStateCallback callback = (ViewStateCallback) TextMeasureHelper.this.delegateReference.get();
+                ViewStateCallback callback = TextMeasureHelper.this.delegateReference.get();
                 if (callback != null) {
                     callback.onTextAppearanceChanged();
                 }
@@ -102,7 +102,7 @@ public class TextMeasureHelper {
     }
 
     public void setDelegate(ViewStateCallback viewStateCallback) {
-        this.delegateReference = new WeakReference(viewStateCallback);
+        this.delegateReference = new WeakReference<>(viewStateCallback);
     }
 
     public void setTextAppearance(com.google.android.material.resources.TextAppearance textAppearance, Context context) {
@@ -112,7 +112,7 @@ public class TextMeasureHelper {
             this.textAppearance = textAppearance;
             if (textAppearance != null) {
                 textAppearance.updateMeasureState(context, this.textPaint, this.fontCallback);
-                ViewStateCallback viewStateCallback = (ViewStateCallback) this.delegateReference.get();
+                ViewStateCallback viewStateCallback = this.delegateReference.get();
                 if (viewStateCallback != null) {
                     // The drawable state is set before updateDrawState so state-dependent colors
                     // resolve for the delegate's current state.
@@ -123,10 +123,10 @@ public class TextMeasureHelper {
             }
             // The delegate is notified even when the appearance is cleared to null. The paint then
             // keeps its previous settings.
-            ViewStateCallback viewStateCallback2 = (ViewStateCallback) this.delegateReference.get();
-            if (viewStateCallback2 != null) {
-                viewStateCallback2.onTextAppearanceChanged();
-                viewStateCallback2.onStateChange(viewStateCallback2.getState());
+            ViewStateCallback delegate = this.delegateReference.get();
+            if (delegate != null) {
+                delegate.onTextAppearanceChanged();
+                delegate.onStateChange(delegate.getState());
             }
         }
     }
