@@ -38,9 +38,9 @@ public class TunerController implements TunerEngine {
     private static final Pitch A4 = Pitch.parse("A4");
     private boolean active;
     private boolean autoMode;
-    private boolean fixedReference;
+    private boolean tuningPitchAlwaysShow;
     private int manualStringIndex;
-    private boolean muted;
+    private boolean transpositionAlwaysShow;
     private int noteOffset;
     private final ToneSource player;
     private final TunerView view;
@@ -57,8 +57,8 @@ public class TunerController implements TunerEngine {
         this.active = false;
         this.autoMode = true;
         this.manualStringIndex = 0;
-        this.fixedReference = false;
-        this.muted = false;
+        this.tuningPitchAlwaysShow = false;
+        this.transpositionAlwaysShow = false;
         // Set before the listener is attached, so the callback never sees null.
         this.state = new DisplayState(0, null, true, 0);
         this.view = view;
@@ -173,8 +173,8 @@ public class TunerController implements TunerEngine {
     }
 
     private void refreshView() {
-        // No target note is shown when there is no transposition and sound is not muted.
-        if (this.noteOffset == 0 && !this.muted) {
+        // No target note is shown when there is no transposition and it is not always shown.
+        if (this.noteOffset == 0 && !this.transpositionAlwaysShow) {
             this.view.setDisplayedNote(null);
         } else {
             this.view.setDisplayedNote(this.targetNote);
@@ -182,8 +182,8 @@ public class TunerController implements TunerEngine {
         try {
             // The reference tone is A4 moved by the interval from middle C to the target note.
             Pitch toneRef = A4.transposeInterval(this.targetNote, Pitch.MIDDLE_C, 0);
-            // The frequency is shown when fixed or more than 0.1 Hz away from 440.
-            if (this.fixedReference || Math.abs(this.referenceFrequency - 440.0f) > 0.1d) {
+            // The frequency is shown when set to always show, or when more than 0.1 Hz away from 440.
+            if (this.tuningPitchAlwaysShow || Math.abs(this.referenceFrequency - 440.0f) > 0.1d) {
                 this.view.showNote(toneRef, Float.valueOf(this.referenceFrequency));
             } else {
                 this.view.showNote(toneRef, null);
@@ -232,14 +232,14 @@ public class TunerController implements TunerEngine {
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setTranspositionAlwaysShow(boolean alwaysShow) {
+        this.transpositionAlwaysShow = alwaysShow;
         refreshView();
     }
 
     @Override
-    public void setFixedReference(boolean fixed) {
-        this.fixedReference = fixed;
+    public void setTuningPitchAlwaysShow(boolean alwaysShow) {
+        this.tuningPitchAlwaysShow = alwaysShow;
         refreshView();
     }
 

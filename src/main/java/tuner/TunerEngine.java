@@ -6,11 +6,11 @@ import tuner2.Tuning;
 public interface TunerEngine {
     void selectString(Pitch pitch, int stringIndex);
 
-    void setFixedReference(boolean fixed);
+    void setTuningPitchAlwaysShow(boolean alwaysShow);
 
     void setInstrument(Tuning tuning, boolean autoStart);
 
-    void setMuted(boolean muted);
+    void setTranspositionAlwaysShow(boolean alwaysShow);
 
     void setReferenceFrequency(float frequency);
 

@@ -268,17 +268,17 @@ public class TunerFragment extends Fragment
     }
 
     /**
-     * The tuning-pitch always-show preference drives setFixedReference.
+     * The tuning-pitch always-show preference drives setTuningPitchAlwaysShow.
      */
     private void applyTuningPitchAlwaysShow(Boolean value) {
-        tunerController.setFixedReference(value);
+        tunerController.setTuningPitchAlwaysShow(value);
     }
 
     /**
-     * The transposition always-show preference drives setMuted.
+     * The transposition always-show preference drives setTranspositionAlwaysShow.
      */
     private void applyTranspositionAlwaysShow(Boolean value) {
-        tunerController.setMuted(value);
+        tunerController.setTranspositionAlwaysShow(value);
     }
 
     private void applyTemperamentAlwaysShow(Boolean value) {
