@@ -45,7 +45,7 @@ public interface TunerView {
     void showDeviation(Note note, int cents, double frequency, TuningDirection tuningDirection);
 
     /**
-     * TunerController passes null as the frequency when the reference is 440 Hz and not fixed.
+     * TunerController passes null as the frequency when the reference is 440 Hz and not set to always show.
      */
     void showNote(Pitch pitch, Float referenceFrequency);
 

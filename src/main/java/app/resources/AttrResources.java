@@ -15,7 +15,7 @@ public abstract class AttrResources {
 
     /**
      * Prefers the AppCompatResources entry for a referenced resource. Falls back to the array's own
-     * lookup when the index is unset, holds no resource id, or the cache returns null.
+     * lookup when the index is unset, holds no resource id, or AppCompatResources returns null.
      */
     public static ColorStateList readColorStateList(Context context, TypedArray typedArray, int index) {
 
